@@ -1,0 +1,150 @@
+package com.weather.astronomy;
+
+import com.weather.weather.support.AppHolder;
+import com.weather.weather.support.StringUtils;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+import com.weather.astronomy.SunTimesCalculator;
+import com.weather.astronomy.SunriseCalculator;
+
+public final class DayNightCalculator {
+  private static SunriseCalculator sunCalc = null;
+  private static SunTimesCalculator sunTimes = null;
+
+  public static Calendar toZoneCalendar(Date date, String timeZoneId) {
+    return toZoneCalendar(date, TimeZone.getTimeZone(timeZoneId));
+  }
+
+  // Copies the wall-clock fields of the given instant in the zone into a default-zone calendar.
+  private static Calendar toZoneCalendar(Date date, TimeZone timezone) {
+    GregorianCalendar gregoriancalendar = new GregorianCalendar(timezone);
+    gregoriancalendar.setTimeInMillis(date.getTime());
+    Calendar calendar = Calendar.getInstance();
+    calendar.set(1, gregoriancalendar.get(1));
+    calendar.set(2, gregoriancalendar.get(2));
+    calendar.set(5, gregoriancalendar.get(5));
+    calendar.set(11, gregoriancalendar.get(11));
+    calendar.set(12, gregoriancalendar.get(12));
+    calendar.set(13, gregoriancalendar.get(13));
+    calendar.set(14, gregoriancalendar.get(14));
+    calendar.set(15, gregoriancalendar.get(15));
+    return calendar;
+  }
+
+  @Deprecated
+  public static boolean isNightAt(double latitude, double longitude, String timeZoneName) {
+    boolean flag;
+    TimeZone timezone;
+    if (timeZoneName == null)
+      timeZoneName = "";
+    if (timeZoneName.equals(""))
+      timezone = TimeZone.getDefault();
+    else
+      timezone = TimeZone.getTimeZone(StringUtils.getTimeZoneId(timeZoneName));
+    // Latitude and longitude both 0 are treated as no location, which counts as day.
+    if (latitude != 0.0D || longitude != 0.0D) {
+      // The calculators are static and reused across calls, reset for each location.
+      if (sunCalc == null)
+        sunCalc = new SunriseCalculator(latitude, longitude, timezone);
+      else {
+        sunCalc.setTimeZone(timezone);
+        sunCalc.reset();
+        sunCalc.setLatitude(latitude);
+        sunCalc.setLongitude(longitude);
+      }
+      if (sunTimes == null)
+        sunTimes = new SunTimesCalculator(sunCalc);
+      else
+        sunTimes.setLocation(sunCalc);
+      Date sunrise = sunTimes.getSunrise();
+      // No sunrise counts as night; a sunrise without sunset counts as day.
+      if (sunrise != null) {
+        Date sunset = sunTimes.getSunset();
+        if (sunset == null)
+          return false;
+        Date now = toZoneCalendar(new Date(), timezone).getTime();
+        // Sunrise and sunset are moved onto today's date in the zone before comparing.
+        sunrise.setDate(now.getDate());
+        sunrise.setMonth(now.getMonth());
+        sunrise.setYear(now.getYear());
+        sunset.setDate(now.getDate());
+        sunset.setMonth(now.getMonth());
+        sunset.setYear(now.getYear());
+        // Day runs from just after sunrise up to and including sunset.
+        if (now.getTime() > sunrise.getTime() && now.getTime() <= sunset.getTime())
+          flag = false;
+        else
+          flag = true;
+      } else {
+        flag = true;
+      }
+    }
+    else {
+      flag = false;
+    }
+    return flag;
+  }
+
+  // Equal bounds of zero mean there are no night hours.
+  public static boolean isNightHour(int hour, int dayStart, int dayEnd) {
+    boolean flag = false;
+    if (dayStart != dayEnd || dayStart != 0) {
+      if (hour >= (dayEnd < dayStart ? dayEnd + 24 : dayEnd))
+        flag = true;
+      else
+      if (hour < dayStart)
+        flag = true;
+    }
+    return flag;
+  }
+
+  @Deprecated
+  public static boolean isNightBySunTimes(Calendar sunrise, Calendar sunset, String timeZoneName) {
+    boolean flag;
+    try {
+      if (sunrise != null && sunset != null) {
+        Calendar now = toZoneCalendar(new Date(), StringUtils.resolveTimeZoneId(timeZoneName));
+        sunrise.set(now.get(1), now.get(2), now.get(5));
+        sunset.set(now.get(1), now.get(2), now.get(5));
+        // Both bounds are exclusive, so the exact sunrise or sunset moment counts as night.
+        if (now.getTimeInMillis() > sunrise.getTimeInMillis() && now.getTimeInMillis() < sunset.getTimeInMillis())
+          flag = false;
+        else
+          flag = true;
+      } else {
+        AppHolder.getInstance().log("[misc] Sunrise or sunset is null, isNight cannot be calculated");
+        flag = false;
+      }
+    } catch (Exception exception) {
+      exception.printStackTrace();
+      flag = false;
+    }
+    return flag;
+  }
+
+  /**
+   * Changes the caller's sunrise and sunset, and night includes both bounds.
+   */
+  public static boolean isNightBetween(Calendar now, Calendar sunrise, Calendar sunset) {
+    boolean flag = false;
+    if (sunrise.getTimeInMillis() == sunset.getTimeInMillis()) {
+      // Field 10 is the 12-hour HOUR, so equal times at midnight or noon mean day and any other
+      // equal time means night.
+      if (sunrise.get(10) != 0)
+        flag = true;
+    } else {
+      sunrise.set(now.get(1), now.get(2), now.get(5));
+      sunset.set(now.get(1), now.get(2), now.get(5));
+      // A sunset earlier in the day than sunrise is moved to the next day.
+      if (sunrise.getTimeInMillis() > sunset.getTimeInMillis())
+        sunset.set(5, 1 + sunset.get(5));
+      if (now.getTimeInMillis() <= sunrise.getTimeInMillis() || now.getTimeInMillis() >= sunset.getTimeInMillis())
+        flag = true;
+    }
+    return flag;
+  }
+}

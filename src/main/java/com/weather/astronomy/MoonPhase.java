@@ -1,0 +1,122 @@
+package com.weather.astronomy;
+
+import android.content.Context;
+
+import com.weather.utilities.CalendarUtils;
+import com.weather.weather.ArrayIds;
+import com.weather.weather.support.AppHolder;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public final class MoonPhase {
+  // Days since the last new moon, from 0 to 29.
+  public static int getMoonAge(Calendar calendar) {
+    int year = calendar.get(1);
+    int month = calendar.get(2) + 1;
+    int day = calendar.get(5);
+    // Integer division makes January and February count as months 10 and 11 of the previous year;
+    // March becomes month 0.
+    double d = year - Math.floor((12 - month) / 10);
+    int l = month + 9;
+    int i1;
+    if (l >= 12)
+      i1 = l - 12;
+    else
+      i1 = l;
+    double d1 = d + 4712D;
+    double d2 = Math.floor(365.25D * d1);
+    double d3 = Math.floor(30.6D * (double)i1 + 0.5D);
+    double d4 = Math.floor(Math.floor(d / 100D + 49D) * 0.75D) - 38D;
+    double d5 = d3 + d2 + (double)day + 59D;
+    // Above this day count the century correction d4 is subtracted.
+    if (d5 > 2299160D)
+      d5 -= d4;
+    // 29.530588853 is the mean length of a lunar cycle in days, so d7 is the fraction of the
+    // cycle, from 0 up to but not including 1.
+    double d6 = (d5 - 2451550.1D) / 29.530588853D;
+    double d7 = d6 - Math.floor(d6);
+    if (d7 < 0.0D)
+      d7++;
+    return (int)Math.floor(29.530588853D * d7) % 30;
+  }
+
+  /**
+   * Ages 0, 7, 15 and 23 take the even names; the spans between take the odd ones. Anything else,
+   * including 24-29 and out-of-range ages, takes index 7, so the array needs eight entries.
+   */
+  public static String getMoonPhaseLabel(int age) {
+    Context context = AppHolder.getInstance().getContext();
+    String label;
+    if (age == 0)
+      label = context.getResources().getStringArray(ArrayIds.moonPhaseNames)[0];
+    else
+    if (age == 7)
+      label = context.getResources().getStringArray(ArrayIds.moonPhaseNames)[2];
+    else
+    if (age == 15)
+      label = context.getResources().getStringArray(ArrayIds.moonPhaseNames)[4];
+    else
+    if (age == 23)
+      label = context.getResources().getStringArray(ArrayIds.moonPhaseNames)[6];
+    else
+    if (age > 0 && age < 7)
+      label = context.getResources().getStringArray(ArrayIds.moonPhaseNames)[1];
+    else
+    if (age > 7 && age < 15)
+      label = context.getResources().getStringArray(ArrayIds.moonPhaseNames)[3];
+    else
+    if (age > 15 && age < 23)
+      label = context.getResources().getStringArray(ArrayIds.moonPhaseNames)[5];
+    else
+      label = context.getResources().getStringArray(ArrayIds.moonPhaseNames)[7];
+    return label;
+  }
+
+  /**
+   * sign must not be null. A non-negative sign adds age; otherwise 30 - age is added, and age 0
+   * adds nothing.
+   */
+  public static int addLunarOffset(int base, int age, Double sign) {
+      boolean flag = false;
+      if (sign.doubleValue() >= 0.0D)
+          flag = true;
+      if (flag)
+          base += age;
+      else
+      if (age != 0)
+          base += 30 - age;
+      return base;
+  }
+
+  /**
+   * Starts the day after s and tries up to 31 more days; if none has age 0 it returns the current
+   * time, not a date near s.
+   */
+  public static Date nextNewMoon(String s) {
+     Calendar calendar = CalendarUtils.getCalendar(s);
+     calendar.add(5, 1);
+     int i;
+     for (i = 0; getMoonAge(calendar) != 0 && i <= 30; i++)
+       calendar.add(5, 1);
+     if (i > 30)
+       return Calendar.getInstance().getTime();
+     else
+       return calendar.getTime();
+  }
+
+  /**
+   * Same search as nextNewMoon, but for age 15.
+   */
+  public static Date nextFullMoon(String s) {
+     Calendar calendar = CalendarUtils.getCalendar(s);
+     calendar.add(5, 1);
+     int i;
+     for (i = 0; getMoonAge(calendar) != 15 && i <= 30; i++)
+       calendar.add(5, 1);
+     if (i > 30)
+       return Calendar.getInstance().getTime();
+     else
+       return calendar.getTime();
+  }
+}

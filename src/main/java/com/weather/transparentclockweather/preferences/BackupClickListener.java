@@ -1,0 +1,39 @@
+package com.weather.transparentclockweather.preferences;
+
+import android.content.DialogInterface;
+
+import com.weather.location.ManualLocations;
+import com.weather.location.MyLocation;
+import com.weather.transparentclockweather.R;
+import com.weather.transparentclockweather.support.DebugLog;
+
+/**
+ * Confirmation handler for overwriting an existing location backup; only the positive button
+ * saves.
+ */
+final class BackupClickListener implements DialogInterface.OnClickListener {
+    final LocationPreferencesFragment PreferencesFragment;
+    BackupClickListener(LocationPreferencesFragment PreferencesFragment) { // constructor
+        this.PreferencesFragment = PreferencesFragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (which) {
+            case DialogInterface.BUTTON_POSITIVE: {
+                this.PreferencesFragment.getActivity();
+                // Same arguments as the unconfirmed save in LocationPreferencesFragment, then the
+                // backup file is named in a toast.
+                ManualLocations.save(MyLocation.locations, true);
+                DebugLog.showToast(this.PreferencesFragment.getActivity(),
+                        String.format(this.PreferencesFragment.getResources().getString(R.string.lbr_locations_backed_up),
+                                ManualLocations.getFile(true))
+                );
+                break;
+            }
+            case DialogInterface.BUTTON_NEGATIVE: {
+                break;
+            }
+        }
+    }
+}

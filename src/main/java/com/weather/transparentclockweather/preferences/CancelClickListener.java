@@ -1,0 +1,21 @@
+package com.weather.transparentclockweather.preferences;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative button: changes made in the dialog stay only in the condition flags and are never
+ * written.
+ */
+final class CancelClickListener implements DialogInterface.OnClickListener {
+
+    final ConditionsDialogFragment ConditionsDialogFragment;
+
+    CancelClickListener(ConditionsDialogFragment ConditionsDialogFragment) { // constructor
+        this.ConditionsDialogFragment = ConditionsDialogFragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // the 'Cancel/No' has no action and no result
+    }
+}

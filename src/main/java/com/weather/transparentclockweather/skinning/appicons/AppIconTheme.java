@@ -1,0 +1,16 @@
+package com.weather.transparentclockweather.skinning.appicons;
+
+/**
+ * Immutable pair of a display name and the themeId offset used to pick icon drawables.
+ */
+public final class AppIconTheme {
+
+	public final String name;	
+	public final int themeId;
+		
+	public AppIconTheme(String n, int icons) {
+		name = n;
+		themeId = icons;		
+	}
+	
+}

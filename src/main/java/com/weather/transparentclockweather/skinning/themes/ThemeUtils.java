@@ -1,0 +1,121 @@
+package com.weather.transparentclockweather.skinning.themes;
+
+import android.content.Context;
+
+import com.weather.transparentclockweather.WidgetSettings;
+import com.weather.transparentclockweather.support.DebugLog;
+import com.weather.utilities.DeviceUtils;
+import com.weather.utilities.Serializer;
+
+public final class ThemeUtils {
+	/**
+	 * Styles 1 and 2 give 80; any other style gives 100.
+	 */
+	public static int getStyleValue(int style){
+		int styleValue = 100;
+		switch(style) {
+		case 1:
+		case 2:
+			styleValue =80;
+			break;
+		default:
+			break;
+		}
+		return styleValue;
+	}
+
+	/**
+	 * Case-insensitive. "trans 02" gives 2; everything else, including "trans 01" and unknown
+	 * text, gives 1. A null variant throws.
+	 */
+	public static int getVariantCode(String variant) {
+		variant = variant.toLowerCase();
+		int variantInt = 1;
+		if (variant.equals("trans 01")) {
+			variantInt = 1;
+		} else if (variant.equals("trans 02")) {
+			variantInt = 2;
+		} else {
+			variantInt = 1;
+		}
+		return variantInt;
+	}
+
+	/**
+	 * Reads only the package's first skin and builds a Theme with skinNo 1, using the same row
+	 * layout as the theme list. Returns null if the package, the array or any entry fails.
+	 */
+	public static Theme loadThemeFromPackage(Context context, String packageName){		
+		Theme t=null;
+		try {
+			String[] skinRow = DeviceUtils.getResourceStringArray(context.getPackageManager().getResourcesForApplication(packageName), "skin_" + DebugLog.formatSkinNumber(1), "array",packageName);	            
+			try {
+				int variantInt = ThemeUtils.getVariantCode(skinRow[1]);
+				String previewImage = skinRow[2];
+				String clockStyle = skinRow[3];
+				int weatherTransparent = DebugLog.parseIntSkipPrefix(skinRow[4]);
+				int textColor = DebugLog.parseColor(skinRow[7]);
+				int invertDigitFirstHour = DebugLog.parseInvertedColor(skinRow[7]);
+				int tempColor = DebugLog.parseColor(skinRow[8]);
+				int tempExtraColor = DebugLog.parseColor(skinRow[9]);
+				int dateColor = DebugLog.parseColor(skinRow[10]);
+				int showMobileTheme = DebugLog.parseColor(skinRow[11]);
+				int currentDateColor = DebugLog.parseColor(skinRow[12]);
+				int drawShadows  = DebugLog.parseColor(skinRow[13]);
+				int customBackgroundColor = DebugLog.parseColor(skinRow[5]);
+				int additionalSettings = DebugLog.parseColor(skinRow[14]);
+				int fontStyle = DebugLog.parseColor(skinRow[15]);
+				int weatherIconSet = DebugLog.parseColor(skinRow[16]);
+				String iconName = skinRow[17].trim();
+
+				t=new Theme(1,variantInt, packageName, previewImage, clockStyle, weatherTransparent,textColor, invertDigitFirstHour, tempColor, tempExtraColor,dateColor,showMobileTheme,currentDateColor,drawShadows,customBackgroundColor,additionalSettings,fontStyle,weatherIconSet,iconName);
+			} catch (Exception e) {
+				e.printStackTrace();
+				t = null;
+			}	  					
+		} catch (Exception e) {
+			e.printStackTrace();
+			t = null;
+		}
+		return t;
+	}
+	
+	/**
+	 * po is the preference key. A null theme is ignored, and a serialize failure leaves the stored
+	 * value unchanged.
+	 */
+	public static void saveTheme(Theme t,String po){
+		if(t==null) return;
+		try {
+			String s =Serializer.serialize(t);
+			WidgetSettings.preferences.putString(po,s);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Returns the stored theme, or a default Theme when nothing is stored or it cannot be read.
+	 * Returns null only if reading preferences throws.
+	 */
+	public static Theme loadSavedTheme(String po) {
+		Theme t = null;
+		try {
+			String s = WidgetSettings.preferences.getString(po, "");
+			if (s.equals("") == false){
+				try{
+					t = (Theme) Serializer.deserialize(s);
+					if (t != null) {
+						return t;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			t = new Theme();
+		} catch (Exception e) {
+			t = null;
+		}
+		return t;
+	}
+}

@@ -1,0 +1,75 @@
+package com.weather.weather;
+
+/**
+ * labelIndex selects the name in ArrayIds.CONDITION_NAMES. Values run from 0x0 to 0x38 and equal
+ * declaration order, so that array needs 57 entries in the same order. Reordering or inserting
+ * constants shifts every later name.
+ */
+public enum WeatherCondition {
+	///<summary>
+	/// Represents a weather condition which couldnt be mapped.
+	///</summary>
+	UNAVAILABLE(0x0),
+	CLOUDS_CLEAR(0x1),
+	CLOUDS_PARTLY_SUNNY(0x2),
+	CLOUDS_SUNNY(0x3),
+	CLOUDS_PARTLY_CLOUDY(0x4),
+	CLOUDS_MOSTLY_CLOUDY(0x5),
+	CLOUDS_MOSTLY_SUNNY(0x6),
+	CLOUDS_OVERCAST(0x7),
+	CLOUDS_CLOUDY(0x8),
+	CLOUDS_VERY_CLOUDY(0x9),
+	RAIN_CHANCE_OF_RAIN(0xA),
+	RAIN_LIGHT_RAIN(0xB),
+	RAIN_RAIN(0xC),
+	RAIN_SCATTERED_SHOWERS(0xD),
+	RAIN_SHOWERS(0xE),
+	RAIN_HEAVY_SHOWERS(0xF),
+	STORM_CHANCE_OF_STORM(0x10),
+	STORM_WEAK_STORMS(0x11),
+	STORM_STORM(0x12),
+	STORM_HEAVY_STORMS(0x13),
+	THUNDERSTORM_CHANCE_OF_THUNDERSTORM(0x14),
+	THUNDERSTORM_SCATTERED_THUNDERSTORMS(0x15),
+	THUNDERSTORM_THUNDERSTORM(0x16),
+	SNOW_CHANCE_OF_SNOW(0x17),
+	SNOW_LIGHT_SNOW(0x18),
+	SNOW_SNOW(0x19),
+	SNOW_HEAVY_SNOW(0x1A),
+	SNOW_SNOW_SHOWERS(0x1B),
+	SNOW_RAIN_AND_SNOW(0x1C),
+	SNOW_FREEZING_DRIZZLE(0x1D),
+	ICE_HAIL(0x1E),
+	ICE_HAIL_STORMS(0x1F),
+	ICE_SLEET(0x20),
+	ICE_ICY(0x21),
+	OTHER_MIST(0x22),
+	OTHER_DUST(0x23),
+	OTHER_FOG(0x24),
+	OTHER_SMOKE(0x25),
+	OTHER_HAZE(0x26),
+	OTHER_FLURRIES(0x27), // snow flurries (as opposed to snow showers)
+	OTHER_SANDSTORM(0x28),
+	CLOUDS_FAIR(0x29),
+	RAIN_SHOWERS_CLEAR(0x2A),
+	EXTREME_TORNADO(0x2B),
+	EXTREME_TROPICAL_STORM(0x2C),
+	EXTREME_HURRICANE(0x2D),
+	EXTREME_COLD(0x2E),
+	EXTREME_HOT(0x2F),
+	OTHER_WINDY(0x30),
+	OTHER_COOL(0x31),
+	OTHER_MILD(0x32),
+	OTHER_WARM(0x33),
+	OTHER_BEAUTIFUL(0x34),
+	OTHER_BREEZY(0x35),
+	OTHER_HUMID(0x36),
+	OTHER_DRY(0x37),
+	RAIN_DRIZZLE(0x38);
+	
+	public final int labelIndex;
+	
+	WeatherCondition(int labelIndex) {
+		this.labelIndex = labelIndex;
+	}
+}

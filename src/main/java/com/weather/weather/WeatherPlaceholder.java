@@ -1,0 +1,7 @@
+package com.weather.weather;
+
+/**
+ * An empty class with no members.
+ */
+public final class WeatherPlaceholder {
+}

@@ -1,0 +1,339 @@
+package com.weather.weather.owm;
+
+import android.content.Context;
+
+import com.weather.locations.Location;
+import com.weather.locations.LocationCache;
+import com.weather.utilities.DateUtils;
+import com.weather.weather.WeatherManager;
+import com.weather.weather.common.AppLogger;
+import com.weather.weather.common.CachedDownloader;
+import com.weather.weather.common.ErrorReporter;
+import com.weather.weather.common.TimeZones;
+import com.weather.weather.data.CurrentConditions;
+import com.weather.weather.data.WeatherData;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.net.URL;
+import java.util.Calendar;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+/**
+ * This class is used to retrieve the weather data for a location
+ */
+public final class OwmWeatherParser {
+    /**
+     * All three parse methods lock on this, so downloads and parses for every location run one at
+     * a time across threads.
+     */
+    protected static Object lock = new Object();
+
+    /**
+     * Despite the name, this runs the full fetch: current, daily and hourly data, bound fixing,
+     * then registration with WeatherManager. getForecastData does the same.
+     */
+    public static WeatherData getCurrentData(Context context, Location w, boolean forceRequest, String method) {
+        WeatherData currentForecast2;
+
+        currentForecast2 = fetchWeatherData(context, w, forceRequest, method);
+
+        return currentForecast2;
+    }
+
+    /**
+     * Builds a new WeatherData from the current-conditions XML. On any failure the error is
+     * reported and the argument is returned unchanged, which is null when called from
+     * fetchWeatherData.
+     */
+    private static WeatherData parseCurrentData(WeatherData currentForecast,
+        Location w, boolean forceRequest, String method) {
+        synchronized (lock) {
+            AppLogger.getInstance().log("[wea] getCurrentDayData called from " + method + ", location/cityId = " + w.cityAw + "/" + w.cityId);
+
+            InputStream is;
+            InputSource inSrc;
+
+            try {
+                // Download XML
+
+                String url = "http://pro.openweathermap.org/data/2.5/weather?mode=xml";
+
+                // Request data in metric units
+                url += "&units=metric";
+
+                url += "&APPID=YOUR_OWM_APP_ID";
+
+                String locationstring;
+                locationstring = "&lat=" + w.latitude + "&lon=" + w.longitude;
+                url += locationstring;
+                AppLogger.getInstance().log("[wea] Quering owm, " + locationstring);
+
+                // The cache file is the lowercased cityOwm plus a suffix per request type (.omf_c,
+                // .omfd, .omf_h), so the three responses for one location never share a file.
+                URL wundergroundURL = new URL(url.replace(" ", "%20"));
+                is = CachedDownloader.downloadCurrent(
+                    wundergroundURL, w.cityOwm, LocationCache.getMaxAge(w), getCachePath() + w.cityOwm.toLowerCase() + ".omf_c", forceRequest);
+
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                SAXParser parser = factory.newSAXParser();
+
+                XMLReader reader = parser.getXMLReader();
+                // External entities resolve to empty input
+                reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+
+                CurrentWeatherHandler currentWeatherHandler = new CurrentWeatherHandler();
+                reader.setContentHandler(currentWeatherHandler);
+
+                InputStreamReader temp = new InputStreamReader(is, "UTF-8");
+                inSrc = new InputSource(temp);
+                inSrc.setEncoding("UTF-8");
+
+                AppLogger.getInstance().log("[wea] Parsing input stream");
+                reader.parse(inSrc);
+                currentForecast = currentWeatherHandler.getResult();
+                // lastUpdate is the local time of parsing, not the time of the observation.
+                currentForecast.setLastUpdate(Calendar.getInstance());
+            } catch (Exception e) {
+                ErrorReporter.report(e);
+            }
+
+            return currentForecast;
+        }
+    }
+
+    /**
+     * Ends with '/' so callers can append the file name directly.
+     */
+    private static String getCachePath() {
+        return AppLogger.getInstance().getStorageDir() + '/';
+    }
+
+    /**
+     * Sets today's min and max temperatures from the first eight hourly forecast slots,
+     * making sure that the max lies above and the min below the current temperature.
+     *
+     * @param currentWeatherData
+     */
+    private static void fixTemperatureBounds(WeatherData currentWeatherData){
+        try {
+            // 1000 and -1000 are sentinels. If one survives the loop, no slot was read and that
+            // day bound is left untouched.
+            float otherMinTemp = 1000;
+            float otherMaxTemp = -1000;
+            float temp = 0;
+
+            // only the first 8 hourly slots are checked
+            for (int j = 0; j < currentWeatherData.getHourlyForecast(0).getSlots().size() && j < 8; j++) {
+                try {
+                    // A slot that fails to parse reuses the previous slot's value. Before any
+                    // valid slot, that value is 0.
+                    temp = Float.parseFloat(currentWeatherData.getHourlyForecast(0).getSlot(j).temperature);
+                } catch (NumberFormatException e) {
+                    // ignore, just use the previous value
+                }
+
+                if (temp < otherMinTemp) {
+                    otherMinTemp = temp;
+                }
+                if (temp > otherMaxTemp) {
+                    otherMaxTemp = temp;
+                }
+            }
+
+            if (otherMaxTemp != -1000) {
+                // Compared as truncated ints. Example: current 12.4, slot max 12.9; both truncate
+                // to 12, so the max becomes 13.4.
+                if ((int)otherMaxTemp <= (int)currentWeatherData.getCurrentConditions().temperature){
+                    // keep rounding consistent:
+                    otherMaxTemp = currentWeatherData.getCurrentConditions().temperature + 1;
+                }
+                currentWeatherData.getDayForecast(0).maxTemp = otherMaxTemp;
+            }
+            if (otherMinTemp != 1000) {
+                // keep rounding consistent:
+                if ((int)otherMinTemp >= (int)currentWeatherData.getCurrentConditions().temperature){
+                    // Example: current 12.4, slot min 12.1; both truncate to 12, so the min
+                    // becomes 11.4.
+                    otherMinTemp = currentWeatherData.getCurrentConditions().temperature - 1;
+                }
+                currentWeatherData.getDayForecast(0).minTemp = otherMinTemp;
+            }
+        } catch (Exception e) {
+            // Any failure, such as a missing hourly or day forecast, keeps the bounds set so far
+            // and only prints the trace.
+            e.printStackTrace();
+        }
+    }
+
+
+    public static WeatherData getForecastData(Context context, Location w, boolean forceRequest, String method) {
+        WeatherData forecast2;
+        forecast2 = fetchWeatherData(context, w,forceRequest, method);
+        return forecast2;
+    }
+    /**
+     * Fills the given WeatherData through ForecastHandler. On failure the argument is returned as
+     * it was.
+     */
+    private static WeatherData parseForecastData(WeatherData weatherData, Location w, boolean forceRequest, String method) {
+        synchronized (lock) {
+            String url;
+            InputStream is;
+            InputSource inSrc;
+
+            AppLogger.getInstance().log("[wea] getForecastData called from " + method + ", location/cityId = " + w.cityAw + "/" + w.cityId);
+
+            try {
+                // Download XML
+                url = "http://pro.openweathermap.org/data/2.5/forecast/daily?mode=xml";
+                // Request data in metric units
+                url += "&units=metric";
+                // Insert the APPID
+                url += "&APPID=YOUR_OWM_APP_ID";
+
+                String locationstring;
+                locationstring = "&lat=" + w.latitude + "&lon=" + w.longitude;
+                url += locationstring;
+
+
+                URL owmURL = new URL(url.replace(" ", "%20"));
+                is = CachedDownloader.downloadForecast(
+                    owmURL, w.cityOwm, LocationCache.getMaxAge(w), getCachePath() + w.cityOwm.toLowerCase() + ".omfd", forceRequest);
+
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                SAXParser parser = factory.newSAXParser();
+                XMLReader reader = parser.getXMLReader();
+                // External entities resolve to empty input
+                reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+
+                // Set the ContentHandler
+                ForecastHandler forecastHandler = new ForecastHandler(weatherData);
+                reader.setContentHandler(forecastHandler);
+
+                // Parse the result
+                InputStreamReader temp = new InputStreamReader(is, "UTF-8");
+                inSrc = new InputSource(temp);
+                inSrc.setEncoding("UTF-8");
+                reader.parse(inSrc);
+
+                weatherData.setLastUpdate(Calendar.getInstance());
+                weatherData = forecastHandler.getResult();
+            } catch (Exception e) {
+                ErrorReporter.report(e);
+            }
+
+            return weatherData;
+        }
+    }
+
+    /**
+     * Fetches the current, daily and hourly weather data for a location
+     *
+     * @param context the Android context
+     * @param w       the location for which to fetch the weather data
+     */
+    private static WeatherData fetchWeatherData(Context context, Location w, boolean forceRequest, String method) {
+        WeatherData forecast2;
+        AppLogger.getInstance().log("[wea] OWM Requesting weather for " + w.name);
+
+        // find timezone
+        {
+            String timezone;
+            timezone = WeatherManager.findTimezone(context, w, "OwmWeatherParser.getWeatherData");
+
+            // An empty result keeps the location's existing timezone.
+            if (!timezone.equals("")) {
+                w.timezone = timezone;
+                w.localTimezone = TimeZones.toLocalTimezone(w.timezone);
+            }
+
+            // Passing null makes parseCurrentData create the WeatherData that the later steps
+            // fill.
+            forecast2 = parseCurrentData(null, w, forceRequest, method);
+
+            CurrentConditions currentDayData = forecast2.getCurrentConditions();
+
+            // convert the times to the location's timezone
+            if (currentDayData.sunrise.getTimeInMillis() != currentDayData.sunset.getTimeInMillis()) {
+	            currentDayData.sunrise = DateUtils.toTimeZone(currentDayData.sunrise, w.timezone);
+	            currentDayData.sunset = DateUtils.toTimeZone(currentDayData.sunset, w.timezone);
+            }
+	        currentDayData.lastUpdate = DateUtils.toTimeZone(currentDayData.lastUpdate, w.timezone);
+	        currentDayData.observationTime = DateUtils.toTimeZone(currentDayData.observationTime, w.timezone);
+
+            // The return values are ignored, so only what the handlers write into forecast2 is
+            // kept.
+            parseForecastData(forecast2, w, forceRequest, method);
+            parseHourlyForecastData(forecast2, w, forceRequest, method);
+
+            // Reads the hourly slots and the day forecast, so it must run after both parses.
+            fixTemperatureBounds(forecast2);
+
+            // add the forecast
+            WeatherManager.addForecast(forecast2);
+        }
+
+        return forecast2;
+    }
+
+    /**
+     * Fills hourly slots through ForecastSlotHandler. On failure the argument is returned as it
+     * was.
+     */
+    private static WeatherData parseHourlyForecastData(WeatherData currentForecast, Location w, boolean forceRequest, String method) {
+        synchronized (lock) {
+            String url;
+            InputStream is;
+            InputSource inSrc;
+
+            AppLogger.getInstance().log("[wea] getHourlyForecastData called from " + method + ", location/cityId = " + w.cityAw + "/" + w.cityId);
+
+            try {
+                // Download XML
+                url = "http://pro.openweathermap.org/data/2.5/forecast?mode=xml";
+                // Request data in metric units
+                url += "&units=metric";
+
+                url += "&APPID=YOUR_OWM_APP_ID";
+
+                String locationstring;
+                locationstring = "&lat=" + w.latitude + "&lon=" + w.longitude;
+                url += locationstring;
+
+                URL owmURL = new URL(url.replace(" ", "%20"));
+                is = CachedDownloader.downloadForecast(
+                    owmURL, w.cityOwm, LocationCache.getMaxAge(w), getCachePath() + w.cityOwm.toLowerCase() + ".omf_h", forceRequest);
+
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                SAXParser parser = factory.newSAXParser();
+                XMLReader reader = parser.getXMLReader();
+                // External entities resolve to empty input
+                reader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+
+                // Set the ContentHandler
+                ForecastSlotHandler forecastSlotHandler = new ForecastSlotHandler(currentForecast);
+                reader.setContentHandler(forecastSlotHandler);
+
+                // Parse the result
+                InputStreamReader temp = new InputStreamReader(is, "UTF-8");
+                inSrc = new InputSource(temp);
+                inSrc.setEncoding("UTF-8");
+                reader.parse(inSrc);
+
+                currentForecast.setLastUpdate(Calendar.getInstance());
+                currentForecast = forecastSlotHandler.getResult();
+            } catch (Exception e) {
+                ErrorReporter.report(e);
+            }
+
+            return currentForecast;
+        }
+    }
+}

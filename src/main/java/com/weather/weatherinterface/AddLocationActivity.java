@@ -1,0 +1,304 @@
+package com.weather.weatherinterface;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.weather.ads.AdBase;
+import com.weather.ads.AdFactory;
+import com.weather.location.DefaultLocation;
+import com.weather.location.ManualLocations;
+import com.weather.location.MyLocation;
+import com.weather.location.ProgressCallback;
+import com.weather.transparentclockweather.ActivityBase;
+import com.weather.transparentclockweather.R;
+import com.weather.transparentclockweather.WidgetSettings;
+import com.weather.transparentclockweather.WidgetTicker;
+import com.weather.transparentclockweather.support.AppConfig;
+import com.weather.transparentclockweather.support.DebugLog;
+import com.weather.utilities.NetworkUtils;
+import com.weather.weather.FindLocationsTask;
+import com.weather.weather.ResultCallback;
+import com.weather.weather.WeatherUtils;
+
+import java.util.ArrayList;
+
+public class AddLocationActivity extends ActivityBase implements View.OnClickListener {
+	static DefaultLocation selectedLocation = null;
+	private static boolean addToMyLocations = false;
+	static Context appContext;
+
+	ProgressDialog progressDialog = null;
+	static ArrayList locationNames = null;
+	private AdBase adHelper = null;
+	private AnalyticsHelper analytics = null;
+
+
+	/**
+	 * Hides btnOk when isVisible is true and shows it when false; both callers pass false once a
+	 * location is chosen. A missing button is ignored.
+	 */
+	void setOkButtonVisible(boolean isVisible) {
+		Button btnOk = (Button) findViewById(R.id.btnOk);
+		if (isVisible) {
+			if (btnOk != null)
+				btnOk.setVisibility(View.GONE);
+		} else {
+			if (btnOk != null)
+				btnOk.setVisibility(View.VISIBLE);
+		}
+	}
+
+    /**
+     * Receives the search results; AddLocationActivity$3 dismisses the progress dialog and then
+     * offers or picks a location.
+     */
+    ProgressCallback matchingLocationsCallback = new AddLocationActivity$3(this);
+
+	/**
+	 * Searches for matching locations and puts a dialog to the user to choose
+	 * one of them.
+	 */
+	final void findMatchingLocations() {
+		// Offline: show a toast and return before any dialog or task is started.
+		if (!NetworkUtils.isOnline(appContext)) {
+			DebugLog.showToast(this, getResources().getString(R.string.msg_no_internet_connecton_for_location));
+			return;
+		}
+
+		// show loading progress
+		//
+		try {
+			// If show() throws, progressDialog may be null or keep an older dialog; the task and
+			// AddLocationActivity$3 accept a null dialog.
+			progressDialog = ProgressDialog.show(this, "Searching for matching locations", "Please wait...");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// find matching locations
+		//
+		EditText editLocation = (EditText) findViewById(R.id.editLocation);
+		// The raw text is passed on as typed, even when empty.
+		String location = editLocation.getText().toString();
+
+		DebugLog.log("findMatchingLocations, Calling FindMatchingLocationsTask");
+        try {
+        	FindLocationsTask findTask = new FindLocationsTask(progressDialog, location, matchingLocationsCallback, "AddLocationActivity.findMatchingLocations");
+            findTask.execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		Window window = getWindow();
+        window.setFormat(PixelFormat.RGBA_8888);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.btnSearch: findMatchingLocations(); break;
+			case R.id.btnOk: {
+				try {
+					Intent intent = getIntent();
+					// addToMyLocations comes from the "p_add_to_ml" extra read in onCreate.
+					if (addToMyLocations) {
+						DebugLog.log("Adding to my locations...");
+
+						// If our selection is already in the collection, show an error
+						if (MyLocation.locations.hasLocation(selectedLocation.name)) {
+							DebugLog.showToast(this, getResources().getString(R.string.msg_location_already_exists));
+							setOkButtonVisible(true);
+							// The duplicate still falls through to finish(), so the caller gets
+							// RESULT_CANCELED.
+							ForecastState.mode = 0;
+							setResult(Activity.RESULT_CANCELED, intent);
+						} else {
+							// Add selected location to the collection
+							MyLocation.locations.add(new DefaultLocation(selectedLocation));
+							ManualLocations.save(MyLocation.locations, false);
+							intent.putExtra("selectedLocation", selectedLocation.name);
+							ForecastState.mode = -1;
+							setResult(Activity.RESULT_OK, intent);
+
+							// And update its weather if we're online...
+							//
+							if (NetworkUtils.isOnline(appContext)) {
+								// Get the newly added element index..
+								//
+								int loc = MyLocation.locations.count() - 1;
+
+								// Update its weather...
+								//
+								DebugLog.log("Requesting weather update for location " + loc);
+								// onPause dismisses this dialog and nulls the field, so the result
+								// callback may find nothing left to dismiss.
+								progressDialog = new ProgressDialog(appContext, ProgressDialog.THEME_HOLO_LIGHT);
+								progressDialog.setMessage(getResources().getString(R.string.msg_please_wait));
+								progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+								progressDialog.show();
+								WeatherUtils.requestWeatherData(weatherUpdateCallback, loc, "SelectLocation", false);
+							}
+						}
+					} else {
+						// Update first location with the selection...
+						//
+						MyLocation weatherStore = WidgetSettings.weatherStore;
+						// Cleared before entry 0 is overwritten with the new selection.
+						weatherStore.lastLocationId = "";
+
+						ForecastState.mode = -1;
+						setResult(Activity.RESULT_OK, intent);
+
+						DebugLog.log("Updating myManualLocation(0) and saving");
+						DebugLog.log("=======> Adding manualLocation, timezone = " + selectedLocation.timezone + "/" + selectedLocation.timeZoneName + "/" + selectedLocation.timeZoneId);
+						// Overwrites entry 0 in place, so the list size does not change.
+						MyLocation.locations.getLocation(0).copyFrom(selectedLocation);
+
+                        if (NetworkUtils.isOnline(appContext)) {
+                            WeatherUtils.requestWeatherData(weatherUpdateCallback, 0, "SelectLocation", false);
+                        }
+					}
+
+					// Trigger widget refresh...
+					if (WidgetSettings.widgetHost != null)
+						WidgetTicker.updateAllWidgets(appContext);
+
+					// Reached on every path that does not throw, including the duplicate case.
+					finish();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+	    super.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Static, so the latest created instance is used by the dialogs, the online checks and
+		// AddLocationActivity$4's builder.
+		appContext = this;
+		Intent intent = getIntent();
+
+		// Nastavme defaultne navratovu hodnotu zo dialogu.
+		//
+		ForecastState.mode = 0;
+		setResult(Activity.RESULT_CANCELED, intent);
+
+		// Skusime zistit, ci sa maju pridat polohy k "mojim polohm" po vybere (ak pride true z aktivity) alebo do aktivity (ak pride false).
+		//
+		try {
+			// A missing extra makes getStringExtra return null; the exception is caught and the
+			// static flag keeps whatever value an earlier launch left.
+			addToMyLocations = intent.getStringExtra("p_add_to_ml").equals("1");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		setContentView(R.layout.set_location);
+
+		setToolbarTitle(getResources().getString(R.string.selectLocation_name));
+		setToolbarIcon(R.drawable.ic_up);
+
+        adHelper = AdFactory.create(this, AppConfig.getAdAppId(this), AppConfig.getAdUnitId(this), AppConfig.getAdProvider());
+        // finish() only schedules closing; the rest of onCreate, including loadAd, still runs.
+        if (!adHelper.isReady()) {
+        	finish();
+        }
+       	adHelper.loadAd();
+		analytics = new AnalyticsHelper();
+
+		Button btnSearch = (Button) findViewById(R.id.btnSearch);
+		if (btnSearch != null) {
+			btnSearch.setOnClickListener(this);
+		}
+
+		Button btnOk = (Button) findViewById(R.id.btnOk);
+		if (btnOk != null) {
+			btnOk.setOnClickListener(this);
+			// Stays hidden until a location is chosen.
+			btnOk.setVisibility(View.GONE);
+		}
+
+		TextView lbl = (TextView) findViewById(R.id.textSelectedLocation);
+		lbl.setText("");
+
+		EditText editLocation = (EditText) findViewById(R.id.editLocation);
+		editLocation.setOnEditorActionListener(new AddLocationActivity$1(this));
+		editLocation.setOnFocusChangeListener(new AddLocationActivity$2(this));
+		editLocation.requestFocus();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (adHelper != null) {
+			adHelper.onDestroy(this);
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+
+		try {
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (adHelper != null) {
+			adHelper.onResume(this);
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (adHelper != null) {
+			adHelper.onResume(this);
+		}
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		if (adHelper != null) {
+			adHelper.onPause(this);
+		}
+	}
+	
+	ResultCallback weatherUpdateCallback = new AddLocationActivity$5(this);
+}

@@ -1,0 +1,435 @@
+package com.weather.weatherinterface;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.util.Log;
+
+import com.weather.transparentclockweather.R;
+import com.weather.transparentclockweather.WidgetSettings;
+import com.weather.transparentclockweather.support.AppConfig;
+import com.weather.transparentclockweather.support.DebugLog;
+import com.weather.transparentclockweather.support.LocationHelper;
+import com.weather.utilities.SoundPlayer;
+import com.weather.weather.WeatherCondition;
+import com.weather.weather.WeatherProvider;
+import com.weather.weather.support.AppInterface;
+import com.weather.weather.support.UnitConverter;
+
+import java.io.File;
+import java.util.Locale;
+
+public final class AppWeatherInterface
+  implements AppInterface
+{
+  private static final String appPrefix = "tcw";
+  private static final int requestCode = 101;
+  private static final String locationUpdatedAction = "com.weather." + appPrefix + ".LOCATION_UPDATED";
+  private static final String pageLoadedAction = "com.weather." + appPrefix + ".weather.page.loaded";
+  private static final String timeChangedAction = "com.weather." + appPrefix + ".time.changed";
+  private static final String weatherUpdatedAction;
+  private static final String pullToRefreshAction = "com.weather." + appPrefix + ".weather.ptr.set";
+  private static final String lastWeatherConditionKey = "last_wa_condition";
+
+    static
+  {
+      weatherUpdatedAction = "com.weather." + appPrefix + ".WEATHER_UPDATED";
+  }
+
+  public AppWeatherInterface(String source)
+  {
+    Log.d("transwclock", "WeatherInterface created from " + source);
+  }
+
+  
+  public String getApiKey()
+  {
+	  return weatherUpdatedAction;
+  }
+
+  public Class getAlertActivity()
+  {
+    return WeatherFutureForecastActivity.class;
+  }
+
+  public String getAppVersion()
+  {
+    return WidgetSettings.preferences.getString("dailyForecastDateFormat", "M/d");
+  }
+
+  public void startRefresh()
+  {
+	  // This is a shared static counter, so each start should be paired with one stopRefresh.
+	  WidgetSettings.defaultTextColorS++;
+  }
+
+  public void stopRefresh() {
+    // The decrement stops at zero, so an unmatched stop cannot push the count negative.
+    if (WidgetSettings.defaultTextColorS > 0)
+      WidgetSettings.defaultTextColorS--;
+  }
+
+  public void beginTask()
+  {
+	  // The message adds one before the increment, so it shows the count after this call.
+	  DebugLog.log("+++ Incrementing weatherAlertsAsyncTasks counter to " + (WidgetSettings.defaultTextColorT+1));
+	  WidgetSettings.defaultTextColorT++;
+  }
+
+  public void endTask()
+  {
+	  DebugLog.log("--- Decrementing weatherAlertsAsyncTasks counter to " + (WidgetSettings.defaultTextColorT-1));
+	  // The count never drops below zero. At zero the log line above still reports the decremented
+	  // value, but the counter stays 0.
+	  if (WidgetSettings.defaultTextColorT > 0)
+		  WidgetSettings.defaultTextColorT--;
+  }
+
+  public String getCityName()
+  {
+	  return (locationUpdatedAction);
+  }
+
+  public int getPendingTaskCount()
+  {
+	  return WidgetSettings.defaultTextColorT;
+  }
+
+  public File getDataDir() {
+    return new File(com.weather.transparentclockweather.support.AppConfig.getAppDirectory());
+  }
+
+  
+
+  public String getUnitSystem() {
+    // The stored unit is lowercased, so callers can compare against lowercase names whatever case
+    // was saved.
+    return (WidgetSettings.preferences.getString("visibilityUnit", "mi").toLowerCase());
+  }
+
+  public String getProvider()
+  {
+    return (WidgetSettings.preferences.getString("pressureUnit", "atm").toLowerCase());
+  }
+
+  public void markNetworkBusy()
+  {
+    try
+    {
+      // Any exception thrown while constructing this is printed and swallowed, so the caller never
+      // sees a failure.
+      new AnalyticsHelper();
+      Context context = WidgetSettings.appContext;
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public boolean isLoggingEnabled()
+  {
+    return WidgetSettings.preferences.getBoolean("newForecastLayout", true);
+  }
+  public boolean isMetric() { return LocationHelper.isMetric();
+    }
+
+  public CharSequence getDateFormat() {
+    // Preferences may not be loaded yet, so this returns the same default pattern that the stored
+    // lookup falls back to.
+    if (WidgetSettings.preferences != null) {
+      return (WidgetSettings.preferences.getString("widget_date_format", "EEEE, MMMM dd"));
+    }
+    return "EEEE, MMMM dd";
+  }
+
+  public boolean areAlertsEnabled()
+  {
+    // Without loaded preferences alerts read as off, even though the stored default is on.
+    if (WidgetSettings.preferences != null) {
+      return (WidgetSettings.preferences.getBoolean("weatherAlerts", true));
+    }
+    return false;
+  }
+
+  public WeatherCondition getLastCondition()
+  {
+    int conditionId = WidgetSettings.preferences.getInt("last_wa_condition", WeatherCondition.UNAVAILABLE.labelIndex);
+    // This looks up by position in values(), so the stored int must equal the constant's ordinal.
+    // A value outside the enum's range throws ArrayIndexOutOfBoundsException.
+    return WeatherCondition.values()[conditionId];
+  }
+
+  public int getConditionIcon(WeatherCondition condition, boolean night)
+  {
+    // The theme index from LocationHelper is shifted down by one before the WeatherIcons lookup.
+    // getConditionDrawable applies the same shift.
+    int widgetTheme = LocationHelper.getThemeIndex() - 1;
+    return (WeatherIcons.getIconResId(widgetTheme, condition, night));
+  }
+
+  public Context getContext()
+  {
+    return (WidgetSettings.appContext);
+  }
+
+  public void setCondition(WeatherCondition condition) {
+    // This writes the key that getLastCondition reads back, so both sides must keep using
+    // labelIndex.
+    WidgetSettings.preferences.putInt("last_wa_condition", condition.labelIndex);
+  }
+
+  public void log(String message) {
+    DebugLog.log(message);
+  }
+
+  public void setLoggingEnabled(boolean enabled)
+  {
+    // This literal equals pullToRefreshAction. Receivers must listen for that action and read the
+    // boolean "enable" extra.
+    Intent intent1 = new Intent("com.weather.tcw.weather.ptr.set");
+    intent1.putExtra("enable", enabled);
+
+    WidgetSettings.appContext.sendBroadcast(intent1);
+  }
+
+  public void setAlertsEnabled(boolean enabled) {
+    // This only sets the in-memory flag and does not write anything to preferences.
+    WidgetSettings.preferencesEnabled = enabled;
+  }
+
+  public Drawable getConditionDrawable(WeatherCondition condition, boolean night) {
+    int widgetTheme = LocationHelper.getThemeIndex() - 1;
+    return (WeatherIcons.getIconDrawable(widgetTheme, condition, night));
+  }
+
+  public boolean isNetworkAvailable() {
+    return (WidgetSettings.preferences.getBoolean("useGpsLocation", false));
+  }
+
+  public WeatherProvider getWeatherSource()
+  {
+    return (AppConfig.getServer());
+  }
+
+  public File getCacheFile(String name) {
+    // Mode 0 is Context.MODE_PRIVATE. getDir creates the directory if needed and returns a
+    // directory, not a plain file.
+    return WidgetSettings.appContext.getDir(name, 0);
+  }
+
+  public String getLanguage2() {
+    return ("en");
+  }
+
+  public String getLocation() {
+    String str;
+    // An unset or empty weatherLanguage falls back to the device locale's language code.
+    if (WidgetSettings.preferences.getString("weatherLanguage", "").equals("")) {
+      str = Locale.getDefault().getLanguage();
+    }
+    else
+    {
+      str = WidgetSettings.preferences.getString("weatherLanguage", "");
+    }
+
+    return (str);
+  }
+
+  public void reload()
+  {
+    if (WidgetSettings.preferences.getBoolean("notifyOnLocationChanges", false)) {
+      // The sound plays only when notifyOnLocationChanges is on, and nothing else happens here.
+      SoundPlayer.play(WidgetSettings.appContext, R.raw.location_changed);
+    }
+  }
+
+  public boolean isPremium() {
+    return (WidgetSettings.preferences.getBoolean("displayMoonPhase", true));
+  }
+
+  public boolean isTablet() {
+    return (WidgetSettings.preferences.getBoolean("displayMoonPhaseIfDay", false));
+  }
+
+  public String getTimeZoneId()
+  {
+      return (timeChangedAction);
+  }
+
+  public String getUserId()
+  {
+    boolean isAdvancedTime = WidgetSettings.preferences.getBoolean("display24HourTime", false);
+    // When display24HourTime is set, this returns a 24-hour pattern, otherwise a 12-hour pattern
+    // with an AM/PM marker.
+    return (isAdvancedTime ? "HH:mm" : "h:mm a");
+  }
+
+  public boolean isWidgetEnabled()
+  {
+    return (WidgetSettings.preferences.getBoolean("displayLocationTimezone", true));
+  }
+
+  public boolean isNightMode() {
+    return (UnitConverter.isEnabled());
+  }
+
+  public boolean isLocationEnabled() {
+    return WidgetSettings.preferences.getBoolean("display24HourTime", false);
+  }
+
+  public String getSearchQuery() {
+    return WidgetSettings.preferences.getString("windSpeedUnit", "mph").toLowerCase();
+  }
+
+  public String getUnits() {
+    String str;
+    String storageDirectory = Environment.getExternalStorageDirectory().toString() + "/TransparentClockWeather";
+    try
+    {
+      File myDir = new File(storageDirectory);
+      // The result of mkdirs is not checked, so the subfolder path is returned even if creation
+      // fails without throwing. Only an exception switches to the storage root.
+      if (!myDir.exists()) {
+        myDir.mkdirs();
+      }
+
+      str = storageDirectory;
+    } catch (Exception e) {
+      storageDirectory = Environment.getExternalStorageDirectory().toString();
+      str = storageDirectory;
+    }
+
+    return str;
+  }
+
+  public String getStationId() {
+    return WidgetSettings.preferences.getString("temperatureUnit", "f");
+  }
+
+  public boolean isOnline()
+  {
+    return (WidgetSettings.preferences.getBoolean("displayExtraWeatherInfo", true));
+  }
+
+  public void setMetric(boolean enabled)
+  {
+    WidgetSettings.preferences.putBoolean("displayExtraWeatherInfo", enabled);
+  }
+
+  public boolean isDebug() {
+    return (WidgetSettings.forceRefresh);
+  }
+
+  // Background drawable ids per condition; the night variant directly follows the day one.
+  public int getConditionColor(WeatherCondition condition, boolean night) {
+    // The theme is stored as a string, so a non-numeric value throws NumberFormatException here.
+    // The default "1" gives offset 0. For example, theme "3" gives offset 2, and at night offset
+    // 3, so CLOUDS_SUNNY returns its base id plus 3.
+    int widgetColor = Integer.parseInt(WidgetSettings.preferences.getString("weatherBackgroundTheme", "1")) - 1;
+
+    switch (condition)
+    {
+    case CLOUDS_CLEAR:
+    case CLOUDS_FAIR:
+    case OTHER_BEAUTIFUL:
+      if (night) ++widgetColor;
+      return (2130838217 + widgetColor);
+    case RAIN_CHANCE_OF_RAIN:
+    case RAIN_SHOWERS_CLEAR:
+      if (night) ++widgetColor;
+      return (2130838211 + widgetColor);
+    case CLOUDS_SUNNY:
+      if (night) ++widgetColor; 
+      return (2130838245 + widgetColor);
+    case CLOUDS_MOSTLY_SUNNY:
+      if (night) ++widgetColor; 
+      return (2130838233 + widgetColor);
+    case CLOUDS_PARTLY_CLOUDY:
+      if (night) ++widgetColor;
+      return (2130838233 + widgetColor);
+    case CLOUDS_MOSTLY_CLOUDY:
+    case CLOUDS_PARTLY_SUNNY:
+      if (night) ++widgetColor;
+      return (2130838231 + widgetColor);
+    case EXTREME_TROPICAL_STORM:
+    case STORM_CHANCE_OF_STORM: 
+    case THUNDERSTORM_CHANCE_OF_THUNDERSTORM:
+      if (night) ++widgetColor;
+      return (2130838215 + widgetColor);
+    case RAIN_RAIN:
+    case RAIN_SCATTERED_SHOWERS:
+    case RAIN_SHOWERS:
+    case RAIN_HEAVY_SHOWERS:
+      if (night) ++widgetColor;
+      return (2130838235 + widgetColor);
+    case RAIN_DRIZZLE: 
+    case RAIN_LIGHT_RAIN:
+      if (night) ++widgetColor;
+      return (2130838227 + widgetColor);
+    case SNOW_CHANCE_OF_SNOW:
+      return (2130838214 + widgetColor);
+    case CLOUDS_CLOUDY:
+    case CLOUDS_OVERCAST: 
+      if (night) ++widgetColor;
+      return (2130838219 + widgetColor);
+    case STORM_STORM:
+    case THUNDERSTORM_THUNDERSTORM:
+    case THUNDERSTORM_SCATTERED_THUNDERSTORMS:
+      if (night) ++widgetColor;
+      return (2130838247 + widgetColor);
+    case ICE_SLEET: 
+      if (night) ++widgetColor;
+      return (2130838239 + widgetColor);
+    case SNOW_SNOW:
+    case SNOW_HEAVY_SNOW:  
+    case SNOW_SNOW_SHOWERS:
+    case SNOW_LIGHT_SNOW: 
+      if (night) ++widgetColor;
+      return (2130838243 + widgetColor);
+    case ICE_ICY:
+    case ICE_HAIL:
+    case SNOW_RAIN_AND_SNOW:
+    case SNOW_FREEZING_DRIZZLE:
+      if (night) ++widgetColor;
+      return (2130838225 + widgetColor);
+    case OTHER_DUST: 
+    case OTHER_SANDSTORM:
+      if (night) ++widgetColor;
+      return (2130838237 + widgetColor);
+    case OTHER_FOG:  
+    case OTHER_HAZE:
+      if (night) ++widgetColor;
+      return (2130838223 + widgetColor);
+    case OTHER_MIST: 
+      if (night) ++widgetColor;
+      return (2130838229 + widgetColor);
+    case OTHER_SMOKE:
+      if (night) ++widgetColor;
+      return (2130838241 + widgetColor);
+    case OTHER_FLURRIES:
+      if (night) ++widgetColor;
+      return (2130838221 + widgetColor);
+    case OTHER_WINDY: 
+      if (night) ++widgetColor;
+      return (2130838237 + widgetColor);
+    }
+    // Any condition without a case above lands here, and the night flag does not shift this id.
+    return (2130838249 + widgetColor);
+  }
+
+  public boolean isFirstRun()
+  {
+    return (WidgetSettings.preferences.getBoolean("notifyOnLocationChanges", false));
+  }
+
+  public boolean isAlertEnabled(String id) {
+    if (WidgetSettings.preferences != null) {
+      return (WidgetSettings.preferences.getBoolean(id, false));
+    }
+    return false;
+  }
+
+  public boolean isSetupDone() {
+    return (WidgetSettings.preferences.getBoolean("useMyLocation", true));
+  }
+}

@@ -1,0 +1,10 @@
+package com.weather.weatherinterface;
+
+public final class ForecastState {
+	
+	/**
+	 * Shared static mode, 0 until some caller sets it.
+	 */
+	public static int mode = 0;
+
+}
