@@ -11,8 +11,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.colorpicker.ColorPickerIds;
-import com.colorpicker.ColorPickerLayouts;
+import com.resources.ColorPickerIds;
+import com.resources.ColorPickerLayouts;
 
 /**
  * Shows one page from the "url" extra with a close button. Link taps are handled by

@@ -33,7 +33,7 @@ public abstract class SwipeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		gestureDetector = new GestureDetector(new SwipeGestureListener(this));
+		gestureDetector = new GestureDetector(new SwipeGestureListener(this, (byte) 0));
 	}
 
 	/**

@@ -20,7 +20,7 @@ public final class DayNightCalculator {
   }
 
   // Copies the wall-clock fields of the given instant in the zone into a default-zone calendar.
-  private static Calendar toZoneCalendar(Date date, TimeZone timezone) {
+  public static Calendar toZoneCalendar(Date date, TimeZone timezone) {
     GregorianCalendar gregoriancalendar = new GregorianCalendar(timezone);
     gregoriancalendar.setTimeInMillis(date.getTime());
     Calendar calendar = Calendar.getInstance();
@@ -44,7 +44,7 @@ public final class DayNightCalculator {
     if (timeZoneName.equals(""))
       timezone = TimeZone.getDefault();
     else
-      timezone = TimeZone.getTimeZone(StringUtils.getTimeZoneId(timeZoneName));
+      timezone = TimeZone.getTimeZone(StringUtils.toTimeZoneId(timeZoneName));
     // Latitude and longitude both 0 are treated as no location, which counts as day.
     if (latitude != 0.0D || longitude != 0.0D) {
       // The calculators are static and reused across calls, reset for each location.
@@ -107,7 +107,7 @@ public final class DayNightCalculator {
     boolean flag;
     try {
       if (sunrise != null && sunset != null) {
-        Calendar now = toZoneCalendar(new Date(), StringUtils.resolveTimeZoneId(timeZoneName));
+        Calendar now = toZoneCalendar(new Date(), StringUtils.toTimeZoneId(timeZoneName));
         sunrise.set(now.get(1), now.get(2), now.get(5));
         sunset.set(now.get(1), now.get(2), now.get(5));
         // Both bounds are exclusive, so the exact sunrise or sunset moment counts as night.

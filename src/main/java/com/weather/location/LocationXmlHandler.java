@@ -90,7 +90,7 @@ public final class LocationXmlHandler extends DefaultHandler {
 						if (attribute == null) {
 							currentRecord.weatherData = null;
 						} else {
-							final com.weather.weather.data.WeatherData wd = (com.weather.weather.data.WeatherData) com.weather.utilities.SerializationUtil.deserialize(attribute);
+							final com.weather.weather.model.WeatherData wd = (com.weather.weather.model.WeatherData) com.weather.utilities.Serializer.deserialize(attribute);
 							currentRecord.weatherData = wd;
 						}
 					} catch (final Exception e) {

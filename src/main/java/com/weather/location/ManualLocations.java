@@ -41,6 +41,8 @@ public final class ManualLocations {
 			if (locationFile.exists()) {
 				try {
 					final SAXParserFactory spf = SAXParserFactory.newInstance();
+					// LocationXmlHandler matches on localName, which only a namespace-aware parser fills
+					spf.setNamespaceAware(true);
 					final javax.xml.parsers.SAXParser sp = spf.newSAXParser();
 					final XMLReader xr = sp.getXMLReader();
 					
@@ -69,7 +71,7 @@ public final class ManualLocations {
 	public static File getFile(final boolean _Backup) {
 		File dir;
 		if (_Backup) {
-			dir = com.weather.weather.support.AppHolder.getInstance().getBackupDirectory();
+			dir = com.weather.weather.support.AppHolder.getInstance().getDataDir();
 		} else {
 			dir = com.weather.weather.support.AppHolder.getInstance().getDirectory("xml");
 		}
@@ -199,7 +201,7 @@ public final class ManualLocations {
 								// write weatherdata
 								String tmpWeatherData = null;
 								if (location.weatherData != null) {
-									tmpWeatherData = com.weather.utilities.SerializationUtil.serialize(location.weatherData);
+									tmpWeatherData = com.weather.utilities.Serializer.serialize(location.weatherData);
 								}
 								writeAttribute(serializer, "weatherData", tmpWeatherData);
 							} catch (final Exception e) {

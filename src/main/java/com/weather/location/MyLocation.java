@@ -233,7 +233,7 @@ public final class MyLocation implements GoogleApiClient.ConnectionCallbacks, Go
     else
     {
       // Seeds the city, so a first fix in the same city is not treated as a change.
-      lastLocationId = locations.getLocation(0).cityName;
+      lastLocationId = locations.getLocation(0).city;
     }
     
    
@@ -256,7 +256,7 @@ public final class MyLocation implements GoogleApiClient.ConnectionCallbacks, Go
   	int numLoc = locations.count();
   	for (int i = 0; i < numLoc; i++)
   	{
-  		if (locations.getLocation(i).searchId.equals(location.searchId))
+  		if (locations.getLocation(i).locationSearchId.equals(location.locationSearchId))
   		{
   			return i;
   		}
@@ -332,20 +332,20 @@ public final class MyLocation implements GoogleApiClient.ConnectionCallbacks, Go
 			
 			changedLocation = locationisdifferent;
 			
-			locations.getLocation(0).abbreviatedName = locationAbbr;
+			locations.getLocation(0).locationName = locationAbbr;
 
 			if (locationisdifferent)
 			{
         AppHolder.getInstance().log("[loc] Setting location to " + locationFriendly);
 
-        locations.getLocation(0).cityName = cityName;
-        locations.getLocation(0).abbreviatedName = locationAbbr;
-        locations.getLocation(0).friendlyName = locationFriendly;
-        locations.getLocation(0).searchId = locationSearchId;
+        locations.getLocation(0).city = cityName;
+        locations.getLocation(0).locationName = locationAbbr;
+        locations.getLocation(0).fullLocationName = locationFriendly;
+        locations.getLocation(0).locationSearchId = locationSearchId;
         
 				// Update the time zone from the device's GMT offset in hours
-				locations.getLocation(0).timeZoneOffset = StringUtils.formatTimeZone("" + TimeZone.getDefault().getRawOffset() / 3600000);
-				locations.getLocation(0).timeZoneName = StringUtils.formatTimeZone(locations.getLocation(0).timeZoneOffset);
+				locations.getLocation(0).timezoneOffset = StringUtils.formatOffset("" + TimeZone.getDefault().getRawOffset() / 3600000);
+				locations.getLocation(0).timezone = StringUtils.normalizeOffset(locations.getLocation(0).timezoneOffset);
 				// Emptied so data cached for the previous city is not kept with the new one.
 				locations.getLocation(0).cacheKey = "";
 				locations.getLocation(0).cachedData = "";
@@ -441,7 +441,7 @@ public final class MyLocation implements GoogleApiClient.ConnectionCallbacks, Go
       
       // Offline, the fix is still stored in lastLocation and currentLocation. Index 0, the saved
       // list and the broadcast are skipped.
-      if (!NetworkUtils.isConnected(this.appContext))
+      if (!NetworkUtils.isNetworkAvailable(this.appContext))
       {
         AppHolder.getInstance().log("[loc] No internet connection... Location not updated.");
       }

@@ -68,7 +68,7 @@ public class BaseWidgetProvider extends AppWidgetProvider
 
         WidgetTicker.startTicking(context);
         WidgetTicker.startScreenMonitor(context);
-        AlarmReceiverHelper.scheduleAlarm(context, false);
+        AlarmReceiverHelper.startAlarm(context, false);
     }
 
     @Override
@@ -106,16 +106,16 @@ public class BaseWidgetProvider extends AppWidgetProvider
         WidgetTicker.initStaticFields(context);
         WidgetTicker.startTicking(context);
         WidgetTicker.startScreenMonitor(context);
-        AlarmReceiverHelper.scheduleAlarm(context, false);
+        AlarmReceiverHelper.startAlarm(context, false);
 
 
         if(WidgetSettings.preferences.getBoolean("playHourSound", false))
         {
-            HourSoundReceiver.enable(context);
+            HourSoundReceiver.startHourAlarm(context);
         }
         else
         {
-            HourSoundReceiver.disable(context);
+            HourSoundReceiver.stopHourAlarm(context);
         }
 
 

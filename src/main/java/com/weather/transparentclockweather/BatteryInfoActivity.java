@@ -133,7 +133,7 @@ public class BatteryInfoActivity extends ActivityBase {
                 	varView = (TextView)findViewById(R.id.biPresent);
                 	varView.setText(getResources().getString(R.string.bitYes));
                 	varView = (TextView)findViewById(R.id.biLevel);
-                	varView.setText(PercentFormatter.format(batLevel * 100/batScale) + "%");
+                	varView.setText(PercentFormatter.formatPercent(batLevel) + "%");
                 	varView = (TextView)findViewById(R.id.biStatus);
                 	String statusValue = "Unknown";
                 	

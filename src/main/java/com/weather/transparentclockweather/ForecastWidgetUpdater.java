@@ -44,11 +44,11 @@ public final class ForecastWidgetUpdater {
 	 * its shadow view.
 	 */
 	public static void updateForecastWidget(final Context baseContext, final RemoteViews remoteView, final int locationIndex, final int widgetId, final boolean forceText) {
-    	  if (MyLocation.locations.getLocationData(locationIndex).weatherData != null) {
+    	  if (MyLocation.locations.getLocation(locationIndex).weatherData != null) {
     		  // Only widget ids 411 and 412 have the header with the icon, current temperature and
     		  // high/low.
     		  if (widgetId == 411 || widgetId == 412) {
-    			  DefaultLocation location = MyLocation.locations.getLocationData(locationIndex);
+    			  DefaultLocation location = MyLocation.locations.getLocation(locationIndex);
 				  try {
 						// All three start hidden, so only the variant picked below becomes
 						// visible. If formatting throws, they all stay hidden.
@@ -58,10 +58,10 @@ public final class ForecastWidgetUpdater {
 						
 						boolean bIsMetric = UnitConverter.isMetric();
 						// The two formatted temperatures are joined as "high/low".
-						String strHiLoTemp = WeatherUtils.formatTemperatureWithUnit(location.weatherData.getToday().highTemp, bIsMetric, false) + "/"
-								+ WeatherUtils.formatTemperatureWithUnit(location.weatherData.getToday().lowTemp, bIsMetric, false);
+						String strHiLoTemp = WeatherUtils.formatTemperatureWithUnit(location.weatherData.getFirstDailyForecast().high, bIsMetric, false) + "/"
+								+ WeatherUtils.formatTemperatureWithUnit(location.weatherData.getFirstDailyForecast().low, bIsMetric, false);
 						
-						boolean isNight = DayNightCalculator.isNightAt(location.latitude, location.longitude, location.timeZone);
+						boolean isNight = DayNightCalculator.isNightAt(location.latitude, location.longitude, location.timezone);
 						LocationHelper.setConditionIcon(remoteView, location.weatherData.getDailyForecast(0).condition, R.id.fcIcon, isNight);
 							String strCurrentTemp = "";
 							strCurrentTemp = WeatherUtils.formatTemperatureWithUnit(location.weatherData.getCurrent().temperature, bIsMetric, false);
@@ -98,7 +98,7 @@ public final class ForecastWidgetUpdater {
 				}
 				
 				// Skip days before today, but keep at least five days to show
-				if (AppHolder.getInstance().getWeatherSource() == WeatherProvider.OWM) {
+				if (AppHolder.getInstance().getProvider() == WeatherProvider.OWM) {
 					ArrayList<DailyForecast> dfList = WidgetSettings.getForecast(locationIndex).getDailyForecasts();
 					// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday) and is compared directly
 					// with each entry's dayOfWeek.
@@ -130,28 +130,28 @@ public final class ForecastWidgetUpdater {
 				
 				// Four slots are always filled. Each reads entry startDay + n, so that entry must
 				// exist in the daily list.
-				updateDayForecast(remoteView, forceText, MyLocation.locations.getLocationData(locationIndex).weatherData.getDailyForecast(startDay + 0), 
+				updateDayForecast(remoteView, forceText, MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(startDay + 0), 
 						R.id.fcdIcon0,
 						R.id.fcdDay0, 
 						R.id.fcdDay0Shadow,
 						R.id.fcdHiLo0,
 						R.id.fcdHiLo0Shadow);
 				
-				updateDayForecast(remoteView, forceText, MyLocation.locations.getLocationData(locationIndex).weatherData.getDailyForecast(startDay + 1), 
+				updateDayForecast(remoteView, forceText, MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(startDay + 1), 
 						R.id.fcdIcon1,
 						R.id.fcdDay1, 
 						R.id.fcdDay1Shadow,
 						R.id.fcdHiLo1,
 						R.id.fcdHiLo1Shadow);
 				
-				updateDayForecast(remoteView, forceText, MyLocation.locations.getLocationData(locationIndex).weatherData.getDailyForecast(startDay + 2), 
+				updateDayForecast(remoteView, forceText, MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(startDay + 2), 
 						R.id.fcdIcon2,
 						R.id.fcdDay2, 
 						R.id.fcdDay2Shadow,
 						R.id.fcdHiLo2,
 						R.id.fcdHiLo2Shadow);
 				
-				updateDayForecast(remoteView, forceText, MyLocation.locations.getLocationData(locationIndex).weatherData.getDailyForecast(startDay + 3), 
+				updateDayForecast(remoteView, forceText, MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(startDay + 3), 
 						R.id.fcdIcon3,
 						R.id.fcdDay3, 
 						R.id.fcdDay3Shadow,
@@ -165,7 +165,7 @@ public final class ForecastWidgetUpdater {
 						|| widgetId == 423
 						|| widgetId == 433)
 				{
-					updateDayForecast(remoteView, forceText, MyLocation.locations.getLocationData(locationIndex).weatherData.getDailyForecast(startDay + 4), 
+					updateDayForecast(remoteView, forceText, MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(startDay + 4), 
 							R.id.fcdIcon4,
 							R.id.fcdDay4, 
 							R.id.fcdDay4Shadow,
@@ -177,12 +177,12 @@ public final class ForecastWidgetUpdater {
 				// While the preference is on, the notification is posted again on every widget
 				// update.
 				if (WidgetSettings.preferences.getBoolean("displayWeatherForecastNotification", false)) {
-					WeatherData weatherData = MyLocation.locations.getLocationData(locationIndex).weatherData;
+					WeatherData weatherData = MyLocation.locations.getLocation(locationIndex).weatherData;
 					boolean isMetric = UnitConverter.isMetric();
 					
-					boolean isNight = DayNightCalculator.isNightAt(MyLocation.locations.getLocationData(locationIndex).latitude,
-							MyLocation.locations.getLocationData(locationIndex).longitude, 
-							MyLocation.locations.getLocationData(locationIndex).timeZone);
+					boolean isNight = DayNightCalculator.isNightAt(MyLocation.locations.getLocation(locationIndex).latitude,
+							MyLocation.locations.getLocation(locationIndex).longitude, 
+							MyLocation.locations.getLocation(locationIndex).timezone);
 					String strWeather = "";			
 					
 					// Falls back to day 0's condition when current conditions are missing or
@@ -198,7 +198,7 @@ public final class ForecastWidgetUpdater {
 					WeatherNotifier.showNotification(
 							baseContext,
 							WeatherUtils.convertTemperature(weatherData.getCurrent().temperature, isMetric),
-							MyLocation.locations.getLocationData(locationIndex).locationName,
+							MyLocation.locations.getLocation(locationIndex).locationName,
 							strWeather
 					);
 				}
@@ -224,15 +224,15 @@ public final class ForecastWidgetUpdater {
 				LocationHelper.setConditionIcon(remoteView, dayForecast.condition, iconId, false);
 				
 				boolean bIsMetric = UnitConverter.isMetric();
-				String strHiLoTemp = WeatherUtils.formatTemperatureWithUnit(dayForecast.highTemp, bIsMetric, false) + "/"
-						+ WeatherUtils.formatTemperatureWithUnit(dayForecast.lowTemp, bIsMetric, false);
+				String strHiLoTemp = WeatherUtils.formatTemperatureWithUnit(dayForecast.high, bIsMetric, false) + "/"
+						+ WeatherUtils.formatTemperatureWithUnit(dayForecast.low, bIsMetric, false);
 				
 				if (forceShadow) {
 					remoteView.setViewVisibility(shadowDayId, View.VISIBLE);
 					remoteView.setTextColor(shadowDayId, getTextColor("dateColor", WidgetSettings.currentTheme.dateColor));
 					// The day label is derived from dayOfWeek.
 					remoteView.setTextViewText(shadowDayId,
-							WeatherUtils.getConditionName(AppHolder.getInstance().getContext(), 
+							WeatherUtils.getDayName(
 									dayForecast.dayOfWeek));
 										
 					remoteView.setViewVisibility(hiloShadowId, View.VISIBLE);
@@ -242,7 +242,7 @@ public final class ForecastWidgetUpdater {
 					remoteView.setViewVisibility(dayId, View.VISIBLE);
 					remoteView.setTextColor(dayId, getTextColor("dateColor", WidgetSettings.currentTheme.dateColor));
 					remoteView.setTextViewText(dayId,
-							WeatherUtils.getConditionName(AppHolder.getInstance().getContext(), 
+							WeatherUtils.getDayName(
 									dayForecast.dayOfWeek));
 										
 					remoteView.setViewVisibility(hiloId, View.VISIBLE);

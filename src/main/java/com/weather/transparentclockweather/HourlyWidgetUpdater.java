@@ -56,9 +56,9 @@ public final class HourlyWidgetUpdater {
 		
 		if (!myLocationTime) {
 			try {
-				TimeZone tzCity = StringUtils.toTimeZone(MyLocation.locations.getLocationData(locationIndex).timeZone);
+				TimeZone tzCity = StringUtils.toTimeZone(MyLocation.locations.getLocation(locationIndex).timezone);
 				Date utcClock = nowCalendar.getTime();
-				nowCalendar = DayNightCalculator.toZoneCalendar(utcClock, tzCity);
+				nowCalendar = DayNightCalculator.toZoneCalendar(utcClock, tzCity.getID());
 			} catch (Exception e) {
 				// If the time zone cannot be resolved, the device calendar is returned unchanged.
 				DebugLog.logException(e);
@@ -69,9 +69,9 @@ public final class HourlyWidgetUpdater {
 	}
 	
 	public static void updateHourlyWidget(final Context baseContext, final int locationIndex, final RemoteViews remoteView, final int widgetId, final boolean forceText) {
-    	  if (MyLocation.locations.getLocationData(locationIndex).weatherData != null) {
+    	  if (MyLocation.locations.getLocation(locationIndex).weatherData != null) {
     		  // Sunrise and sunset rounded to the nearest hour
-    		  Calendar sunrise = MyLocation.locations.getLocationData(locationIndex).weatherData.getCurrent().sunrise;
+    		  Calendar sunrise = MyLocation.locations.getLocation(locationIndex).weatherData.getCurrent().sunrise;
     		  // Minutes over 30 round up: 6:45 gives 7, while 6:30 stays 6.
     		  int sunriseHour = sunrise.get(Calendar.HOUR_OF_DAY);
 		  
@@ -85,7 +85,7 @@ public final class HourlyWidgetUpdater {
     			  sunriseHour--;
     		  }
 
-    		  Calendar sunset = MyLocation.locations.getLocationData(locationIndex).weatherData.getCurrent().sunset;
+    		  Calendar sunset = MyLocation.locations.getLocation(locationIndex).weatherData.getCurrent().sunset;
     		  int sunsetHour = sunset.get(Calendar.HOUR_OF_DAY);
 		  
     		  if (sunset.get(Calendar.MINUTE) > 30) {
@@ -98,17 +98,17 @@ public final class HourlyWidgetUpdater {
 	  
     		  // Here only widget id 411 gets the header.
     		  if (widgetId == 411) {
-    			  DefaultLocation location = MyLocation.locations.getLocationData(locationIndex);
+    			  DefaultLocation location = MyLocation.locations.getLocation(locationIndex);
 				  try {
 						remoteView.setViewVisibility(R.id.fcTemp, View.GONE);
 						remoteView.setViewVisibility(R.id.fcHiLo, View.GONE);
 						remoteView.setViewVisibility(R.id.fcHiLoShadow, View.GONE);
 						
 						boolean bIsMetric = UnitConverter.isMetric();
-						String strHiLoTemp = WeatherUtils.formatTemperatureWithUnit(location.weatherData.getToday().highTemp, bIsMetric, false) + "/"
-								+ WeatherUtils.formatTemperatureWithUnit(location.weatherData.getToday().lowTemp, bIsMetric, false);
+						String strHiLoTemp = WeatherUtils.formatTemperatureWithUnit(location.weatherData.getFirstDailyForecast().high, bIsMetric, false) + "/"
+								+ WeatherUtils.formatTemperatureWithUnit(location.weatherData.getFirstDailyForecast().low, bIsMetric, false);
 						
-						boolean isNight = DayNightCalculator.isNightAt(location.latitude, location.longitude, location.timeZone);
+						boolean isNight = DayNightCalculator.isNightAt(location.latitude, location.longitude, location.timezone);
 						LocationHelper.setConditionIcon(remoteView, location.weatherData.getDailyForecast(0).condition, R.id.fcIcon, isNight);
 						
 							String strCurrentTemp = "";
@@ -136,28 +136,28 @@ public final class HourlyWidgetUpdater {
 				// process forecast hour display 
 			int fcIndex = 0;
 			boolean display24HourTime = WidgetSettings.preferences.getBoolean("display24HourTime", false);
-			DefaultLocation location1 = MyLocation.locations.getLocationData(locationIndex);
+			DefaultLocation location1 = MyLocation.locations.getLocation(locationIndex);
 			int currentHour = 0;
 			
-			// Once setup is done, the first location uses the device time zone. Other locations
+			// With my location on, the first location uses the device time zone. Other locations
 			// use their own time zone string.
-			if (locationIndex == 0 && AppHolder.getInstance().isSetupDone()) {
+			if (locationIndex == 0 && AppHolder.getInstance().getUseMyLocation()) {
 				String strTime = DateFormatter.formatDateInZone(Calendar.getInstance().getTime(), 
 						TimeZone.getDefault(), "HH");
 				currentHour = Integer.parseInt(strTime);
 			} else {
 				String strTime = DateFormatter.formatDate(Calendar.getInstance().getTime(), 
-						location1.timeZone, "HH");
+						location1.timezone, "HH");
 				currentHour = Integer.parseInt(strTime);
 			}
 
 			// Covers at most today and tomorrow, and never more days than getDayForecasts() holds.
 			for (int dayIndex = 0; dayIndex < 2; dayIndex++) {
-				if (dayIndex >= MyLocation.locations.getLocationData(locationIndex).weatherData.getDayForecasts().size()) {
+				if (dayIndex >= MyLocation.locations.getLocation(locationIndex).weatherData.getDayForecasts().size()) {
 					break;
 				}
 				
-				DayForecast dfHourlyForecast = MyLocation.locations.getLocationData(locationIndex).weatherData.getHourlyForecast(dayIndex);
+				DayForecast dfHourlyForecast = MyLocation.locations.getLocation(locationIndex).weatherData.getDayForecast(dayIndex);
 					
 				// The start index is computed afresh for each day. fcIndex carries over, so slots
 				// left empty by today are filled from tomorrow.
@@ -167,20 +167,20 @@ public final class HourlyWidgetUpdater {
 				// For WUN and FORECA, the step becomes 3 hours when at least 13 entries remain
 				// from the start. The five slots then span 12 hours: a start of 2 with 24 entries
 				// shows hours 2, 5, 8, 11 and 14.
-				if ((AppHolder.getInstance().getWeatherSource() == WeatherProvider.WUN) 
-						|| (AppHolder.getInstance().getWeatherSource() == WeatherProvider.FORECA)) {
-					if (hrIndex + 12 < dfHourlyForecast.entries.size()) {
+				if ((AppHolder.getInstance().getProvider() == WeatherProvider.WUN) 
+						|| (AppHolder.getInstance().getProvider() == WeatherProvider.FORECA)) {
+					if (hrIndex + 12 < dfHourlyForecast.hours.size()) {
 						hrIncrement = 3;
 					}
 				}
 				    
-				for (; hrIndex < dfHourlyForecast.entries.size(); hrIndex += hrIncrement) {
+				for (; hrIndex < dfHourlyForecast.hours.size(); hrIndex += hrIncrement) {
 					// fcIndex counts filled slots across both days and caps them at five.
 					if (fcIndex >= 5) {
 						break;
 					}
 						
-					HourlyEntry he = MyLocation.locations.getLocationData(locationIndex).weatherData.getHourlyForecast(dayIndex).getEntry(hrIndex);
+					HourlyEntry he = MyLocation.locations.getLocation(locationIndex).weatherData.getDayForecast(dayIndex).getHour(hrIndex);
 					int resIconId = R.id.fchIcon0;
 						
 					// Slot 0 is the default; fcIndex 1–4 picks the matching view ids.
@@ -280,7 +280,7 @@ public final class HourlyWidgetUpdater {
 						LocationHelper.setConditionIcon(remoteView, he.condition, resIconId, isNight);
 						
 						boolean bIsMetric = UnitConverter.isMetric();
-						String strTemp = WeatherUtils.convertTemperature(he.temperature, bIsMetric);
+						String strTemp = WeatherUtils.formatTemperatureWithUnit(Float.parseFloat(he.temperature), bIsMetric, false);
 
 						final int currentHour2 = he.hour; 
      
@@ -311,7 +311,7 @@ public final class HourlyWidgetUpdater {
 			}
 
 				if (WidgetSettings.preferences.getBoolean("displayWeatherForecastNotification", false)) {
-					WeatherData weatherData = MyLocation.locations.getLocationData(locationIndex).weatherData;
+					WeatherData weatherData = MyLocation.locations.getLocation(locationIndex).weatherData;
 					boolean isMetric = UnitConverter.isMetric();
 
 					// Uses the location's own clock unless getLocationCalendar keeps the device
@@ -335,7 +335,7 @@ public final class HourlyWidgetUpdater {
 					WeatherNotifier.showNotification(
 							baseContext,
 							WeatherUtils.convertTemperature(weatherData.getCurrent().temperature, isMetric),
-							MyLocation.locations.getLocationData(locationIndex).locationName,
+							MyLocation.locations.getLocation(locationIndex).locationName,
 							strWeather
 							);
 				}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.weather.transparentclockweather.preferences.QuickPreferencesActivity;
 import com.weather.utilities.PreferenceStore;
 import com.weather.weather.support.ForecastType;
 import com.weather.weatherinterface.WeatherForecastActivityLauncher;
@@ -21,7 +22,7 @@ public class LauncherActivity extends Activity {
 		}
 		
 		isLocEnabled = WidgetSettings.preferences.getBoolean("locationInitialized", false);
-		if (!WidgetSettings.preferences.getString("cur_version", "").equals(""))
+		if (WidgetSettings.preferences.getInt("cur_version_code", 0) != 0)
 		{
 			isLocEnabled = true;
 			WidgetSettings.preferences.putBoolean("locationInitialized", true);
@@ -44,7 +45,7 @@ public class LauncherActivity extends Activity {
 	}
 	
 	private void startLocationSetupActivity(){
-		Intent intent = new Intent(getBaseContext(), LocationSetupActivity.class);
+		Intent intent = new Intent(getBaseContext(), QuickPreferencesActivity.class);
 		intent.putExtra("launch_weather_forecast", "1"); // Go to weather forecast after location is setup
 		startActivity(intent);	
 	}	

@@ -39,8 +39,8 @@ import com.weather.utilities.calendar.UpcomingEventFinder;
 import com.weather.weather.WeatherCondition;
 import com.weather.weather.WeatherProvider;
 import com.weather.weather.WeatherUtils;
-import com.weather.weather.data.CurrentConditions;
-import com.weather.weather.data.WeatherData;
+import com.weather.weather.model.CurrentConditions;
+import com.weather.weather.model.WeatherData;
 import com.weather.weather.support.AppHolder;
 import com.weather.weather.support.StringUtils;
 import com.weather.weather.support.UnitConverter;
@@ -116,11 +116,11 @@ public final class WidgetDrawer {
 
     private String formatEventTime(CalendarEvent event) {
         String output;
-        // Up to API 10 the event's getTimeMillis is always formatted with both date and time,
+        // Up to API 10 the event's start time is always formatted with both date and time,
         // whether or not the event is all-day.
         if (Build.VERSION.SDK_INT <= 10) {
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(event.getTimeMillis());
+            cal.setTimeInMillis(event.getStartMillis());
             output = new SimpleDateFormat(WidgetSettings.getDateTimeFormat()).format(cal.getTime());
             return output;
         }
@@ -129,8 +129,8 @@ public final class WidgetDrawer {
         // shows the date the start has in UTC. At UTC+2, a start of 00:00 UTC becomes 22:00 UTC
         // the day before, which is 00:00 local on the intended date. Timed events keep their
         // instant, and all-day events print the date only.
-        int zoneOffset = event.isAllDay() ? TimeZone.getDefault().getOffset(event.getStartMillis()) : 0;
-        long displayTime = event.getStartMillis() - zoneOffset;
+        int zoneOffset = event.isAllDay() ? TimeZone.getDefault().getOffset(event.getBeginMillis()) : 0;
+        long displayTime = event.getBeginMillis() - zoneOffset;
         Calendar cal2 = Calendar.getInstance();
         cal2.setTimeInMillis(displayTime);
         if (event.isAllDay()) {
@@ -274,7 +274,7 @@ public final class WidgetDrawer {
         try {
             if (usePreference)
                 calendar = DayNightCalculator.toZoneCalendar(calendar.getTime(),
-                        StringUtils.getTimeZone(MyLocation.locations.getLocation(locationIndex).timezone));
+                        StringUtils.toTimeZoneId(MyLocation.locations.getLocation(locationIndex).timezone));
 
         } catch (Exception e) {
             DebugLog.logException(e);
@@ -443,7 +443,7 @@ public final class WidgetDrawer {
                     // fields.
                     if (!event.getTitle().trim().equals("")) {
                         WidgetSettings.nextUpdateTime = event.getEventId();
-                        WidgetSettings.lastAlarmTime = event.getStartMillis();
+                        WidgetSettings.lastAlarmTime = event.getBeginMillis();
                         WidgetSettings.lastRefreshTime = event.getEndMillis();
                     } else {
                         WidgetSettings.nextUpdateTime = -1;
@@ -602,7 +602,7 @@ public final class WidgetDrawer {
                         views.setImageViewResource(R.id.imgPanelBackground, R.drawable.trans);
                         views.setImageViewBitmap(R.id.imgPanelBackground, LocationHelper.loadBitmap("back.tim"));
                     } else if (WidgetSettings.currentTheme.id < 100) {
-                        views.setImageViewResource(R.id.imgPanelBackground, WidgetSettings.currentTheme.getBackgroundRes(this.context));
+                        views.setImageViewResource(R.id.imgPanelBackground, WidgetSettings.currentTheme.getBackgroundResource(this.context));
                     } else {
                         views.setImageViewUri(R.id.imgPanelBackground, DebugLog.getSkinUri(WidgetSettings.currentTheme.backgroundName + "_back.png"));
                     }
@@ -619,15 +619,15 @@ public final class WidgetDrawer {
                     if (WidgetSettings.preferences.getBoolean("displayExtendedLocationName", false)) {
                         DebugLog.log("[wpd] Display full location...");
                         if (WidgetSettings.preferences.getBoolean("abbreviateState", false)) {
-                            location = MyLocation.locations.getLocation(locationIndex).abbreviatedName;
+                            location = MyLocation.locations.getLocation(locationIndex).locationName;
                             // An empty abbreviated name falls back to the full name.
                             if (location.equals(""))
-                                location = MyLocation.locations.getLocation(locationIndex).fullName;
+                                location = MyLocation.locations.getLocation(locationIndex).fullLocationName;
                         } else {
-                            location = MyLocation.locations.getLocation(locationIndex).fullName;
+                            location = MyLocation.locations.getLocation(locationIndex).fullLocationName;
                         }
                     } else {
-                        location = MyLocation.locations.getLocation(locationIndex).name;
+                        location = MyLocation.locations.getLocation(locationIndex).locationName;
                     }
                     views.setViewVisibility(R.id.txtLocation, View.GONE);
                     views.setViewVisibility(R.id.txtLocationShadow, View.GONE);
@@ -683,14 +683,14 @@ public final class WidgetDrawer {
                         if (!WidgetSettings.preferences.getBoolean("hideWeather", false)) {
                             views.setViewVisibility(R.id.imgCurrentWeather, View.VISIBLE);
                             WeatherData data = MyLocation.locations.getLocation(locationIndex).weatherData;
-                            boolean isNight = DayNightCalculator.isNightBySunTimes(getLocationTime(locationIndex),
-                                    data.getCurrentConditions().sunrise, data.getCurrentConditions().sunset);
-                            LocationHelper.setWeatherIcon(views, data.getCurrentConditions().conditionId, R.id.imgCurrentWeather, isNight);
+                            boolean isNight = DayNightCalculator.isNightBetween(getLocationTime(locationIndex),
+                                    data.getCurrent().sunrise, data.getCurrent().sunset);
+                            LocationHelper.setConditionIcon(views, data.getCurrent().condition, R.id.imgCurrentWeather, isNight);
                         }
 
                         WeatherData data = MyLocation.locations.getLocation(locationIndex).weatherData;
-                        boolean isNight = DayNightCalculator.isNightBySunTimes(getLocationTime(locationIndex),
-                                data.getCurrentConditions().sunrise, data.getCurrentConditions().sunset);
+                        boolean isNight = DayNightCalculator.isNightBetween(getLocationTime(locationIndex),
+                                data.getCurrent().sunrise, data.getCurrent().sunset);
                         try {
                             if (useTextShadow) {
                                 views.setTextColor(R.id.txtDegreesShadow,
@@ -732,9 +732,9 @@ public final class WidgetDrawer {
                             // comes from WeatherUtils for day or night.
                             if (AppHolder.getInstance().getProvider() == WeatherProvider.WUN
                                     && this.context.getResources().getStringArray(R.array.weather_conditions)[WeatherCondition.CLOUDS_SUNNY.labelIndex].equals("Sunny")) {
-                                conditionText = data.getCurrentConditions().conditionText;
+                                conditionText = data.getCurrent().description;
                             } else {
-                                conditionText = WeatherUtils.getCurrentConditionText(data, isNight);
+                                conditionText = WeatherUtils.getConditionText(data, isNight);
                             }
 
                             if (useTextShadow) {
@@ -744,9 +744,9 @@ public final class WidgetDrawer {
                             }
 
                             boolean metric = UnitConverter.isMetric();
-                            int maxTemp = WeatherUtils.convertTemperature(data.getTodayForecast().tempMax, metric);
-                            int minTemp = WeatherUtils.convertTemperature(data.getTodayForecast().tempMin, metric);
-                            int currentTemp = WeatherUtils.convertTemperature(data.getCurrentConditions().temperature, metric);
+                            int maxTemp = WeatherUtils.convertTemperature(data.getFirstDailyForecast().high, metric);
+                            int minTemp = WeatherUtils.convertTemperature(data.getFirstDailyForecast().low, metric);
+                            int currentTemp = WeatherUtils.convertTemperature(data.getCurrent().temperature, metric);
 
                             // The hi/lo range is widened to include the current temperature. A
                             // forecast of 20/12 with a current temperature of 23 shows 23 and 12.
@@ -806,7 +806,7 @@ public final class WidgetDrawer {
                         if (WidgetSettings.preferences.getBoolean("ewDisplayMoonPhase", true)) {
                             views.setViewVisibility(R.id.imgMoonPhase, View.VISIBLE);
                             // moon age in days from the Julian day of the location's date
-                            Calendar calendar = CalendarUtils.getCalendarInTimeZone(MyLocation.locations.getLocation(locationIndex).timezone);
+                            Calendar calendar = CalendarUtils.getCalendar(MyLocation.locations.getLocation(locationIndex).timezone);
                             int year = calendar.get(Calendar.YEAR);
                             int month = calendar.get(Calendar.MONTH) + 1;
                             int day = calendar.get(Calendar.DATE);
@@ -846,7 +846,7 @@ public final class WidgetDrawer {
                         }
 
                         WeatherData data = MyLocation.locations.getLocation(locationIndex).weatherData;
-                        CurrentConditions conditions = data.getCurrentConditions();
+                        CurrentConditions conditions = data.getCurrent();
                         boolean metric = UnitConverter.isMetric();
 
                         if (WidgetSettings.preferences.getBoolean("ewDisplayFeelsLike", true)) {
@@ -891,7 +891,7 @@ public final class WidgetDrawer {
                             // If formatting fails, the wind text stays empty but its view is still
                             // shown.
                             try {
-                                windSpeed = WeatherUtils.formatWind(conditions.wind,
+                                windSpeed = WeatherUtils.formatWind(conditions.windText,
                                         UnitConverter.toWindUnit(WidgetSettings.getCachedSource("updater").getWindUnit()), false);
                             } catch (Exception error) {
                                 error.printStackTrace();
@@ -969,7 +969,7 @@ public final class WidgetDrawer {
                                 rainValue = conditions.chanceOfRain + "%";
                             } else if (WidgetSettings.getCachedSource("").getProvider() == WeatherProvider.FORECA) {
                                 int forecastIndex = WeatherUtils.findForecastIndex(data, locationIndex);
-                                rainValue = data.getForecast(0).getItem(forecastIndex).chanceOfRain + "%";
+                                rainValue = data.getDayForecast(0).getHour(forecastIndex).chanceOfRain + "%";
                             } else {
                                 rainValue = WeatherUtils.formatRain(conditions.precipitation,
                                         UnitConverter.toPrecipitationUnit(WidgetSettings.getCachedSource("").getPrecipitationUnit())).toString();
@@ -1189,17 +1189,17 @@ public final class WidgetDrawer {
                     }
                     boolean zeroPadHours = WidgetSettings.preferences.getBoolean("zeroPadHour", true);
                     int color = prefColor("timeColor", WidgetSettings.currentTheme.timeColor, WidgetSettings.currentTheme.timeColor);
-                    // Theme 999 always uses its own strokeColor. It ignores both the saved
-                    // timeStrokeColor and the default-colours setting.
+                    // Theme 999 always uses its own timeStrokeColor. It ignores both the saved
+                    // timeStrokeColor preference and the default-colours setting.
                     int strokeColor = (WidgetSettings.currentTheme.id == 999)
-                            ? WidgetSettings.currentTheme.strokeColor
+                            ? WidgetSettings.currentTheme.timeStrokeColor
                             : prefColor("timeStrokeColor", WidgetSettings.currentTheme.timeStrokeColor, WidgetSettings.currentTheme.timeStrokeColor);
                     String timeText = (zeroPadHours ? DebugLog.formatTwoDigits(hour) : hour + "") + ":" + DebugLog.formatTwoDigits(minute);
                     int barHeight = ThemeUtils.getStyleValue(layoutId);
                     // The font file name is compared in lower case. The Short Stack font is drawn
                     // 10 dp smaller, and every font then gets 4 dp more. For example, a theme size
                     // of 60 at density 2 gives 64 dp, so textHeight is 128 px.
-                    int fontSize = WidgetSettings.currentTheme.fontFile.toLowerCase().equals("shortstack_regular.ttf")
+                    int fontSize = WidgetSettings.currentTheme.fontName.toLowerCase().equals("shortstack_regular.ttf")
                             ? WidgetSettings.currentTheme.fontSize - 10
                             : WidgetSettings.currentTheme.fontSize;
                     fontSize += 4;
@@ -1242,7 +1242,7 @@ public final class WidgetDrawer {
                         // where AM/PM is drawn; it does not resize the canvas.
                         String font = useThin
                                 ? "roboto-thin.ttf"
-                                : WidgetSettings.currentTheme.fontFile;
+                                : WidgetSettings.currentTheme.fontName;
                         // left aligned: the AM/PM marker goes right after the measured time text
                         canvasWidth = LocationHelper.measureTextWidth(this.context, font, textHeight, timeText) + 10;
                     }
@@ -1285,7 +1285,7 @@ public final class WidgetDrawer {
                         LocationHelper.drawText(views, timeView, this.context, canvasBitmap, minStr, minOffset, textBaselineY, "roboto-thin.ttf", textHeight, color, align, drawShadow, 4, 3, 3, thinColor, drawStroke, strokeColor);
                     } else {
                         LocationHelper.drawText(views, timeView, this.context, canvasBitmap, timeText, textStartX,
-                                textBaselineY, WidgetSettings.currentTheme.fontFile, textHeight, color, align, drawShadow, 4, 3, 3,
+                                textBaselineY, WidgetSettings.currentTheme.fontName, textHeight, color, align, drawShadow, 4, 3, 3,
                                 contrastColor(color), drawStroke, strokeColor);
                     }
 
@@ -1298,11 +1298,11 @@ public final class WidgetDrawer {
                         int amPmColor = prefColor("amPmColor", WidgetSettings.currentTheme.amPmColor, WidgetSettings.currentTheme.amPmColor);
                         String font = useThin
                                 ? "roboto-regular.ttf"
-                                : WidgetSettings.currentTheme.fontFile;
+                                : WidgetSettings.currentTheme.fontName;
                         LocationHelper.measureTextWidth(this.context, font, amPmHeight, timeText);
                         LocationHelper.drawText(views, timeView, this.context, canvasBitmap,
                                 amPmIndex == 0 ? "AM" : "PM", canvasWidth, textBaselineY - 1,
-                                useThin ? "roboto-regular.ttf" : WidgetSettings.currentTheme.fontFile,
+                                useThin ? "roboto-regular.ttf" : WidgetSettings.currentTheme.fontName,
                                 amPmHeight, amPmColor, align, drawShadow, 2, 2, 2, contrastColor(color),
                                 drawStroke, strokeColor);
                     }

@@ -32,6 +32,10 @@ public final class WidgetSettings {
 	public static int primaryTextColor;
 	public static int tertiaryTextColor;
 	public static int temperatureColorIndex;
+	// widget row count (tablets), pending weather requests, pending alert tasks
+	public static int defaultTextColorQ;
+	public static int defaultTextColorS = 0;
+	public static int defaultTextColorT = 0;
 
 	public static Theme currentTheme = null;
 	public static boolean forecastNotified = false;
@@ -61,7 +65,7 @@ public final class WidgetSettings {
 		if (weatherStore == null || MyLocation.locations == null)
 			return null;
 
-		return MyLocation.locations.getLocationData(index).weatherData;
+		return MyLocation.locations.getLocation(index).weatherData;
 	}
 	
 	/**
@@ -123,7 +127,7 @@ public final class WidgetSettings {
 		int index = 0;
 		try {
 			index = preferences.getLocationInt(appWidgetId, "locationIndex");
-			if (index > MyLocation.locations.getCount() - 1) {
+			if (index > MyLocation.locations.count() - 1) {
 				index = 0;
 			}
 		} catch (Exception ex) {

@@ -23,7 +23,7 @@ import com.weather.transparentclockweather.support.DebugLog;
 import com.weather.utilities.PreferenceStore;
 import com.weather.weather.WeatherProvider;
 import com.weather.weather.WeatherUtils;
-import com.weather.weather.data.WeatherData;
+import com.weather.weather.model.WeatherData;
 import com.weather.weather.support.AppHolder;
 
 import java.util.Calendar;
@@ -194,7 +194,7 @@ public final class WidgetTicker {
             try {
                 if (WidgetSettings.widgetHost == null) {
                     // large-screen tablet check
-                    WidgetSettings.cachedDensity = c.getResources().getBoolean(R.bool.isTablet) && ((c.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
+                    WidgetSettings.forecastNotified = c.getResources().getBoolean(R.bool.isTablet) && ((c.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
                     // Must exist before any preference read below.
                     if (WidgetSettings.preferences == null) {
                         WidgetSettings.preferences = new PreferenceStore(c, "com.weather.transparentclockweather");
@@ -206,9 +206,9 @@ public final class WidgetTicker {
 
                     // Syncs the hour-sound receiver with the preference on every init.
                     if (WidgetSettings.preferences.getBoolean("playHourSound", false)) {
-                        HourSoundReceiver.enable(c);
+                        HourSoundReceiver.startHourAlarm(c);
                     } else {
-                        HourSoundReceiver.disable(c);
+                        HourSoundReceiver.stopHourAlarm(c);
                     }
 
                     PowerManager pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
@@ -348,7 +348,7 @@ public final class WidgetTicker {
                     if ((refreshValue > 0) || (WidgetSettings.isPaused)) {
                         MyLocation.locations.getLocation(0);
                         int minsSinceUpdate = WeatherData.minutesSince(MyLocation.locations.
-                                getLocation(0).weatherData.getTimestamp().getTimeInMillis());
+                                getLocation(0).weatherData.getLastUpdate().getTimeInMillis());
                         AppHolder.getInstance().log("[upd] minsSinceLastUpdate (refreshperiod) = " + minsSinceUpdate +
                                 "(" + refreshValue + ")");
 

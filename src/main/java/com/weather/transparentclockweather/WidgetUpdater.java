@@ -119,17 +119,17 @@ public final class WidgetUpdater {
                 try {
 
                     // load background
-                    if (WidgetSettings.currentTheme.backgroundType == 999) // custom background image
+                    if (WidgetSettings.currentTheme.id == 999) // custom background image
                     {
                         views.setImageViewResource(R.id.imgPanelBackground, R.drawable.trans);
                         views.setImageViewBitmap(R.id.imgPanelBackground, loadBackgroundBitmap("back.tim"));
                     } else {
                         // Types below 100 are packaged resources. Other types (except 999) load
-                        // the skin file backgroundFileName + "_back.png".
-                        if (WidgetSettings.currentTheme.backgroundType < 100) {
+                        // the skin file backgroundName + "_back.png".
+                        if (WidgetSettings.currentTheme.id < 100) {
                             views.setImageViewResource(R.id.imgPanelBackground, WidgetSettings.currentTheme.getBackgroundResource(context));
                         } else {
-                            views.setImageViewUri(R.id.imgPanelBackground, DebugLog.getSkinUri(WidgetSettings.currentTheme.backgroundFileName + "_back.png"));
+                            views.setImageViewUri(R.id.imgPanelBackground, DebugLog.getSkinUri(WidgetSettings.currentTheme.backgroundName + "_back.png"));
                         }
 
                     }
@@ -147,11 +147,11 @@ public final class WidgetUpdater {
                     // requested, and the full extended name when the abbreviation is empty.
                     if (WidgetSettings.preferences.getBoolean("displayExtendedLocationName", false)) {
                         if (WidgetSettings.preferences.getBoolean("abbreviateState", false)) {
-                            location = MyLocation.locations.getLocation(locationIndex).abbreviatedExtendedName;
+                            location = MyLocation.locations.getLocation(locationIndex).locationName;
                             if (location.equals(""))
-                                location = MyLocation.locations.getLocation(locationIndex).extendedName;
+                                location = MyLocation.locations.getLocation(locationIndex).fullLocationName;
                         } else
-                            location = MyLocation.locations.getLocation(locationIndex).extendedName;
+                            location = MyLocation.locations.getLocation(locationIndex).fullLocationName;
                     } else
                         location = MyLocation.locations.getLocation(locationIndex).locationName;
 
@@ -188,7 +188,7 @@ public final class WidgetUpdater {
                     if (!WidgetSettings.preferences.getBoolean("useMyLocation", false)) {
                         if (WidgetSettings.preferences.getBoolean("displayLocationTime", false)) {
                             try {
-                                entry = CalendarUtils.getTimeZoneCalendar(MyLocation.locations.getLocation(locationIndex).timezone);
+                                entry = CalendarUtils.getCalendar(MyLocation.locations.getLocation(locationIndex).timezone);
                             } catch (Exception e) {
                                 DebugLog.logException(e);
                             }

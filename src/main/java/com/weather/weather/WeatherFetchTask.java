@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.weather.location.MyLocation;
 import com.weather.utilities.NetworkUtils;
-import com.weather.weather.data.WeatherData;
+import com.weather.weather.model.WeatherData;
 import com.weather.weather.support.AppHolder;
 
 import java.util.Timer;
@@ -61,7 +61,7 @@ public final class WeatherFetchTask extends AsyncTask<Object, Void, Void> {
 	        		
 	        		WeatherData wd = WeatherUtils.getWeatherData(context, 
 	        				provider, 
-	        				MyLocation.ForecastDataManager.getLocation(requestId), 
+	        				MyLocation.locations.getLocation(requestId), 
 	        				forceRefresh);
 	        		cancelTimer();
 	        		

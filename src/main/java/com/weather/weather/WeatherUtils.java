@@ -16,7 +16,7 @@ import com.weather.weather.model.WeatherData;
 import com.weather.weather.geo.TimezoneLookup;
 import com.weather.weather.owm.OwmWeatherParser;
 import com.weather.weather.owm.WeatherFileCleaner;
-import com.weather.weather.parse.ForecastLoader;
+import com.weather.weather.yrno.ForecastLoader;
 import com.weather.weather.forecast2.WeatherLoader;
 import com.weather.weather.support.AppHolder;
 import com.weather.weather.support.DateFormatter;
@@ -25,7 +25,6 @@ import com.weather.weather.support.FileCache;
 import com.weather.weather.support.PrecipUnit;
 import com.weather.weather.support.PressureUnit;
 import com.weather.weather.support.WindUnit;
-import com.weather.weather.yrno.YrNoLoader;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -106,7 +105,7 @@ public final class WeatherUtils {
     @SuppressWarnings("javadoc")
     public static int getTemperatureTrend(WeatherData data, int hourOfDay) {
         try {
-            ArrayList<HourlyEntry> entries = data.getHourly().getEntries();
+            ArrayList<HourlyEntry> entries = data.getFirstDayForecast().getHours();
             int index = -1;
             for (int i = 0; i < entries.size(); i++) {
                 if (entries.get(i).hour <= hourOfDay) {
@@ -161,7 +160,7 @@ public final class WeatherUtils {
 
         if (provider == WeatherProvider.FORECA) {
             AppHolder.getInstance();
-            result = ForecastLoader.loadWeather(location, forceLoad);
+            result = WeatherLoader.loadWeather(location, forceLoad);
         } else if (provider == WeatherProvider.OWM) {
             int index = MyLocation.locations.getLocations().indexOf(location);
             boolean isMyLocation = MyLocation.useMyLocation && (index == 0);
@@ -184,7 +183,7 @@ public final class WeatherUtils {
         } else if (provider == WeatherProvider.YR) {
             
             MyLocation.locations.getLocations().indexOf(location);
-            result = YrNoLoader.fetch(context, location, forceLoad, "getYrNoWeatherData");
+            result = ForecastLoader.fetch(context, location, forceLoad, "getYrNoWeatherData");
         }
 
         return result;
@@ -306,6 +305,17 @@ public final class WeatherUtils {
     }
 
     /**
+    * @param language language code, e.g. "de"
+    * @param dayOfWeek Calendar day of week, 1 = Sunday
+    * @return short day name in that language
+    */
+    public static String getLocalizedDayName(String language, int dayOfWeek) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
+        return new SimpleDateFormat("EEE", new Locale(language)).format(calendar.getTime());
+    }
+
+    /**
     * @param units true for Celsius, false for Fahrenheit
     * @return temperature with degree sign and unit letter
     */
@@ -334,7 +344,7 @@ public final class WeatherUtils {
         TimezoneLookup gTimezone = new TimezoneLookup();
         String result = "";
         AppHolder.getInstance().log("[wea] >>> ---------------------------------------------------------------");
-        AppHolder.getInstance().log("[wea] >>> getTimezone [" +  location.label + "], called from " + calledFrom);
+        AppHolder.getInstance().log("[wea] >>> getTimezone [" +  location.locationSearchId + "], called from " + calledFrom);
         
         AppHolder.getInstance().log("[wea] Calling GoogleTimezone.getTimezone");
         result = gTimezone.getTimezone(context, location, "en", calledFrom);
@@ -348,7 +358,7 @@ public final class WeatherUtils {
     * @return name of the location
     */
     public static String getLocationName(DefaultLocation location) {
-        String result = location.name;
+        String result = location.locationName;
         return result;
     }
 
@@ -583,7 +593,7 @@ public final class WeatherUtils {
         if (locationId == -1) {
             // Request weather for all locations
             
-            for(int i = 0; i < MyLocation.locations.getLocationCount() && i < 10; i++) {
+            for(int i = 0; i < MyLocation.locations.count() && i < 10; i++) {
                 AppHolder.getInstance().log("[wea] Requesting weather for location " + i);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -614,18 +624,19 @@ public final class WeatherUtils {
         int countTotal = 0;
         int hour = 0;
         
-        ArrayList<HourlyEntry> entries = weatherData.getHourly().getEntries();
-        hour = entries.get(0).hourOfDay;
+        ArrayList<HourlyEntry> entries = weatherData.getFirstDayForecast().getHours();
+        hour = entries.get(0).hour;
         float percentage = 0;
 
         while (hour != 0 && countTotal < entries.size()) {
             result += hasPrecipitation(entries.get(countTotal).precipitation);
             countTotal++;
+            hour = countTotal < entries.size() ? entries.get(countTotal).hour : 0;
         }
         // Integer division truncates before the float, so 5 wet entries out of 12 give 41.
         percentage = countTotal > 0 ? result * 100 / countTotal : 0;
         
-        weatherData.getCurrent().precipitationChance = "" + (int) percentage;
+        weatherData.getCurrent().chanceOfRain = "" + (int) percentage;
     }
 
     /**
@@ -635,10 +646,10 @@ public final class WeatherUtils {
     public static int getLocalHour(int locationId) {
         DefaultLocation location = MyLocation.locations.getLocation(locationId);
         
-        if (locationId == 0 && AppHolder.getInstance().useDeviceTimezone()) {
+        if (locationId == 0 && AppHolder.getInstance().getUseMyLocation()) {
             return Integer.parseInt(DateFormatter.formatDateInZone(Calendar.getInstance().getTime(), TimeZone.getDefault(), "HH"));
         } else {
-            return Integer.parseInt(DateFormatter.formatDateInZone(Calendar.getInstance().getTime(), location.timeZone, "HH"));
+            return Integer.parseInt(DateFormatter.formatDate(Calendar.getInstance().getTime(), location.timezone, "HH"));
         }
     }
 
@@ -653,22 +664,22 @@ public final class WeatherUtils {
         int startPos = 0;
 
         // Check if forecast scrolling is needed
-        if (weatherData.getDay(0).dayOfWeek == (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1)) {
+        if (weatherData.getDayForecast(0).dayOfWeek == (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1)) {
             // Search for the first item at midnight
-            for (startPos = 0; startPos < weatherData.getDay(0).getEntries().size(); startPos++) {
-                int hour = weatherData.getDay(0).getEntry(startPos).hourOfDay;
+            for (startPos = 0; startPos < weatherData.getDayForecast(0).getHours().size(); startPos++) {
+                int hour = weatherData.getDayForecast(0).getHour(startPos).hour;
                 if (hour == 0 || hour == 24) {
                     break;
                 }
             }
             // Keeps 7 entries visible when the midnight entry sits near the end of the day.
-            if (weatherData.getDay(0).getEntries().size() - startPos < 7) {
-                startPos = weatherData.getDay(0).getEntries().size() - 7;
+            if (weatherData.getDayForecast(0).getHours().size() - startPos < 7) {
+                startPos = weatherData.getDayForecast(0).getHours().size() - 7;
                 startPos = startPos < 0 ? 0 : startPos;
             }
             startPos = startPos < 0 ? 0 : startPos;
         }
-        DayForecast forecastDay = weatherData.getDay(0);
+        DayForecast forecastDay = weatherData.getDayForecast(0);
         int currentHour = getLocalHour(locationId);
         if (currentHour == 0) {
             // Change midnight to 24 for algorithm to work
@@ -677,9 +688,9 @@ public final class WeatherUtils {
         
         // If no entry reaches the current hour, startPos ends at the size of the list and the
         // clamp below pulls it back to size minus 7.
-        for (; startPos < forecastDay.getEntries().size(); startPos++) {
+        for (; startPos < forecastDay.getHours().size(); startPos++) {
             // Stop at the current hour, or at the entry before the first later one
-            int hour = forecastDay.getEntry(startPos).hourOfDay;
+            int hour = forecastDay.getHour(startPos).hour;
             if (hour == 0) {
                 // Change midnight to 24 for algorithm to work
                 hour = 24;
@@ -695,8 +706,8 @@ public final class WeatherUtils {
             }
         }
         
-        if (forecastDay.getEntries().size() - startPos < 7) {
-            startPos = forecastDay.getEntries().size() - 7;
+        if (forecastDay.getHours().size() - startPos < 7) {
+            startPos = forecastDay.getHours().size() - 7;
             startPos = startPos < 0 ? 0 : startPos;
         }
         return startPos >= 0 ? startPos : 0;
@@ -710,17 +721,17 @@ public final class WeatherUtils {
      */
     public static int findHourIndex(WeatherData weatherData, int locationId) {
         // Set Hourly forecast selection to the first entry which is either current hour or the next one
-        DayForecast forecastDay = weatherData.getDay(0);
+        DayForecast forecastDay = weatherData.getDayForecast(0);
         int currentHour = getLocalHour(locationId);
         int tempHour = 0;
         int pos = 0;
         // It is assumed that the hourly forecast entries are ascending order
-        while (forecastDay.getEntry(pos).hourOfDay <= currentHour) {
-            if (pos >= forecastDay.getEntries().size() - 1) {
+        while (forecastDay.getHour(pos).hour <= currentHour) {
+            if (pos >= forecastDay.getHours().size() - 1) {
                 // Stop at last item
                 break;
-            } else if (forecastDay.getEntry(pos).hourOfDay > tempHour) {
-                tempHour = forecastDay.getEntry(pos).hourOfDay;
+            } else if (forecastDay.getHour(pos).hour > tempHour) {
+                tempHour = forecastDay.getHour(pos).hour;
                 pos++;
             } else {
                 break;
@@ -920,7 +931,7 @@ public final class WeatherUtils {
         // OWM
         WeatherFileCleaner.clearCache(cacheDir);
 
-        // Cached files are cleared by name prefix in cacheDir. OWM files are handled by
+        // Cached files are cleared by name extension in cacheDir. OWM files are handled by
         // WeatherFileCleaner above.
         FileCache.clearFiles(new File(cacheDir), "wunc");
         FileCache.clearFiles(new File(cacheDir), "wunl");

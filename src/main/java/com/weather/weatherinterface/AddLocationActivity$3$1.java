@@ -25,9 +25,9 @@ final class AddLocationActivity$3$1 implements Runnable {
             // Check whether any location was found
             //
             boolean noMatches = true;
-            // No match means a null list, an empty list, or a first entry whose key is blank after
+            // No match means a null list, an empty list, or a first entry whose search id is blank after
             // trimming.
-            if (result != null && result.count() > 0 && !result.getLocation(0).key.trim().equals("")) {
+            if (result != null && result.count() > 0 && !result.getLocation(0).locationSearchId.trim().equals("")) {
                 noMatches = false;
             }
             if (noMatches) {

@@ -21,7 +21,7 @@ final class AddLocationActivity$4$1 implements android.content.DialogInterface.O
         // Remember the selected location.
         //
         AddLocationActivity.selectedLocation = owner.result.getLocation(item);
-        DebugLog.log("AddLocationActivity, manualLocation.weatherData/timezone = " + AddLocationActivity.selectedLocation.weatherSource + "/" + AddLocationActivity.selectedLocation.timezone);
+        DebugLog.log("AddLocationActivity, manualLocation.weatherData/timezone = " + AddLocationActivity.selectedLocation.weatherData + "/" + AddLocationActivity.selectedLocation.timezone);
 
         // Show message to the user for which location was selected...
         //

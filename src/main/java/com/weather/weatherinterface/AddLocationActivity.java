@@ -70,7 +70,7 @@ public class AddLocationActivity extends ActivityBase implements View.OnClickLis
 	 */
 	final void findMatchingLocations() {
 		// Offline: show a toast and return before any dialog or task is started.
-		if (!NetworkUtils.isOnline(appContext)) {
+		if (!NetworkUtils.isNetworkAvailable(appContext)) {
 			DebugLog.showToast(this, getResources().getString(R.string.msg_no_internet_connecton_for_location));
 			return;
 		}
@@ -124,7 +124,7 @@ public class AddLocationActivity extends ActivityBase implements View.OnClickLis
 						DebugLog.log("Adding to my locations...");
 
 						// If our selection is already in the collection, show an error
-						if (MyLocation.locations.hasLocation(selectedLocation.name)) {
+						if (MyLocation.locations.hasLocation(selectedLocation.locationName)) {
 							DebugLog.showToast(this, getResources().getString(R.string.msg_location_already_exists));
 							setOkButtonVisible(true);
 							// The duplicate still falls through to finish(), so the caller gets
@@ -135,13 +135,13 @@ public class AddLocationActivity extends ActivityBase implements View.OnClickLis
 							// Add selected location to the collection
 							MyLocation.locations.add(new DefaultLocation(selectedLocation));
 							ManualLocations.save(MyLocation.locations, false);
-							intent.putExtra("selectedLocation", selectedLocation.name);
+							intent.putExtra("selectedLocation", selectedLocation.locationName);
 							ForecastState.mode = -1;
 							setResult(Activity.RESULT_OK, intent);
 
 							// And update its weather if we're online...
 							//
-							if (NetworkUtils.isOnline(appContext)) {
+							if (NetworkUtils.isNetworkAvailable(appContext)) {
 								// Get the newly added element index..
 								//
 								int loc = MyLocation.locations.count() - 1;
@@ -169,11 +169,11 @@ public class AddLocationActivity extends ActivityBase implements View.OnClickLis
 						setResult(Activity.RESULT_OK, intent);
 
 						DebugLog.log("Updating myManualLocation(0) and saving");
-						DebugLog.log("=======> Adding manualLocation, timezone = " + selectedLocation.timezone + "/" + selectedLocation.timeZoneName + "/" + selectedLocation.timeZoneId);
+						DebugLog.log("=======> Adding manualLocation, timezone = " + selectedLocation.timezone + "/" + selectedLocation.timezone + "/" + selectedLocation.timezone);
 						// Overwrites entry 0 in place, so the list size does not change.
 						MyLocation.locations.getLocation(0).copyFrom(selectedLocation);
 
-                        if (NetworkUtils.isOnline(appContext)) {
+                        if (NetworkUtils.isNetworkAvailable(appContext)) {
                             WeatherUtils.requestWeatherData(weatherUpdateCallback, 0, "SelectLocation", false);
                         }
 					}

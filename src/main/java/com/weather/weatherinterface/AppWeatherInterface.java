@@ -43,28 +43,28 @@ public final class AppWeatherInterface
   }
 
   
-  public String getApiKey()
+  public String getBroadcastAction()
   {
 	  return weatherUpdatedAction;
   }
 
-  public Class getAlertActivity()
+  public Class getDetailActivity()
   {
     return WeatherFutureForecastActivity.class;
   }
 
-  public String getAppVersion()
+  public String getDailyDateFormat()
   {
     return WidgetSettings.preferences.getString("dailyForecastDateFormat", "M/d");
   }
 
-  public void startRefresh()
+  public void onTaskStarted()
   {
-	  // This is a shared static counter, so each start should be paired with one stopRefresh.
+	  // This is a shared static counter, so each start should be paired with one onTaskFinished.
 	  WidgetSettings.defaultTextColorS++;
   }
 
-  public void stopRefresh() {
+  public void onTaskFinished() {
     // The decrement stops at zero, so an unmatched stop cannot push the count negative.
     if (WidgetSettings.defaultTextColorS > 0)
       WidgetSettings.defaultTextColorS--;
@@ -86,7 +86,7 @@ public final class AppWeatherInterface
 		  WidgetSettings.defaultTextColorT--;
   }
 
-  public String getCityName()
+  public String getLocationUpdateAction()
   {
 	  return (locationUpdatedAction);
   }
@@ -102,13 +102,23 @@ public final class AppWeatherInterface
 
   
 
-  public String getUnitSystem() {
+  public String getDistanceUnitPref() {
     // The stored unit is lowercased, so callers can compare against lowercase names whatever case
     // was saved.
     return (WidgetSettings.preferences.getString("visibilityUnit", "mi").toLowerCase());
   }
 
-  public String getProvider()
+  public String getPrecipitationUnit() {
+    // There is no precipitation unit preference: Celsius users get millimetres, others inches.
+    return (UnitConverter.isMetric() ? "mm" : "in");
+  }
+
+  public boolean useDrawableIcons() {
+    // Icon themes 20 and above come from the add-on icon packs, which are loaded as drawables.
+    return (LocationHelper.getThemeIndex() >= 20);
+  }
+
+  public String getPressureUnit()
   {
     return (WidgetSettings.preferences.getString("pressureUnit", "atm").toLowerCase());
   }
@@ -126,11 +136,11 @@ public final class AppWeatherInterface
     }
   }
 
-  public boolean isLoggingEnabled()
+  public boolean useCompactLayout()
   {
     return WidgetSettings.preferences.getBoolean("newForecastLayout", true);
   }
-  public boolean isMetric() { return LocationHelper.isMetric();
+  public boolean isCelsius() { return UnitConverter.isMetric();
     }
 
   public CharSequence getDateFormat() {
@@ -159,7 +169,7 @@ public final class AppWeatherInterface
     return WeatherCondition.values()[conditionId];
   }
 
-  public int getConditionIcon(WeatherCondition condition, boolean night)
+  public int getIconResId(WeatherCondition condition, boolean night)
   {
     // The theme index from LocationHelper is shifted down by one before the WeatherIcons lookup.
     // getConditionDrawable applies the same shift.
@@ -182,7 +192,7 @@ public final class AppWeatherInterface
     DebugLog.log(message);
   }
 
-  public void setLoggingEnabled(boolean enabled)
+  public void setScrollAtTop(boolean enabled)
   {
     // This literal equals pullToRefreshAction. Receivers must listen for that action and read the
     // boolean "enable" extra.
@@ -192,26 +202,26 @@ public final class AppWeatherInterface
     WidgetSettings.appContext.sendBroadcast(intent1);
   }
 
-  public void setAlertsEnabled(boolean enabled) {
+  public void setLocationUpdating(boolean enabled) {
     // This only sets the in-memory flag and does not write anything to preferences.
     WidgetSettings.preferencesEnabled = enabled;
   }
 
-  public Drawable getConditionDrawable(WeatherCondition condition, boolean night) {
+  public Drawable getIconDrawable(WeatherCondition condition, boolean night) {
     int widgetTheme = LocationHelper.getThemeIndex() - 1;
     return (WeatherIcons.getIconDrawable(widgetTheme, condition, night));
   }
 
-  public boolean isNetworkAvailable() {
+  public boolean getLocationTimeout() {
     return (WidgetSettings.preferences.getBoolean("useGpsLocation", false));
   }
 
-  public WeatherProvider getWeatherSource()
+  public WeatherProvider getProvider()
   {
     return (AppConfig.getServer());
   }
 
-  public File getCacheFile(String name) {
+  public File getDirectory(String name) {
     // Mode 0 is Context.MODE_PRIVATE. getDir creates the directory if needed and returns a
     // directory, not a plain file.
     return WidgetSettings.appContext.getDir(name, 0);
@@ -221,7 +231,7 @@ public final class AppWeatherInterface
     return ("en");
   }
 
-  public String getLocation() {
+  public String getLanguage() {
     String str;
     // An unset or empty weatherLanguage falls back to the device locale's language code.
     if (WidgetSettings.preferences.getString("weatherLanguage", "").equals("")) {
@@ -235,7 +245,7 @@ public final class AppWeatherInterface
     return (str);
   }
 
-  public void reload()
+  public void stopWaitingForLocation()
   {
     if (WidgetSettings.preferences.getBoolean("notifyOnLocationChanges", false)) {
       // The sound plays only when notifyOnLocationChanges is on, and nothing else happens here.
@@ -243,7 +253,7 @@ public final class AppWeatherInterface
     }
   }
 
-  public boolean isPremium() {
+  public boolean showMoonPhase() {
     return (WidgetSettings.preferences.getBoolean("displayMoonPhase", true));
   }
 
@@ -270,18 +280,18 @@ public final class AppWeatherInterface
   }
 
   public boolean isNightMode() {
-    return (UnitConverter.isEnabled());
+    return (UnitConverter.isMetric());
   }
 
-  public boolean isLocationEnabled() {
+  public boolean is24HourClock() {
     return WidgetSettings.preferences.getBoolean("display24HourTime", false);
   }
 
-  public String getSearchQuery() {
+  public String getWindUnit() {
     return WidgetSettings.preferences.getString("windSpeedUnit", "mph").toLowerCase();
   }
 
-  public String getUnits() {
+  public String getCacheDirectory() {
     String str;
     String storageDirectory = Environment.getExternalStorageDirectory().toString() + "/TransparentClockWeather";
     try
@@ -302,7 +312,7 @@ public final class AppWeatherInterface
     return str;
   }
 
-  public String getStationId() {
+  public String getTemperatureUnit() {
     return WidgetSettings.preferences.getString("temperatureUnit", "f");
   }
 
@@ -321,7 +331,7 @@ public final class AppWeatherInterface
   }
 
   // Background drawable ids per condition; the night variant directly follows the day one.
-  public int getConditionColor(WeatherCondition condition, boolean night) {
+  public int getThemeIconResId(WeatherCondition condition, boolean night) {
     // The theme is stored as a string, so a non-numeric value throws NumberFormatException here.
     // The default "1" gives offset 0. For example, theme "3" gives offset 2, and at night offset
     // 3, so CLOUDS_SUNNY returns its base id plus 3.
@@ -417,7 +427,7 @@ public final class AppWeatherInterface
     return (2130838249 + widgetColor);
   }
 
-  public boolean isFirstRun()
+  public boolean isWaitingForLocation()
   {
     return (WidgetSettings.preferences.getBoolean("notifyOnLocationChanges", false));
   }
@@ -429,7 +439,7 @@ public final class AppWeatherInterface
     return false;
   }
 
-  public boolean isSetupDone() {
+  public boolean getUseMyLocation() {
     return (WidgetSettings.preferences.getBoolean("useMyLocation", true));
   }
 }

@@ -48,7 +48,7 @@ final class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public final int getCount() {
-		return MyLocation.locations.getLocationCount();
+		return MyLocation.locations.count();
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public final class FutureForecastPagerAdapter extends FragmentStatePagerAdapter 
 	@Override
 	public final int getCount() {
 		// Needs the location at locationIndex to exist and to hold a loaded forecast.
-		return MyLocation.locations.getLocation(WeatherFutureForecastActivity.locationIndex).forecast.getDailyForecasts().size();
+		return MyLocation.locations.getLocation(WeatherFutureForecastActivity.locationIndex).weatherData.getDailyForecasts().size();
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public final class FutureForecastPagerAdapter extends FragmentStatePagerAdapter 
 		default:
 		case DayForecast:
 			DailyForecastFragment frag = new DailyForecastFragment();
-			frag.setArguments(WeatherFutureForecastActivity.createPageArgs(WeatherFutureForecastActivity.locationIndex, position));
+			frag.setArguments(WeatherFutureForecastActivity.createArguments(WeatherFutureForecastActivity.locationIndex, position));
 			frag.setLocationIndex(WeatherFutureForecastActivity.locationIndex);
 			frag.setDayIndex(position);
 			return frag;

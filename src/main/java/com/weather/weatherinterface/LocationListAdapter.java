@@ -77,7 +77,7 @@ public final class LocationListAdapter extends ArrayAdapter {
 									// The adapter list changes first, then the stored locations
 									// are updated by name and saved. The listener gets the adapter
 									// index.
-									MyLocation.locations.removeLocation(locationName);
+									MyLocation.locations.removeByName(locationName);
 									ManualLocations.save(
 											MyLocation.locations, false);
 									listener.onLocationRemoved(index);
@@ -127,8 +127,8 @@ public final class LocationListAdapter extends ArrayAdapter {
 										DialogInterface dialog,
 										int whichButton) {
 									Editable value = text.getText();
-									((DefaultLocation) locations.get(index)).name = value.toString();
-									MyLocation.locations.getLocation(index).name = value.toString();
+									((DefaultLocation) locations.get(index)).locationName = value.toString();
+									MyLocation.locations.getLocation(index).locationName = value.toString();
 									ManualLocations.save(
 											MyLocation.locations, false);
 									notifyDataSetChanged();
@@ -163,7 +163,7 @@ public final class LocationListAdapter extends ArrayAdapter {
 	final int indexOfLocation(ArrayList v, String name) {
 		int idx = -1;
 		for (int i = 0; i < v.size(); i++) {
-			if (((DefaultLocation) v.get(i)).name.equals(name)) {
+			if (((DefaultLocation) v.get(i)).locationName.equals(name)) {
 				return i;
 			}
 		}
@@ -202,15 +202,15 @@ public final class LocationListAdapter extends ArrayAdapter {
 			view = convertView;
 		}
 
-		holder.nameView.setText(((DefaultLocation) locations.get(position)).name);
+		holder.nameView.setText(((DefaultLocation) locations.get(position)).locationName);
 		DefaultLocation loc = (DefaultLocation) locations.get(position);
 		// Row 0 gets no remove listener, so the first location cannot be deleted from this list.
 		if (position != 0) {
 			holder.removeButton.setOnClickListener(clickListener);
-			holder.removeButton.setTag(loc.name);
+			holder.removeButton.setTag(loc.locationName);
 		}
 		holder.editButton.setOnClickListener(clickListener);
-		holder.editButton.setTag(loc.name);
+		holder.editButton.setTag(loc.locationName);
 		return view;
 	}
 }

@@ -27,7 +27,7 @@ import com.weather.location.MyLocation;
 import com.weather.transparentclockweather.R;
 import com.weather.transparentclockweather.support.AppConfig;
 import com.weather.weather.WeatherUtils;
-import com.weather.weather.data.WeatherData;
+import com.weather.weather.model.WeatherData;
 import com.weather.weather.icons.WeatherIcons;
 import com.weather.weather.support.AppHolder;
 
@@ -177,19 +177,19 @@ public class MapActivity extends FragmentActivity {
 					DefaultLocation loc = MyLocation.locations.getLocation(i);
 					WeatherData data = loc.weatherData;
 
-	                int icon_id = WeatherIcons.getIconResId(data.current().condition, DayNightCalculator.isNightAt(loc.latitude.doubleValue(), loc.longitude.doubleValue(), loc.timezone));
-	                int temperature = WeatherUtils.formatTemperature(data.current().temperature, isMetric);
+	                int icon_id = WeatherIcons.getIconResId(data.getCurrent().condition, DayNightCalculator.isNightAt(loc.latitude.doubleValue(), loc.longitude.doubleValue(), loc.timezone));
+	                int temperature = WeatherUtils.convertTemperature(data.getCurrent().temperature, isMetric);
 	                
 	                // Compute medium temperature here
 	                if (temperature == -1000) {
-	                	temperature = (int) (data.range().max + data.range().min) / 2;
+	                	temperature = (int) (data.getFirstDailyForecast().high + data.getFirstDailyForecast().low) / 2;
 	                }
-					boolean isNight = DayNightCalculator.isNightBySunTimes(data.current().sunrise, data.current().sunset, loc.timezone);
+					boolean isNight = DayNightCalculator.isNightBySunTimes(data.getCurrent().sunrise, data.getCurrent().sunset, loc.timezone);
 		            String temperatureText = String.valueOf(temperature) + "°" + temperatureSuffix;
 
 		            map.addMarker(new MarkerOptions()
 		                    .position(new LatLng(loc.latitude, loc.longitude))
-		                    .title(loc.name)
+		                    .title(loc.locationName)
 		                    .snippet(WeatherUtils.getConditionText(data, isNight))
 		                    .alpha((float)1.0)
 	                        .icon(BitmapDescriptorFactory.fromBitmap(createMarkerIcon(icon_id, temperatureText, i == 0)))

@@ -58,7 +58,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_refresh:
-                if (NetworkUtils.isConnected(MyLocationActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(MyLocationActivity.this)) {
 
                     // A refresh needs both a connection and the useMyLocation preference;
                     // otherwise the click does nothing.
@@ -92,7 +92,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
                 // ShareLocationTask.
                 String fileName = Environment.getExternalStorageDirectory().toString() + File.separator
                         + "TransparentClockWeather" + File.separator + "location.png";
-                new ShareLocationTask(this, this).execute(fileName);
+                new ShareLocationTask(this, this).execute(new String[] { fileName });
                 break;
             }
 
@@ -199,9 +199,9 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
             updateAddressViews();
 
             // The marker and its title always come from the first entry in MyLocation.locations.
-            DefaultLocation location = MyLocation.locations.get(0);
+            DefaultLocation location = MyLocation.locations.getLocation(0);
             LatLng coordinate = new LatLng(location.latitude, location.longitude);
-            String address = location.name;
+            String address = location.locationName;
 
             MarkerOptions markerOptions = new MarkerOptions().position(coordinate).title(address).alpha(1.0f)
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
@@ -241,9 +241,9 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
         TextView address3 = (TextView) findViewById(R.id.mlAddress3);
 
         MyLocation weatherStore = WidgetSettings.weatherStore;
-        DefaultLocation location = MyLocation.locations.get(0);
+        DefaultLocation location = MyLocation.locations.getLocation(0);
 
-        locationName.setText(location.name);
+        locationName.setText(location.locationName);
 
         // Address text is requested in the language of the cached weather source.
         List<Address> addresses = AddressLookup.findAddresses(this, location.latitude, location.longitude,
@@ -316,8 +316,8 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
         double lat = 30;
         double lng = 50;
         try {
-            lat = MyLocation.locations.get(0).latitude;
-            lng = MyLocation.locations.get(0).longitude;
+            lat = MyLocation.locations.getLocation(0).latitude;
+            lng = MyLocation.locations.getLocation(0).longitude;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -346,7 +346,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
                     WeatherUtils.requestWeatherData(null, 0, "gotLocation", false);
                 }
                 DebugLog.log("[mla] locationResult, updating widget, auto location = "
-                        + MyLocation.locations.get(0).name);
+                        + MyLocation.locations.getLocation(0).locationName);
 
                 if (WidgetSettings.widgetHost != null) {
                     WidgetTicker.updateAllWidgets(MyLocationActivity.this);

@@ -18,7 +18,7 @@ import com.weather.transparentclockweather.support.AppConfig;
 import com.weather.transparentclockweather.support.DebugLog;
 import com.weather.utilities.DragDropListener;
 import com.weather.utilities.DragDropListView;
-import com.weather.weather.data.WeatherData;
+import com.weather.weather.model.WeatherData;
 
 import java.util.ArrayList;
 
@@ -45,13 +45,13 @@ public class MyWeatherLocationsActivity extends ActivityBase implements View.OnC
 				// Swap the two stored locations together with their weather data
 				DefaultLocation toLocation = new DefaultLocation((DefaultLocation)locations.get(to));
 				toLocation.weatherData = new WeatherData();
-				toLocation.weatherData.copyFrom(MyLocation.locations.get(to).weatherData);
+				toLocation.weatherData.copyFrom(MyLocation.locations.getLocation(to).weatherData);
 				
-				MyLocation.locations.get(to).copyFrom(MyLocation.locations.get(from));
-				MyLocation.locations.get(to).weatherData.copyFrom(MyLocation.locations.get(from).weatherData);
+				MyLocation.locations.getLocation(to).copyFrom(MyLocation.locations.getLocation(from));
+				MyLocation.locations.getLocation(to).weatherData.copyFrom(MyLocation.locations.getLocation(from).weatherData);
 				
-				MyLocation.locations.get(from).copyFrom(toLocation);
-				MyLocation.locations.get(from).weatherData.copyFrom(toLocation.weatherData);
+				MyLocation.locations.getLocation(from).copyFrom(toLocation);
+				MyLocation.locations.getLocation(from).weatherData.copyFrom(toLocation.weatherData);
 				
 				// Reloading after the save rebuilds the adapter in the new order.
 				ManualLocations.save(MyLocation.locations, false);
@@ -77,15 +77,15 @@ public class MyWeatherLocationsActivity extends ActivityBase implements View.OnC
 	final void loadLocations() {
 		try {
 			locations = new ArrayList();
-			for (int i = 0; i < MyLocation.locations.size(); i++) {
-				locations.add(new DefaultLocation(MyLocation.locations.get(i).id, MyLocation.locations.get(i).type, MyLocation.locations
-						.get(i).countryCode, MyLocation.locations.get(i).region, MyLocation.locations.get(i).postalCode,
-						MyLocation.locations.get(i).name, MyLocation.locations.get(i).adminArea, MyLocation.locations.get(i)
-								.countryName, MyLocation.locations.get(i).latitude, MyLocation.locations.get(i).longitude, MyLocation.locations
-								.get(i).timezone, MyLocation.locations.get(i).elevation, MyLocation.locations.get(i).address1, MyLocation.locations
-								.get(i).address2, MyLocation.locations.get(i).address3, MyLocation.locations.get(i).source, MyLocation.locations
-								.get(i).flags, MyLocation.locations.get(i).createdAt, MyLocation.locations.get(i).updatedAt, MyLocation.locations
-								.get(i).version));
+			for (int i = 0; i < MyLocation.locations.count(); i++) {
+				locations.add(new DefaultLocation(MyLocation.locations.getLocation(i).weatherCode, MyLocation.locations.getLocation(i).owmCityId, MyLocation.locations
+						.getLocation(i).cwCityId, MyLocation.locations.getLocation(i).zmw, MyLocation.locations.getLocation(i).county,
+						MyLocation.locations.getLocation(i).locationName, MyLocation.locations.getLocation(i).fullLocationName, MyLocation.locations.getLocation(i)
+								.locationSearchId, MyLocation.locations.getLocation(i).latitude, MyLocation.locations.getLocation(i).longitude, MyLocation.locations
+								.getLocation(i).timezone, MyLocation.locations.getLocation(i).city, MyLocation.locations.getLocation(i).state, MyLocation.locations
+								.getLocation(i).stateName, MyLocation.locations.getLocation(i).countryCode, MyLocation.locations.getLocation(i).countryName, MyLocation.locations
+								.getLocation(i).zipcode, MyLocation.locations.getLocation(i).elevation, MyLocation.locations.getLocation(i).timezoneShort, MyLocation.locations
+								.getLocation(i).timezoneOffset));
 			}
 			LocationListAdapter llAdapter = new LocationListAdapter(this, locations, this);
 			ListView listView = (ListView) findViewById(R.id.list);

@@ -61,7 +61,7 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements O
 	 * Progress Dialog
 	 */
 	private static ProgressDialog progressDialog = null;
-	static int forecastType = ForecastType.TOMORROW;
+	static FutureForecastType forecastType = FutureForecastType.TOMORROW;
 	public static int locationIndex = 0;
 	public static int forecastDay = 0;
 	private final int fadeDuration = 120;
@@ -128,7 +128,7 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements O
 					WeatherFutureForecastActivity.this, "com.weather.transparentclockweather");
 		AppHolder.setInstance(WidgetSettings
 				.getCachedSource("WeatherForecastActivity"));
-		DialogUtils.applyLanguage(WeatherFutureForecastActivity.this,
+		DialogUtils.setLocale(WeatherFutureForecastActivity.this,
 				WidgetSettings.preferences.getString("weatherLanguage", ""));
 		analytics = new AnalyticsHelper();
 		if (WidgetSettings.weatherStore == null)
@@ -157,7 +157,7 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements O
 		DayForecastFragment f = (DayForecastFragment) pagerAdapter
 				.getFragment(WeatherFutureForecastActivity.forecastDay);
 		String place = MyLocation.locations
-				.getLocation(WeatherFutureForecastActivity.locationIndex).name;
+				.getLocation(WeatherFutureForecastActivity.locationIndex).locationName;
 
 		// Each view update has its own try, so a missing view (findViewById returning null) skips
 		// only that update and the rest still run.
@@ -348,7 +348,7 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements O
 		// Without a first location with a non-blank name, setup stops here and pager, pagerAdapter
 		// and adManager stay null. onResume, refreshPage and onDestroy check for that.
 		if (MyLocation.locations.getLocation(0) == null
-				|| MyLocation.locations.getLocation(0).name.trim().equals("")) {
+				|| MyLocation.locations.getLocation(0).locationName.trim().equals("")) {
 			return;
 		}
 		// This must run before setCurrentItem below so the pager opens on the requested day.
@@ -531,8 +531,8 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements O
 		// When the number of locations changed or the index is out of range, the pages are rebuilt
 		// and the first location is selected.
 		if (pagerAdapter != null
-				&& (pagerAdapter.getCount() != MyLocation.locations.getLocationCount()
-						|| locationIndex >= MyLocation.locations.getLocationCount())) {
+				&& (pagerAdapter.getCount() != MyLocation.locations.count()
+						|| locationIndex >= MyLocation.locations.count())) {
 			pagerAdapter.notifyDataSetChanged();
 			locationIndex = 0;
 		}
@@ -554,9 +554,9 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements O
 		// TOMORROW is saved as 1, FUTURE as 2, and any other type as 0.
 		int nType = 0;
 
-		if (forecastType == ForecastType.TOMORROW) {
+		if (forecastType == FutureForecastType.TOMORROW) {
 			nType = 1;
-		} else if (forecastType == ForecastType.FUTURE) {
+		} else if (forecastType == FutureForecastType.FUTURE) {
 			nType = 2;
 		}
 

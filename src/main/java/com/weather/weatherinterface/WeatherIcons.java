@@ -32,7 +32,7 @@ public final class WeatherIcons {
                 packageName = "com.weather.weather.icons.pack02";
             }
         }
-        return DeviceUtils.getDrawable(WidgetSettings.appContext, tName, packageName);
+        return DeviceUtils.getPackageDrawable(WidgetSettings.appContext, tName, packageName);
     }
 
     public static Bitmap getIconBitmap(int icon, WeatherCondition defaultWeatherIcon, boolean isDay) {

@@ -283,7 +283,7 @@ public final class AdvancedSettingsFragment extends ToolbarPreferenceFragment im
 		{
 			DebugLog.rotateLogs();
 			
-			LogMailer.send(this.getActivity(), DebugLog.getBackupLogFile());
+			LogMailer.sendLog(this.getActivity(), DebugLog.getBackupLogFile());
 		}
 		else if (preference.getKey().equals("clearCache"))
 		{

@@ -68,7 +68,7 @@ public final class AppearanceFragment extends ToolbarPreferenceFragment implemen
 		// listener. With a theme that uses its own font, the entry is disabled.
 		if(WidgetSettings.currentTheme!=null)
 		{
-			fontSelectionPref.setEnabled(!WidgetSettings.currentTheme.usesThemeFont());
+			fontSelectionPref.setEnabled(!WidgetSettings.currentTheme.useThinFont());
 			fontSelectionPref.setOnPreferenceClickListener(this);
 		}
 	}
@@ -116,7 +116,7 @@ public final class AppearanceFragment extends ToolbarPreferenceFragment implemen
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
 					// Reads the static field at click time, not the dialog passed in.
-					WidgetSettings.preferences.setInt(key, colorPickerDialog.getColor());
+					WidgetSettings.preferences.putInt(key, colorPickerDialog.getColor());
 					currentColor = colorPickerDialog.getColor();
 						
 			    }

@@ -203,10 +203,10 @@ public final class LocationPreferencesFragment extends ToolbarPreferenceFragment
 		if(preference.getKey().equals("useMyLocation")) {
 			findPreference("selectLocation").setEnabled(!((Boolean) newValue)); // Enable/Disable 'Select Location' depending on the selection of 'Use My Location'.
 			try {
-				// If the location list is empty, get(0) throws; the catch absorbs it and
+				// If the location list is empty, getLocation(0) gives null; the catch absorbs it and
 				// setUseMyLocation below is then skipped too.
 				if (((Boolean) newValue) == true) {
-					MyLocation.locations.get(0).name = "";
+					MyLocation.locations.getLocation(0).locationName = "";
 					// Reason -1 keeps WeatherUpdateListener silent, since it plays a sound only
 					// for reason 0.
 					WeatherUtils.requestWeatherData(	weatherUpdateListener,
@@ -250,7 +250,7 @@ public final class LocationPreferencesFragment extends ToolbarPreferenceFragment
 			if (Integer.parseInt((String)newValue) != 0) {
 				// Any nonzero period arms the alarm and 0 cancels it; a non-numeric value makes
 				// parseInt throw here, uncaught.
-				AlarmReceiverHelper.setAlarm(getActivity(), true);
+				AlarmReceiverHelper.startAlarm(getActivity(), true);
 			}
 			else {
 				AlarmReceiverHelper.cancelAlarm(getActivity());

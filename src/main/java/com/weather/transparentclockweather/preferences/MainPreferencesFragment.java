@@ -62,7 +62,7 @@ public final class MainPreferencesFragment extends ToolbarPreferenceFragment imp
 		
 		// On market-restricted devices the share and rate entries are removed from
 		// informationCategory. Any failure here is only logged, and the entries then stay.
-		if(DeviceUtils.isMarketRestricted(getActivity()))
+		if(DeviceUtils.hideGooglePlayLink(getActivity()))
 		{
 			try {
 				PreferenceScreen informationCategory = (PreferenceScreen) findPreference("informationCategory");

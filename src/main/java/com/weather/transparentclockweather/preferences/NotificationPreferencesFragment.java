@@ -8,7 +8,7 @@ import com.weather.timepickerpreference.TimePreference;
 import com.weather.transparentclockweather.R;
 import com.weather.transparentclockweather.WidgetSettings;
 import com.weather.transparentclockweather.receivers.HourSoundReceiver;
-import com.weather.transparentclockweather.receivers.WeatherUpdateReceiver;
+import com.weather.transparentclockweather.receivers.AlarmReceiverHelper;
 import com.weather.utilities.NotificationHelper;
 
 import java.text.SimpleDateFormat;
@@ -132,8 +132,8 @@ public final class NotificationPreferencesFragment extends ToolbarPreferenceFrag
 			{
 				// Written explicitly before scheduling, because the checkbox's own value is saved
 				// only after this method returns true.
-				WidgetSettings.preferences.setBoolean("displayWeatherForecastNotification", true);
-				WeatherUpdateReceiver.scheduleUpdate(getActivity());			
+				WidgetSettings.preferences.putBoolean("displayWeatherForecastNotification", true);
+				AlarmReceiverHelper.startAlarm(getActivity(), true);			
 			}
 		}
 		else if(preference.getKey().equals("playHourSound"))
@@ -141,22 +141,22 @@ public final class NotificationPreferencesFragment extends ToolbarPreferenceFrag
 			ret = true;
 			if(!((Boolean)newValue))
 			{
-				HourSoundReceiver.cancel(getActivity());				
+				HourSoundReceiver.stopHourAlarm(getActivity());				
 			}
 			else
 			{
-				HourSoundReceiver.schedule(getActivity());	
+				HourSoundReceiver.startHourAlarm(getActivity());	
 			}
 		}
 		else if(preference.getKey().equals("hourSoundStartTime"))
 		{
 			// the value is stored here, so the preference itself is not updated
-			WidgetSettings.preferences.setString("hourSoundStartTime", (String)newValue);
+			WidgetSettings.preferences.putString("hourSoundStartTime", (String)newValue);
             updateHourSummaries();            
 		}
 		else if(preference.getKey().equals("hourSoundEndTime"))
 		{
-			WidgetSettings.preferences.setString("hourSoundEndTime", (String)newValue);
+			WidgetSettings.preferences.putString("hourSoundEndTime", (String)newValue);
             updateHourSummaries();
 		}
 		

@@ -16,9 +16,9 @@ import com.weather.weather.WeatherFormatter;
 import com.weather.weather.WeatherPreferences;
 import com.weather.weather.WeatherUtils;
 import com.weather.weather.alerts.AlertScheduler;
-import com.weather.weather.data.WeatherData;
+import com.weather.weather.model.WeatherData;
 import com.weather.weather.support.StringUtils;
-import com.weather.weather.support.WeatherSettings;
+import com.weather.weather.support.UnitConverter;
 import com.weather.weatherinterface.WeatherForecastActivity;
 
 import java.util.Calendar;
@@ -47,7 +47,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
 			{
 				try
 				{
-					cal = DayNightCalculator.toZoneCalendar(cal.getTime(), StringUtils.parseTimeZone(MyLocation.locations.getLocation(0).timeZoneId));
+					cal = DayNightCalculator.toZoneCalendar(cal.getTime(), StringUtils.toTimeZoneId(MyLocation.locations.getLocation(0).timezone));
 				}
 				catch (Exception e) { DebugLog.logException(e); }
 			}
@@ -80,16 +80,16 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
 		
 		int temperature;
 		String conditionString;
-		boolean useCelsius = WeatherSettings.isCelsius();
+		boolean useCelsius = UnitConverter.isMetric();
 		
 		try
 		{ 
-	    	temperature = WeatherUtils.convertTemperature(weatherData.getCurrentConditions().temperature, useCelsius);
+	    	temperature = WeatherUtils.convertTemperature(weatherData.getCurrent().temperature, useCelsius);
 	    	// Night is judged against the same local time used for the location, so the condition
 	    	// name matches day or night there.
-	    	boolean isNight = DayNightCalculator.isNightBySunTimes(localCalendar(), weatherData.getCurrentConditions().sunrise, weatherData.getCurrentConditions().sunset);      	
+	    	boolean isNight = DayNightCalculator.isNightBetween(localCalendar(), weatherData.getCurrent().sunrise, weatherData.getCurrent().sunset);      	
 	    	
-			conditionString = WeatherFormatter.getConditionName(context, weatherData.getCurrentConditions().conditionCode, isNight);
+			conditionString = WeatherFormatter.getConditionName(context, weatherData.getCurrent().condition, isNight);
 		}
 		
 		catch (Exception e)
@@ -97,7 +97,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
 			return;
 		}
 		
-		WeatherNotifier.showNotification(context, temperature, MyLocation.locations.getLocation(0).name, conditionString);		
+		WeatherNotifier.showNotification(context, temperature, MyLocation.locations.getLocation(0).locationName, conditionString);		
 	}
 	
 	/**

@@ -64,7 +64,7 @@ public class UpdateService extends IntentService {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		if (appWidgetIds.length > 0) {
 			for (int i = 0; i < appWidgetIds.length; i++) {
-				WidgetSettings.widgetHost.sendUpdate(context, appWidgetManager, appWidgetIds[i], size, "checkAction");			
+				WidgetSettings.widgetHost.updateWidget(context, appWidgetManager, appWidgetIds[i], size, "checkAction");			
 			}
 		} else {
 			WidgetTicker.updateAllWidgets(this);
@@ -124,7 +124,7 @@ public class UpdateService extends IntentService {
 			} else if ("com.weather.tcw.ACTION_UPDATE".equals(intent.getAction())) {
 				updateWidgets(this, appWidgetIds, size);			
 			} else {
-				WidgetSettings.getApi("WidgetUtils");
+				WidgetSettings.getCachedSource("WidgetUtils");
 				if ("com.weather.tcw.WEATHER_UPDATED".equals(intent.getAction())) {
 					int locIndex = 0;
 					try {
@@ -169,7 +169,7 @@ public class UpdateService extends IntentService {
 					}
 					
 				} else {
-					WidgetSettings.getApi("WidgetUtils");
+					WidgetSettings.getCachedSource("WidgetUtils");
 					if ("com.weather.tcw.LOCATION_UPDATED".equals(intent.getAction())) {  
 						//
 						// We have a new location setting
@@ -205,7 +205,7 @@ public class UpdateService extends IntentService {
 						if (updateLocation) {
 							DebugLog.log("[loc] requesting location update");					
 							// Needs both an active connection and the useMyLocation preference.
-							if (NetworkUtils.isConnected(this) && WidgetSettings.preferences.getBoolean("useMyLocation", false)) {
+							if (NetworkUtils.isNetworkAvailable(this) && WidgetSettings.preferences.getBoolean("useMyLocation", false)) {
 								DebugLog.log("[loc] Requesting location... myLocation is " + (WidgetSettings.weatherStore == null ? "null" : "not null"));
 								WidgetSettings.weatherStore.requestLocation(null, "UpdateService.checkConnectivity");
 							}

@@ -133,10 +133,10 @@ public final class VersionUpgrader {
     private static boolean removeGtzFile() {
         DebugLog.log("Updating to version 111...");
 
-        // Passes the app directory and "gtz" to FileCache.removeFiles.
+        // Passes the app directory and "gtz" to FileCache.clearFiles.
         String rootDir  =  AppConfig.getAppDirectory();
         File dir = new File(rootDir);
-        FileCache.removeFiles(dir, "gtz");
+        FileCache.clearFiles(dir, "gtz");
         return true;
     }
 

@@ -18,9 +18,9 @@ import com.weather.weather.LayoutIds;
 import com.weather.weather.ViewIds;
 import com.weather.weather.WeatherCondition;
 import com.weather.weather.WeatherUtils;
-import com.weather.weather.data.DayForecast;
-import com.weather.weather.data.HourlyEntry;
-import com.weather.weather.data.WeatherData;
+import com.weather.weather.model.DayForecast;
+import com.weather.weather.model.HourlyEntry;
+import com.weather.weather.model.WeatherData;
 import com.weather.weather.icons.WeatherIcons;
 import com.weather.weather.support.AppHolder;
 import com.weather.weather.support.ForecastType;
@@ -64,10 +64,10 @@ public final class AlertCheckTask extends AsyncTask {
 	 */
 	private static Calendar buildAlertTime(WeatherData weatherData,
 			int hourIndex) {
-		ArrayList hours = weatherData.getDay(0).getHours();
+		ArrayList hours = weatherData.getDayForecast(0).getHours();
 		int hour = ((HourlyEntry) hours.get(hourIndex)).hour;
 
-		String date = weatherData.getDay(0).date;
+		String date = weatherData.getDayForecast(0).date;
 
 		String dateTime = "" + date + " "
 				+ ((hour < 10) ? "0" : "") + hour + ":00";
@@ -99,9 +99,9 @@ public final class AlertCheckTask extends AsyncTask {
 			if (AppHolder.getInstance() != null && AppHolder.getInstance().areAlertsEnabled()) {
 				AppHolder.getInstance().log("[alr] checking for alerts");
 				if (MyLocation.locations != null) {
-					WeatherData weatherData = MyLocation.locations.getForecast(
+					WeatherData weatherData = MyLocation.locations.getLocation(
 							locationIndex).weatherData;
-					DayForecast today = weatherData.getDay(0);
+					DayForecast today = weatherData.getDayForecast(0);
 					int hourIndex = WeatherUtils.findHourIndex(weatherData,
 							locationIndex);
 					WeatherCondition condition = WeatherCondition.UNAVAILABLE;
@@ -155,7 +155,7 @@ public final class AlertCheckTask extends AsyncTask {
 								if ((condition != lastCondition)
 										&& (((HourlyEntry) today.hours
 												.get(index)).hour != lastAlertHour)) {
-									String conditionText = WeatherUtils.getHourConditionText(weatherData.getDay(0).getHour(index), false).trim();
+									String conditionText = WeatherUtils.getHourConditionText(weatherData.getDayForecast(0).getHour(index), false).trim();
 									if (!(conditionText == null ? "" : conditionText).equals("")) {
 										try {
 											AppHolder.getInstance();
@@ -163,7 +163,7 @@ public final class AlertCheckTask extends AsyncTask {
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
-										HourlyEntry hourlyEntry = weatherData.getDay(0).getHour(index);
+										HourlyEntry hourlyEntry = weatherData.getDayForecast(0).getHour(index);
 
 										Calendar sunrise = weatherData.getCurrent().sunrise;
 										// Fields 11 and 12 are HOUR_OF_DAY and MINUTE. The hour is

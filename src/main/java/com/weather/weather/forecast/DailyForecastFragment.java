@@ -49,7 +49,7 @@ public final class DailyForecastFragment extends DayForecastFragment implements 
      * "MONDAY, Mar 05". If day.date is not yyMMdd, only the weekday is returned.
      */
     private String formatDayTitle(DailyForecast day) {
-        String dayTitle = WeatherUtils.getConditionName(AppHolder.getInstance().getContext(), day.weekday).toUpperCase();
+        String dayTitle = WeatherUtils.getConditionName(AppHolder.getInstance().getContext(), day.dayOfWeek).toUpperCase();
 
         SimpleDateFormat format = new SimpleDateFormat("yyMMdd");
         SimpleDateFormat newFormat = new SimpleDateFormat("MMM dd");
@@ -74,7 +74,7 @@ public final class DailyForecastFragment extends DayForecastFragment implements 
      * PM".
      */
     private String getTimeFormat() {
-        return AppHolder.getInstance().use24HourClock() ? "HH:mm" : "h:mm a";
+        return AppHolder.getInstance().is24HourClock() ? "HH:mm" : "h:mm a";
     }
 
     @Override
@@ -168,7 +168,7 @@ public final class DailyForecastFragment extends DayForecastFragment implements 
                 if (AppHolder.getInstance().showMoonPhase()) {
                     // The phase is computed for the shown day, dayIndex days ahead in the
                     // location's time zone. Latitude is passed on when choosing the image.
-                    int phase = MoonPhase.getMoonPhaseLabel(CalendarUtils.offsetDays(dayIndex, this.getLocation().timeZone));
+                    int phase = MoonPhase.getMoonAge(CalendarUtils.offsetDays(dayIndex, this.getLocation().timezone));
                     int resId = MoonPhase.addLunarOffset(Constants.moonPhase, phase, this.getLocation().latitude);
                     moonImage.setImageResource(resId);
                     moonImage.setVisibility(View.VISIBLE);
@@ -196,27 +196,27 @@ public final class DailyForecastFragment extends DayForecastFragment implements 
                 // the English "Sunny" at that index. Otherwise the name comes from
                 // WeatherFormatter.
                 if (AppHolder.getInstance().getProvider() == WeatherProvider.WUN && getResources().getStringArray(ArrayIds.conditionNames)[WeatherCondition.CLOUDS_SUNNY.labelIndex].equals("Sunny")) {
-                    history.setText(this.getDayData(dayIndex).conditionText);
+                    history.setText(this.getDayData(dayIndex).description);
                 } else {
                     history.setText(WeatherFormatter.getConditionName(AppHolder.getInstance().getContext(), this.getDayData(dayIndex).condition, true));
                 }
 
-                tempTextView.setText(DateFormatter.formatCalendar(this.getCurrentDay().getDay(dayIndex).sunrise, getTimeFormat()));
-                sunriseTextView.setText(DateFormatter.formatCalendar(this.getCurrentDay().getDay(dayIndex).sunset, getTimeFormat()));
+                tempTextView.setText(DateFormatter.formatCalendar(this.getCurrentDay().getDailyForecast(dayIndex).sunrise, getTimeFormat()));
+                sunriseTextView.setText(DateFormatter.formatCalendar(this.getCurrentDay().getDailyForecast(dayIndex).sunset, getTimeFormat()));
                 // Day length is the span from this day's sunrise to its sunset.
-                hoursTextView.setText(DateFormatter.formatDuration(getActivity(), this.getCurrentDay().getDay(dayIndex).sunrise, this.getCurrentDay().getDay(dayIndex).sunset));
+                hoursTextView.setText(DateFormatter.formatDuration(getActivity(), this.getCurrentDay().getDailyForecast(dayIndex).sunrise, this.getCurrentDay().getDailyForecast(dayIndex).sunset));
 
                 // precipChance is a string. A value that is not an integer leaves the field blank
                 // and is logged.
                 try {
-                    int precip = Integer.parseInt(this.getDayData(dayIndex).precipChance);
+                    int precip = Integer.parseInt(this.getDayData(dayIndex).chanceOfRain);
                     rainTextView.setText(precip + "%");
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    ErrorLogger.log(e);
                 }
 
                 // The speed is assumed to be in km/h and is converted to the preferred wind unit.
-                windTextView.setText(WeatherUtils.formatWind(this.getDayData(dayIndex).windSpeed + " kmph", UnitConverter.getWindUnit(AppHolder.getInstance().getWindUnitPref()), true));
+                windTextView.setText(WeatherUtils.formatWind(this.getDayData(dayIndex).windSpeed + " kmph", UnitConverter.toWindUnit(AppHolder.getInstance().getWindUnit()), true));
 
                 boolean tempUnit = AppHolder.getInstance().isCelsius();
 
@@ -226,9 +226,9 @@ public final class DailyForecastFragment extends DayForecastFragment implements 
                 // For FORECA and WUN the pressure view shows the precipitation intensity with a
                 // "%" suffix. Other providers show formatted pressure.
                 if (AppHolder.getInstance().getProvider() == WeatherProvider.WUN || AppHolder.getInstance().getProvider() == WeatherProvider.FORECA) {
-                    dewTextView.setText(this.getDayData(dayIndex).precipChanceText + "%");
+                    dewTextView.setText(this.getDayData(dayIndex).chanceOfRain + "%");
                 } else {
-                    dewTextView.setText(WeatherUtils.formatPressure(this.getDayData(dayIndex).pressure, UnitConverter.getPressureUnit(AppHolder.getInstance().getPressureUnitPref())));
+                    dewTextView.setText(WeatherUtils.formatPressure(this.getDayData(dayIndex).pressure, UnitConverter.toPressureUnit(AppHolder.getInstance().getPressureUnit())));
                 }
 
                 // The UV row is hidden for every provider.
@@ -270,7 +270,7 @@ public final class DailyForecastFragment extends DayForecastFragment implements 
                 }
 
                 // Shows how long ago the current data was taken, measured from its calendar time.
-                lastUpdateTextView.setText(TimeAgoFormatter.formatTimeAgo(getActivity(), getCurrentDay().getCalendar().getTimeInMillis()));
+                lastUpdateTextView.setText(TimeAgoFormatter.formatTimeAgo(getActivity(), getCurrentDay().getLastUpdate().getTimeInMillis()));
             }
         } catch (Exception e) {
             e.printStackTrace();

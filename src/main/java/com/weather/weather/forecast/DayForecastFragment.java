@@ -3,7 +3,7 @@ package com.weather.weather.forecast;
 import android.os.Bundle;
 
 import com.weather.weather.Constants;
-import com.weather.weather.data.DailyForecast;
+import com.weather.weather.model.DailyForecast;
 
 /**
  * Shows one forecast day of the current location and reports the day index instead of the location

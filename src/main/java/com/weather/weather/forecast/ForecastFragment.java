@@ -8,7 +8,7 @@ import com.weather.astronomy.DayNightCalculator;
 import com.weather.location.DefaultLocation;
 import com.weather.location.MyLocation;
 import com.weather.weather.Constants;
-import com.weather.weather.data.WeatherData;
+import com.weather.weather.model.WeatherData;
 import com.weather.weather.support.StringUtils;
 
 import java.util.Calendar;
@@ -57,14 +57,14 @@ public class ForecastFragment extends Fragment {
 		
 		// Clamps a stale index to the last entry. With an empty list it becomes -1, and get
 		// throws.
-		locationIndex = locationIndex < MyLocation.ForecastDataManager.size() ? locationIndex : MyLocation.ForecastDataManager.size()-1;
+		locationIndex = locationIndex < MyLocation.locations.count() ? locationIndex : MyLocation.locations.count()-1;
 		 
-		return MyLocation.ForecastDataManager.get(locationIndex).forecastData;
+		return MyLocation.locations.getLocation(locationIndex).weatherData;
 	}
 	
 	private WeatherData getWeatherData(int index) {
 		
-		return MyLocation.ForecastDataManager.get(index).forecastData;
+		return MyLocation.locations.getLocation(index).weatherData;
 	}
 	
 	public final boolean isDaylight(int index) {
@@ -75,10 +75,10 @@ public class ForecastFragment extends Fragment {
 			Calendar c = Calendar.getInstance();
 			// Index 0 keeps the device's zone; other locations use their stored timezone.
 			if(index != 0) {
-				c = DayNightCalculator.toZoneCalendar(c.getTime(), StringUtils.toTimeZone(MyLocation.ForecastDataManager.get(index).timezone));
+				c = DayNightCalculator.toZoneCalendar(c.getTime(), StringUtils.toTimeZoneId(MyLocation.locations.getLocation(index).timezone));
 			}
 
-			daylight = DayNightCalculator.isDaylight(c, getWeatherData(index).getSunTimes().sunrise, getWeatherData(index).getSunTimes().sunset);
+			daylight = !DayNightCalculator.isNightBetween(c, getWeatherData(index).getCurrent().sunrise, getWeatherData(index).getCurrent().sunset);
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -88,7 +88,7 @@ public class ForecastFragment extends Fragment {
 	}
 	
 	public final DefaultLocation getLocation() {
-		return MyLocation.ForecastDataManager.get(locationIndex);
+		return MyLocation.locations.getLocation(locationIndex);
 	}
 	
 	public void onRefreshStart() {

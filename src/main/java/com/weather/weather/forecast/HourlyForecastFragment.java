@@ -54,10 +54,10 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
         if (scrollView != null) {
             if (scrollView.getScrollY() > 0) {
                 atTop = false;
-                AppHolder.getInstance().setScrolledToTop(false);
+                AppHolder.getInstance().setScrollAtTop(false);
             } else {
                 atTop = true;
-                AppHolder.getInstance().setScrolledToTop(true);
+                AppHolder.getInstance().setScrollAtTop(true);
             }
         }
 
@@ -93,10 +93,10 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
 
                 conditionTextView.setText(title);
                 temperatureTextView.setText("");
-                currentConditionTextView.setText(WeatherUtils.getCurrentConditionText(getCurrentDay(), isDaylight(getLocationIndex())));
+                currentConditionTextView.setText(WeatherUtils.getConditionText(getCurrentDay(), isDaylight(getLocationIndex())));
                 boolean isCelsius = AppHolder.getInstance().isCelsius();
                 String temperatureUnit = isCelsius ? "C" : "F";
-                String temperature = WeatherUtils.formatTemperatureWithUnit(getCurrentDay().getCurrentConditions().temperature, isCelsius, false);
+                String temperature = WeatherUtils.formatTemperatureWithUnit(getCurrentDay().getCurrent().temperature, isCelsius, false);
                 temperatureTextView.setText(temperature);
                 temperatureUnitTextView.setText(temperatureUnit);
             }
@@ -120,13 +120,13 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
             int start = 0;
 
             if (AppHolder.getInstance().getProvider() == WeatherProvider.OWM) {
-                ArrayList<DailyForecast> days = getCurrentDay().getDays();
+                ArrayList<DailyForecast> days = getCurrentDay().getDailyForecasts();
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). The skip below relies on
                 // weekday using the same scale.
                 int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 
                 // Skip the days before today, but always show at least five
-                while (start < days.size() && days.get(start).weekday < day) {
+                while (start < days.size() && days.get(start).dayOfWeek < day) {
                     start += 1;
                 }
 
@@ -143,9 +143,9 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
 
             // i indexes the full day list, not the row position, so rows before start still keep
             // their true index.
-            for (int i = start; i < getCurrentDay().getDays().size(); i++) {
+            for (int i = start; i < getCurrentDay().getDailyForecasts().size(); i++) {
 
-                DailyForecast day = getCurrentDay().getDay(i);
+                DailyForecast day = getCurrentDay().getDailyForecast(i);
                 Context activity = getActivity();
 
                 // A row that fails is skipped; the following rows are still added
@@ -154,7 +154,7 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
 
                     View v = inflater.inflate(LayoutIds.forecastRow, (ViewGroup) layout, false);
 
-                    // The tag is the index into getDays(). onClick reads it back and sends it as
+                    // The tag is the index into getDailyForecasts(). onClick reads it back and sends it as
                     // forecast_day.
                     v.setTag(i);
 
@@ -190,11 +190,11 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
                     highTextView.setText(WeatherUtils.formatTemperatureWithUnit(day.high, isCelcius, false));
                     lowTextView.setText(WeatherUtils.formatTemperatureWithUnit(day.low, isCelcius, false));
 
-                    temperatureTextView.setText(WeatherUtils.getHourConditionText(day, isDaylight(getLocationIndex())));
+                    temperatureTextView.setText(WeatherUtils.getCurrentConditionText(day, isDaylight(getLocationIndex())));
 
 
                     weekDayTextView = dayTextView;
-                    weekDayTextView.setText(WeatherUtils.getConditionName(AppHolder.getInstance().getContext(), day.weekday).toUpperCase());
+                    weekDayTextView.setText(WeatherUtils.getConditionName(AppHolder.getInstance().getContext(), day.dayOfWeek).toUpperCase());
 
                     // day.date is read as yyMMdd, so characters 4 and 5 hold the day of the month.
                     // Only that part is compared with today, not the month or the year. A
@@ -213,31 +213,31 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
                         // If parsing fails, the raw month and day digits are shown as MM/dd
                         // instead.
                         Date textDate = new SimpleDateFormat("yyMMdd").parse(day.date);
-                        dateTextView.setText(new SimpleDateFormat(AppHolder.getInstance().getDateFormat()).format(textDate));
+                        dateTextView.setText(new SimpleDateFormat(AppHolder.getInstance().getDailyDateFormat()).format(textDate));
                     } catch (Exception e) {
                         dateTextView.setText(day.date.substring(2, 4) + "/" + day.date.substring(4, 6));
                     }
 
-                    if (!AppHolder.getInstance().useThemedIcons()) {
+                    if (!AppHolder.getInstance().useDrawableIcons()) {
                         imageWeek.setImageResource(WeatherIcons.getIconResId(day.condition, false));
                     } else {
                         imageWeek.setImageResource(Constants.iconPlaceholder);
                         imageWeek.setImageDrawable(WeatherIcons.getIcon(day.condition, false));
                     }
 
-                    precipitationTextView.setText(getResources().getString(StringIds.precipitationChance) + ": " + day.precipChance + "%");
+                    precipitationTextView.setText(getResources().getString(StringIds.precipitationChance) + ": " + day.chanceOfRain + "%");
 
                     // Only these two providers fill precipChanceText. Others show "/" as the
                     // intensity.
                     if (AppHolder.getInstance().getProvider() == WeatherProvider.WUN || AppHolder.getInstance().getProvider() == WeatherProvider.FORECA) {
-                        String precipitation = day.precipChanceText.trim();
+                        String precipitation = day.chanceOfRain.trim();
                         String displayText = getResources().getString(StringIds.precipitationIntensity) + ": " + precipitation + "%";
                         precipitationTextEventIntensity.setText(displayText);
                     } else {
                         precipitationTextEventIntensity.setText(getResources().getString(StringIds.precipitationIntensity) + ": /");
                     }
 
-                    WindUnit unit = UnitConverter.getWindUnit(AppHolder.getInstance().getWindUnitPref());
+                    WindUnit unit = UnitConverter.toWindUnit(AppHolder.getInstance().getWindUnit());
                     // The speed is assumed to be in km/h, and formatWind converts it to the unit
                     // chosen in the preferences.
                     String speed = WeatherUtils.formatWind(day.windSpeed + " kmph " + day.windDirection, unit, true);
@@ -245,9 +245,9 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
                     windStatTextView.setText(getResources().getString(StringIds.wind) + ": " + speed);
 
                     try {
-                        windBearingView.setImageResource(WeatherUtils.getWindBearingIcon(day.windBearing));
+                        windBearingView.setImageResource(WeatherUtils.getWindBearingIcon(day.windDegrees));
                     } catch (NumberFormatException e) {
-                        windBearingView.setImageResource(WeatherUtils.getWindBearingIcon(day.windBearing));
+                        windBearingView.setImageResource(WeatherUtils.getWindBearingIcon(day.windDegrees));
                     }
 
                     v.setOnClickListener(this);
@@ -271,7 +271,7 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
         int topColor = 0;
 
         try {
-            topColor = WeatherIcons.getIconThemeResId(getCurrentDay().getCurrentConditions().condition, isDaylight(getLocationIndex()));
+            topColor = WeatherIcons.getIconThemeResId(getCurrentDay().getCurrent().condition, isDaylight(getLocationIndex()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -314,7 +314,7 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
         // Only the selected page resets the scrolled-to-top state
         if (this.getActivity() != null) {
             if (BaseFragmentActivity.getSelectedIndex() == this.getLocationIndex()) {
-                AppHolder.getInstance().setScrolledToTop(true);
+                AppHolder.getInstance().setScrollAtTop(true);
             }
         }
 
@@ -328,13 +328,13 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
                         case MotionEvent.ACTION_MOVE:
                             if (scrollView.getScrollY() > 0 && atTop) {
                                 atTop = false;
-                                AppHolder.getInstance().setScrolledToTop(false);
+                                AppHolder.getInstance().setScrollAtTop(false);
                             }
                             break;
                         case MotionEvent.ACTION_UP:
                             if (scrollView.getScrollY() == 0 && !atTop) {
                                 atTop = true;
-                                AppHolder.getInstance().setScrolledToTop(true);
+                                AppHolder.getInstance().setScrollAtTop(true);
                             }
                             break;
                     }

@@ -63,13 +63,13 @@ public final class HourlyForecastFragment2 extends ForecastFragment implements V
 
                 final boolean isCelsius = AppHolder.getInstance().isCelsius();
 
-                final int sunriseHour = setLocationIndex(getCurrentDay().getData().sunriseCorrected);
+                final int sunriseHour = getRoundedHourOfDay(getCurrentDay().getCurrent().sunrise);
 
-                final int sunsetHour = isDaylight(getCurrentDay().getData().sunsetCorrected);
+                final int sunsetHour = getRoundedHourOfDay(getCurrentDay().getCurrent().sunset);
 
                 int hourlyIndex;
 
-                final int startDayOfWeek = ((DayForecast) getCurrentDay().getDays().get(0)).dayOfWeek;
+                final int startDayOfWeek = ((DayForecast) getCurrentDay().getDayForecasts().get(0)).dayOfWeek;
                 final int dayOfWeekNow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
                 // This is the number of days from today to the first forecast day, using Calendar
                 // weekdays 1 (Sunday) to 7 (Saturday). For example, a first day of Monday (2) seen
@@ -87,8 +87,8 @@ public final class HourlyForecastFragment2 extends ForecastFragment implements V
                 int counter = 0;
                 // At most two days are walked, and the loops stop once 24 rows have been counted.
                 for (int i = 0; i < 2; i++) {
-                    if(i<getCurrentDay().getDays().size() && counter<24){
-                        DayForecast dayForecast = getCurrentDay().getDay(i);
+                    if(i<getCurrentDay().getDayForecasts().size() && counter<24){
+                        DayForecast dayForecast = getCurrentDay().getDayForecast(i);
                         hourlyIndex = WeatherUtils.findForecastIndex(getCurrentDay(),getLocationIndex());
                         for (int j = hourlyIndex + adjust; j < dayForecast.hours.size(); j++) {
                             // The hour going down, for example from 23 to 0, means a new day has
@@ -115,14 +115,14 @@ public final class HourlyForecastFragment2 extends ForecastFragment implements V
                                 final View currentHourMark = viewLayoutHourlyItem.findViewById(ViewIds.current_hour_mark);
                                 final LinearLayout blackBox = (LinearLayout) viewLayoutHourlyItem.findViewById(ViewIds.black_box);
 
-                                dayTextView.setTypeface(FontLoader.loadFont("roboto-medium.ttf",activity));
-                                hourTextView.setTypeface(FontLoader.loadFont("roboto-regular.ttf",activity));
-                                conditionTextView.setTypeface(FontLoader.loadFont("roboto-medium.ttf",activity));
-                                precipTextView.setTypeface(FontLoader.loadFont("roboto-thin.ttf", activity));
-                                rainTextView.setTypeface(FontLoader.loadFont("roboto-thin.ttf", activity));
-                                windTextView.setTypeface(FontLoader.loadFont("roboto-thin.ttf", activity));
-                                pressureTextView.setTypeface(FontLoader.loadFont("roboto-thin.ttf", activity));
-                                tempTextView.setTypeface(FontLoader.loadFont("roboto-medium.ttf", activity));
+                                dayTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf",activity));
+                                hourTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf",activity));
+                                conditionTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf",activity));
+                                precipTextView.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", activity));
+                                rainTextView.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", activity));
+                                windTextView.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", activity));
+                                pressureTextView.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", activity));
+                                tempTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", activity));
 
                                 final Calendar calendarDay = Calendar.getInstance();
                                 // This is today moved by offset days. It is used only for the
@@ -147,7 +147,7 @@ public final class HourlyForecastFragment2 extends ForecastFragment implements V
 
                                 rainTextView.setText(getResources().getString(StringIds.rain_label)+": "+hourlyEntry.chanceOfRain+"%");
                                 if(AppHolder.getInstance().getProvider()!=WeatherProvider.WUN&&AppHolder.getInstance().getProvider()!=WeatherProvider.FORECA)
-                                    precipTextView.setText(getResources().getString(StringIds.precipitation_label)+": "+WeatherUtils.formatRain(hourlyEntry.precipitation, UnitConverter.toRainUnit(AppHolder.getInstance().getRainUnit())));
+                                    precipTextView.setText(getResources().getString(StringIds.precipitation_label)+": "+WeatherUtils.formatRain(hourlyEntry.precipitation, UnitConverter.toPrecipitationUnit(AppHolder.getInstance().getPrecipitationUnit())));
                                 else
                                     precipTextView.setText(getResources().getString(StringIds.precipitation_label)+": "+hourlyEntry.humidity.trim()+"%");
 
@@ -159,9 +159,9 @@ public final class HourlyForecastFragment2 extends ForecastFragment implements V
                                 // Icons come as a resource id by default, or as a Drawable when
                                 // useDrawableIcons is set.
                                 if(!AppHolder.getInstance().useDrawableIcons()){
-                                    imageviewHour.setImageResource(WeatherIcons.getIconResId(hourlyEntry.iconCode,isNightTime));
+                                    imageviewHour.setImageResource(WeatherIcons.getIconResId(hourlyEntry.condition,isNightTime));
                                 } else {
-                                    imageviewHour.setImageDrawable(WeatherIcons.getIcon(hourlyEntry.iconCode, isNightTime));
+                                    imageviewHour.setImageDrawable(WeatherIcons.getIcon(hourlyEntry.condition, isNightTime));
                                 }
 
                                 // The current-hour mark is considered only on rows whose weekday
@@ -215,10 +215,10 @@ public final class HourlyForecastFragment2 extends ForecastFragment implements V
                 final TextView currentSummary = (TextView) getView().findViewById(ViewIds.current_summary);
                 final TextView currentTemperature = (TextView) getView().findViewById(ViewIds.current_temperature);
                 final TextView currentUnit = (TextView) getView().findViewById(ViewIds.current_unit);
-                currentTitle.setTypeface(FontLoader.loadFont("roboto-regular.ttf", getActivity()));
-                currentSummary.setTypeface(FontLoader.loadFont("roboto-medium.ttf", getActivity()));
-                currentTemperature.setTypeface(FontLoader.loadFont("roboto-thin.ttf", getActivity()));
-                currentUnit.setTypeface(FontLoader.loadFont("roboto-thin.ttf", getActivity()));
+                currentTitle.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
+                currentSummary.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", getActivity()));
+                currentTemperature.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", getActivity()));
+                currentUnit.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", getActivity()));
                 currentTitle.setText(title);
                 currentTemperature.setText("");
 
@@ -226,16 +226,16 @@ public final class HourlyForecastFragment2 extends ForecastFragment implements V
                 // CLOUDS_SUNNY label resource reads exactly "Sunny". In every other case the
                 // condition text is built from the day data.
                 if (AppHolder.getInstance().getProvider() == WeatherProvider.WUN && (getResources().getStringArray(ArrayIds.condition_labels)[WeatherCondition.CLOUDS_SUNNY.labelIndex]).equals("Sunny")) {
-                    currentSummary.setText(getCurrentDay().getData().summary);
+                    currentSummary.setText(getCurrentDay().getCurrent().description);
                 } else {
-                    currentSummary.setText(WeatherUtils.getDayConditionText(getCurrentDay(),isDaylight(getLocationIndex())));
+                    currentSummary.setText(WeatherUtils.getConditionText(getCurrentDay(),isDaylight(getLocationIndex())));
                 }
 
                 final boolean isCelsius = AppHolder.getInstance().isCelsius();
                 final String unitTemperature = isCelsius ? "C" : "F";
 
                 // The unit is left out of the value here because currentUnit shows it separately.
-                currentTemperature.setText("" + WeatherUtils.formatTemperatureWithUnit(getCurrentDay().getData().temperature, isCelsius, false));
+                currentTemperature.setText("" + WeatherUtils.formatTemperatureWithUnit(getCurrentDay().getCurrent().temperature, isCelsius, false));
                 currentUnit.setText(unitTemperature);
             }
 
@@ -286,7 +286,7 @@ public final class HourlyForecastFragment2 extends ForecastFragment implements V
     public int getAccentRes(){
         int res = 0 ;
         try {
-            res = WeatherIcons.getIconThemeResId(getCurrentDay().getData().iconCode, isDaylight(getLocationIndex()));
+            res = WeatherIcons.getIconThemeResId(getCurrentDay().getCurrent().condition, isDaylight(getLocationIndex()));
         } catch (Exception e) {
             e.printStackTrace();
         }

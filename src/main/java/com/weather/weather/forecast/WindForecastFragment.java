@@ -56,9 +56,9 @@ public final class WindForecastFragment extends ForecastFragment implements View
             final boolean isCelsius = AppHolder.getInstance().isCelsius();
             int hourlyIndex;
 
-            final int sunriseHour = setLocationIndex(getCurrentDay().getData().sunriseCorrected);
-            final int sunsetHour = isDaylight(getCurrentDay().getData().sunsetCorrected);
-            final int startDayOfWeek = ((DayForecast) getCurrentDay().getDays().get(0)).dayOfWeek;
+            final int sunriseHour = getRoundedHourOfDay(getCurrentDay().getCurrent().sunrise);
+            final int sunsetHour = getRoundedHourOfDay(getCurrentDay().getCurrent().sunset);
+            final int startDayOfWeek = ((DayForecast) getCurrentDay().getDayForecasts().get(0)).dayOfWeek;
             final int dayOfWeekNow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
             // This is the number of days from today to the first forecast day, using Calendar
             // weekdays 1 (Sunday) to 7 (Saturday). For example, Monday (2) seen on a Sunday (1)
@@ -77,8 +77,8 @@ public final class WindForecastFragment extends ForecastFragment implements View
             int counter = 0;
             // At most two days are walked, and the loops stop once 24 rows have been counted.
             for (int i = 0; i < 2; i++) {
-                if(i<getCurrentDay().getDays().size() && counter<24){
-                    DayForecast dayForecast = getCurrentDay().getDay(i);
+                if(i<getCurrentDay().getDayForecasts().size() && counter<24){
+                    DayForecast dayForecast = getCurrentDay().getDayForecast(i);
                     hourlyIndex = WeatherUtils.findForecastIndex(getCurrentDay(),getLocationIndex());
                     for (int j = hourlyIndex + adjust; j < dayForecast.hours.size(); j++) {
                         // The hour going down, for example from 23 to 0, means a new day has
@@ -101,10 +101,10 @@ public final class WindForecastFragment extends ForecastFragment implements View
                             final View currentHourMark = viewLayoutHourlyItem.findViewById(ViewIds.current_hour_mark);
                             final View blackBox = viewLayoutHourlyItem.findViewById(ViewIds.highlight_box);
 
-                            dayTextView.setTypeface(FontLoader.loadFont("roboto-medium.ttf",activity));
-                            hourTextView.setTypeface(FontLoader.loadFont("roboto-regular.ttf", activity));
-                            conditionTextView.setTypeface(FontLoader.loadFont("roboto-medium.ttf",activity));
-                            windTextView.setTypeface(FontLoader.loadFont("roboto-medium.ttf", activity));
+                            dayTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf",activity));
+                            hourTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", activity));
+                            conditionTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf",activity));
+                            windTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", activity));
 
                             final Calendar calendarDay = Calendar.getInstance();
                             calendarDay.add(Calendar.DAY_OF_YEAR, offset);
@@ -143,7 +143,7 @@ public final class WindForecastFragment extends ForecastFragment implements View
                             }
 
                             windTextView.setText(currentWind);
-                            directionImageView.setImageResource(WeatherUtils.getWindBearingIconAlt(hourlyEntry.windBearing));
+                            directionImageView.setImageResource(WeatherUtils.getWindBearingIconAlt(hourlyEntry.windDegrees));
 
                             ((ViewGroup) linearlayoutHourlyContainer).addView(viewLayoutHourlyItem);
 
@@ -179,18 +179,18 @@ public final class WindForecastFragment extends ForecastFragment implements View
 
 
                 // HEADER
-                currentTitle.setTypeface(FontLoader.loadFont("roboto-regular.ttf", getActivity()));
+                currentTitle.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
                 currentTitle.setText(title);
 
                 // DESCRIPTION
-                currentDescription.setTypeface(FontLoader.loadFont("roboto-medium.ttf", getActivity()));
-                final int windSpeedCategory = WeatherUtils.getWindSpeedCategory(getCurrentDay().getData().windDirection);
-                final String currentWind = WeatherUtils.formatWind(getCurrentDay().getData().windSpeed, UnitConverter.toWindUnit(AppHolder.getInstance().getWindUnit()), true);
+                currentDescription.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", getActivity()));
+                final int windSpeedCategory = WeatherUtils.getWindSpeedCategory(getCurrentDay().getCurrent().windDirection);
+                final String currentWind = WeatherUtils.formatWind(getCurrentDay().getCurrent().windSpeed, UnitConverter.toWindUnit(AppHolder.getInstance().getWindUnit()), true);
                 // This uses the same consecutive-id rule for wind categories as the rows.
                 currentDescription.setText(getResources().getString(windSpeedCategory+StringIds.wind_category_first)+", "+currentWind);
 
                 // ICON
-                currentIcon.setImageResource(WeatherUtils.getWindBearingIconAlt(getCurrentDay().getData().windBearing));
+                currentIcon.setImageResource(WeatherUtils.getWindBearingIconAlt(getCurrentDay().getCurrent().windDegrees));
 
 
 
@@ -226,7 +226,7 @@ public final class WindForecastFragment extends ForecastFragment implements View
     public int getAccentRes(){
         int res = 0 ;
         try {
-            res = WeatherIcons.getIconThemeResId(getCurrentDay().getData().iconCode, isDaylight(getLocationIndex()));
+            res = WeatherIcons.getIconThemeResId(getCurrentDay().getCurrent().condition, isDaylight(getLocationIndex()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,11 +7,11 @@ import com.weather.weather.support.WeatherHttp;
 import com.weather.weather.support.NumberParser;
 import com.weather.weather.support.StringUtils;
 import com.weather.weather.support.ErrorLogger;
-import com.weather.weather.data.CurrentConditions;
-import com.weather.weather.data.DailyForecast;
-import com.weather.weather.data.DayForecast;
-import com.weather.weather.data.HourlyEntry;
-import com.weather.weather.data.WeatherData;
+import com.weather.weather.model.CurrentConditions;
+import com.weather.weather.model.DailyForecast;
+import com.weather.weather.model.DayForecast;
+import com.weather.weather.model.HourlyEntry;
+import com.weather.weather.model.WeatherData;
 import com.weather.weather.WeatherUtils;
 
 import java.io.IOException;
@@ -37,13 +37,13 @@ public final class WeatherLoader {
 	public static WeatherData loadWeather(DefaultLocation loc, boolean forceNetwork) {
 		synchronized (lock) {
 			WeatherData data = null;
-			AppHolder.getInstance().log("[wea] >> " + loc.name + " / " + loc.code);
+			AppHolder.getInstance().log("[wea] >> " + loc.locationName + " / " + loc.locationSearchId);
 			try {
 				data = fillWeather(null, loc, forceNetwork);
 				loc.timezone = data.getCurrent().timezone;
 				AppHolder.getInstance().log("[wea] timezone set to " + loc.timezone);
-				loc.displayTimezone = loc.timezone;
-				loc.timezoneName = "";
+				loc.timezoneOffset = loc.timezone;
+				loc.timezoneShort = "";
 			} catch (Exception e) {
 				ErrorLogger.log(e);
 			}
@@ -62,7 +62,7 @@ public final class WeatherLoader {
 
 			WeatherData result = new WeatherData();
 			try {
-				String urlStr = sampleUrl + ApiPaths.currentPath;
+				String urlStr = sampleUrl + ApiUrls.currentPath;
 				URL url = new URL(urlStr.replace(" ", "%20"));
 				// Each of the three downloads is independent, and a null response just skips that
 				// section. The last argument keeps a separate cache file per section.
@@ -87,25 +87,25 @@ public final class WeatherLoader {
 						currentWeather.rainfall = "";
 						currentWeather.snowfall = "";
 
-						currentWeather.dateCode = formatDateCode(json.getString("obs_time_local"));
+						currentWeather.date = formatDateCode(json.getString("obs_time_local"));
 
 						currentWeather.sunrise = Calendar.getInstance();
 						currentWeather.sunrise.setTimeInMillis(parseTimeMillis(json.getString("sunrise")));
 						currentWeather.sunset = Calendar.getInstance();
 						currentWeather.sunset.setTimeInMillis(parseTimeMillis(json.getString("sunset")));
-						currentWeather.conditionText = json.getString("phrase_32char");
-						currentWeather.iconCode = json.getString("icon_code");
+						currentWeather.description = json.getString("phrase_32char");
+						currentWeather.icon = json.getString("icon_code");
 						currentWeather.condition = ConditionMapper.parseCondition(optString(json, "icon_code", ""));
 						currentWeather.timezone = extractOffset(json.getString("obs_time_local"));
 
-						currentWeather.windDegree = optString(json, "wdir", "");
+						currentWeather.windDegrees = optString(json, "wdir", "");
 						currentWeather.windDirection = optString(json, "wdir_cardinal", "");
 						currentWeather.uvIndex = optString(json, "uv_index", "");
 
 						JSONObject metric = json.getJSONObject("metric");
 
 						currentWeather.windSpeed = optString(metric, "wspd", "");
-						currentWeather.windSummary = currentWeather.windSpeed + " kmph " + currentWeather.windDirection;
+						currentWeather.windText = currentWeather.windSpeed + " kmph " + currentWeather.windDirection;
 						currentWeather.windGust = optString(metric, "gust", "");
 						currentWeather.pressure = optString(metric, "mslp", "");
 						currentWeather.humidity = optString(metric, "rh", "");
@@ -121,7 +121,7 @@ public final class WeatherLoader {
 					}
 				}
 
-				urlStr = sampleUrl + ApiPaths.dailyPath;
+				urlStr = sampleUrl + ApiUrls.dailyForecastPath;
 				url = new URL(urlStr.replace(" ", "%20"));
 
 				response = downloadText(url, locationData, forceNetwork, "f");
@@ -129,7 +129,7 @@ public final class WeatherLoader {
 					parseDailyForecasts(result, new JSONObject(response.toString()));
 				}
 
-				urlStr = sampleUrl + ApiPaths.hourlyPath;
+				urlStr = sampleUrl + ApiUrls.hourlyForecastPath;
 				url = new URL(urlStr.replace(" ", "%20"));
 
 				response = downloadText(url, locationData, forceNetwork, "h");
@@ -139,25 +139,25 @@ public final class WeatherLoader {
 				try {
 					// Copies the first day's value. If there are no days, the exception is printed
 					// and ignored.
-					result.getCurrent().chanceOfRain = result.getFirstDay().chanceOfRain;
+					result.getCurrent().chanceOfRain = result.getFirstDailyForecast().chanceOfRain;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 				try {
-					float high = result.getDay(0).maxTemp;
-					float low = result.getDay(0).minTemp;
+					float high = result.getDailyForecast(0).high;
+					float low = result.getDailyForecast(0).low;
 					// A value of -1000 or lower marks a missing temperature. The missing end is
 					// rebuilt from the second day's spread: with low 12 and day 1 at 20/14, the
 					// spread is 6, so the high becomes 18. This needs at least two days; otherwise
 					// the exception is caught and day 0 is left as it is.
 					if (high <= -1000 || low <= -1000) {
 						//temperatures are not valid, attempt to reconstruct it
-						float diff = result.getDay(1).maxTemp - result.getDay(1).minTemp;
+						float diff = result.getDailyForecast(1).high - result.getDailyForecast(1).low;
 						if (high <= -1000)
-							result.getDay(0).maxTemp = low + diff;
+							result.getDailyForecast(0).high = low + diff;
 						else
-							result.getDay(0).minTemp = high - diff;
+							result.getDailyForecast(0).low = high - diff;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -214,8 +214,8 @@ public final class WeatherLoader {
 		StringBuilder queryResult = new StringBuilder();
 		try {
 
-			InputStream is = WeatherHttp.getStream(url, locationData.id, MyLocation.indexOfLocation(locationData),
-					AppHolder.getInstance().getDataDir() + "/" + locationData.id + ".wunf_" + x, forceNetwork);
+			InputStream is = WeatherHttp.getStream(url, locationData.locationSearchId, MyLocation.indexOfLocation(locationData),
+					AppHolder.getInstance().getDataDir() + "/" + locationData.locationSearchId + ".wunf_" + x, forceNetwork);
 
 			// Decodes using the platform default charset.
 			InputStreamReader isr = new InputStreamReader(is);
@@ -248,16 +248,16 @@ public final class WeatherLoader {
 			DailyForecast day;
 			for (int i = 0; i < j.length(); i++) {
 				o = j.getJSONObject(i);
-				result.getDays().add(new DailyForecast());
-				day = result.getLastDay();
-				day.maxTemp = NumberParser.parseFloat(optString(o, "max_temp", ""));
-				day.minTemp = NumberParser.parseFloat(optString(o, "min_temp", ""));
+				result.getDailyForecasts().add(new DailyForecast());
+				day = result.getLastDailyForecast();
+				day.high = NumberParser.parseFloat(optString(o, "max_temp", ""));
+				day.low = NumberParser.parseFloat(optString(o, "min_temp", ""));
 				c = Calendar.getInstance();
 				c.setTimeInMillis(parseTimeMillis(optString(o, "fcst_valid_local", "")));
-				day.dateCode = formatDateCode(optString(o, "fcst_valid_local", ""));
+				day.date = formatDateCode(optString(o, "fcst_valid_local", ""));
 				day.dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
 				day.dayName = WeatherUtils.getDayName(day.dayOfWeek);
-				day.title = day.dayName;
+				day.displayName = day.dayName;
 				day.sunrise = Calendar.getInstance();
 				day.sunrise.setTimeInMillis(parseTimeMillis(optString(o, "sunrise", "")));
 				day.sunset = Calendar.getInstance();
@@ -315,12 +315,12 @@ public final class WeatherLoader {
 
 	private static void parseDayDetails(DailyForecast day, JSONObject part) {
 
-		day.conditionText = optString(part, "phrase_32char", "");
-		day.iconCode = optString(part, "icon_code", "");
+		day.description = optString(part, "phrase_32char", "");
+		day.icon = optString(part, "icon_code", "");
 		day.condition = ConditionMapper.parseCondition(optString(part, "icon_code", ""));
 
 		day.windSpeed = optString(part, "wspd", "");
-		day.windDegree = optString(part, "wdir", "");
+		day.windDegrees = optString(part, "wdir", "");
 		day.windDirection = optString(part, "wdir_cardinal", "");
 		day.windGust = "";
 		day.humidity = optString(part, "rh", "");
@@ -328,12 +328,12 @@ public final class WeatherLoader {
 		// -1000 marks a missing bound, so the other bound is used. Otherwise the midpoint is used:
 		// max 20 and min 10 give 15.
 		float temp = 0;
-		if (day.maxTemp == -1000)
-			temp = day.minTemp;
-		else if (day.minTemp == -1000)
-			temp = day.maxTemp;
+		if (day.high == -1000)
+			temp = day.low;
+		else if (day.low == -1000)
+			temp = day.high;
 		else
-			temp = (day.maxTemp + day.minTemp) / 2;
+			temp = (day.high + day.low) / 2;
 
 		day.dewPoint = WeatherUtils.computeDewPoint(temp, day.humidity);
 
@@ -375,16 +375,16 @@ public final class WeatherLoader {
 			DayForecast day;
 			for (int i = 0; i < j.length(); i++) {
 				o = j.getJSONObject(i);
-				day = result.getLastHourlyDay();
+				day = result.getLastDayForecast();
 				if (day == null) {
-					result.getHourlyDays().add(new DayForecast());
-					day = result.getLastHourlyDay();
-					DailyForecast dob = result.getFirstDay();
-					day.startDayOfWeek = dob.dayOfWeek;
+					result.getDayForecasts().add(new DayForecast());
+					day = result.getLastDayForecast();
+					DailyForecast dob = result.getFirstDailyForecast();
+					day.firstDayOfWeek = dob.dayOfWeek;
 					day.dayOfWeek = dob.dayOfWeek;
-					day.date = dob.dateCode; //date
-					day.shortTitle = dob.title;
-					day.title = dob.title; //title
+					day.date = dob.date; //date
+					day.firstDayName = dob.displayName;
+					day.dayName = dob.displayName; //title
 				}
 				hour = new HourlyEntry();
 				day.hours.add(hour);
@@ -395,16 +395,16 @@ public final class WeatherLoader {
 				} catch (NumberFormatException nfe) {
 					hour.hour = 0;
 				}
-				hour.date = hour.hour; //date
+				hour.hourLabel = hour.hour; //date
 				hour.title = optString(o, "phrase_32char", ""); //title
 				hour.condition = ConditionMapper.parseCondition(optString(o, "icon_code", ""));
-				hour.value = optString(o, "temp", ""); //value
+				hour.temperature = optString(o, "temp", ""); //value
 				hour.valueNM = ""; // valueNM
 				hour.dewPoint = optString(o, "dewpt", "");
 				hour.feelsLike = optString(o, "feels_like", "");
 				hour.windSpeed = optString(o, "wspd", "");
 				hour.windDirection = optString(o, "wdir_cardinal", "");
-				hour.windDegree = optString(o, "wdir", "");
+				hour.windDegrees = optString(o, "wdir", "");
 				hour.uvIndex = optString(o, "uv_index", "");
 				hour.humidity = optString(o, "rh", "");
 				hour.precipitation = optString(o, "qpf", "");
@@ -412,7 +412,7 @@ public final class WeatherLoader {
 				hour.snow = optString(o, "snow_qpf", "");
 				hour.pressure = optString(o, "mslp", "");
 				hour.visibility = optString(o, "vis", "");
-				hour.cloudCover = optString(o, "clds", "");
+				hour.cloudiness = optString(o, "clds", "");
 				hour.heatIndex = "";
 				hour.description = "";
 				hour.windChill = "";

@@ -1,9 +1,9 @@
 package com.weather.weather.forecast2;
 
-import com.weather.locations.Location;
+import com.weather.location.DefaultLocation;
 import com.weather.location.LocationList;
-import com.weather.locations.StateCodes;
-import com.weather.weather.common.AppLogger;
+import com.weather.location.StateNames;
+import com.weather.weather.support.AppHolder;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -25,7 +25,7 @@ public final class WunWeatherLocationsParser {
 	public static LocationList findMatchingLocations(String locationNameToFind, String memo) {
 		LocationList locations = new LocationList();
 		
-		AppLogger.getInstance().log("[wea] WunWeatherLocationsParser.findMatchingLocations called from " + memo);
+		AppHolder.getInstance().log("[wea] WunWeatherLocationsParser.findMatchingLocations called from " + memo);
 		// Remove surrounding whitespace from the search text
         locationNameToFind = locationNameToFind.trim();
 
@@ -51,10 +51,10 @@ public final class WunWeatherLocationsParser {
                 result.append(buff, 0, len);
             }
         } catch (MalformedURLException e) {
-        	AppLogger.getInstance().log("[wea] Error processing autocomplete request");
+        	AppHolder.getInstance().log("[wea] Error processing autocomplete request");
         	return locations;
         } catch (IOException e) {
-        	AppLogger.getInstance().log("[wea] Error connecting to autocomplete request");
+        	AppHolder.getInstance().log("[wea] Error connecting to autocomplete request");
         	return locations;
         } finally {
             if (conn != null) {
@@ -69,24 +69,24 @@ public final class WunWeatherLocationsParser {
 	        for (int i = 0; i < ja.length(); i++) {
 	        	// cityAw and cityOwm are set from the full name before the US split below, so they
 	        	// keep the state part.
-	        	Location lNew = new Location();
+	        	DefaultLocation lNew = new DefaultLocation();
 	
 	    		// data provider
-	    		lNew.provider = "";
+	    		lNew.source = "";
 	    		// city id
-	    		lNew.cityId = "";
+	    		lNew.owmCityId = "";
 	    		// province/state
-	    		lNew.province = "";
+	    		lNew.county = "";
 	    		// id
-	    		lNew.locationId = ja.getJSONObject(i).getString("zmw");
+	    		lNew.zmw = ja.getJSONObject(i).getString("zmw");
 	    		// name
-	    		lNew.name = ja.getJSONObject(i).getString("name");
+	    		lNew.locationName = ja.getJSONObject(i).getString("name");
 	    		// cityShort
-	    		lNew.cityShort = "";
+	    		lNew.city = "";
 	    		// cityAw
-	    		lNew.cityAw = ja.getJSONObject(i).getString("name");
+	    		lNew.weatherCode = ja.getJSONObject(i).getString("name");
 	    		// cityOwm
-	    		lNew.cityOwm = ja.getJSONObject(i).getString("name");
+	    		lNew.locationSearchId = ja.getJSONObject(i).getString("name");
 	    		// latitude
 	    		lNew.latitude = Double.parseDouble(ja.getJSONObject(i).getString("lat"));
 	    		// longitude
@@ -94,11 +94,11 @@ public final class WunWeatherLocationsParser {
 	    		// timezone
 	    		lNew.timezone = "";
 	    		// tzShort
-	    		lNew.tzShort = "";
+	    		lNew.timezoneShort = "";
 	    		// state code
-	    		lNew.stateCode = "";
-	    		// state
 	    		lNew.state = "";
+	    		// state
+	    		lNew.stateName = "";
 	    		// country code
 	    		try {
 	    			// Both country fields come from "c"; a missing value gives an empty string.
@@ -108,32 +108,32 @@ public final class WunWeatherLocationsParser {
 	    		}
 	    		// short country code
     		    try {
-	    			lNew.countryShort = ja.getJSONObject(i).getString("c");
+	    			lNew.countryName = ja.getJSONObject(i).getString("c");
 	    		} catch (Exception e) {
-	    			lNew.countryShort = "";
+	    			lNew.countryName = "";
 	    		}
     		    // Only US names with exactly one comma are split. Example: "Austin, Texas" gives
-    		    // name "Austin", state "Texas", and stateCode from StateCodes.
-    		    if (lNew.countryCode.equalsIgnoreCase("US") && lNew.name.split(",").length == 2) {
-    		    	lNew.state = lNew.name.split(",")[1].trim(); // get the state from name
-    		    	lNew.stateCode = StateCodes.getStateCode(lNew.state);
-    		    	lNew.name = lNew.name.split(",")[0].trim();  // get the name without the state
+    		    // name "Austin", state "Texas", and stateCode from StateNames.
+    		    if (lNew.countryCode.equalsIgnoreCase("US") && lNew.locationName.split(",").length == 2) {
+    		    	lNew.stateName = lNew.locationName.split(",")[1].trim(); // get the state from name
+    		    	lNew.state = StateNames.toAbbreviation(lNew.stateName);
+    		    	lNew.locationName = lNew.locationName.split(",")[0].trim();  // get the name without the state
     		    }
 
 		    	// saglCode
-		    	lNew.saglCode = "";
+		    	lNew.zipcode = "";
     		    // elevation
     		    lNew.elevation = 0.;
 		    	// aglCode
-	    		lNew.aglCode = "";
+	    		lNew.timezoneShort = "";
 	    		// local timezone
-	    		lNew.localTimezone = "";
+	    		lNew.timezoneOffset = "";
 	
-	    		locations.addLocation(lNew);
+	    		locations.add(lNew);
 	        }
 		} catch (JSONException e) {
 			// Entries after the failing one are dropped.
-			AppLogger.getInstance().log("[wea] Cannot process JSON results");
+			AppHolder.getInstance().log("[wea] Cannot process JSON results");
 		}
         
 		return locations;

@@ -116,14 +116,14 @@ public final class GeocodeResultParser {
 				boolean us = countryShort.equalsIgnoreCase("US");
 	
 				DefaultLocation location = new DefaultLocation();
-				location.key = "";
+				location.locationSearchId = "";
 				location.source = "";
 				location.placeId = "";
-				location.address = "";
+				location.fullLocationName = "";
 				location.timezone = "";
-				location.zipCode = "";
-				location.altitude = 0;
-				location.region = "";
+				location.zipcode = "";
+				location.elevation = 0;
+				location.county = "";
 				location.note = "";
 				// An empty city falls back to the level 1 region, then to the country, e.g. a
 				// country-only result for "France" gets the city "France".
@@ -135,44 +135,44 @@ public final class GeocodeResultParser {
 					}
 				}
 					
-				location.cityName = cityLong;
+				location.city = cityLong;
 				location.city = cityLong;
 				location.countryCode = countryShort;
 				location.countryName = countryLong;
 				
 				if(us) {
-					location.stateCode = stateShort;
+					location.state = stateShort;
 					location.stateName = stateLong;
 					
-					location.shortLabel = location.cityName + ", " + location.stateCode;
-					location.fullLabel = location.cityName + ", " + location.stateName;
+					location.locationName = location.city + ", " + location.state;
+					location.fullLocationName = location.city + ", " + location.stateName;
 				} else {
-					location.stateCode = "";
+					location.state = "";
 					location.stateName = "";
 					if(!countryLong.equals("")) {
 						
-						if(!location.cityName.equals("")) {
+						if(!location.city.equals("")) {
 							// When the city equals the region, the region is not repeated, e.g.
 							// "Berlin, Germany" rather than "Berlin, Berlin, Germany".
-							if(location.cityName.equals(stateLong)) {
-								location.fullLabel = location.cityName + ", " + location.countryName;
-								location.shortLabel = location.cityName + ", " + location.countryCode;
+							if(location.city.equals(stateLong)) {
+								location.fullLocationName = location.city + ", " + location.countryName;
+								location.locationName = location.city + ", " + location.countryCode;
 							} else {
-								location.fullLabel = location.cityName + ", " + stateLong + ", " + location.countryName;
-								location.shortLabel = location.cityName + ", " + stateLong + ", " + location.countryCode;
+								location.fullLocationName = location.city + ", " + stateLong + ", " + location.countryName;
+								location.locationName = location.city + ", " + stateLong + ", " + location.countryCode;
 							}
 						} else {
 							location.city = location.countryName;
-							location.fullLabel = location.countryName;
-							location.shortLabel = location.countryName;
+							location.fullLocationName = location.countryName;
+							location.locationName = location.countryName;
 						}
 					} else {
-						location.shortLabel = location.cityName;
-						location.fullLabel = location.cityName;
+						location.locationName = location.city;
+						location.fullLocationName = location.city;
 					}
 				}
-				// TimezoneTask uses label and fullLabel as its cache keys.
-				location.label = location.fullLabel;
+				// TimezoneTask uses locationSearchId and fullLocationName as its cache keys.
+				location.locationSearchId = location.fullLocationName;
 				JSONObject g = loc.getJSONObject("geometry");
 				
 				String lat = g.getJSONObject("location").getString("lat");

@@ -59,15 +59,15 @@ public final class TimezoneTask
 		        
 		        xr.setContentHandler(xmlHandler);
 		        
-		        String dirKey = location.label;
-		        String fileKey = location.fullLabel;
+		        String dirKey = location.locationSearchId;
+		        String fileKey = location.fullLocationName;
 		        
-		        // The response is cached under a folder named by location.label and a file named
-		        // by location.fullLabel plus ".gtz", so locations sharing both labels share one
+		        // The response is cached under a folder named by location.locationSearchId and a file named
+		        // by location.fullLocationName plus ".gtz", so locations sharing both labels share one
 		        // cache entry.
 		        InputStream xml = WeatherHttp.getCachedStream(urlobj,
 	        			dirKey,
-	        			AppHolder.getInstance().getCacheDir() + "/" +
+	        			AppHolder.getInstance().getCacheDirectory() + "/" +
 	        				fileKey + ".gtz",
 	        			24*60l,
 	        			20l,

@@ -34,7 +34,7 @@ public final class CurrentWeatherHandler extends DefaultHandler {
 	private Calendar parseTime(String time) {
 		Calendar cal = Calendar.getInstance();
 		try {
-			if (!ErrorLogger.isNullOrEmpty(time) && time.length() == 19) {
+			if (!ErrorLogger.isEmpty(time) && time.length() == 19) {
 				cal.setTime((new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")).parse(time.substring(0, 19)));
 			}
 		} catch (Exception e) {
@@ -88,7 +88,7 @@ public final class CurrentWeatherHandler extends DefaultHandler {
 	@Override
 	public final void startElement(String namespaceURI, String localName, String qName, Attributes attributes) {
 
-		// Each city element discards any earlier current conditions. dateStamp is today's local
+		// Each city element discards any earlier current conditions. date is today's local
 		// date, e.g. 13 Nov 2012 gives "121113".
 		if (localName.equalsIgnoreCase("city")) {
 			result.setCurrent((CurrentConditions) null);
@@ -98,7 +98,7 @@ public final class CurrentWeatherHandler extends DefaultHandler {
 
 			Date date = Calendar.getInstance().getTime();
 			currentCity = result.getCurrent();
-			currentCity.dateStamp = new SimpleDateFormat("yyMMdd").format(date);
+			currentCity.date = new SimpleDateFormat("yyMMdd").format(date);
 
 		} else if (localName.equalsIgnoreCase("sun")) {
 			currentCity.sunrise = parseTime(attributes.getValue("rise"));
@@ -163,7 +163,7 @@ public final class CurrentWeatherHandler extends DefaultHandler {
 			currentCity.cloudsText = attributes.getValue("name");
 		} else if (localName.equalsIgnoreCase("precipitation")) {
 			// Always "0" here. A forecast rain value may later overwrite it.
-			currentCity.rain = "0";
+			currentCity.precipitation = "0";
 		} else if (localName.equalsIgnoreCase("weather")) {
 			// value="overcast clouds" icon="04d" number="804"
 			currentCity.description = attributes.getValue("value");

@@ -68,12 +68,12 @@ public final class ForecastHandler extends DefaultHandler {
 			currentDay = result.getLastDailyForecast();
 			Date date = Calendar.getInstance().getTime();
 			try {
-				// "2012-11-13" gives dateStamp "121113". On a ParseException the date stays at
+				// "2012-11-13" gives date "121113". On a ParseException the date stays at
 				// now, so the day is stamped as today.
 				date = (new SimpleDateFormat("yyyy-MM-dd")).parse(attributes.getValue("day"));
-				currentDay.dateStamp = new SimpleDateFormat("yyMMdd").format(date);
+				currentDay.date = new SimpleDateFormat("yyMMdd").format(date);
 			} catch (ParseException e) {
-				currentDay.dateStamp = new SimpleDateFormat("yyMMdd").format(date);
+				currentDay.date = new SimpleDateFormat("yyMMdd").format(date);
 			}
 
 			currentDay.dayOfWeek = WeatherUtils.getDayOfWeek(date);
@@ -100,18 +100,18 @@ public final class ForecastHandler extends DefaultHandler {
 			// type="rain" value="1.56"
 			// no type attributes => "0"
 			if (!(attributes.getValue("type") == null) && attributes.getValue("type").equals("rain")) {
-				currentDay.rain = attributes.getValue("value");
+				currentDay.precipitation = attributes.getValue("value");
 
 				// Only the first rainy day's value is copied to the current conditions. That needs
 				// result.getCurrent() set, i.e. the current document parsed into this WeatherData
 				// first.
 				if (!rainRecorded) {
 					rainRecorded = true;
-					result.getCurrent().rain = currentDay.rain;
+					result.getCurrent().precipitation = currentDay.precipitation;
 				}
 			} else {
 				// Missing type or any type other than "rain" counts as no rain.
-				currentDay.rain = "0";
+				currentDay.precipitation = "0";
 			}
 
 		} else if (localName.equalsIgnoreCase("temperature")) {

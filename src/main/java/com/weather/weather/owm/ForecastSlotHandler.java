@@ -64,10 +64,10 @@ public final class ForecastSlotHandler extends DefaultHandler {
 				result.getDayForecasts().add(new DayForecast());
 
 				currentBlock = result.getLastDayForecast();
-				currentDay = result.getCurrentDailyForecast();
+				currentDay = result.getFirstDailyForecast();
 				currentBlock.dayOfWeek = currentDay.dayOfWeek;
 				currentBlock.firstDayOfWeek = currentDay.dayOfWeek;
-				currentBlock.dateStamp = currentDay.dateStamp;
+				currentBlock.date = currentDay.date;
 				currentBlock.dayName = currentDay.displayName;
 				currentBlock.firstDayName = currentDay.displayName;
 
@@ -78,7 +78,7 @@ public final class ForecastSlotHandler extends DefaultHandler {
 		if (localName.equalsIgnoreCase("time")) {
 			// Make the next record
 			currentSlot = new HourlyEntry();
-			currentBlock.entries.add(currentSlot);
+			currentBlock.hours.add(currentSlot);
 			// <time from="2012-11-13T15:00:00" to="2012-11-13T18:00:00">
 
 			currentSlot.startHour = NumberParser.parseHour(attributes.getValue("from"));
@@ -126,12 +126,12 @@ public final class ForecastSlotHandler extends DefaultHandler {
 			try {
 				// An absent value attribute means no rain, so "0".
 				if (attributes.getValue("value") == null) {
-					currentSlot.rain = "0";
+					currentSlot.precipitation = "0";
 				} else {
-					currentSlot.rain = attributes.getValue("value");
+					currentSlot.precipitation = attributes.getValue("value");
 				}
 			} catch (Exception e) {
-				currentSlot.rain = "0";
+				currentSlot.precipitation = "0";
 			}
 		} else if (localName.equalsIgnoreCase("pressure")) {
 			currentSlot.pressure = attributes.getValue("value");

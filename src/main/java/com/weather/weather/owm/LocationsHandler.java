@@ -61,7 +61,7 @@ public final class LocationsHandler extends DefaultHandler {
 				name = query;
 			}
 
-			locations.addLocationNoValidation("", id, "", "", name,
+			locations.addLocation("", id, "", "", name,
 					name,
 					name,
 					region, lat, lon, "", name,

@@ -2,16 +2,16 @@ package com.weather.weather.owm;
 
 import android.content.Context;
 
-import com.weather.locations.Location;
-import com.weather.locations.LocationCache;
-import com.weather.utilities.DateUtils;
-import com.weather.weather.WeatherManager;
-import com.weather.weather.common.AppLogger;
-import com.weather.weather.common.CachedDownloader;
-import com.weather.weather.common.ErrorReporter;
-import com.weather.weather.common.TimeZones;
-import com.weather.weather.data.CurrentConditions;
-import com.weather.weather.data.WeatherData;
+import com.weather.location.DefaultLocation;
+import com.weather.location.MyLocation;
+import com.weather.astronomy.DayNightCalculator;
+import com.weather.weather.WeatherUtils;
+import com.weather.weather.support.AppHolder;
+import com.weather.weather.support.WeatherHttp;
+import com.weather.weather.support.ErrorLogger;
+import com.weather.weather.support.StringUtils;
+import com.weather.weather.model.CurrentConditions;
+import com.weather.weather.model.WeatherData;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -37,9 +37,9 @@ public final class OwmWeatherParser {
 
     /**
      * Despite the name, this runs the full fetch: current, daily and hourly data, bound fixing,
-     * then registration with WeatherManager. getForecastData does the same.
+     * then the precipitation chance. getForecastData does the same.
      */
-    public static WeatherData getCurrentData(Context context, Location w, boolean forceRequest, String method) {
+    public static WeatherData getCurrentData(Context context, DefaultLocation w, boolean forceRequest, String method) {
         WeatherData currentForecast2;
 
         currentForecast2 = fetchWeatherData(context, w, forceRequest, method);
@@ -53,9 +53,9 @@ public final class OwmWeatherParser {
      * fetchWeatherData.
      */
     private static WeatherData parseCurrentData(WeatherData currentForecast,
-        Location w, boolean forceRequest, String method) {
+        DefaultLocation w, boolean forceRequest, String method) {
         synchronized (lock) {
-            AppLogger.getInstance().log("[wea] getCurrentDayData called from " + method + ", location/cityId = " + w.cityAw + "/" + w.cityId);
+            AppHolder.getInstance().log("[wea] getCurrentDayData called from " + method + ", location/cityId = " + w.weatherCode + "/" + w.owmCityId);
 
             InputStream is;
             InputSource inSrc;
@@ -73,13 +73,13 @@ public final class OwmWeatherParser {
                 String locationstring;
                 locationstring = "&lat=" + w.latitude + "&lon=" + w.longitude;
                 url += locationstring;
-                AppLogger.getInstance().log("[wea] Quering owm, " + locationstring);
+                AppHolder.getInstance().log("[wea] Quering owm, " + locationstring);
 
                 // The cache file is the lowercased cityOwm plus a suffix per request type (.omf_c,
                 // .omfd, .omf_h), so the three responses for one location never share a file.
                 URL wundergroundURL = new URL(url.replace(" ", "%20"));
-                is = CachedDownloader.downloadCurrent(
-                    wundergroundURL, w.cityOwm, LocationCache.getMaxAge(w), getCachePath() + w.cityOwm.toLowerCase() + ".omf_c", forceRequest);
+                is = WeatherHttp.getStream(
+                    wundergroundURL, w.locationSearchId, MyLocation.indexOfLocation(w), getCachePath() + w.locationSearchId.toLowerCase() + ".omf_c", forceRequest);
 
                 SAXParserFactory factory = SAXParserFactory.newInstance();
                 SAXParser parser = factory.newSAXParser();
@@ -95,13 +95,13 @@ public final class OwmWeatherParser {
                 inSrc = new InputSource(temp);
                 inSrc.setEncoding("UTF-8");
 
-                AppLogger.getInstance().log("[wea] Parsing input stream");
+                AppHolder.getInstance().log("[wea] Parsing input stream");
                 reader.parse(inSrc);
                 currentForecast = currentWeatherHandler.getResult();
                 // lastUpdate is the local time of parsing, not the time of the observation.
                 currentForecast.setLastUpdate(Calendar.getInstance());
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorLogger.log(e);
             }
 
             return currentForecast;
@@ -112,7 +112,7 @@ public final class OwmWeatherParser {
      * Ends with '/' so callers can append the file name directly.
      */
     private static String getCachePath() {
-        return AppLogger.getInstance().getStorageDir() + '/';
+        return AppHolder.getInstance().getCacheDirectory() + '/';
     }
 
     /**
@@ -130,11 +130,11 @@ public final class OwmWeatherParser {
             float temp = 0;
 
             // only the first 8 hourly slots are checked
-            for (int j = 0; j < currentWeatherData.getHourlyForecast(0).getSlots().size() && j < 8; j++) {
+            for (int j = 0; j < currentWeatherData.getDayForecast(0).getHours().size() && j < 8; j++) {
                 try {
                     // A slot that fails to parse reuses the previous slot's value. Before any
                     // valid slot, that value is 0.
-                    temp = Float.parseFloat(currentWeatherData.getHourlyForecast(0).getSlot(j).temperature);
+                    temp = Float.parseFloat(currentWeatherData.getDayForecast(0).getHour(j).temperature);
                 } catch (NumberFormatException e) {
                     // ignore, just use the previous value
                 }
@@ -150,20 +150,20 @@ public final class OwmWeatherParser {
             if (otherMaxTemp != -1000) {
                 // Compared as truncated ints. Example: current 12.4, slot max 12.9; both truncate
                 // to 12, so the max becomes 13.4.
-                if ((int)otherMaxTemp <= (int)currentWeatherData.getCurrentConditions().temperature){
+                if ((int)otherMaxTemp <= (int)currentWeatherData.getCurrent().temperature){
                     // keep rounding consistent:
-                    otherMaxTemp = currentWeatherData.getCurrentConditions().temperature + 1;
+                    otherMaxTemp = currentWeatherData.getCurrent().temperature + 1;
                 }
-                currentWeatherData.getDayForecast(0).maxTemp = otherMaxTemp;
+                currentWeatherData.getDailyForecast(0).high = otherMaxTemp;
             }
             if (otherMinTemp != 1000) {
                 // keep rounding consistent:
-                if ((int)otherMinTemp >= (int)currentWeatherData.getCurrentConditions().temperature){
+                if ((int)otherMinTemp >= (int)currentWeatherData.getCurrent().temperature){
                     // Example: current 12.4, slot min 12.1; both truncate to 12, so the min
                     // becomes 11.4.
-                    otherMinTemp = currentWeatherData.getCurrentConditions().temperature - 1;
+                    otherMinTemp = currentWeatherData.getCurrent().temperature - 1;
                 }
-                currentWeatherData.getDayForecast(0).minTemp = otherMinTemp;
+                currentWeatherData.getDailyForecast(0).low = otherMinTemp;
             }
         } catch (Exception e) {
             // Any failure, such as a missing hourly or day forecast, keeps the bounds set so far
@@ -173,7 +173,7 @@ public final class OwmWeatherParser {
     }
 
 
-    public static WeatherData getForecastData(Context context, Location w, boolean forceRequest, String method) {
+    public static WeatherData getForecastData(Context context, DefaultLocation w, boolean forceRequest, String method) {
         WeatherData forecast2;
         forecast2 = fetchWeatherData(context, w,forceRequest, method);
         return forecast2;
@@ -182,13 +182,13 @@ public final class OwmWeatherParser {
      * Fills the given WeatherData through ForecastHandler. On failure the argument is returned as
      * it was.
      */
-    private static WeatherData parseForecastData(WeatherData weatherData, Location w, boolean forceRequest, String method) {
+    private static WeatherData parseForecastData(WeatherData weatherData, DefaultLocation w, boolean forceRequest, String method) {
         synchronized (lock) {
             String url;
             InputStream is;
             InputSource inSrc;
 
-            AppLogger.getInstance().log("[wea] getForecastData called from " + method + ", location/cityId = " + w.cityAw + "/" + w.cityId);
+            AppHolder.getInstance().log("[wea] getForecastData called from " + method + ", location/cityId = " + w.weatherCode + "/" + w.owmCityId);
 
             try {
                 // Download XML
@@ -204,8 +204,8 @@ public final class OwmWeatherParser {
 
 
                 URL owmURL = new URL(url.replace(" ", "%20"));
-                is = CachedDownloader.downloadForecast(
-                    owmURL, w.cityOwm, LocationCache.getMaxAge(w), getCachePath() + w.cityOwm.toLowerCase() + ".omfd", forceRequest);
+                is = WeatherHttp.getStream(
+                    owmURL, w.locationSearchId, MyLocation.indexOfLocation(w), getCachePath() + w.locationSearchId.toLowerCase() + ".omfd", forceRequest);
 
                 SAXParserFactory factory = SAXParserFactory.newInstance();
                 SAXParser parser = factory.newSAXParser();
@@ -226,7 +226,7 @@ public final class OwmWeatherParser {
                 weatherData.setLastUpdate(Calendar.getInstance());
                 weatherData = forecastHandler.getResult();
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorLogger.log(e);
             }
 
             return weatherData;
@@ -239,34 +239,34 @@ public final class OwmWeatherParser {
      * @param context the Android context
      * @param w       the location for which to fetch the weather data
      */
-    private static WeatherData fetchWeatherData(Context context, Location w, boolean forceRequest, String method) {
+    private static WeatherData fetchWeatherData(Context context, DefaultLocation w, boolean forceRequest, String method) {
         WeatherData forecast2;
-        AppLogger.getInstance().log("[wea] OWM Requesting weather for " + w.name);
+        AppHolder.getInstance().log("[wea] OWM Requesting weather for " + w.locationName);
 
         // find timezone
         {
             String timezone;
-            timezone = WeatherManager.findTimezone(context, w, "OwmWeatherParser.getWeatherData");
+            timezone = WeatherUtils.getTimezone(context, w, "OwmWeatherParser.getWeatherData");
 
             // An empty result keeps the location's existing timezone.
             if (!timezone.equals("")) {
                 w.timezone = timezone;
-                w.localTimezone = TimeZones.toLocalTimezone(w.timezone);
+                w.timezoneOffset = StringUtils.toTimeZoneId(w.timezone);
             }
 
             // Passing null makes parseCurrentData create the WeatherData that the later steps
             // fill.
             forecast2 = parseCurrentData(null, w, forceRequest, method);
 
-            CurrentConditions currentDayData = forecast2.getCurrentConditions();
+            CurrentConditions currentDayData = forecast2.getCurrent();
 
             // convert the times to the location's timezone
             if (currentDayData.sunrise.getTimeInMillis() != currentDayData.sunset.getTimeInMillis()) {
-	            currentDayData.sunrise = DateUtils.toTimeZone(currentDayData.sunrise, w.timezone);
-	            currentDayData.sunset = DateUtils.toTimeZone(currentDayData.sunset, w.timezone);
+	            currentDayData.sunrise = DayNightCalculator.toZoneCalendar(currentDayData.sunrise.getTime(), StringUtils.toTimeZoneId(w.timezone));
+	            currentDayData.sunset = DayNightCalculator.toZoneCalendar(currentDayData.sunset.getTime(), StringUtils.toTimeZoneId(w.timezone));
             }
-	        currentDayData.lastUpdate = DateUtils.toTimeZone(currentDayData.lastUpdate, w.timezone);
-	        currentDayData.observationTime = DateUtils.toTimeZone(currentDayData.observationTime, w.timezone);
+	        currentDayData.updatedAt = DayNightCalculator.toZoneCalendar(currentDayData.updatedAt.getTime(), StringUtils.toTimeZoneId(w.timezone));
+	        currentDayData.localTime = DayNightCalculator.toZoneCalendar(currentDayData.localTime.getTime(), StringUtils.toTimeZoneId(w.timezone));
 
             // The return values are ignored, so only what the handlers write into forecast2 is
             // kept.
@@ -276,8 +276,8 @@ public final class OwmWeatherParser {
             // Reads the hourly slots and the day forecast, so it must run after both parses.
             fixTemperatureBounds(forecast2);
 
-            // add the forecast
-            WeatherManager.addForecast(forecast2);
+            // today's precipitation chance, from the hourly slots
+            WeatherUtils.computePrecipitationChance(forecast2);
         }
 
         return forecast2;
@@ -287,13 +287,13 @@ public final class OwmWeatherParser {
      * Fills hourly slots through ForecastSlotHandler. On failure the argument is returned as it
      * was.
      */
-    private static WeatherData parseHourlyForecastData(WeatherData currentForecast, Location w, boolean forceRequest, String method) {
+    private static WeatherData parseHourlyForecastData(WeatherData currentForecast, DefaultLocation w, boolean forceRequest, String method) {
         synchronized (lock) {
             String url;
             InputStream is;
             InputSource inSrc;
 
-            AppLogger.getInstance().log("[wea] getHourlyForecastData called from " + method + ", location/cityId = " + w.cityAw + "/" + w.cityId);
+            AppHolder.getInstance().log("[wea] getHourlyForecastData called from " + method + ", location/cityId = " + w.weatherCode + "/" + w.owmCityId);
 
             try {
                 // Download XML
@@ -308,8 +308,8 @@ public final class OwmWeatherParser {
                 url += locationstring;
 
                 URL owmURL = new URL(url.replace(" ", "%20"));
-                is = CachedDownloader.downloadForecast(
-                    owmURL, w.cityOwm, LocationCache.getMaxAge(w), getCachePath() + w.cityOwm.toLowerCase() + ".omf_h", forceRequest);
+                is = WeatherHttp.getStream(
+                    owmURL, w.locationSearchId, MyLocation.indexOfLocation(w), getCachePath() + w.locationSearchId.toLowerCase() + ".omf_h", forceRequest);
 
                 SAXParserFactory factory = SAXParserFactory.newInstance();
                 SAXParser parser = factory.newSAXParser();
@@ -330,7 +330,7 @@ public final class OwmWeatherParser {
                 currentForecast.setLastUpdate(Calendar.getInstance());
                 currentForecast = forecastSlotHandler.getResult();
             } catch (Exception e) {
-                ErrorReporter.report(e);
+                ErrorLogger.log(e);
             }
 
             return currentForecast;

@@ -13,15 +13,15 @@ public final class WeatherFileCleaner {
 	static String lastPath = null;
 
 	public static boolean clearCache(String rootPath) {
-		FileCache.deleteMatching(new File(rootPath), "oml");
-		FileCache.deleteMatching(new File(rootPath), "ci");
-		FileCache.deleteMatching(new File(rootPath), "omf_c");
-		FileCache.deleteMatching(new File(rootPath), "omfd");
-		FileCache.deleteMatching(new File(rootPath), "omf_h");
-		FileCache.deleteMatching(new File(rootPath), "gtz");
+		FileCache.clearFiles(new File(rootPath), "oml");
+		FileCache.clearFiles(new File(rootPath), "ci");
+		FileCache.clearFiles(new File(rootPath), "omf_c");
+		FileCache.clearFiles(new File(rootPath), "omfd");
+		FileCache.clearFiles(new File(rootPath), "omf_h");
+		FileCache.clearFiles(new File(rootPath), "gtz");
 		// The named groups are removed first, then everything left under the root. The method
 		// returns true whatever the delete calls did.
-		FileCache.deleteAll(new File(rootPath));
+		FileCache.clearFiles(new File(rootPath));
 		return true;
 	}
 }

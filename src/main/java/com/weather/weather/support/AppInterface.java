@@ -13,48 +13,48 @@ import java.io.File;
  * AppHolder.setInstance before any alert or fetch code runs.
  */
 public abstract interface AppInterface {
-	public abstract boolean isPremium();
+	public abstract boolean showMoonPhase();
 
-	public abstract String getAppVersion();
+	public abstract String getDailyDateFormat();
 
 	public abstract boolean isNightMode();
 
 	public abstract boolean isDebug();
 
-	public abstract boolean isNetworkAvailable();
+	public abstract boolean getLocationTimeout();
 
 	public abstract boolean areAlertsEnabled();
 
 	public abstract boolean isWidgetEnabled();
 
-	public abstract boolean isMetric();
+	public abstract boolean isCelsius();
 
-	public abstract String getStationId();
+	public abstract String getTemperatureUnit();
 
-	public abstract String getApiKey();
+	public abstract String getBroadcastAction();
 
-	public abstract String getCityName();
+	public abstract String getLocationUpdateAction();
 
-	public abstract String getLocation();
+	public abstract String getLanguage();
 
 	public abstract String getTimeZoneId();
 
 	public abstract String getUserId();
 
-	public abstract boolean isSetupDone();
+	public abstract boolean getUseMyLocation();
 
-	public abstract String getUnits();
+	public abstract String getCacheDirectory();
 
-	public abstract WeatherProvider getWeatherSource();
+	public abstract WeatherProvider getProvider();
 
 	/**
 	 * Used as the pattern for android.text.format.DateFormat when building the alert ticker.
 	 */
 	public abstract CharSequence getDateFormat();
 
-	public abstract boolean isLocationEnabled();
+	public abstract boolean is24HourClock();
 
-	public abstract String getProvider();
+	public abstract String getPressureUnit();
 
 	public abstract boolean isTablet();
 
@@ -62,7 +62,7 @@ public abstract interface AppInterface {
 
 	public abstract boolean isOnline();
 
-	public abstract boolean isFirstRun();
+	public abstract boolean isWaitingForLocation();
 
 	/**
 	 * Compared with each hourly condition so the same condition is not alerted twice. setCondition
@@ -72,25 +72,25 @@ public abstract interface AppInterface {
 
 	public abstract Context getContext();
 
-	public abstract void reload();
+	public abstract void stopWaitingForLocation();
 
-	public abstract void startRefresh();
+	public abstract void onTaskStarted();
 
-	public abstract void stopRefresh();
+	public abstract void onTaskFinished();
 
 	public abstract File getDataDir();
 
 	public abstract String getLanguage2();
 
-	public abstract void setLoggingEnabled(boolean enabled);
+	public abstract void setScrollAtTop(boolean enabled);
 
-	public abstract boolean isLoggingEnabled();
+	public abstract boolean useCompactLayout();
 
 	public abstract void log(String message);
 
 	public abstract void setCondition(WeatherCondition condition);
 
-	public abstract void setAlertsEnabled(boolean enabled);
+	public abstract void setLocationUpdating(boolean enabled);
 
 	/**
 	 * Called before every network or cache fetch in WeatherHttp.
@@ -102,15 +102,15 @@ public abstract interface AppInterface {
 	 */
 	public abstract boolean isAlertEnabled(String key);
 
-	public abstract Class getAlertActivity();
+	public abstract Class getDetailActivity();
 
-	public abstract int getConditionIcon(WeatherCondition condition,
+	public abstract int getIconResId(WeatherCondition condition,
 			boolean isNight);
 
-	public abstract int getConditionColor(WeatherCondition condition,
+	public abstract int getThemeIconResId(WeatherCondition condition,
 			boolean isNight);
 
-	public abstract Drawable getConditionDrawable(WeatherCondition condition,
+	public abstract Drawable getIconDrawable(WeatherCondition condition,
 			boolean isNight);
 
 	/**
@@ -123,9 +123,13 @@ public abstract interface AppInterface {
 
 	public abstract int getPendingTaskCount();
 
-	public abstract String getSearchQuery();
+	public abstract String getWindUnit();
 
-	public abstract File getCacheFile(String name);
+	public abstract File getDirectory(String name);
 
-	public abstract String getUnitSystem();
+	public abstract String getDistanceUnitPref();
+
+	public abstract String getPrecipitationUnit();
+
+	public abstract boolean useDrawableIcons();
 }

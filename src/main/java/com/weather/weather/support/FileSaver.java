@@ -26,7 +26,7 @@ public final class FileSaver {
 				fileOutputStream.flush();
 				fileOutputStream.close();
 			} catch (Exception e) {
-				ErrorLogger.logException(e);
+				ErrorLogger.log(e);
 				// Still false here, so a failed copy reports failure.
 				return success;
 			}

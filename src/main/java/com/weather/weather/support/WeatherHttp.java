@@ -142,7 +142,7 @@ public final class WeatherHttp {
 						prepareFetch();
 						return httpStream;
 					} catch (Exception e) {
-						ErrorLogger.logException(e);
+						ErrorLogger.log(e);
 						AppHolder.getInstance().log("[http] Error returning cached file.");
 					}
 			} else {
@@ -190,7 +190,7 @@ public final class WeatherHttp {
 	public static InputStream fetchStream(URL url, String providerName, int requestType, String filePath, boolean forceRefresh) {
 		long cacheMinutes;
 		if (requestType == 0) {
-			switch (AppHolder.getInstance().getWeatherSource()) {
+			switch (AppHolder.getInstance().getProvider()) {
 				case WUN:
 					AppHolder.getInstance();
 					cacheMinutes = 90;

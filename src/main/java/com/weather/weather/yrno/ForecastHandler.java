@@ -146,7 +146,7 @@ public final class ForecastHandler extends DefaultHandler {
 
 		// icon, find the most frequent
 		int mostFreqIconIdx = 0;
-		day.conditionText = "";
+		day.description = "";
 		for (Map.Entry<WeatherCondition, Integer> entry : freq.entrySet()) {
 			// The strict comparison keeps whichever tied condition the HashMap yields first.
 			if (entry.getValue() > mostFreqIconIdx) {
@@ -159,8 +159,8 @@ public final class ForecastHandler extends DefaultHandler {
 		day.iconFile = "";
 
 		// temp min,max
-		day.maxTemperature = maxT;
-		day.minTemperature = minT;
+		day.high = maxT;
+		day.low = minT;
 		day.precipitation = "" + (int) (prcp / iterations);
 		day.humidity = "" + (int) (hum / iterations);
 		day.pressure = "" + (int) (pres / iterations);
@@ -460,7 +460,7 @@ public final class ForecastHandler extends DefaultHandler {
 				// A temperature that is not numeric throws here and ends the whole parse.
 				this.current.temperature = Math.round(Double.parseDouble(firstEntry.temperature));
 
-				this.current.conditionText = "";
+				this.current.description = "";
 
 				this.current.humidity = firstEntry.humidity;
 				this.current.pressure = firstEntry.pressure;
@@ -488,7 +488,7 @@ public final class ForecastHandler extends DefaultHandler {
 				this.current.symbolId = firstEntry.symbolId;
 				this.current.condition = firstEntry.condition;
 
-				this.current.iconId = firstEntry.symbolId;
+				this.current.icon = firstEntry.symbolId;
 			}
 
 			// group the hourly entries into daily forecasts
@@ -517,7 +517,7 @@ public final class ForecastHandler extends DefaultHandler {
 							day.date = dayDate;
 							day.dayOfWeek = WeatherUtils.getDayOfWeekFromDate(dayDate);
 
-							day.icon = WeatherUtils.getWindBearingIcon(day.dayOfWeek);
+							day.icon = "" + WeatherUtils.getWindBearingIcon("" + day.dayOfWeek);
 							day.iconLabel = day.icon;
 						}
 					}
@@ -530,7 +530,7 @@ public final class ForecastHandler extends DefaultHandler {
 
 			// copy the first daily forecast's labels to the current day
 			period.dayOfWeek = day.dayOfWeek;
-			period.dayName = day.dayOfWeek;
+			period.dayName = WeatherUtils.getDayName(day.dayOfWeek);
 			period.date = day.date;
 			period.iconLabel = day.iconLabel;
 			period.icon = day.iconLabel;

@@ -33,12 +33,12 @@ public final class ForecastLoader {
 	 */
 	public static WeatherData fetch(Context context, DefaultLocation loc, boolean forceRefresh,
 			String callerInfo) {
-		AppHolder.getInstance().log("[wea] OWM Requesting weather for " + loc.displayName);
+		AppHolder.getInstance().log("[wea] OWM Requesting weather for " + loc.locationName);
 
 		String timezone = WeatherUtils.getTimezone(context, loc, "YrNoWeatherParser.getWeatherData");
 		if (!timezone.equals("")) {
 			loc.timezone = timezone;
-			loc.parsedTimezone = StringUtils.parseTimezone(loc.timezone);
+			loc.timezoneOffset = StringUtils.toTimeZoneId(loc.timezone);
 		}
 		return fetchForecast((WeatherData) null, loc, forceRefresh, callerInfo);
 	}
@@ -49,7 +49,7 @@ public final class ForecastLoader {
 		// held, so the lock order is always this lock, then SunMoonLoader's.
 		synchronized (lock) {
 			AppHolder.getInstance().log("[wea] getCurrentDayData called from " + callerInfo + ", location/cityId = "
-					+ loc.locationName + "/" + loc.cityId);
+					+ loc.locationName + "/" + loc.owmCityId);
 
 			try {
 				String urlString = "http://api.yr.no/weatherapi/locationforecastlts/1.2/?lat=" + loc.latitude + ";lon="
@@ -60,8 +60,8 @@ public final class ForecastLoader {
 
 				// Cache file named by the lower-cased location code with ".yrf". forceRefresh is
 				// passed straight through.
-				InputStream fis = WeatherHttp.getStream(url, loc.code, MyLocation.indexOfLocation(loc),
-						AppHolder.getInstance().getCacheDirectory() + "/" + loc.code.toLowerCase() + ".yrf", forceRefresh);
+				InputStream fis = WeatherHttp.getStream(url, loc.locationSearchId, MyLocation.indexOfLocation(loc),
+						AppHolder.getInstance().getCacheDirectory() + "/" + loc.locationSearchId.toLowerCase() + ".yrf", forceRefresh);
 
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
@@ -86,7 +86,7 @@ public final class ForecastLoader {
 				// These steps run only after a successful parse. On any exception w stays null and
 				// null is returned.
 				WeatherUtils.computePrecipitationChance(w);
-				w.setTimestamp(Calendar.getInstance());
+				w.setLastUpdate(Calendar.getInstance());
 			} catch (Exception e) {
 				ErrorLogger.log(e);
 			}

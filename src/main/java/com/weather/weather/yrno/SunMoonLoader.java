@@ -31,12 +31,12 @@ public final class SunMoonLoader {
 	 * result keeps the previous value.
 	 */
 	public static SunMoonTimes fetch(Context context, DefaultLocation loc, String dateStr) {
-		AppHolder.getInstance().log("[wea] OWM Requesting weather for " + loc.displayName);
+		AppHolder.getInstance().log("[wea] OWM Requesting weather for " + loc.locationName);
 
 		String timezone = WeatherUtils.getTimezone(context, loc, "YrNoWeatherParser.getWeatherData");
 		if (!timezone.equals("")) {
 			loc.timezone = timezone;
-			loc.parsedTimezone = StringUtils.parseTimezone(loc.timezone);
+			loc.timezoneOffset = StringUtils.toTimeZoneId(loc.timezone);
 		}
 		return fetchSunMoon((SunMoonTimes) null, loc, dateStr);
 	}
@@ -56,9 +56,9 @@ public final class SunMoonLoader {
 
 				// The ".yrsm" suffix keeps this cache file apart from the ".yrf" forecast file for
 				// the same location code.
-				InputStream fis = WeatherHttp.getStream(url, loc.code, MyLocation.indexOfLocation(loc), AppHolder.getInstance()
+				InputStream fis = WeatherHttp.getStream(url, loc.locationSearchId, MyLocation.indexOfLocation(loc), AppHolder.getInstance()
 						.getCacheDirectory()
-						+ "/" + loc.code.toLowerCase() + ".yrsm", false);
+						+ "/" + loc.locationSearchId.toLowerCase() + ".yrsm", false);
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();

@@ -889,7 +889,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
 			// Writes 14 fields in the fixed order that onCreate reads back by index. For example:
 			// "-16777216^225^-1^-1^custom1^1^0^0^0^1^0^0^0^1". Field 7 is the alignment (0 left, 1
-			// right) and is not in the same position as layoutType. The last field is always "0"
+			// right) and is not in the same position as layout. The last field is always "0"
 			// or "1", so split never drops a trailing empty field.
 			String background = backgroundColor + "";
 			background += "^" + backgroundAlpha;
@@ -919,32 +919,32 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 				WidgetSettings.currentTheme.fontName = "font99";
 			}
 
-			WidgetSettings.currentTheme.timeColor1 = timeColor;
-			WidgetSettings.currentTheme.timeColor2 = timeColor;
+			WidgetSettings.currentTheme.timeColor = timeColor;
+			WidgetSettings.currentTheme.timeColor = timeColor;
 
-			WidgetSettings.currentTheme.textColor1 = textColor;
-			WidgetSettings.currentTheme.textColor2 = textColor;
-			WidgetSettings.currentTheme.textColor3 = textColor;
-			WidgetSettings.currentTheme.textColor4 = textColor;
-			WidgetSettings.currentTheme.textColor5 = textColor;
-			WidgetSettings.currentTheme.textColor6 = textColor;
-			WidgetSettings.currentTheme.textColor7 = textColor;
-			WidgetSettings.currentTheme.textColor8 = textColor;
-			WidgetSettings.currentTheme.textColor9 = textColor;
-			WidgetSettings.currentTheme.textColor10 = textColor;
-			WidgetSettings.currentTheme.textColor11 = textColor;
-			WidgetSettings.currentTheme.textColor12 = textColor;
-			WidgetSettings.currentTheme.textColor13 = textColor;
-			WidgetSettings.currentTheme.textColor14 = textColor;
-			WidgetSettings.currentTheme.textColor15 = textColor;
-			WidgetSettings.currentTheme.textColor16 = textColor;
-			WidgetSettings.currentTheme.textColor17 = textColor;
+			WidgetSettings.currentTheme.dateColor = textColor;
+			WidgetSettings.currentTheme.weekNumberColor = textColor;
+			WidgetSettings.currentTheme.locationColor = textColor;
+			WidgetSettings.currentTheme.temperatureColor = textColor;
+			WidgetSettings.currentTheme.weatherConditionColor = textColor;
+			WidgetSettings.currentTheme.hiLoColor = textColor;
+			WidgetSettings.currentTheme.feelsLikeColor = textColor;
+			WidgetSettings.currentTheme.humidityColor = textColor;
+			WidgetSettings.currentTheme.windSpeedColor = textColor;
+			WidgetSettings.currentTheme.baroPressureColor = textColor;
+			WidgetSettings.currentTheme.chanceOfRainColor = textColor;
+			WidgetSettings.currentTheme.dewPointColor = textColor;
+			WidgetSettings.currentTheme.batteryLevelColor = textColor;
+			WidgetSettings.currentTheme.systemInfoColor = textColor;
+			WidgetSettings.currentTheme.nextEventColor = textColor;
+			WidgetSettings.currentTheme.nextAlarmColor = textColor;
+			WidgetSettings.currentTheme.amPmColor = textColor;
 
 			// 1 means left-aligned and 2 means right-aligned, matching the two preview layouts.
-			WidgetSettings.currentTheme.layoutType = leftAligned ? 1 : 2;
+			WidgetSettings.currentTheme.layout = leftAligned ? 1 : 2;
 
-			WidgetSettings.currentTheme.themeId = 999;
-			WidgetSettings.currentTheme.appIconsTheme = appIconsTheme;
+			WidgetSettings.currentTheme.id = 999;
+			WidgetSettings.currentTheme.iconSet = appIconsTheme;
 			WidgetSettings.preferences.putString("weatherIconsTheme", weatherIconsTheme + "");
 			WidgetSettings.preferences.putBoolean("useDefaultTextColors", true);
 			WidgetSettings.preferences.putBoolean("draw_time_shadow", timeShadowCheck.isChecked());
@@ -961,10 +961,10 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			Bitmap cap = panelBackground.getDrawingCache();
 			File fl = null;
 			try {
-				fl = new File(AppConfig.getDataDirectory(), "back.tim");
+				fl = new File(AppConfig.getAppDirectory(), "back.tim");
 				// Old .tim files are deleted before the new one is created, so the fresh file
 				// survives when both directories are the same.
-				FileCache.deleteFilesWithExtension(new File(WidgetSettings.getCachedSource("").getPath()), "tim");
+				FileCache.clearFiles(new File(WidgetSettings.getCachedSource("").getDataDir().getPath()), "tim");
 				fl.createNewFile();
 				OutputStream fOut = new FileOutputStream(fl);
 				cap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -987,7 +987,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.custom_widget);
 
 		this.adController = AdFactory.create(this, AppConfig.getAdAppId(this),
-				AppConfig.getAdUnitId(this), AppConfig.getAdOptions());
+				AppConfig.getAdUnitId(this), AppConfig.getAdProvider());
 		// finish() only schedules closing. The rest of onCreate still runs, so views must still be
 		// bound.
 		if (!this.adController.isReady()) {
@@ -1048,10 +1048,10 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 				fontName = WidgetSettings.currentTheme.fontName;
 				timeSize = 65;
 				weatherIconsTheme = Integer.parseInt(WidgetSettings.preferences.getString("weatherIconsTheme", "1"));
-				// The fallback path picks battery set 0 when timeColor1 is -1 (0xffffffff, white),
+				// The fallback path picks battery set 0 when timeColor is -1 (0xffffffff, white),
 				// otherwise set 1.
-				batteryIconsTheme = WidgetSettings.currentTheme.timeColor1 == -1 ? 0 : 1;
-				appIconsTheme = WidgetSettings.currentTheme.appIconsTheme;
+				batteryIconsTheme = WidgetSettings.currentTheme.timeColor == -1 ? 0 : 1;
+				appIconsTheme = WidgetSettings.currentTheme.iconSet;
 				((CheckBox)findViewById(R.id.checkTimeShadow)).setChecked(WidgetSettings.preferences.getBoolean("draw_time_shadow", false));
 				((CheckBox)findViewById(R.id.checkTimeBorder)).setChecked(WidgetSettings.preferences.getBoolean("draw_time_stroke", false));
 				// The fallback path starts with a 4 px white border.

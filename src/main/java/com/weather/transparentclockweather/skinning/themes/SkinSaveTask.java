@@ -23,9 +23,9 @@ final class SkinSaveTask extends AsyncTask
 	{
 		// Order matters: the storage root is prepared and the skins directory emptied before any
 		// image is saved, so no file from an earlier skin is left behind.
-		WidgetThemeSelectionActivity.prepareStorageRoot(DebugLog.getExternalStorageRoot());
+		WidgetThemeSelectionActivity.deleteNoMediaFile(DebugLog.getExternalStorageRoot());
 		activity.deleteFolder(DebugLog.getSkinsDirectory());
-		WidgetThemeSelectionActivity.prepareApplicationDirectory(DebugLog.getApplicationDirectory());
+		WidgetThemeSelectionActivity.createNoMediaFolder(DebugLog.getAppDirectoryPath());
 		// flaps
 		try
 		{

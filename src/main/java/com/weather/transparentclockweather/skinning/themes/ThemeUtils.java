@@ -48,7 +48,7 @@ public final class ThemeUtils {
 	public static Theme loadThemeFromPackage(Context context, String packageName){		
 		Theme t=null;
 		try {
-			String[] skinRow = DeviceUtils.getResourceStringArray(context.getPackageManager().getResourcesForApplication(packageName), "skin_" + DebugLog.formatSkinNumber(1), "array",packageName);	            
+			String[] skinRow = DeviceUtils.getResourceStringArray(context.getPackageManager().getResourcesForApplication(packageName), "skin_" + DebugLog.formatTwoDigits(1), "array",packageName);	            
 			try {
 				int variantInt = ThemeUtils.getVariantCode(skinRow[1]);
 				String previewImage = skinRow[2];

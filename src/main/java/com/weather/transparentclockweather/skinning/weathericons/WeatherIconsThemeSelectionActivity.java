@@ -140,9 +140,9 @@ public class WeatherIconsThemeSelectionActivity extends ActivityBase
 		{
 			final LinearLayout list = (LinearLayout) findViewById(R.id.listLayout);
 
-			// A backgroundIndex of 999 loads a stored bitmap, and only on API 16 or later. Other
+			// A theme id of 999 loads a stored bitmap, and only on API 16 or later. Other
 			// values of 100 or more leave the background unchanged.
-			if (WidgetSettings.currentTheme.backgroundIndex == 999)
+			if (WidgetSettings.currentTheme.id == 999)
 			{
 
 				if (Build.VERSION.SDK_INT >= 16)
@@ -152,7 +152,7 @@ public class WeatherIconsThemeSelectionActivity extends ActivityBase
 			}
 			else
 			{
-				if (WidgetSettings.currentTheme.backgroundIndex < 100)
+				if (WidgetSettings.currentTheme.id < 100)
 					list.setBackgroundResource(WidgetSettings.currentTheme.getBackgroundResource(this));
 			}
 		}

@@ -1,0 +1,113 @@
+package com.weather.location;
+
+import android.content.Context;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import com.weather.weather.support.ErrorLogger;
+
+import java.util.Iterator;
+
+/**
+ * LocationFinder for platforms without requestSingleUpdate (below API 9). Returns the best cached
+ * fix from all providers. When a listener is set and that fix is too old or too coarse, it listens
+ * to the coarse provider until one fresh fix arrives and hands that fix to the listener.
+ */
+final public class CoarseLocationFinder
+    implements LocationFinder
+{
+
+    public CoarseLocationFinder(Context context1)
+    {
+        locationManager = (LocationManager)context1.getSystemService("location");
+        criteria = new Criteria();
+        // 2 is Criteria.ACCURACY_COARSE.
+        criteria.setAccuracy(2);
+    }
+
+    /**
+     * minAccuracy is in meters and minTime is an epoch-millisecond cutoff. Returns null when no
+     * provider has a cached fix.
+     */
+    public Location getLocation(int minAccuracy, long minTime)
+    {
+        Location location = null;
+        try
+        {
+            Iterator<String> iterator = locationManager.getAllProviders().iterator();
+            long bestTime = Long.MIN_VALUE;
+            float bestAccuracy = Float.MAX_VALUE;
+            while (iterator.hasNext())
+            {
+                Location lastKnown = locationManager.getLastKnownLocation(iterator.next());
+                if (lastKnown != null)
+                {
+                    float accuracy = lastKnown.getAccuracy();
+                    long time = lastKnown.getTime();
+                    if (time > minTime && accuracy < bestAccuracy)
+                    {
+                        bestTime = time;
+                        bestAccuracy = accuracy;
+                        location = lastKnown;
+                    } else
+                    if (time < minTime && bestAccuracy == Float.MAX_VALUE && time > bestTime)
+                    {
+                        location = lastKnown;
+                        bestTime = time;
+                    }
+                }
+            }
+            // Listen for one fresh fix when the cached one is too old or too inaccurate
+            if (listener != null && (bestTime < minTime || bestAccuracy > minAccuracy))
+            {
+                String provider = locationManager.getBestProvider(criteria, true);
+                if (provider != null)
+                {
+                    locationManager.requestLocationUpdates(provider, 0, 0, singleUpdateListener);
+                }
+            }
+        }
+        catch (Exception ex) {
+        	ErrorLogger.log(ex);
+        }
+        return location;
+    }
+
+    public void setListener(LocationListener locationlistener)
+    {
+        listener = locationlistener;
+    }
+
+    /** Passes the first fix on to the listener, then stops listening. */
+    protected LocationListener singleUpdateListener = new LocationListener() {
+
+        public void onLocationChanged(Location location)
+        {
+            if (listener != null && location != null)
+            {
+                listener.onLocationChanged(location);
+            }
+            locationManager.removeUpdates(singleUpdateListener);
+        }
+
+        public void onStatusChanged(String provider, int status, Bundle extras)
+        {
+        }
+
+        public void onProviderEnabled(String provider)
+        {
+        }
+
+        public void onProviderDisabled(String provider)
+        {
+        }
+    };
+
+    protected Criteria criteria;
+    protected LocationListener listener;
+    protected LocationManager locationManager;
+
+}

@@ -1,0 +1,44 @@
+package com.weather.utilities;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import com.weather.transparentclockweather.R;
+
+/**
+ * The one status-bar notification of the app (the forecast). Tapping it opens the given activity.
+ */
+public final class NotificationHelper {
+	private static final int NOTIFICATION_ID = 1;
+	private static final String CHANNEL_ID = "weather_forecast";
+
+	public static void showNotification(Context context, Class<?> activityClass, int iconId, String title, String text) {
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= 26) {
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+		}
+		Intent intent = new Intent(context, activityClass);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+				.setSmallIcon(iconId)
+				.setContentTitle(title)
+				.setContentText(text)
+				.setContentIntent(pendingIntent)
+				.setOngoing(true)
+				.setOnlyAlertOnce(true);
+		manager.notify(NOTIFICATION_ID, builder.build());
+	}
+
+	public static void cancelNotification(Context context) {
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.cancel(NOTIFICATION_ID);
+	}
+}

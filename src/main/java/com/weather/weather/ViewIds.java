@@ -1,0 +1,84 @@
+package com.weather.weather;
+
+import com.weather.transparentclockweather.R;
+
+/**
+ * View ids of the forecast screens, the popup menu and the alert notification.
+ */
+public final class ViewIds {
+	public static final int alertCondition = R.id.alertCondition;
+	public static final int alertDetails = R.id.alertDetails;
+	public static final int alertIcon = R.id.alertIcon;
+	public static final int alertTime = R.id.alertTime;
+	public static final int black_box = R.id.black_box;
+	public static final int condition = R.id.condition;
+	public static final int condition_icon = R.id.condition_icon;
+	public static final int condition_text = R.id.condition_text;
+	public static final int currentTemperature = R.id.currentTemperature;
+	public static final int current_description = R.id.current_description;
+	public static final int current_hour_mark = R.id.current_hour_mark;
+	public static final int current_icon = R.id.current_icon;
+	public static final int current_summary = R.id.current_summary;
+	public static final int current_temperature = R.id.current_temperature;
+	public static final int current_title = R.id.current_title;
+	public static final int current_unit = R.id.current_unit;
+	public static final int dayLength = R.id.dayLength;
+	public static final int dayLengthLabel = R.id.dayLengthLabel;
+	public static final int dayTitle = R.id.dayTitle;
+	public static final int day_text = R.id.day_text;
+	public static final int detailCaption = R.id.detailCaption;
+	public static final int detailSubcaption = R.id.detailSubcaption;
+	public static final int dewPoint = R.id.dewPoint;
+	public static final int dewPointRow = R.id.dewPointRow;
+	public static final int forecastList = R.id.forecastList;
+	public static final int forecastTitle = R.id.forecastTitle;
+	public static final int high = R.id.high;
+	public static final int highlight_box = R.id.highlight_box;
+	public static final int hour_icon = R.id.hour_icon;
+	public static final int hour_text = R.id.hour_text;
+	public static final int hourly_container = R.id.hourly_container;
+	public static final int lastUpdate = R.id.lastUpdate;
+	public static final int low = R.id.low;
+	public static final int moonPhase = R.id.moonPhase;
+	public static final int popup_item_container = R.id.popup_item_container;
+	public static final int popup_item_text = R.id.popup_item_text;
+	public static final int precip_text = R.id.precip_text;
+	public static final int precipitationChance = R.id.precipitationChance;
+	public static final int precipitationChanceLabel = R.id.precipitationChanceLabel;
+	public static final int precipitationIntensityLabel = R.id.precipitationIntensityLabel;
+	public static final int pressure = R.id.pressure;
+	public static final int pressureLabel = R.id.pressureLabel;
+	public static final int pressure_text = R.id.pressure_text;
+	public static final int providerDetails = R.id.providerDetails;
+	public static final int rain_text = R.id.rain_text;
+	public static final int rowCondition = R.id.rowCondition;
+	public static final int rowDate = R.id.rowDate;
+	public static final int rowHigh = R.id.rowHigh;
+	public static final int rowIcon = R.id.rowIcon;
+	public static final int rowLow = R.id.rowLow;
+	public static final int rowPrecipitationChance = R.id.rowPrecipitationChance;
+	public static final int rowPrecipitationIntensity = R.id.rowPrecipitationIntensity;
+	public static final int rowTodayDivider = R.id.rowTodayDivider;
+	public static final int rowTodayMarker = R.id.rowTodayMarker;
+	public static final int rowWeekday = R.id.rowWeekday;
+	public static final int rowWind = R.id.rowWind;
+	public static final int rowWindBearing = R.id.rowWindBearing;
+	public static final int rowWindLabel = R.id.rowWindLabel;
+	public static final int scrollView = R.id.scrollView;
+	public static final int scroll_view = R.id.scroll_view;
+	public static final int sunrise = R.id.sunrise;
+	public static final int sunriseLabel = R.id.sunriseLabel;
+	public static final int sunset = R.id.sunset;
+	public static final int sunsetLabel = R.id.sunsetLabel;
+	public static final int temp_text = R.id.temp_text;
+	public static final int temperatureLabel = R.id.temperatureLabel;
+	public static final int temperatureUnit = R.id.temperatureUnit;
+	public static final int uvIndex = R.id.uvIndex;
+	public static final int uvIndexRow = R.id.uvIndexRow;
+	public static final int visibility = R.id.visibility;
+	public static final int visibilityRow = R.id.visibilityRow;
+	public static final int wind = R.id.wind;
+	public static final int windLabel = R.id.windLabel;
+	public static final int wind_speed_text = R.id.wind_speed_text;
+	public static final int wind_text = R.id.wind_text;
+}
