@@ -20,6 +20,7 @@ public class LauncherActivity extends Activity {
 		if (WidgetSettings.preferences == null){
 			WidgetSettings.preferences = new PreferenceStore(this, "com.weather.transparentclockweather");
 		}
+		WidgetTicker.initStaticFields(this);
 		
 		isLocEnabled = WidgetSettings.preferences.getBoolean("locationInitialized", false);
 		if (WidgetSettings.preferences.getInt("cur_version_code", 0) != 0)

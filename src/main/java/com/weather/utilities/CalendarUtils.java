@@ -1,7 +1,8 @@
 package com.weather.utilities;
 
+import com.weather.weather.support.StringUtils;
+
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /**
  * Calendars for the current time in a location's time zone.
@@ -9,20 +10,18 @@ import java.util.TimeZone;
 public final class CalendarUtils {
 
 	/**
-	 * Now, in the given zone (an id such as "Europe/Oslo" or "GMT+01:00"). A null or empty id
-	 * gives the device zone.
+	 * Now, in a location's zone (an id such as "Europe/Oslo" or offset text such as "+01:00"). A
+	 * null or empty zone gives the device zone.
 	 */
-	public static Calendar getCalendar(String timeZoneId) {
-		if (timeZoneId == null || timeZoneId.length() == 0)
-			return Calendar.getInstance();
-		return Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
+	public static Calendar getCalendar(String timeZone) {
+		return Calendar.getInstance(StringUtils.toTimeZone(timeZone));
 	}
 
 	/**
 	 * Now plus the given number of days, in the given zone.
 	 */
-	public static Calendar offsetDays(int days, String timeZoneId) {
-		Calendar calendar = getCalendar(timeZoneId);
+	public static Calendar offsetDays(int days, String timeZone) {
+		Calendar calendar = getCalendar(timeZone);
 		calendar.add(Calendar.DATE, days);
 		return calendar;
 	}

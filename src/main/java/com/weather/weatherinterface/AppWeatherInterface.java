@@ -172,7 +172,7 @@ public final class AppWeatherInterface
   public int getIconResId(WeatherCondition condition, boolean night)
   {
     // The theme index from LocationHelper is shifted down by one before the WeatherIcons lookup.
-    // getConditionDrawable applies the same shift.
+    // getIconDrawable applies the same shift.
     int widgetTheme = LocationHelper.getThemeIndex() - 1;
     return (WeatherIcons.getIconResId(widgetTheme, condition, night));
   }

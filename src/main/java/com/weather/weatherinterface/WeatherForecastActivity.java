@@ -31,6 +31,7 @@ import com.weather.apputilities.RateAppDialog;
 import com.weather.location.MyLocation;
 import com.weather.transparentclockweather.R;
 import com.weather.transparentclockweather.WidgetSettings;
+import com.weather.transparentclockweather.support.VersionUpgrader;
 import com.weather.transparentclockweather.preferences.PreferencesActivity;
 import com.weather.transparentclockweather.support.AppConfig;
 import com.weather.transparentclockweather.support.DebugLog;
@@ -154,6 +155,7 @@ public class WeatherForecastActivity extends BaseFragmentActivity implements OnP
 		if (WidgetSettings.weatherStore == null)
 			WidgetSettings.weatherStore = new MyLocation(this,
 					WidgetSettings.preferences.getBoolean("useGpsLocation", false));
+		VersionUpgrader.upgradeSettings(this);
 	}
 
 	private void bindClickListener(int viewId) {
