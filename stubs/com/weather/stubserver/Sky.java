@@ -54,7 +54,7 @@ final class Sky {
 		double afternoon = Math.cos(2 * Math.PI * (solarHour - 15) / 24);
 
 		s.clouds = clamp(0.65 * noise(latitude, longitude, hours, 9, 2) + 0.65 * noise(latitude, longitude, hours, 40, 3) - 0.15, 0, 1);
-		s.temperature = 27 - 0.35 * Math.max(0, absLat - 8) + 0.28 * absLat * season
+		s.temperature = 27 - 0.35 * Math.max(0, absLat - 8) + 0.22 * absLat * season
 				+ (3 + 4 * (1 - s.clouds)) * afternoon + 8 * (noise(latitude, longitude, hours, 36, 1) - 0.5);
 		s.humidity = clamp(40 + 50 * s.clouds - 12 * afternoon + 20 * (noise(latitude, longitude, hours, 12, 4) - 0.5), 12, 100);
 		double wet = noise(latitude, longitude, hours, 5, 5);
@@ -232,13 +232,16 @@ final class Sky {
 
 	/**
 	 * Moonrise and moonset of a date, each within [dayStart, dayStart + 1 day): the moon crosses
-	 * the meridian later than the sun by its age's share of a day and stays up about as long as
-	 * the sun does (6 h each side when the sun does not rise or set).
+	 * the meridian later than the sun by its age's share of a day, and stays up as long as the sun
+	 * does when it stands where the moon is now on the ecliptic (the age's share of a year later;
+	 * 6 h each side when that sun does not rise or set).
 	 */
 	static long[] moonTimes(double latitude, double longitude, long epochDay, long dayStart) {
 		long[] sun = sunTimes(latitude, longitude, epochDay);
-		long half = sun[3] == 0 ? (sun[1] - sun[0]) / 2 : 6 * HOUR;
-		long transit = sun[2] + Math.round(moonAge(sun[2]) / SYNODIC_MONTH * DAY);
+		double share = moonAge(sun[2]) / SYNODIC_MONTH;
+		long[] arc = sunTimes(latitude, longitude, epochDay + Math.round(share * 365.2425));
+		long half = arc[3] == 0 ? (arc[1] - arc[0]) / 2 : 6 * HOUR;
+		long transit = sun[2] + Math.round(share * DAY);
 		return new long[] { intoDay(transit - half, dayStart), intoDay(transit + half, dayStart) };
 	}
 

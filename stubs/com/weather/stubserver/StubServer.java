@@ -46,7 +46,16 @@ public final class StubServer implements HttpHandler {
 				t.setDaemon(true);
 				return t;
 			}));
-			server.start();
+			// started from a daemon thread, so the server's dispatcher thread is a daemon too and
+			// never keeps the JVM alive
+			Thread starter = new Thread(server::start);
+			starter.setDaemon(true);
+			starter.start();
+			try {
+				starter.join();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
 			port = server.getAddress().getPort();
 		}
 		System.setProperty(PORT_PROPERTY, "" + port);

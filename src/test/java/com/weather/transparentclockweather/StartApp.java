@@ -3,22 +3,29 @@ package com.weather.transparentclockweather;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.weather.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,62 +34,162 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start command (README): runs the app the way the launcher does, once as a first launch and
- * once as a later one, follows each activity it starts, saves a PNG of each screen under
- * target/screens/ and prints the texts each screen shows.
+ * The start command (README): with the web-service stand-in up, runs the app the way the launcher
+ * does, once as a first launch (quick setup: the user picks a place and leaves, the forecast opens)
+ * and once as a later one (splash, then the forecast), and goes through the forecast screens as a
+ * user would. Saves a PNG of each screen under target/screens/ and prints the texts each shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
-	public void firstLaunch() throws Exception {
-		followFromLauncher("first");
-	}
-
-	@Test
-	public void laterLaunch() throws Exception {
-		followFromLauncher("first-run");
-		followFromLauncher("later");
+	public void start() throws Exception {
+		StubServer.startAndRoute();
+		// First launch: the quick setup; the user turns "my location" off, picks a place, goes back.
+		Activity setup = last(followFromLauncher("first"));
+		clickText(setup, "Use my location");
+		clickText(setup, "Select location");
+		addPlace("first", setup, "New York");
+		setup.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		List<Activity> forecast = follow("first", 2, waitForStartedActivity(setup));
+		clickText(last(forecast), "OK"); // the one-time help overlay
+		// Later launch: splash, then the forecast; a second place is added from its menu.
+		Activity main = last(followFromLauncher("later"));
+		clickText(main, null, R.id.btn_menu);
+		clickPopup("Add location");
+		addPlace("later", main, "London");
+		show("later-forecast-2-places", main);
+		String[] tabs = { "Daily", "Hourly", "Wind", "Moon", "Now" };
+		for (String tab : tabs) {
+			clickText(main, tab);
+			show("later-forecast-" + tab, main);
+		}
+		((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+		show("later-forecast-Now-place-1", main);
+		clickText(main, "Daily");
+		clickText(main, null, R.id.rowWeekday);
+		Activity days = last(follow("later-day", 0, waitForStartedActivity(main)));
+		clickText(days, "OK");
+		show("later-day-detail", days);
 	}
 
 	/** Starts LauncherActivity with the MAIN/LAUNCHER intent and follows every activity it starts. */
 	public static List<Activity> followFromLauncher(String run) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(app, LauncherActivity.class);
+		return follow(run, 0, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(app, LauncherActivity.class));
+	}
+
+	/** Starts the activity of the intent, then each one it starts in turn; shows each screen. */
+	public static List<Activity> follow(String run, int step, Intent next) throws Exception {
 		List<Activity> screens = new ArrayList<>();
-		Intent next = launch;
-		for (int step = 0; next != null && step < 8; step++) {
+		for (; next != null && step < 12; step++) {
 			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
-			Activity activity = controller.get();
+			Activity activity = Robolectric.buildActivity(cls, next).setup().get();
 			screens.add(activity);
-			next = waitForStartedActivity(app, activity);
+			next = waitForStartedActivity(activity);
 			show(run + "-" + step + "-" + cls.getSimpleName(), activity);
 		}
 		return screens;
 	}
 
-	/** Waits (main looper and real time, for splash threads) for the next started activity. */
-	public static Intent waitForStartedActivity(Application app, Activity activity) throws InterruptedException {
+	static Activity last(List<Activity> list) {
+		return list.get(list.size() - 1);
+	}
+
+	/** Waits (main looper and real time, for worker threads and the splash) for the next started activity. */
+	public static Intent waitForStartedActivity(Activity activity) throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
 		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent started = shadowOf(app).getNextStartedActivity();
 			if (started == null) started = shadowOf(activity).getNextStartedActivity();
 			if (started != null && started.getComponent() != null) return started;
-			if (!activity.isFinishing()) return null;
+			if (!activity.isFinishing() && i >= 16) return null;
 			Thread.sleep(100);
 		}
 		return null;
 	}
 
-	/** Saves the activity's window as target/screens/NAME.png and prints its texts. */
-	public static void show(String name, Activity activity) throws Exception {
+	/** In the search screen the user opens from the activity, searches a place and takes the first match. */
+	static void addPlace(String run, Activity from, String place) throws Exception {
+		Activity add = last(follow(run + "-add", 0, waitForStartedActivity(from)));
+		((EditText) add.findViewById(R.id.editLocation)).setText(place);
+		clickText(add, null, R.id.btnSearch);
+		for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		if (chooser instanceof AlertDialog && chooser.isShowing()) {
+			ListView list = ((AlertDialog) chooser).getListView();
+			list.performItemClick(null, 0, 0);
+		}
+		show(run + "-add-" + place, add);
+		clickText(add, null, R.id.btnOk);
+		waitForStartedActivity(add);
+		show(run + "-added-" + place, from);
+	}
+
+	/** Clicks the first shown view with this text (or id), a list row holding it included. */
+	static void clickText(Activity activity, String text, int... id) throws Exception {
 		View root = activity.getWindow().getDecorView();
+		layout(root);
+		View view = id.length > 0 ? root.findViewById(id[0]) : find(root, text);
+		if (view == null) throw new AssertionError("no view " + text + " in " + activity);
+		click(view);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	/** Clicks an item of the popup menu last shown. */
+	static void clickPopup(String text) throws Exception {
+		View root = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		layout(root);
+		click(find(root, text));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	static void click(View view) {
+		for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+			if (v.getParent() instanceof ListView) {
+				ListView list = (ListView) v.getParent();
+				int pos = list.getPositionForView(v);
+				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+			if (v.isClickable() || v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
+		}
+		view.performClick();
+	}
+
+	static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	static void layout(View root) {
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
+	}
+
+	/** Saves the activity's window as target/screens/NAME.png and prints its texts. */
+	public static void show(String name, Activity activity) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		View root = activity.getWindow().getDecorView();
+		layout(root);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/screens");

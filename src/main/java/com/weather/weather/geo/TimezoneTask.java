@@ -49,6 +49,7 @@ public final class TimezoneTask
 		        
 		        URL urlobj = new URL(url.replace(" ", "%20"));
 		        SAXParserFactory spf = SAXParserFactory.newInstance();
+		        spf.setNamespaceAware(true);
 		        SAXParser sp = spf.newSAXParser();
 		        XMLReader xr = sp.getXMLReader();
 		        // Never resolve external entities from the downloaded document

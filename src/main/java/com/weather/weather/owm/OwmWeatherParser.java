@@ -82,6 +82,7 @@ public final class OwmWeatherParser {
                     wundergroundURL, w.locationSearchId, MyLocation.indexOfLocation(w), getCachePath() + w.locationSearchId.toLowerCase() + ".omf_c", forceRequest);
 
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
                 SAXParser parser = factory.newSAXParser();
 
                 XMLReader reader = parser.getXMLReader();
@@ -208,6 +209,7 @@ public final class OwmWeatherParser {
                     owmURL, w.locationSearchId, MyLocation.indexOfLocation(w), getCachePath() + w.locationSearchId.toLowerCase() + ".omfd", forceRequest);
 
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
                 SAXParser parser = factory.newSAXParser();
                 XMLReader reader = parser.getXMLReader();
                 // External entities resolve to empty input
@@ -312,6 +314,7 @@ public final class OwmWeatherParser {
                     owmURL, w.locationSearchId, MyLocation.indexOfLocation(w), getCachePath() + w.locationSearchId.toLowerCase() + ".omf_h", forceRequest);
 
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
                 SAXParser parser = factory.newSAXParser();
                 XMLReader reader = parser.getXMLReader();
                 // External entities resolve to empty input

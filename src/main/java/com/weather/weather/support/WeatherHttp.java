@@ -163,7 +163,10 @@ public final class WeatherHttp {
 			cachedFile = new File(filePath);
 			long fileSize = cachedFile.length();
 			AppHolder.getInstance().log("[http] File size is " + fileSize);
-			// A file under 100 bytes is deleted rather than kept as a cache entry.
+			InputStream fileStream = new FileInputStream(filePath);
+			httpStream.close();
+			httpStream = fileStream;
+			// A file under 100 bytes is deleted rather than kept as a cache entry; the open copy is still read.
 			if (fileSize < 100L)
 				try {
 					cachedFile.delete();
@@ -171,9 +174,6 @@ public final class WeatherHttp {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			InputStream fileStream = new FileInputStream(filePath);
-			httpStream.close();
-			httpStream = fileStream;
 		}
 		return httpStream;
 	}

@@ -64,6 +64,7 @@ public final class ForecastLoader {
 						AppHolder.getInstance().getCacheDirectory() + "/" + loc.locationSearchId.toLowerCase() + ".yrf", forceRefresh);
 
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
 				// the downloaded document must not pull in external entities

@@ -60,6 +60,7 @@ public final class SunMoonLoader {
 						.getCacheDirectory()
 						+ "/" + loc.locationSearchId.toLowerCase() + ".yrsm", false);
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
 				// the downloaded document must not pull in external entities
