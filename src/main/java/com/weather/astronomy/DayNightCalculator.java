@@ -31,7 +31,6 @@ public final class DayNightCalculator {
     calendar.set(12, gregoriancalendar.get(12));
     calendar.set(13, gregoriancalendar.get(13));
     calendar.set(14, gregoriancalendar.get(14));
-    calendar.set(15, gregoriancalendar.get(15));
     return calendar;
   }
 

@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.weather.location.MyLocation;
 import com.weather.stubserver.StubServer;
 
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,7 +35,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start command (README): with the web-service stand-in up, runs the app the way the launcher
@@ -43,6 +49,8 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+	static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
 	@Test
 	public void start() throws Exception {
 		StubServer.startAndRoute();
@@ -52,50 +60,72 @@ public class StartApp {
 		clickText(setup, "Select location");
 		addPlace("first", setup, "New York");
 		setup.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		List<Activity> forecast = follow("first", 2, waitForStartedActivity(setup));
-		clickText(last(forecast), "OK"); // the one-time help overlay
+		List<Activity> forecast = follow("first", 2, setup, waitForStartedActivity(setup));
+		clickText(last(forecast), null, R.id.btnOk); // the one-time help overlay
+		back(last(forecast), forecast.get(0));
+		forecast.get(0).onBackPressed();
+		leave(forecast.get(0));
 		// Later launch: splash, then the forecast; a second place is added from its menu.
 		Activity main = last(followFromLauncher("later"));
 		clickText(main, null, R.id.btn_menu);
+		show("later-menu", main);
 		clickPopup("Add location");
-		addPlace("later", main, "London");
-		show("later-forecast-2-places", main);
-		String[] tabs = { "Daily", "Hourly", "Wind", "Moon", "Now" };
-		for (String tab : tabs) {
+		addPlace("later", main, "Sydney");
+		for (String tab : new String[] { "Daily", "Hourly", "Wind", "Moon", "Now" }) {
 			clickText(main, tab);
 			show("later-forecast-" + tab, main);
 		}
-		((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
-		show("later-forecast-Now-place-1", main);
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, true);
+		show("later-forecast-Now-swiped", main);
 		clickText(main, "Daily");
 		clickText(main, null, R.id.rowWeekday);
-		Activity days = last(follow("later-day", 0, waitForStartedActivity(main)));
-		clickText(days, "OK");
-		show("later-day-detail", days);
+		List<Activity> days = follow("later-day", 0, main, waitForStartedActivity(main));
+		clickText(last(days), null, R.id.btnOk);
+		back(last(days), days.get(0));
+		((ViewPager) days.get(0).findViewById(R.id.pager)).setCurrentItem(2, true);
+		show("later-day-swiped", days.get(0));
 	}
 
 	/** Starts LauncherActivity with the MAIN/LAUNCHER intent and follows every activity it starts. */
 	public static List<Activity> followFromLauncher(String run) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		return follow(run, 0, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+		return follow(run, 0, null, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, LauncherActivity.class));
 	}
 
-	/** Starts the activity of the intent, then each one it starts in turn; shows each screen. */
-	public static List<Activity> follow(String run, int step, Intent next) throws Exception {
+	/** Starts the activity of the intent over FROM, then each one it starts in turn; shows each screen. */
+	public static List<Activity> follow(String run, int step, Activity from, Intent next) throws Exception {
 		List<Activity> screens = new ArrayList<>();
 		for (; next != null && step < 12; step++) {
 			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(cls, next).setup().get();
-			screens.add(activity);
-			next = waitForStartedActivity(activity);
-			show(run + "-" + step + "-" + cls.getSimpleName(), activity);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
+			controllers.put(controller.get(), controller);
+			if (from != null) leave(from);
+			from = controller.get();
+			screens.add(from);
+			next = waitForStartedActivity(from);
+			show(run + "-" + step + "-" + cls.getSimpleName(), from);
 		}
 		return screens;
 	}
 
 	static Activity last(List<Activity> list) {
 		return list.get(list.size() - 1);
+	}
+
+	/** The activity goes to the background, or away for good once it has finished. */
+	static void leave(Activity activity) {
+		ActivityController<? extends Activity> controller = controllers.get(activity);
+		if (controller == null || activity.isDestroyed()) return;
+		controller.pause().stop();
+		if (activity.isFinishing()) controller.destroy();
+	}
+
+	/** The top activity has finished: the one under it comes back. */
+	static void back(Activity top, Activity under) {
+		leave(top);
+		controllers.get(under).restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	/** Waits (main looper and real time, for worker threads and the splash) for the next started activity. */
@@ -112,24 +142,35 @@ public class StartApp {
 		return null;
 	}
 
-	/** In the search screen the user opens from the activity, searches a place and takes the first match. */
+	/** In the search screen FROM opens, the user searches a place and takes the first match; its weather loads. */
 	static void addPlace(String run, Activity from, String place) throws Exception {
-		Activity add = last(follow(run + "-add", 0, waitForStartedActivity(from)));
+		Activity add = last(follow(run + "-add", 0, from, waitForStartedActivity(from)));
 		((EditText) add.findViewById(R.id.editLocation)).setText(place);
 		clickText(add, null, R.id.btnSearch);
-		for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+		// Waits for the search; a chooser of matches (all providers but OWM) gets its first row clicked.
+		for (int i = 0; i < 50 && add.findViewById(R.id.btnOk).getVisibility() != View.VISIBLE; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Dialog chooser = ShadowDialog.getLatestDialog();
+			if (chooser instanceof AlertDialog && !(chooser instanceof ProgressDialog) && chooser.isShowing()) {
+				((AlertDialog) chooser).getListView().performItemClick(null, 0, 0);
+			}
 			Thread.sleep(100);
-		}
-		Dialog chooser = ShadowDialog.getLatestDialog();
-		if (chooser instanceof AlertDialog && chooser.isShowing()) {
-			ListView list = ((AlertDialog) chooser).getListView();
-			list.performItemClick(null, 0, 0);
 		}
 		show(run + "-add-" + place, add);
 		clickText(add, null, R.id.btnOk);
-		waitForStartedActivity(add);
+		back(add, from);
+		for (int i = 0; i < 100 && !weatherLoaded(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
 		show(run + "-added-" + place, from);
+	}
+
+	static boolean weatherLoaded() {
+		for (int i = 0; i < MyLocation.locations.count(); i++) {
+			if (MyLocation.locations.getLocation(i).weatherData == null) return false;
+		}
+		return true;
 	}
 
 	/** Clicks the first shown view with this text (or id), a list row holding it included. */

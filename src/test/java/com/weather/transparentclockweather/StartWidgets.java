@@ -2,7 +2,9 @@ package com.weather.transparentclockweather;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
@@ -56,6 +59,7 @@ public class StartWidgets {
 	@Test
 	public void widgets() throws Exception {
 		StubServer.startAndRoute();
+		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 76)
 				.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 291));
@@ -69,20 +73,42 @@ public class StartWidgets {
 		prefs.putBoolean("displayNextAlarm", true);
 		prefs.putBoolean("displayNextEvent", true);
 
-		android.database.Cursor cu = app.getContentResolver().query(android.net.Uri.parse("content://com.android.calendar/instances/when/0/" + (now + 86400000L * 5)), new String[]{"title", "begin", "calendar_id"}, null, null, "begin ASC, end DESC, title ASC");
-		System.out.println("ROWS " + cu.getCount() + " now=" + now);
-		cu = app.getContentResolver().query(android.net.Uri.parse("content://com.android.calendar/calendars"), new String[]{"_id"}, null, null, null);
-		System.out.println("CALS " + cu.getCount());
-		System.out.println("EVENT " + com.weather.utilities.calendar.EventFinder.findEvent(prefs, app, 30 * 86400000L, false));
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		widgets.setAlwaysRecreateViewsDuringUpdate(true);
-		int id = widgets.createWidget(Widget_4x2_c.class, R.layout.trans_4x2_c_1);
+		int[] ids = new int[SIZES.length];
+		for (int i = 0; i < SIZES.length; i++) ids[i] = widgets.createWidget((Class) SIZES[i][0], (Integer) SIZES[i][1]);
 		runServices(app);
-		save("w422", widgets.getViewFor(id), 320, 220);
-		int id2 = widgets.createWidget(Weather_4x1_2.class, R.layout.weather_4x1_2);
+		DefaultLocation place = MyLocation.locations.getLocation(0);
+		place.locationName = "Boston, MA";
+		place.fullLocationName = "Boston, Massachusetts";
+		place.locationSearchId = "boston";
+		place.latitude = 42.3601;
+		place.longitude = -71.0589;
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) System.out.println("ALARM " + alarm.getTriggerAtMs() + " " + shadowOf(alarm.operation).getSavedIntent());
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).getSavedIntent().getComponent() != null) alarm.operation.send();
+		}
+		for (int i = 0; i < 100 && place.weatherData == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
 		runServices(app);
-		save("w412", widgets.getViewFor(id2), 320, 110);
+		for (int i = 0; i < SIZES.length; i++) save("widget-" + SIZES[i][2], widgets.getViewFor(ids[i]), (Integer) SIZES[i][3], (Integer) SIZES[i][4]);
 	}
+
+	/** Each widget: provider, the layout it is placed with, its size code, width and height in dp. */
+	static final Object[][] SIZES = {
+			{ Widget_4x1.class, R.layout.trans_4x1, 41, 320, 100 },
+			{ Widget_4x2.class, R.layout.trans_4x2, 42, 320, 200 },
+			{ Widget_5x2.class, R.layout.trans_4x2, 52, 400, 200 },
+			{ Widget_4x2_b.class, R.layout.trans_4x2_b_1, 421, 320, 200 },
+			{ Widget_4x2_c.class, R.layout.trans_4x2_c_1, 422, 320, 220 },
+			{ Widget_4x2_d.class, R.layout.trans_4x2_d_1, 423, 320, 220 },
+			{ Widget_4x3_c.class, R.layout.trans_4x3_c_1, 432, 320, 300 },
+			{ Widget_4x3_d.class, R.layout.trans_4x3_d_1, 433, 320, 300 },
+			{ Weather_4x1_1.class, R.layout.weather_4x1_1, 411, 320, 110 },
+			{ Weather_4x1_2.class, R.layout.weather_4x1_2, 412, 320, 110 } };
 
 	/** Runs each UpdateService start as the system would, on this thread, until none is left. */
 	static void runServices(Application app) throws Exception {

@@ -1,75 +1,243 @@
 package com.weather.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.support.v4.app.FragmentActivity;
 
 import com.weather.location.DefaultLocation;
+import com.weather.location.LocationList;
 import com.weather.location.ManualLocations;
 import com.weather.location.MyLocation;
+import com.weather.location.ProgressCallback;
 import com.weather.stubserver.StubServer;
+import com.weather.transparentclockweather.LauncherActivity;
+import com.weather.transparentclockweather.R;
 import com.weather.transparentclockweather.WidgetSettings;
-import com.weather.transparentclockweather.WidgetTicker;
-import com.weather.utilities.PreferenceStore;
+import com.weather.transparentclockweather.preferences.AdvancedSettingsFragment;
+import com.weather.transparentclockweather.preferences.LocationPreferencesFragment;
+import com.weather.transparentclockweather.preferences.PreferencesActivity;
+import com.weather.transparentclockweather.receivers.AlarmReceiverHelper;
+import com.weather.transparentclockweather.support.DebugLog;
+import com.weather.weather.model.DailyForecast;
+import com.weather.weather.model.HourlyEntry;
 import com.weather.weather.model.WeatherData;
+import com.weather.weather.support.AppHolder;
+import com.weather.weather.support.DateFormatter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.io.File;
+import java.net.URL;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+/** Job 4: weather from each provider, stored in locations.xml; the refresh alarm; clear cache. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherRefreshTest {
+	Application app;
 
-	WeatherData fetch(String server) throws Exception {
+	@Before
+	public void start() {
 		StubServer.startAndRoute();
-		Application app = RuntimeEnvironment.getApplication();
-		WidgetSettings.preferences = new PreferenceStore(app, "com.weather.transparentclockweather");
-		WidgetTicker.initStaticFields(app);
-		WidgetSettings.preferences.putString("weatherServer", server);
-		DefaultLocation loc = new DefaultLocation();
-		loc.locationName = "Boston, MA";
-		loc.locationSearchId = "boston";
-		loc.latitude = 42.3601;
-		loc.longitude = -71.0589;
-		MyLocation.locations.add(loc);
-		final int idx = MyLocation.locations.count() - 1;
-		final CountDownLatch done = new CountDownLatch(1);
-		final boolean[] ok = new boolean[1];
-		WeatherUtils.requestWeatherData(new ResultCallback() {
-			@Override
-			public void onResult(Context c, boolean success, int id) {
-				ok[0] = success;
-				done.countDown();
-			}
-		}, idx, "test", true);
-		assertTrue(done.await(60, TimeUnit.SECONDS));
-		assertTrue(ok[0]);
-		WeatherData wd = ManualLocations.load(null, false, "test").getLocation(idx).weatherData;
-		System.out.println("PROBE " + server + " cur=" + wd.getCurrent().temperature + " " + wd.getCurrent().description
-				+ " days=" + wd.getDailyForecasts().size() + " blocks=" + wd.getDayForecasts().size()
-				+ " hours=" + (wd.getFirstDayForecast() == null ? -1 : wd.getFirstDayForecast().getHours().size()));
-		System.out.println("TZ " + java.util.TimeZone.getDefault().getID() + " loc.tz=" + MyLocation.locations.getLocation(idx).timezone + " off=" + MyLocation.locations.getLocation(idx).timezoneOffset
-				+ " rise=" + fmt(wd.getCurrent().sunrise) + " set=" + fmt(wd.getCurrent().sunset) + " upd=" + fmt(wd.getCurrent().updatedAt) + " date=" + wd.getCurrent().date + " wind=" + wd.getCurrent().windText + " hum=" + wd.getCurrent().humidity + " pr=" + wd.getCurrent().pressure + " cond=" + wd.getCurrent().condition + " chill=" + wd.getCurrent().windChill + " dew=" + wd.getCurrent().dewPoint + " pop=" + wd.getCurrent().chanceOfRain);
-		for (com.weather.weather.model.DailyForecast d : wd.getDailyForecasts())
-			System.out.println("  DAY " + d.date + " dow=" + d.dayOfWeek + " " + d.dayName + " hi=" + d.high + " lo=" + d.low + " " + d.condition + " '" + d.description + "' wind=" + d.windSpeed + "/" + d.windDegrees + "/" + d.windDirection + " pr=" + d.pressure + " hum=" + d.humidity + " prcp=" + d.precipitation + " pop=" + d.chanceOfRain + " rise=" + fmt(d.sunrise));
-		for (com.weather.weather.model.DayForecast b : wd.getDayForecasts()) {
-			System.out.println("  BLOCK " + b.date + " dow=" + b.dayOfWeek + " " + b.dayName);
-			for (int i = 0; i < b.getHours().size() && i < 12; i++) { com.weather.weather.model.HourlyEntry h = b.getHour(i);
-				System.out.println("    H " + h.hour + " t=" + h.time + " T=" + h.temperature + " " + h.condition + " w=" + h.windSpeed + "/" + h.windDegrees + "/" + h.windDirection + " hum=" + h.humidity + " pr=" + h.pressure + " prcp=" + h.precipitation + " pop=" + h.chanceOfRain); }
-		}
-		return wd;
+		app = RuntimeEnvironment.getApplication();
+		restart();
 	}
 
-	static String fmt(java.util.Calendar c) { if (c == null) return "null"; java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("MM-dd HH:mm zzz"); f.setTimeZone(c.getTimeZone()); return f.format(c.getTime()); }
+	/** A new process as far as the app's static state goes: the launcher sets it up, reading locations.xml. */
+	static void restart() {
+		WidgetSettings.widgetHost = null;
+		WidgetSettings.weatherStore = null;
+		Robolectric.buildActivity(LauncherActivity.class).setup();
+	}
 
-	@Test public void foreca() throws Exception { fetch("6"); }
-	@Test public void owm() throws Exception { fetch("1"); }
-	@Test public void wun() throws Exception { fetch("4"); }
-	@Test public void yr() throws Exception { fetch("5"); }
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** The first place the provider's own search finds, as the search screen gets it. */
+	static DefaultLocation find(String place) throws Exception {
+		final LocationList[] found = new LocationList[1];
+		new FindLocationsTask(null, place, new ProgressCallback() {
+			@Override
+			public void onDialogReady(ProgressDialog dialog, LocationList list) {
+				found[0] = list;
+			}
+		}, "test").execute();
+		waitFor(() -> found[0] != null);
+		return found[0].getLocation(0);
+	}
+
+	/** Adds the place as the search screen does and refreshes it. */
+	static DefaultLocation refresh(String server, String place) throws Exception {
+		WidgetSettings.preferences.putString("weatherServer", server);
+		MyLocation.locations.add(new DefaultLocation(find(place)));
+		ManualLocations.save(MyLocation.locations, false);
+		return refresh(MyLocation.locations.count() - 1);
+	}
+
+	/** Requests the location's weather as the search screen does, then restarts; the reloaded location. */
+	static DefaultLocation refresh(final int index) throws Exception {
+		final Boolean[] success = new Boolean[1];
+		WeatherUtils.requestWeatherData(new ResultCallback() {
+			@Override
+			public void onResult(Context caller, boolean ok, int requestId) {
+				if (requestId == index) success[0] = ok;
+			}
+		}, index, "test", false);
+		waitFor(() -> success[0] != null);
+		assertTrue(success[0]);
+		restart();
+		return MyLocation.locations.getLocation(index);
+	}
+
+	/** Group 1 of every match of the pattern in the stand-in's answer at this URL. */
+	static List<String> answer(String url, String pattern) throws Exception {
+		Matcher m = Pattern.compile(pattern).matcher(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next());
+		List<String> found = new ArrayList<>();
+		while (m.find()) found.add(m.group(1));
+		return found;
+	}
+
+	static double number(List<String> values, int i) {
+		return Double.parseDouble(values.get(i));
+	}
+
+	static String offset(String zone) {
+		return ZoneId.of(zone).getRules().getOffset(Instant.now()).toString();
+	}
+
+	@Test
+	public void weatherUnderground() throws Exception {
+		DefaultLocation loc = refresh("4", "Austin");
+		WeatherData wd = loc.weatherData;
+		String base = "http://api.weather.com/v1/geocode/" + loc.latitude + "/" + loc.longitude;
+		assertEquals(number(answer(base + "/observations/current.json", "\"temp\":(-?[\\d.]+)"), 0), wd.getCurrent().temperature, 1);
+		List<String> highs = answer(base + "/forecast/daily/7day.json", "\"max_temp\":(-?[\\d.]+)");
+		assertEquals(highs.size(), wd.getDailyForecasts().size());
+		assertEquals(number(highs, 1), wd.getDailyForecast(1).high, 0);
+		List<String> temps = answer(base + "/forecast/hourly/48hour.json", "\"temp\":(-?[\\d.]+)");
+		assertEquals(temps.size(), wd.getFirstDayForecast().getHours().size());
+		assertEquals(number(temps, 1), Double.parseDouble(wd.getFirstDayForecast().getHour(1).temperature), 1);
+
+		// a second request within the cache time reads the saved answers; clear cache deletes them
+		File current = new File(AppHolder.getInstance().getDataDir(), loc.locationSearchId + ".wunf_c");
+		long saved = current.lastModified();
+		Thread.sleep(1000);
+		refresh(1);
+		assertEquals(saved, current.lastModified());
+		FragmentActivity a = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+		AdvancedSettingsFragment advanced = new AdvancedSettingsFragment();
+		a.getSupportFragmentManager().beginTransaction().replace(R.id.container, advanced).commitNow();
+		advanced.onPreferenceClick(advanced.findPreference("clearCache"));
+		assertFalse(current.exists());
+		assertEquals(0, new File(DebugLog.getAppDirectoryPath()).listFiles(f -> f.getName().contains(".wunf_")).length);
+	}
+
+	@Test
+	public void openWeatherMap() throws Exception {
+		DefaultLocation loc = refresh("1", "Tokyo");
+		WeatherData wd = loc.weatherData;
+		String base = "http://pro.openweathermap.org/data/2.5/";
+		String query = "?mode=xml&units=metric&APPID=YOUR_OWM_APP_ID&lat=" + loc.latitude + "&lon=" + loc.longitude;
+		assertEquals(offset("Asia/Tokyo"), loc.timezone);
+		assertEquals(number(answer(base + "weather" + query, "<temperature value=\"(-?[\\d.]+)\""), 0), wd.getCurrent().temperature, 1);
+		// sunrise as the screens show it: the place's clock time
+		String rise = answer(base + "weather" + query, "rise=\"([^\"]+)\"").get(0);
+		assertEquals(LocalDateTime.parse(rise).atOffset(ZoneOffset.UTC).atZoneSameInstant(ZoneId.of("Asia/Tokyo")).format(DateTimeFormatter.ofPattern("HH:mm")),
+				DateFormatter.formatCalendar(wd.getCurrent().sunrise, "HH:mm"));
+		List<String> highs = answer(base + "forecast/daily" + query, "max=\"(-?[\\d.]+)\"");
+		assertEquals(highs.size(), wd.getDailyForecasts().size());
+		assertEquals(Math.round(number(highs, 1)), wd.getDailyForecast(1).high, 0);
+		List<String> temps = answer(base + "forecast" + query, "<temperature[^>]* value=\"(-?[\\d.]+)\"");
+		assertEquals(temps.size(), wd.getFirstDayForecast().getHours().size());
+		assertEquals(number(temps, 1), Double.parseDouble(wd.getFirstDayForecast().getHour(1).temperature), 1);
+	}
+
+	@Test
+	public void yrNo() throws Exception {
+		DefaultLocation loc = refresh("5", "Moscow");
+		WeatherData wd = loc.weatherData;
+		assertEquals(offset("Europe/Moscow"), loc.timezone);
+		List<String> temps = answer("http://api.yr.no/weatherapi/locationforecastlts/1.2/?lat=" + loc.latitude + ";lon=" + loc.longitude,
+				"<temperature[^>]* value=\"(-?[\\d.]+)\"");
+		List<HourlyEntry> hours = wd.getFirstDayForecast().getHours();
+		assertEquals(temps.size(), hours.size());
+		assertEquals(number(temps, 0), wd.getCurrent().temperature, 1);
+		assertTrue(wd.getCurrent().sunrise.before(wd.getCurrent().sunset));
+		// every day, the last one included, is summed up from its own hours
+		assertTrue(wd.getDailyForecasts().size() >= 9);
+		for (DailyForecast day : wd.getDailyForecasts()) {
+			double max = -1000;
+			for (HourlyEntry h : hours) {
+				if (h.time.replace("-", "").substring(2, 8).equals(day.date)) max = Math.max(max, Double.parseDouble(h.temperature));
+			}
+			assertEquals(day.date, max, day.high, 0.01);
+		}
+	}
+
+	/** Foreca is the provider when none is chosen; the alarm armed with the refresh period updates location 0. */
+	@Test
+	public void forecaFromTheRefreshAlarm() throws Exception {
+		MyLocation.locations.getLocation(0).copyFrom(find("Oslo"));
+		ManualLocations.save(MyLocation.locations, false);
+		FragmentActivity a = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+		LocationPreferencesFragment settings = new LocationPreferencesFragment();
+		a.getSupportFragmentManager().beginTransaction().replace(R.id.container, settings).commitNow();
+		ListPreference period = (ListPreference) settings.findPreference("refreshPeriod");
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		for (String minutes : new String[] { "60", "30" }) {
+			long now = System.currentTimeMillis();
+			if (period.getOnPreferenceChangeListener().onPreferenceChange(period, minutes)) period.setValue(minutes);
+			ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+			assertEquals(Long.parseLong(minutes) * 60000, alarm.interval);
+			assertEquals(now + alarm.interval, alarm.triggerAtTime, 2000);
+		}
+		// a widget update keeps the running alarm
+		ScheduledAlarm armed = shadowOf(alarms).getNextScheduledAlarm();
+		Thread.sleep(10);
+		AlarmReceiverHelper.startAlarm(app, false);
+		assertEquals(armed.triggerAtTime, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+
+		armed.operation.send();
+		waitFor(() -> {
+			for (Intent i : shadowOf(app).getBroadcastIntents()) {
+				if (i.getAction().equals("com.weather.tcw.WEATHER_UPDATED") && i.getIntExtra("location_index", -1) == 0) return true;
+			}
+			return false;
+		});
+		DefaultLocation loc = MyLocation.locations.getLocation(0);
+		String current = "http://api.weather.com/v1/geocode/" + loc.latitude + "/" + loc.longitude + "/observations/current.json";
+		double temperature = number(answer(current, "\"temp\":(-?[\\d.]+)"), 0);
+		restart();
+		assertEquals(temperature, MyLocation.locations.getLocation(0).weatherData.getCurrent().temperature, 1);
+	}
 }

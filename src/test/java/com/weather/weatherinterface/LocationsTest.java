@@ -6,40 +6,78 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.weather.location.ManualLocations;
 import com.weather.location.MyLocation;
 import com.weather.stubserver.StubServer;
 import com.weather.transparentclockweather.LauncherActivity;
 import com.weather.transparentclockweather.R;
+import com.weather.transparentclockweather.StartApp;
 import com.weather.transparentclockweather.WidgetSettings;
+import com.weather.transparentclockweather.preferences.PreferencesActivity;
+import com.weather.weather.WeatherUtils;
+import com.weather.weather.model.WeatherData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 5-7: find and add, manage, my location and the maps. */
+/** Jobs 5-7: find and add a location, manage the saved ones, my location and the two maps. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsTest {
+	Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void start() {
 		StubServer.startAndRoute();
-		org.robolectric.shadows.ShadowLog.stream = System.out; WidgetSettings.forceRefresh = true;
+		restart();
+	}
+
+	/** A new process as far as the app's static state goes; the launcher sets it up again. */
+	static void restart() {
 		WidgetSettings.widgetHost = null;
 		WidgetSettings.weatherStore = null;
+		WidgetSettings.preferences = null;
+		MyLocation.lastLocationId = "";
+		MyLocation.lastLocation = null;
 		Robolectric.buildActivity(LauncherActivity.class).setup();
-		WidgetSettings.forceRefresh = true;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -50,34 +88,257 @@ public class LocationsTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	static AddLocationActivity search(String addToList, String text) throws InterruptedException {
-		AddLocationActivity a = Robolectric.buildActivity(AddLocationActivity.class,
-				new Intent().putExtra("p_add_to_ml", addToList)).setup().get();
+	static AlertDialog chooser() throws InterruptedException {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static AddLocationActivity search(Intent intent, String text) {
+		AddLocationActivity a = Robolectric.buildActivity(AddLocationActivity.class, intent).setup().get();
 		((EditText) a.findViewById(R.id.editLocation)).setText(text);
 		a.findViewById(R.id.btnSearch).performClick();
 		return a;
 	}
 
-	@Test
-	public void findAndAdd() throws Exception {
-		int before = MyLocation.locations.count();
-		try { java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://maps.googleapis.com/maps/api/geocode/json?sensor=false&address=Paris&language=en").openConnection(); System.out.println(c.getResponseCode()); System.out.println(new String(c.getInputStream().readAllBytes())); } catch (Exception e) { e.printStackTrace(System.out); }
-		AddLocationActivity a = search("1", "Paris");
-		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-		AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println(chooser.getListView().getAdapter().getCount() + " " + chooser.getListView().getAdapter().getItem(0) + " " + chooser.getListView().getAdapter().getItem(1));
-		shadowOf(chooser).clickOnItem(1);
-		System.out.println(((TextView) a.findViewById(R.id.textSelectedLocation)).getText());
-		a.findViewById(R.id.btnOk).performClick();
-		assertEquals(before + 1, MyLocation.locations.count());
-		waitFor(() -> MyLocation.locations.getLocation(before).weatherData != null);
-		System.out.println(MyLocation.locations.getLocation(before).locationName + " " + MyLocation.locations.getLocation(before).timezone);
+	static AddLocationActivity search(String text) {
+		return search(new Intent().putExtra("p_add_to_ml", "1"), text);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String name(int i) {
+		return MyLocation.locations.getLocation(i).locationName;
+	}
+
+	static String names() {
+		List<String> names = new ArrayList<>();
+		for (int i = 1; i < MyLocation.locations.count(); i++) names.add(name(i));
+		return names.toString();
+	}
+
+	/** Saved places after location 0, each with its weather object, as an online add leaves them. */
+	static void seed(String... places) {
+		for (String p : places) {
+			MyLocation.locations.addLocation("", "", "", "", "", p, p, p, 40.0, -3.0, "", p, "", "", "", "", "", 0.0, "", "");
+			MyLocation.locations.getLocation(MyLocation.locations.count() - 1).weatherData = new WeatherData();
+		}
+		ManualLocations.save(MyLocation.locations, false);
+	}
+
+	static Location position(double latitude, double longitude) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(latitude);
+		l.setLongitude(longitude);
+		l.setTime(System.currentTimeMillis());
+		return l;
+	}
+
+	LocationManager locationManager() {
+		return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	boolean broadcast(String action) {
+		for (Intent i : shadowOf(app).getBroadcastIntents()) if (action.equals(i.getAction())) return true;
+		return false;
+	}
+
+	/** Clicks the preference row with this key in the settings screen shown; returns the screen then shown. */
+	static Fragment click(FragmentActivity a, String key) {
+		ListView list = (ListView) a.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(android.R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Preference && key.equals(((Preference) item).getKey())) list.performItemClick(null, i, i);
+		}
+		idle();
+		return a.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	static FragmentActivity weatherSettings() {
+		FragmentActivity a = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+		click(a, a.getString(R.string.prefs_weatherlocation));
+		return a;
 	}
 
 	@Test
-	public void emptySearch() throws Exception {
-		search("1", "");
+	public void findAndAdd() throws Exception {
+		AddLocationActivity a = search("Paris");
+		AlertDialog chooser = chooser();
+		assertEquals("Paris, TX", shadowOf(chooser).getItems()[0]);
+		shadowOf(chooser).clickOnItem(1);
+		assertEquals("Selected location: Paris, Île-de-France, FR", text(a.getWindow().getDecorView(), R.id.textSelectedLocation));
+		a.findViewById(R.id.btnOk).performClick();
+		assertTrue(a.isFinishing());
+		waitFor(() -> MyLocation.locations.getLocation(1).weatherData != null);
+		assertEquals("+1:00", MyLocation.locations.getLocation(1).timezone);
+		restart();
+		assertEquals("[Paris, Île-de-France, FR]", names());
+		assertNotNull(MyLocation.locations.getLocation(1).weatherData.getCurrent());
+	}
+
+	@Test
+	public void eachProviderSearches() throws Exception {
+		// OpenWeatherMap: the first match is taken at once
+		WidgetSettings.preferences.putString("weatherServer", "1");
+		AddLocationActivity a = search("berlin");
+		waitFor(() -> a.findViewById(R.id.btnOk).getVisibility() == View.VISIBLE);
+		assertEquals("Selected location: Berlin", text(a.getWindow().getDecorView(), R.id.textSelectedLocation));
+		// Weather Underground: its autocomplete service fills the chooser
+		WidgetSettings.preferences.putString("weatherServer", "4");
+		search("Portland");
+		assertEquals(2, shadowOf(chooser()).getItems().length);
+	}
+
+	@Test
+	public void searchRefusals() throws Exception {
+		search("");
 		waitFor(() -> ShadowToast.getLatestToast() != null);
-		System.out.println(ShadowToast.getTextOfLatestToast());
+		assertEquals("No matching locations found.", ShadowToast.getTextOfLatestToast());
+
+		seed("Paris, TX");
+		AddLocationActivity a = search("Paris");
+		shadowOf(chooser()).clickOnItem(0);
+		a.findViewById(R.id.btnOk).performClick();
+		assertEquals("This location is already in your list.", ShadowToast.getTextOfLatestToast());
+		assertEquals("[Paris, TX]", names());
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		search("Oslo");
+		assertEquals("No internet connection. Connect to search for a location.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void selectLocationInSettingsReplacesLocationZero() throws Exception {
+		FragmentActivity settings = weatherSettings();
+		click(settings, "useMyLocation");
+		click(settings, "selectLocation");
+		AddLocationActivity a = search(shadowOf(settings).getNextStartedActivity(), "Tokyo");
+		shadowOf(chooser()).clickOnItem(0);
+		a.findViewById(R.id.btnOk).performClick();
+		waitFor(() -> MyLocation.locations.getLocation(0).weatherData != null);
+		assertEquals(1, MyLocation.locations.count());
+		restart();
+		assertEquals("Tokyo, JP", name(0));
+		assertEquals("+9:00", MyLocation.locations.getLocation(0).timezone);
+		// my location is off now: a device position leaves the chosen place alone
+		shadowOf(locationManager()).simulateLocation(position(52.52, 13.40));
+		idle();
+		assertEquals("Tokyo, JP", name(0));
+	}
+
+	static View row(ListView list, int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static AlertDialog clickInRow(ListView list, int position, int button) {
+		row(list, position).findViewById(button).performClick();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void renameMoveDeleteSurviveRestart() throws Exception {
+		seed("A", "B", "C");
+		MyWeatherLocationsActivity a = Robolectric.buildActivity(MyWeatherLocationsActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.list);
+		idle();
+
+		AlertDialog rename = clickInRow(list, 1, R.id.btnEdit);
+		((EditText) shadowOf(rename).getView()).setText("Home");
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+
+		// a long press picks row 1 up, it is dropped on row 3
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, row(list, 1).getTop() + 5, 0));
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, row(list, 3).getTop() + 5, 0));
+		idle();
+		assertEquals("C", text(row(list, 1), R.id.txtLocation));
+
+		AlertDialog delete = clickInRow(list, 2, R.id.btnRemoveLocation);
+		assertEquals("Delete location B?", shadowOf(delete).getMessage().toString());
+		delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(3, list.getAdapter().getCount());
+
+		restart();
+		assertEquals("[C, Home]", names());
+	}
+
+	@Test
+	public void backupThenRestore() throws Exception {
+		seed("A", "B");
+		FragmentActivity settings = weatherSettings();
+		click(settings, "restoreLocations");
+		assertEquals("No backup of your locations found", ShadowToast.getTextOfLatestToast());
+		click(settings, "backupLocations");
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Locations saved to "));
+
+		MyLocation.locations.removeByName("A");
+		ManualLocations.save(MyLocation.locations, false);
+		click(settings, "restoreLocations");
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("Locations restored", ShadowToast.getTextOfLatestToast());
+		restart();
+		assertEquals("[A, B]", names());
+	}
+
+	@Test
+	public void devicePositionBecomesLocationZero() throws Exception {
+		WidgetSettings.preferences.putBoolean("useMyLocation", true);
+		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, position(52.52, 13.40));
+		MyLocationActivity a = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
+		a.findViewById(R.id.btn_refresh).performClick();
+		assertEquals("Berlin, Germany", name(0));
+		assertTrue(broadcast("com.weather.tcw.LOCATION_UPDATED"));
+		assertEquals("Berlin, 10117, Germany", text(a.getWindow().getDecorView(), R.id.mlAddress1));
+		waitFor(() -> MyLocation.locations.getLocation(0).weatherData != null);
+		restart();
+		assertEquals("Berlin, Germany", name(0));
+		assertEquals("+1:00", MyLocation.locations.getLocation(0).timezone);
+	}
+
+	@Test
+	public void listeningFollowsTheDevice() throws Exception {
+		shadowOf(locationManager()).simulateLocation(position(40.71, -74.0));
+		idle();
+		assertEquals("New York, NY", name(0));
+		assertEquals("New York, New York", MyLocation.locations.getLocation(0).fullLocationName);
+		assertTrue(broadcast("com.weather.tcw.LOCATION_UPDATED"));
+	}
+
+	@Test
+	public void mapsShowMarkersAndShare() throws Exception {
+		MyLocation.locations.removeAt(0);
+		seed("Here", "There");
+		MyLocation.locations.getLocation(1).latitude = 48.85;
+		WeatherUtils.requestWeatherData(null, -1, "test", false);
+		waitFor(() -> MyLocation.locations.getLocation(0).weatherData.getCurrent() != null
+				&& MyLocation.locations.getLocation(1).weatherData.getCurrent() != null);
+
+		MapActivity m = Robolectric.buildActivity(MapActivity.class).setup().get();
+		GoogleMap map = ((SupportMapFragment) m.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		List<Marker> markers = map.getMarkers();
+		assertEquals(2, markers.size());
+		assertEquals("There", markers.get(1).getTitle());
+		assertEquals(48.85, markers.get(1).getPosition().latitude, 0);
+		assertTrue(markers.get(1).getSnippet().length() > 0);
+		assertEquals(40.0, map.getCameraPosition().target.latitude, 0);
+		StartApp.show("locations-map", m);
+
+		MyLocationActivity a = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
+		map = a.map;
+		assertEquals("Here", text(a.getWindow().getDecorView(), R.id.mlLocationName));
+		a.findViewById(R.id.btn_map_2).performClick();
+		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_map_1).getVisibility());
+		StartApp.show("locations-mylocation", a);
+		a.findViewById(R.id.btn_share).performClick();
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "TransparentClockWeather/location.png").exists());
 	}
 }

@@ -249,7 +249,8 @@ public final class LocationPreferencesFragment extends ToolbarPreferenceFragment
 			// Set or cancel alarm
 			if (Integer.parseInt((String)newValue) != 0) {
 				// Any nonzero period arms the alarm and 0 cancels it; a non-numeric value makes
-				// parseInt throw here, uncaught.
+				// parseInt throw here, uncaught. startAlarm reads the period, which is stored only after this returns.
+				WidgetSettings.preferences.putString("refreshPeriod", (String) newValue);
 				AlarmReceiverHelper.startAlarm(getActivity(), true);
 			}
 			else {

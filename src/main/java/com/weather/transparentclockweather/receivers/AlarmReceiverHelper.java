@@ -46,7 +46,7 @@ public final class AlarmReceiverHelper {
      */
     public static void startAlarm(Context context, boolean restart) {
     	
-        boolean alarmUp = (PendingIntent.getBroadcast(context, 0,
+        boolean alarmUp = (PendingIntent.getBroadcast(context, 100,
             new Intent(context, WeatherUpdateReceiver.class), 
             PendingIntent.FLAG_NO_CREATE) != null);
     

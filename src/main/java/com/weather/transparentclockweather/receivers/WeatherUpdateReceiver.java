@@ -120,7 +120,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
 					WidgetSettings.getCachedSource("weatherResult").getClass();
 					
 					Intent broadcast = new Intent("com.weather.tcw.WEATHER_UPDATED");
-					broadcast.getIntExtra(WeatherPreferences.LOCATION_INDEX_KEY, result);
+					broadcast.putExtra(WeatherPreferences.LOCATION_INDEX_KEY, result);
 					context.sendBroadcast(broadcast);
 					
 					if (WidgetSettings.preferences.getBoolean("displayWeatherForecastNotification", false))

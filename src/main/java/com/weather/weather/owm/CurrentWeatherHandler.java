@@ -29,13 +29,13 @@ public final class CurrentWeatherHandler extends DefaultHandler {
 
 	/**
 	 * Returns the current time when the text is null, empty, not exactly 19 characters, or
-	 * unparsable. For example, "2012-11-13T15:00:00" is parsed in the default time zone.
+	 * unparsable. For example, "2012-11-13T15:00:00" is read as UTC, the time the service gives.
 	 */
 	private Calendar parseTime(String time) {
 		Calendar cal = Calendar.getInstance();
 		try {
 			if (!ErrorLogger.isEmpty(time) && time.length() == 19) {
-				cal.setTime((new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")).parse(time.substring(0, 19)));
+				cal.setTime((new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")).parse(time.substring(0, 19) + "+0000"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

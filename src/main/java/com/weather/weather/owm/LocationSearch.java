@@ -39,6 +39,8 @@ public final class LocationSearch {
 			URL xmlFeed = new URL(url);
 
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// LocationsHandler matches on localName, which only a namespace-aware parser fills
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 

@@ -74,7 +74,7 @@ public final class ForecastHandler extends DefaultHandler {
 		int iterations = end - start + 1;
 
 		float minT = 1000;
-		float maxT = 0;
+		float maxT = -1000;
 		float prcp = 0;
 		float wSpeed = 0;
 		float hum = 0;
@@ -525,6 +525,9 @@ public final class ForecastHandler extends DefaultHandler {
 				}
 				lastDate = dayDate;
 			}
+			// the last group ends with the list
+			if (day != null && day.date.equals(lastDate))
+				day = summarizeDay(day, startIdx, arrSize - 1);
 			// Requires at least one daily forecast to exist. Otherwise the next lines throw.
 			day = data.getFirstDailyForecast();
 

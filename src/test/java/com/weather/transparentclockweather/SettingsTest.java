@@ -1,0 +1,228 @@
+package com.weather.transparentclockweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.Preference;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.weather.apputilities.SettingsSelectionActivity;
+import com.weather.colorpicker.ColorPickerDialog;
+import com.weather.location.DefaultLocation;
+import com.weather.location.MyLocation;
+import com.weather.stubcalendar.CalendarStub;
+import com.weather.stubserver.StubServer;
+import com.weather.transparentclockweather.preferences.PreferencesActivity;
+import com.weather.transparentclockweather.receivers.WeatherUpdateReceiver;
+import com.weather.transparentclockweather.receivers.WidgetBroadcastReceiver;
+import com.weather.utilities.calendar.EventFinder;
+import com.weather.weather.WeatherCondition;
+import com.weather.weather.WeatherFormatter;
+import com.weather.weather.WeatherUtils;
+import com.weather.weather.alerts.ConditionListLoader;
+import com.weather.weather.support.AppHolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Locale;
+
+/** Job 15: each settings screen does its job; settings backup and restore. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartWidgets.HomeScreen.class)
+public class SettingsTest {
+	Application app;
+	ActivityController<PreferencesActivity> controller;
+	PreferencesActivity settings;
+
+	@Before
+	public void start() {
+		app = RuntimeEnvironment.getApplication();
+		WidgetSettings.widgetHost = null;
+		WidgetSettings.weatherStore = null;
+		Robolectric.buildActivity(LauncherActivity.class).setup();
+		controller = Robolectric.buildActivity(PreferencesActivity.class).setup();
+		settings = controller.get();
+	}
+
+	/** Taps the row of the preference with this key (or key string id) on the screen showing now. */
+	Fragment tap(Object key) {
+		String k = key instanceof Integer ? app.getString((Integer) key) : (String) key;
+		ListView list = (ListView) settings.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Preference && k.equals(((Preference) item).getKey())) list.performItemClick(null, i, i);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return settings.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	/** Chooses the entry at this position in the list dialog showing now. */
+	static void choose(int position) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A home-screen widget, drawn; leaving the settings redraws it. */
+	int widget() throws Exception {
+		int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(Widget_4x2.class, R.layout.trans_4x2);
+		StartWidgets.runServices(app);
+		return id;
+	}
+
+	TextView widgetText(int id, int viewId) throws Exception {
+		controller.pause();
+		StartWidgets.runServices(app);
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		return (TextView) widgets.getViewFor(id).findViewById(viewId);
+	}
+
+	@Test
+	public void appearanceColourReachesTheWidget() throws Exception {
+		int id = widget();
+		tap(R.string.prefs_appearance);
+		tap("useDefaultTextColors");
+		tap("dateColor");
+		ColorPickerDialog picker = (ColorPickerDialog) ShadowDialog.getLatestDialog();
+		picker.findViewById(R.id.hexButton).performClick();
+		Dialog hex = ShadowDialog.getLatestDialog();
+		((EditText) hex.findViewById(R.id.hexInput)).setText("336699");
+		hex.findViewById(R.id.okButton).performClick();
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(0xff336699, widgetText(id, R.id.txtDate).getCurrentTextColor());
+	}
+
+	@Test
+	public void unitsChangeTheWidgetFigures() throws Exception {
+		StubServer.startAndRoute();
+		WidgetSettings.preferences.putBoolean("useMyLocation", false);
+		DefaultLocation loc = MyLocation.locations.getLocation(0);
+		loc.locationName = "Oslo";
+		loc.latitude = 59.91;
+		loc.longitude = 10.75;
+		new WeatherUpdateReceiver().onReceive(app, new Intent(app, WeatherUpdateReceiver.class));
+		for (int i = 0; i < 200 && loc.weatherData == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		int id = widget();
+		float temperature = loc.weatherData.getCurrent().temperature;
+		tap(R.string.prefs_weatherlocation);
+		tap("temperatureUnit");
+		choose(0);
+		assertEquals(WeatherUtils.convertTemperature(temperature, true) + "°", widgetText(id, R.id.txtDegrees).getText().toString());
+		controller.resume();
+		tap("temperatureUnit");
+		choose(1);
+		assertEquals(WeatherUtils.convertTemperature(temperature, false) + "°", widgetText(id, R.id.txtDegrees).getText().toString());
+	}
+
+	@Test
+	public void deselectedCalendarGivesNoNextEvent() throws Exception {
+		CalendarStub calendar = Robolectric.setupContentProvider(CalendarStub.class, "com.android.calendar");
+		calendar.addCalendar(3, "Work", "me@example.com", 0xff3366cc);
+		long now = System.currentTimeMillis();
+		calendar.addEvent(3, "Meeting", "Office", now + 3600000, now + 7200000, false);
+		assertNotNull(EventFinder.findEvent(WidgetSettings.preferences, app, 86400000L * 7, false));
+		tap(R.string.prefs_timedate);
+		tap("nextEventCalendars");
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		picker.getListView().performItemClick(null, 0, 0);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertNull(EventFinder.findEvent(WidgetSettings.preferences, app, 86400000L * 7, false));
+	}
+
+	@Test
+	public void alertConditionIsChosen() throws Exception {
+		tap(R.string.prefs_notifications);
+		tap("weatherAlertConditions");
+		AlertDialog conditions = (AlertDialog) ShadowDialog.getLatestDialog();
+		String key = ConditionListLoader.conditionKey(WeatherCondition.RAIN_RAIN.labelIndex);
+		assertFalse(AppHolder.getInstance().isAlertEnabled(key));
+		String rain = WeatherFormatter.getConditionName(app, WeatherCondition.RAIN_RAIN, false);
+		for (int i = 0; i < conditions.getListView().getCount(); i++) {
+			if (rain.equals(conditions.getListView().getItemAtPosition(i))) conditions.getListView().performItemClick(null, i, i);
+		}
+		conditions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHolder.getInstance().isAlertEnabled(key));
+	}
+
+	@Test
+	public void chosenAppOpensOnTheHoursTapAndLanguageApplies() throws Exception {
+		ActivityInfo clock = new ActivityInfo();
+		clock.packageName = "org.example.clock";
+		clock.name = "org.example.clock.Main";
+		ComponentName component = new ComponentName(clock.packageName, clock.name);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(component,
+				new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+		tap(R.string.prefs_advanced);
+		tap("useDefaultAlarmApplication");
+		tap("hourClickAction");
+		Intent picker = shadowOf(app).getNextStartedActivity();
+		ApplicationSelectionActivity apps = Robolectric.buildActivity(ApplicationSelectionActivity.class, picker).setup().get();
+		ListView list = (ListView) apps.findViewById(R.id.list);
+		for (int i = 0; i < 50 && list.getAdapter() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		for (int i = 0; i < list.getCount(); i++) {
+			if (clock.name.equals(((android.content.pm.ResolveInfo) list.getItemAtPosition(i)).activityInfo.name)) list.performItemClick(null, i, i);
+		}
+		new WidgetBroadcastReceiver().onReceive(app, new Intent("com.weather.transparentclockweather.HOURS_CLICKED"));
+		assertEquals(component, shadowOf(app).getNextStartedActivity().getComponent());
+
+		Locale locale = Locale.getDefault();
+		tap("weatherLanguage");
+		choose(1);
+		assertEquals("de", app.getResources().getConfiguration().locale.getLanguage());
+		assertEquals(PreferencesActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		Locale.setDefault(locale);
+	}
+
+	@Test
+	public void settingsFileSavedChangedAndRestored() throws Exception {
+		WidgetSettings.preferences.putString("temperatureUnit", "c");
+		tap(R.string.prefs_advanced);
+		tap("backupSettings");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "TransparentClockWeather/settings.set").exists());
+		WidgetSettings.preferences.putString("temperatureUnit", "f");
+		tap("restoreSettings");
+		Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+		SettingsSelectionActivity files = Robolectric.buildActivity(SettingsSelectionActivity.class, pick).setup().get();
+		ListView list = (ListView) files.findViewById(R.id.list);
+		list.performItemClick(null, 0, 0);
+		assertTrue(files.isFinishing());
+		shadowOf(settings).receiveResult(pick, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+		assertEquals("c", WidgetSettings.preferences.getString("temperatureUnit", ""));
+	}
+}
