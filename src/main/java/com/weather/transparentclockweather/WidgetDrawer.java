@@ -902,14 +902,14 @@ public final class WidgetDrawer {
                                 // counts as calm.
                                 if ((int) Double.parseDouble(conditions.windSpeed) != 0) {
                                     views.setImageViewResource(R.id.imgWind,
-                                            WindIconMapper.getWindIconRes(conditions.windDirection) + WidgetSettings.currentTheme.iconSet);
+                                            WindIconMapper.getWindIconRes(conditions.windDegrees) + WidgetSettings.currentTheme.iconSet);
                                 } else {
                                     // calm wind icon of the theme's icon set
                                     views.setImageViewResource(R.id.imgWind, 2130837936 + WidgetSettings.currentTheme.iconSet);
                                 }
                             } catch (NumberFormatException exception) {
                                 views.setImageViewResource(R.id.imgWind,
-                                        WindIconMapper.getWindIconRes(conditions.windDirection) + WidgetSettings.currentTheme.iconSet);
+                                        WindIconMapper.getWindIconRes(conditions.windDegrees) + WidgetSettings.currentTheme.iconSet);
                             }
                             if (useTextShadow) {
                                 views.setViewVisibility(R.id.txtWindSpeedShadow, View.VISIBLE);

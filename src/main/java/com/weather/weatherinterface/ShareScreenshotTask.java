@@ -78,13 +78,6 @@ public final class ShareScreenshotTask extends AsyncTask {
 				// Runs whether or not the capture succeeded, because exceptions are caught above.
 				if (adLayout != null)
 					adLayout.setVisibility(View.VISIBLE);
-
-				Uri imageUri = Uri.fromFile(new File(imagePath));
-				Intent shareIntent = new Intent(Intent.ACTION_SEND);
-				shareIntent.setType("image/png");
-				shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-				shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-				activity.startActivity(Intent.createChooser(shareIntent, "Share forecast"));
 			}
 
 		});

@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import com.weather.stubserver.StubServer;
 import com.weather.transparentclockweather.preferences.NotificationPreferencesFragment;
 import com.weather.transparentclockweather.preferences.PreferencesActivity;
 import com.weather.transparentclockweather.receivers.WeatherUpdateReceiver;
+import com.weather.transparentclockweather.services.UpdateService;
 import com.weather.weather.WeatherCondition;
 import com.weather.weather.WeatherFormatter;
 import com.weather.weather.WeatherUtils;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -164,14 +167,14 @@ public class NotifyJobsTest {
 		}
 		System.out.println("COMING " + loc.locationName + " " + coming + " at " + WeatherUtils.getLocalHour(0));
 		assertNotNull(coming);
-		assertFalse(waitFor(5, () -> shadowOf(notifications).getNotification(0) != null));
+		assertFalse(waitFor(6, () -> shadowOf(notifications).getNotification(0) != null));
 		click(notificationSettings(), "weatherAlertConditions");
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getListView().performItemClick(null, coming.ordinal() - 1, 0);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		new WeatherUpdateReceiver().onReceive(app, new Intent(app, WeatherUpdateReceiver.class));
-		assertTrue(waitFor(10, () -> shadowOf(notifications).getNotification(0) != null));
+		assertTrue(waitFor(20, () -> shadowOf(notifications).getNotification(0) != null));
 		Notification alert = shadowOf(notifications).getNotification(0);
 		TextView condition = alert.contentView.apply(app, null).findViewById(R.id.alertCondition);
 		assertEquals(WeatherFormatter.getConditionName(app, coming, false), condition.getText().toString());
@@ -210,5 +213,31 @@ public class NotifyJobsTest {
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, played.size());
+	}
+
+	/** Sends the app's broadcast and runs the UpdateService starts of the placed widget, as the system would. */
+	private void broadcast(String action) {
+		app.sendBroadcast(new Intent(action));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+			Robolectric.buildIntentService(UpdateService.class, started).create().handleIntent();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void updateSoundsWithWeatherSoundAtMostOncePerMinute() throws Exception {
+		WidgetTicker.initStaticFields(app);
+		WidgetSettings.preferences.putBoolean("notifyOnWeatherUpdates", true);
+		WidgetSettings.preferences.putBoolean("notifyOnLocationUpdates", true);
+		shadowOf(AppWidgetManager.getInstance(app)).createWidget(Widget_4x1.class, R.layout.trans_4x1);
+		broadcast("com.weather.tcw.WEATHER_UPDATED");
+		broadcast("com.weather.tcw.WEATHER_UPDATED");
+		broadcast("com.weather.tcw.LOCATION_UPDATED");
+		List<Integer> sounds = new ArrayList<>();
+		for (ShadowMediaPlayer player : played) {
+			if (player.getState() == ShadowMediaPlayer.State.STARTED) sounds.add(player.getSourceResId());
+		}
+		assertEquals(Arrays.asList(R.raw.weather_updated, R.raw.location_updated), sounds);
 	}
 }

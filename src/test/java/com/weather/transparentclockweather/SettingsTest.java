@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
@@ -18,8 +17,10 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.Preference;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,7 +69,9 @@ public class SettingsTest {
 		app = RuntimeEnvironment.getApplication();
 		WidgetSettings.widgetHost = null;
 		WidgetSettings.weatherStore = null;
+		WidgetSettings.preferences = null;
 		Robolectric.buildActivity(LauncherActivity.class).setup();
+		shadowOf(app).clearNextStartedActivities();
 		controller = Robolectric.buildActivity(PreferencesActivity.class).setup();
 		settings = controller.get();
 	}
@@ -87,7 +90,13 @@ public class SettingsTest {
 
 	/** Chooses the entry at this position in the list dialog showing now. */
 	static void choose(int position) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses OK on the dialog showing now. */
+	static void ok() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -102,7 +111,9 @@ public class SettingsTest {
 		controller.pause();
 		StartWidgets.runServices(app);
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-		return (TextView) widgets.getViewFor(id).findViewById(viewId);
+		TextView t = (TextView) widgets.getViewFor(id).findViewById(viewId);
+		System.out.println("DBG text=" + t.getText() + " color=" + Integer.toHexString(t.getCurrentTextColor()) + " vis=" + t.getVisibility() + " prefs=" + app.getSharedPreferences("com.weather.transparentclockweather", 0).getAll());
+		return t;
 	}
 
 	@Test
@@ -133,8 +144,11 @@ public class SettingsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
+		System.out.println("DBG p1 " + app.getSharedPreferences("com.weather.transparentclockweather", 0).getAll());
 		int id = widget();
+		System.out.println("DBG p2 " + app.getSharedPreferences("com.weather.transparentclockweather", 0).getAll());
 		float temperature = loc.weatherData.getCurrent().temperature;
+		System.out.println("DBG temp " + temperature + " " + MyLocation.locations.getLocation(0).weatherData.getCurrent().temperature);
 		tap(R.string.prefs_weatherlocation);
 		tap("temperatureUnit");
 		choose(0);
@@ -150,13 +164,14 @@ public class SettingsTest {
 		CalendarStub calendar = Robolectric.setupContentProvider(CalendarStub.class, "com.android.calendar");
 		calendar.addCalendar(3, "Work", "me@example.com", 0xff3366cc);
 		long now = System.currentTimeMillis();
+		SystemClock.setCurrentTimeMillis(now);
 		calendar.addEvent(3, "Meeting", "Office", now + 3600000, now + 7200000, false);
 		assertNotNull(EventFinder.findEvent(WidgetSettings.preferences, app, 86400000L * 7, false));
 		tap(R.string.prefs_timedate);
 		tap("nextEventCalendars");
 		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
 		picker.getListView().performItemClick(null, 0, 0);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok();
 		assertNull(EventFinder.findEvent(WidgetSettings.preferences, app, 86400000L * 7, false));
 	}
 
@@ -171,7 +186,7 @@ public class SettingsTest {
 		for (int i = 0; i < conditions.getListView().getCount(); i++) {
 			if (rain.equals(conditions.getListView().getItemAtPosition(i))) conditions.getListView().performItemClick(null, i, i);
 		}
-		conditions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok();
 		assertTrue(AppHolder.getInstance().isAlertEnabled(key));
 	}
 
@@ -195,8 +210,10 @@ public class SettingsTest {
 			Thread.sleep(100);
 		}
 		for (int i = 0; i < list.getCount(); i++) {
+			System.out.println("DBG item " + ((android.content.pm.ResolveInfo) list.getItemAtPosition(i)).activityInfo.name);
 			if (clock.name.equals(((android.content.pm.ResolveInfo) list.getItemAtPosition(i)).activityInfo.name)) list.performItemClick(null, i, i);
 		}
+		System.out.println("DBG apps " + list.getCount() + " prefs=" + app.getSharedPreferences("com.weather.transparentclockweather", 0).getAll());
 		new WidgetBroadcastReceiver().onReceive(app, new Intent("com.weather.transparentclockweather.HOURS_CLICKED"));
 		assertEquals(component, shadowOf(app).getNextStartedActivity().getComponent());
 
@@ -213,7 +230,7 @@ public class SettingsTest {
 		WidgetSettings.preferences.putString("temperatureUnit", "c");
 		tap(R.string.prefs_advanced);
 		tap("backupSettings");
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok();
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "TransparentClockWeather/settings.set").exists());
 		WidgetSettings.preferences.putString("temperatureUnit", "f");
 		tap("restoreSettings");

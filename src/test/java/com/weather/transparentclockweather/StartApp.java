@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.weather.location.MyLocation;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,8 +81,30 @@ public class StartApp {
 		}
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, true);
 		show("later-forecast-Now-swiped", main);
+		// Each menu item opens its screen; share writes the page as a PNG and offers it.
+		for (String item : new String[] { "My locations", "My location", "Map of my locations", "Settings" }) {
+			clickText(main, null, R.id.btn_menu);
+			clickPopup(item);
+			List<Activity> opened = follow("later-menu-" + item.replace(' ', '_'), 0, main, waitForStartedActivity(main));
+			if (!opened.isEmpty()) {
+				last(opened).finish();
+				back(last(opened), main);
+			}
+		}
+		clickText(main, null, R.id.btn_menu);
+		clickPopup("Share");
+		Intent chooser = null;
+		for (int i = 0; i < 50 && chooser == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			Thread.sleep(100);
+		}
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		File png = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		Files.copy(png.toPath(), new File("target/screens/later-shared.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		System.out.println("== later-share: " + chooser.getAction() + " " + send.getType() + " " + png + " " + png.length() + " bytes");
 		clickText(main, "Daily");
-		clickText(main, null, R.id.rowWeekday);
+		click(currentPage(main).findViewById(R.id.rowWeekday));
 		List<Activity> days = follow("later-day", 0, main, waitForStartedActivity(main));
 		clickText(last(days), null, R.id.btnOk);
 		back(last(days), days.get(0));
@@ -107,6 +133,16 @@ public class StartApp {
 			show(run + "-" + step + "-" + cls.getSimpleName(), from);
 		}
 		return screens;
+	}
+
+	/** The page the pager shows now. */
+	static View currentPage(Activity activity) {
+		layout(activity.getWindow().getDecorView());
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+		}
+		return null;
 	}
 
 	static Activity last(List<Activity> list) {
@@ -232,7 +268,16 @@ public class StartApp {
 		View root = activity.getWindow().getDecorView();
 		layout(root);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) { // drawn under the top right corner, where menus open
+			View content = popup.getContentView();
+			content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+			canvas.translate(480 - content.getMeasuredWidth(), 48);
+			content.draw(canvas);
+		}
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {

@@ -72,6 +72,8 @@ public class StartWidgets {
 		prefs.putBoolean("display_battery_info_panel", true);
 		prefs.putBoolean("displayNextAlarm", true);
 		prefs.putBoolean("displayNextEvent", true);
+		prefs.putBoolean("logActivity", true);
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		widgets.setAlwaysRecreateViewsDuringUpdate(true);
@@ -89,11 +91,15 @@ public class StartWidgets {
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
 			if (shadowOf(alarm.operation).getSavedIntent().getComponent() != null) alarm.operation.send();
 		}
-		for (int i = 0; i < 100 && place.weatherData == null; i++) {
+		for (int i = 0; i < 100 && shadowOf(app).peekNextStartedService() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 		}
 		runServices(app);
+		View v = widgets.getViewFor(ids[7]);
+		v.findViewById(R.id.imgHourHotspot).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		System.out.println("CLICK -> " + shadowOf(app).getNextStartedActivity());
 		for (int i = 0; i < SIZES.length; i++) save("widget-" + SIZES[i][2], widgets.getViewFor(ids[i]), (Integer) SIZES[i][3], (Integer) SIZES[i][4]);
 	}
 
@@ -117,6 +123,7 @@ public class StartWidgets {
 		for (int i = 0; i < 50; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 			Intent started = shadowOf(app).getNextStartedService();
+			System.out.println("STARTED " + started);
 			if (started == null) return;
 			if (UpdateService.class.getName().equals(started.getComponent().getClassName())) {
 				handle.invoke(Robolectric.buildService(UpdateService.class, started).create().get(), started);

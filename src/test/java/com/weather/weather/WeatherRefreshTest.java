@@ -217,20 +217,20 @@ public class WeatherRefreshTest {
 		for (String minutes : new String[] { "60", "30" }) {
 			long now = System.currentTimeMillis();
 			if (period.getOnPreferenceChangeListener().onPreferenceChange(period, minutes)) period.setValue(minutes);
-			ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+			ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
 			assertEquals(Long.parseLong(minutes) * 60000, alarm.interval);
 			assertEquals(now + alarm.interval, alarm.triggerAtTime, 2000);
 		}
 		// a widget update keeps the running alarm
-		ScheduledAlarm armed = shadowOf(alarms).getNextScheduledAlarm();
+		ScheduledAlarm armed = shadowOf(alarms).peekNextScheduledAlarm();
 		Thread.sleep(10);
 		AlarmReceiverHelper.startAlarm(app, false);
-		assertEquals(armed.triggerAtTime, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+		assertEquals(armed.triggerAtTime, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
 
 		armed.operation.send();
 		waitFor(() -> {
 			for (Intent i : shadowOf(app).getBroadcastIntents()) {
-				if (i.getAction().equals("com.weather.tcw.WEATHER_UPDATED") && i.getIntExtra("location_index", -1) == 0) return true;
+				if ("com.weather.tcw.WEATHER_UPDATED".equals(i.getAction()) && i.getIntExtra("location_index", -1) == 0) return true;
 			}
 			return false;
 		});

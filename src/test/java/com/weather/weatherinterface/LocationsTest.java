@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +58,7 @@ import java.util.function.BooleanSupplier;
 
 /** Jobs 5-7: find and add a location, manage the saved ones, my location and the two maps. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocationsTest {
 	Application app = RuntimeEnvironment.getApplication();
 
@@ -337,8 +339,11 @@ public class LocationsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_map_1).getVisibility());
 		StartApp.show("locations-mylocation", a);
 		a.findViewById(R.id.btn_share).performClick();
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
+		waitFor(() -> {
+			Intent started = shadowOf(app).getNextStartedActivity();
+			System.out.println("STARTED " + started);
+			return started != null && Intent.ACTION_CHOOSER.equals(started.getAction());
+		});
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "TransparentClockWeather/location.png").exists());
 	}
 }

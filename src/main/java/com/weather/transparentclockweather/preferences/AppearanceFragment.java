@@ -9,6 +9,7 @@ import android.preference.Preference;
 import com.weather.colorpicker.ColorPickerDialog;
 import com.weather.transparentclockweather.R;
 import com.weather.transparentclockweather.WidgetSettings;
+import com.weather.transparentclockweather.skinning.externalthemes.ExternalThemeSelectionActivity;
 import com.weather.transparentclockweather.skinning.fonts.FontSelectionActivity;
 import com.weather.transparentclockweather.skinning.themes.WidgetThemeSelectionActivity;
 import com.weather.transparentclockweather.skinning.weathericons.WeatherIconsThemeSelectionActivity;
@@ -37,6 +38,7 @@ public final class AppearanceFragment extends ToolbarPreferenceFragment implemen
 		// Every key registered here needs a matching branch in onPreferenceClick, or the click
 		// does nothing.
 		findPreference("widgetThemeSelection").setOnPreferenceClickListener(this);			
+		findPreference("externalThemeSelection").setOnPreferenceClickListener(this);
 		findPreference("weatherIconsTheme").setOnPreferenceClickListener(this);
 		// Looked up through a string resource. onPreferenceClick compares against the same
 		// resource, so the two must stay in step.
@@ -156,6 +158,10 @@ public final class AppearanceFragment extends ToolbarPreferenceFragment implemen
 			catch(Exception e) {
 				e.printStackTrace();
 			}			
+		}
+		else if(preference.getKey().equals("externalThemeSelection"))
+		{
+			startActivity(new Intent(getActivity(), ExternalThemeSelectionActivity.class));
 		}
 		else if(preference.getKey().equals("weatherIconsTheme"))
 		{

@@ -40,7 +40,7 @@ public final class AlertCheckTask extends AsyncTask {
 	/**
 	 * Static, so every task instance shares these. checkAlerts reads and writes them under LOCK.
 	 */
-	public static int lastAlertHour = 0;
+	public static int lastAlertHour = -1;
 	public static Calendar lastAlertTime = null;
 	private static Object LOCK = new Object();
 	Timer timer;

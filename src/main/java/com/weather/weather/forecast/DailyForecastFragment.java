@@ -46,10 +46,10 @@ public final class DailyForecastFragment extends DayForecastFragment implements 
 
     /**
      * Builds the upper-cased weekday name followed by "MMM dd" in the default locale, e.g.
-     * "MONDAY, Mar 05". If day.date is not yyMMdd, only the weekday is returned.
+     * "MON, Mar 05". If day.date is not yyMMdd, only the weekday is returned.
      */
     private String formatDayTitle(DailyForecast day) {
-        String dayTitle = WeatherUtils.getConditionName(AppHolder.getInstance().getContext(), day.dayOfWeek).toUpperCase();
+        String dayTitle = WeatherUtils.getLocalizedDayName(AppHolder.getInstance().getLanguage(), day.dayOfWeek).toUpperCase();
 
         SimpleDateFormat format = new SimpleDateFormat("yyMMdd");
         SimpleDateFormat newFormat = new SimpleDateFormat("MMM dd");

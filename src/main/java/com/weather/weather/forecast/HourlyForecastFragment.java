@@ -194,7 +194,7 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
 
 
                     weekDayTextView = dayTextView;
-                    weekDayTextView.setText(WeatherUtils.getConditionName(AppHolder.getInstance().getContext(), day.dayOfWeek).toUpperCase());
+                    weekDayTextView.setText(WeatherUtils.getLocalizedDayName(AppHolder.getInstance().getLanguage(), day.dayOfWeek).toUpperCase());
 
                     // day.date is read as yyMMdd, so characters 4 and 5 hold the day of the month.
                     // Only that part is compared with today, not the month or the year. A

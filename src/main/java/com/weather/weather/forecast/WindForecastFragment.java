@@ -184,8 +184,8 @@ public final class WindForecastFragment extends ForecastFragment implements View
 
                 // DESCRIPTION
                 currentDescription.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", getActivity()));
-                final int windSpeedCategory = WeatherUtils.getWindSpeedCategory(getCurrentDay().getCurrent().windDirection);
-                final String currentWind = WeatherUtils.formatWind(getCurrentDay().getCurrent().windSpeed, UnitConverter.toWindUnit(AppHolder.getInstance().getWindUnit()), true);
+                final int windSpeedCategory = WeatherUtils.getWindSpeedCategory(getCurrentDay().getCurrent().windSpeed);
+                final String currentWind = WeatherUtils.formatWind(getCurrentDay().getCurrent().windSpeed + " kmph " + getCurrentDay().getCurrent().windDirection, UnitConverter.toWindUnit(AppHolder.getInstance().getWindUnit()), true);
                 // This uses the same consecutive-id rule for wind categories as the rows.
                 currentDescription.setText(getResources().getString(windSpeedCategory+StringIds.wind_category_first)+", "+currentWind);
 

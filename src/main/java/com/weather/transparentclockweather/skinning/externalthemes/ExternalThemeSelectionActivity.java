@@ -17,6 +17,7 @@ import com.weather.transparentclockweather.R;
 import com.weather.transparentclockweather.WidgetTicker;
 import com.weather.transparentclockweather.skinning.themes.WidgetThemeSelectionActivity;
 import com.weather.transparentclockweather.support.AppConfig;
+import com.weather.utilities.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -51,6 +52,8 @@ public class ExternalThemeSelectionActivity extends ActivityBase {
 		// create the theme list and its adapter
 		if (themes == null) {
 			themes = new ArrayList();
+			addTheme(getPackageName(), getString(R.string.app_name), "The skins that come with the app", R.drawable.skin_preview_01);
+			addTheme("com.weather.weather.skins.pack01", "Skin pack 1", "More skins for the clock widgets", R.drawable.skin_preview_03);
 		}
 		
 		if(adapter==null) {
@@ -58,6 +61,8 @@ public class ExternalThemeSelectionActivity extends ActivityBase {
 		}
 				
 		ListView lv=(ListView)findViewById(R.id.list);
+		lv.setAdapter(adapter);
+		lv.setOnItemClickListener(itemClickListener);
 		// While the list moves, the adapter's scrolling flag stays set. When the list is idle
 		// again (state 0), the flag clears and the rows are redrawn.
 		lv.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -78,6 +83,18 @@ public class ExternalThemeSelectionActivity extends ActivityBase {
 		});
 	}
 	
+	// A theme package that is not installed is offered on the market.
+	private void addTheme(String packageName, String title, String description, int previewResId) {
+		ExternalTheme theme = new ExternalTheme();
+		theme.packageName = packageName;
+		theme.title = title;
+		theme.description = description;
+		theme.previewResId = previewResId;
+		theme.installed = DeviceUtils.isPackageInstalled(this, packageName);
+		theme.downloadUrl = "http://market.android.com/details?id=" + packageName;
+		themes.add(theme);
+	}
+
 	@Override
 	public void onDestroy() {
 		if (adController != null)

@@ -282,6 +282,8 @@ public class WidgetThemeSelectionActivity extends ListActivity{
 				if (item.skinNo > 100) {	
 					progressDialog = ProgressDialog.show(this, getResources().getString(R.string.msg_loading_skin),
 							getResources().getString(R.string.msg_please_wait));
+					themePath = item.iconName;
+					themeName = item.packageName;
 					new SkinSaveTask(this).execute("");					
 				} else {
 					finish();					
