@@ -528,11 +528,9 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements O
 
 		initServices();
 
-		// When the number of locations changed or the index is out of range, the pages are rebuilt
-		// and the first location is selected.
+		// When the index is out of range, the pages are rebuilt and the first location is selected.
 		if (pagerAdapter != null
-				&& (pagerAdapter.getCount() != MyLocation.locations.count()
-						|| locationIndex >= MyLocation.locations.count())) {
+				&& (locationIndex >= MyLocation.locations.count())) {
 			pagerAdapter.notifyDataSetChanged();
 			locationIndex = 0;
 		}

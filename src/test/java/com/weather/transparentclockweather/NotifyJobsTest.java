@@ -3,7 +3,6 @@ package com.weather.transparentclockweather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,19 +20,21 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.weather.apputilities.WeatherNotifier;
 import com.weather.location.DefaultLocation;
 import com.weather.location.MyLocation;
 import com.weather.stubserver.StubServer;
-import com.weather.transparentclockweather.preferences.NotificationPreferencesFragment;
 import com.weather.transparentclockweather.preferences.PreferencesActivity;
 import com.weather.transparentclockweather.receivers.WeatherUpdateReceiver;
 import com.weather.transparentclockweather.services.UpdateService;
+import com.weather.utilities.PreferenceStore;
 import com.weather.weather.WeatherCondition;
 import com.weather.weather.WeatherFormatter;
 import com.weather.weather.WeatherUtils;
 import com.weather.weather.model.HourlyEntry;
 import com.weather.weather.model.WeatherData;
 import com.weather.weather.support.ForecastType;
+import com.weather.weather.support.UnitConverter;
 import com.weather.weatherinterface.WeatherForecastActivity;
 import com.weather.weatherinterface.WeatherForecastActivityLauncher;
 
@@ -129,7 +130,7 @@ public class NotifyJobsTest {
 		DefaultLocation loc = refresh("Boston", 42.3601, -71.0589);
 		assertTrue(waitFor(5, () -> shadowOf(notifications).size() == 1));
 		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
-		int temp = WeatherUtils.convertTemperature(loc.weatherData.getCurrent().temperature, false);
+		int temp = WeatherUtils.convertTemperature(loc.weatherData.getCurrent().temperature, UnitConverter.isMetric());
 		assertEquals(String.format(temp < 0 ? "tni_0_n%03d" : "tni_0_%03d", Math.abs(temp)),
 				app.getResources().getResourceEntryName(shown.getSmallIcon().getResId()));
 		assertEquals("Boston", shown.extras.getString(Notification.EXTRA_TITLE));
@@ -140,6 +141,19 @@ public class NotifyJobsTest {
 		assertEquals(0, shadowOf(notifications).size());
 		click(settings, "displayWeatherForecastNotification");
 		assertEquals(1, shadowOf(notifications).size());
+	}
+
+	@Test
+	public void temperatureIconsClampAtBothEnds() {
+		WidgetTicker.initStaticFields(app);
+		WidgetSettings.preferences.putBoolean("displayWeatherForecastNotification", true);
+		float[] temps = { -1000, -25, -20, -1, 0, 120, 121 };
+		String[] icons = { "na", "n021", "n020", "n001", "000", "120", "121" };
+		for (int i = 0; i < temps.length; i++) {
+			WeatherNotifier.showNotification(app, temps[i], "Boston", "Clear");
+			assertEquals("tni_0_" + icons[i], app.getResources().getResourceEntryName(
+					shadowOf(notifications).getAllNotifications().get(0).getSmallIcon().getResId()));
+		}
 	}
 
 	/** The first condition in the next six hours that differs from the current one, or null. */
@@ -165,7 +179,6 @@ public class NotifyJobsTest {
 				coming = coming(loc.weatherData);
 			}
 		}
-		System.out.println("COMING " + loc.locationName + " " + coming + " at " + WeatherUtils.getLocalHour(0));
 		assertNotNull(coming);
 		assertFalse(waitFor(6, () -> shadowOf(notifications).getNotification(0) != null));
 		click(notificationSettings(), "weatherAlertConditions");
@@ -181,6 +194,10 @@ public class NotifyJobsTest {
 		Intent open = shadowOf(alert.contentIntent).getSavedIntent();
 		assertEquals(WeatherForecastActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(ForecastType.CurrentForecast, open.getSerializableExtra("forecast_type"));
+		// the same condition at the same hour is not reported twice
+		notifications.cancelAll();
+		new WeatherUpdateReceiver().onReceive(app, new Intent(app, WeatherUpdateReceiver.class));
+		assertFalse(waitFor(6, () -> shadowOf(notifications).getNotification(0) != null));
 	}
 
 	/** Sets the default zone so that the local hour now is the given one. */
@@ -192,11 +209,11 @@ public class NotifyJobsTest {
 
 	@Test
 	public void chimeAtFullHourOnlyInsideWindow() throws Exception {
-		WidgetTicker.initStaticFields(app);
-		WidgetSettings.preferences.putBoolean("playHourSound", true);
-		WidgetSettings.preferences.putString("hourSoundStartTime", "9:0");
-		WidgetSettings.preferences.putString("hourSoundEndTime", "17:0");
-		WidgetSettings.widgetHost = null;
+		PreferenceStore settings = new PreferenceStore(app, "com.weather.transparentclockweather");
+		settings.putBoolean("playHourSound", true);
+		settings.putString("hourSoundStartTime", "9:0");
+		settings.putString("hourSoundEndTime", "17:0");
+		// the app's start puts the chime alarm in step with the setting
 		WidgetTicker.initStaticFields(app);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
@@ -15,12 +16,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,10 +56,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.Scanner;
 
 /** Job 15: each settings screen does its job; settings backup and restore. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,16 +83,44 @@ public class SettingsTest {
 		settings = controller.get();
 	}
 
-	/** Taps the row of the preference with this key (or key string id) on the screen showing now. */
-	Fragment tap(Object key) {
+	/** Taps the row of the preference with this key or title (or their string id) on the screen showing now. */
+	void tap(Object key) {
+		tap(key, (ListView) settings.getSupportFragmentManager().findFragmentById(R.id.container).getView());
+	}
+
+	void tap(Object key, ListView list) {
 		String k = key instanceof Integer ? app.getString((Integer) key) : (String) key;
-		ListView list = (ListView) settings.getSupportFragmentManager().findFragmentById(R.id.container).getView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
-			if (item instanceof Preference && k.equals(((Preference) item).getKey())) list.performItemClick(null, i, i);
+			if (item instanceof Preference && (k.equals(((Preference) item).getKey()) || k.equals(((Preference) item).getTitle()))) {
+				list.performItemClick(null, i, i);
+			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		return settings.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	/** Starts the activity the app asked for, as the system would. */
+	static Activity next() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+	}
+
+	/** The screen's ad layout is shown, with the banner in it, so the integrity check passed. */
+	static void assertAd(Activity screen) {
+		ViewGroup ad = (ViewGroup) screen.findViewById(R.id.adLayout);
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		assertEquals(View.VISIBLE, ad.getChildAt(0).getVisibility());
+		assertFalse(screen.isFinishing());
+	}
+
+	/** The page a window's web view was asked to load. */
+	static String page(View view) {
+		if (view instanceof WebView) return shadowOf((WebView) view).getLastLoadedUrl();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			String url = page(((ViewGroup) view).getChildAt(i));
+			if (url != null) return url;
+		}
+		return null;
 	}
 
 	/** Chooses the entry at this position in the list dialog showing now. */
@@ -111,9 +146,7 @@ public class SettingsTest {
 		controller.pause();
 		StartWidgets.runServices(app);
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-		TextView t = (TextView) widgets.getViewFor(id).findViewById(viewId);
-		System.out.println("DBG text=" + t.getText() + " color=" + Integer.toHexString(t.getCurrentTextColor()) + " vis=" + t.getVisibility() + " prefs=" + app.getSharedPreferences("com.weather.transparentclockweather", 0).getAll());
-		return t;
+		return (TextView) widgets.getViewFor(id).findViewById(viewId);
 	}
 
 	@Test
@@ -144,11 +177,8 @@ public class SettingsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
-		System.out.println("DBG p1 " + app.getSharedPreferences("com.weather.transparentclockweather", 0).getAll());
 		int id = widget();
-		System.out.println("DBG p2 " + app.getSharedPreferences("com.weather.transparentclockweather", 0).getAll());
 		float temperature = loc.weatherData.getCurrent().temperature;
-		System.out.println("DBG temp " + temperature + " " + MyLocation.locations.getLocation(0).weatherData.getCurrent().temperature);
 		tap(R.string.prefs_weatherlocation);
 		tap("temperatureUnit");
 		choose(0);
@@ -210,10 +240,8 @@ public class SettingsTest {
 			Thread.sleep(100);
 		}
 		for (int i = 0; i < list.getCount(); i++) {
-			System.out.println("DBG item " + ((android.content.pm.ResolveInfo) list.getItemAtPosition(i)).activityInfo.name);
 			if (clock.name.equals(((android.content.pm.ResolveInfo) list.getItemAtPosition(i)).activityInfo.name)) list.performItemClick(null, i, i);
 		}
-		System.out.println("DBG apps " + list.getCount() + " prefs=" + app.getSharedPreferences("com.weather.transparentclockweather", 0).getAll());
 		new WidgetBroadcastReceiver().onReceive(app, new Intent("com.weather.transparentclockweather.HOURS_CLICKED"));
 		assertEquals(component, shadowOf(app).getNextStartedActivity().getComponent());
 
@@ -241,5 +269,49 @@ public class SettingsTest {
 		assertTrue(files.isFinishing());
 		shadowOf(settings).receiveResult(pick, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
 		assertEquals("c", WidgetSettings.preferences.getString("temperatureUnit", ""));
+	}
+
+	@Test
+	public void aboutHelpReleaseNotesRateAndWebPage() throws Exception {
+		shadowOf(app.getPackageManager()).installPackage(new android.content.pm.PackageInfo() {{ packageName = "com.android.vending"; }});
+		settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+		tap("informationCategory");
+		ListView info = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+		tap("settingsAbout", info);
+		Activity about = next();
+		assertEquals("Clock & Weather version 1.80 ", ((TextView) about.findViewById(R.id.textVersion)).getText().toString());
+		assertAd(about);
+		tap("settingsHelp", info);
+		assertEquals("file:///android_asset/help.html", page(next().getWindow().getDecorView()));
+		assertTrue(new Scanner(app.getAssets().open("help.html")).useDelimiter("\\A").next().contains("<h3>Help</h3>"));
+		tap("settingsReleaseNotes", info);
+		assertEquals("file:///android_asset/release_notes.html", page(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+		tap("settingsRateWidget", info);
+		assertEquals("http://market.android.com/details?id=com.weather.transparentclockweather", shadowOf(app).getNextStartedActivity().getDataString());
+		tap("settingsPrivacyPolicy", info);
+		assertEquals("http://www.vendor.example/privacy_policy.php", page(next().getWindow().getDecorView()));
+	}
+
+	@Test
+	public void logViewerShowsTheLog() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		tap(R.string.prefs_advanced);
+		tap("logActivity");
+		WidgetTicker.updateAllWidgets(app);
+		tap(R.string.pref_view_log);
+		Activity viewer = next();
+		assertTrue(((TextView) viewer.findViewById(R.id.log)).getText().toString().contains("Getting ids for Widget_4x2"));
+	}
+
+	@Test
+	public void batteryInfoFromTheWidgetTap() throws Exception {
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 38).putExtra(BatteryManager.EXTRA_SCALE, 50)
+				.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300));
+		new WidgetBroadcastReceiver().onReceive(app, new Intent("com.weather.transparentclockweather.BATTERY_INFO"));
+		Activity battery = next();
+		assertEquals("76%", ((TextView) battery.findViewById(R.id.biLevel)).getText().toString());
+		assertEquals(app.getString(R.string.bitPluggedUSB), ((TextView) battery.findViewById(R.id.biPlugged)).getText().toString());
+		assertEquals("30 \u00b0C / 86 \u00b0F", ((TextView) battery.findViewById(R.id.biTemperature)).getText().toString());
+		assertAd(battery);
 	}
 }

@@ -140,7 +140,8 @@ public class StartApp {
 		layout(activity.getWindow().getDecorView());
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+			System.out.println("DEBUG " + pager.getCurrentItem() + " " + pager.getWidth() + " " + pager.getChildAt(i) + " " + pager.getChildAt(i).getLeft());
+			if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) return pager.getChildAt(i);
 		}
 		return null;
 	}

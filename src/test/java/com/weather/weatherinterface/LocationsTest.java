@@ -83,11 +83,11 @@ public class LocationsTest {
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+		for (int i = 0; !done.getAsBoolean(); i++) {
+			assertTrue(i < 150);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	static AlertDialog chooser() throws InterruptedException {
@@ -171,6 +171,7 @@ public class LocationsTest {
 		assertEquals("Paris, TX", shadowOf(chooser).getItems()[0]);
 		shadowOf(chooser).clickOnItem(1);
 		assertEquals("Selected location: Paris, Île-de-France, FR", text(a.getWindow().getDecorView(), R.id.textSelectedLocation));
+		StartApp.show("locations-add", a);
 		a.findViewById(R.id.btnOk).performClick();
 		assertTrue(a.isFinishing());
 		waitFor(() -> MyLocation.locations.getLocation(1).weatherData != null);
@@ -264,6 +265,7 @@ public class LocationsTest {
 		delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(3, list.getAdapter().getCount());
+		StartApp.show("locations-list", a);
 
 		restart();
 		assertEquals("[C, Home]", names());
@@ -341,7 +343,6 @@ public class LocationsTest {
 		a.findViewById(R.id.btn_share).performClick();
 		waitFor(() -> {
 			Intent started = shadowOf(app).getNextStartedActivity();
-			System.out.println("STARTED " + started);
 			return started != null && Intent.ACTION_CHOOSER.equals(started.getAction());
 		});
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "TransparentClockWeather/location.png").exists());

@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 import com.weather.astronomy.DayNightCalculator;
 import com.weather.location.MyLocation;
 import com.weather.transparentclockweather.R;
+import com.weather.utilities.NotificationHelper;
 import com.weather.utilities.SoundPlayer;
 import com.weather.weather.Constants;
 import com.weather.weather.LayoutIds;
@@ -221,9 +222,9 @@ public final class AlertCheckTask extends AsyncTask {
 										intent.putExtra("forecast_type",
 												ForecastType.CurrentForecast);
 										PendingIntent pendingIntent = PendingIntent
-												.getActivity(context, 0, intent, 134217728);
+												.getActivity(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
 										NotificationCompat.Builder builder = new NotificationCompat.Builder(
-												context).setSmallIcon(smallIcon).setTicker(ticker)
+												context, NotificationHelper.channel(context)).setSmallIcon(smallIcon).setTicker(ticker)
 												.setAutoCancel(true).setContent(remoteViews)
 												.setContentIntent(pendingIntent);
 										NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");

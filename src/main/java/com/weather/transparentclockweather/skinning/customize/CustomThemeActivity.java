@@ -723,6 +723,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 							public void onClick(DialogInterface dialogInterface,
 									int which) {
 								timeColor = dialog.getColor();
+								timeColorButton.setBackgroundColor(timeColor);
 								drawTimeBitmap();
 							}
 						});
@@ -756,6 +757,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 							public void onClick(DialogInterface dialogInterface,
 									int which) {
 								textColor = dialog.getColor();
+								textColorButton.setBackgroundColor(textColor);
 								drawTimeBitmap();
 								updatePanelBackground();
 								updateTextShadows();
@@ -815,6 +817,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 												int which) {
 								final int newColor = dialog.getColor();
 								CustomThemeActivity.this.borderColor = newColor;
+								borderColorButton.setBackgroundColor(newColor);
 								updatePanelBackground();
 								drawTimeBitmap();
 							}
