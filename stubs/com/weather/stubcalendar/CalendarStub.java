@@ -109,9 +109,11 @@ public class CalendarStub extends ContentProvider {
 		return result;
 	}
 
+	/** The types of the URIs the app hands to the calendar app: a time to show, an event. */
 	@Override
 	public String getType(Uri uri) {
-		throw new UnsupportedOperationException();
+		String table = uri.getPathSegments().get(0);
+		return table.equals("time") ? "time/epoch" : table.equals("events") ? "vnd.android.cursor.item/event" : null;
 	}
 
 	@Override

@@ -33,6 +33,7 @@ import com.weather.weather.WeatherFormatter;
 import com.weather.weather.WeatherUtils;
 import com.weather.weather.model.HourlyEntry;
 import com.weather.weather.model.WeatherData;
+import com.weather.weather.support.AppHolder;
 import com.weather.weather.support.ForecastType;
 import com.weather.weather.support.UnitConverter;
 import com.weather.weatherinterface.WeatherForecastActivity;
@@ -70,9 +71,11 @@ public class NotifyJobsTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// a fresh start of the app's static state (other tests in this JVM may have set it)
 		WidgetSettings.widgetHost = null;
 		WidgetSettings.preferences = null;
 		WidgetSettings.weatherStore = null;
+		WidgetSettings.defaultTextColorT = 0;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(shadow));
 	}
@@ -180,14 +183,13 @@ public class NotifyJobsTest {
 			}
 		}
 		assertNotNull(coming);
-		assertFalse(waitFor(6, () -> shadowOf(notifications).getNotification(0) != null));
+		assertFalse(checkAlerts());
 		click(notificationSettings(), "weatherAlertConditions");
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getListView().performItemClick(null, coming.ordinal() - 1, 0);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		new WeatherUpdateReceiver().onReceive(app, new Intent(app, WeatherUpdateReceiver.class));
-		assertTrue(waitFor(20, () -> shadowOf(notifications).getNotification(0) != null));
+		assertTrue(checkAlerts());
 		Notification alert = shadowOf(notifications).getNotification(0);
 		TextView condition = alert.contentView.apply(app, null).findViewById(R.id.alertCondition);
 		assertEquals(WeatherFormatter.getConditionName(app, coming, false), condition.getText().toString());
@@ -196,8 +198,17 @@ public class NotifyJobsTest {
 		assertEquals(ForecastType.CurrentForecast, open.getSerializableExtra("forecast_type"));
 		// the same condition at the same hour is not reported twice
 		notifications.cancelAll();
+		assertFalse(checkAlerts());
+	}
+
+	/** Runs the refresh alarm and waits out the alert check the update starts; true when an alert is shown. */
+	private boolean checkAlerts() throws Exception {
+		BooleanSupplier idle = () -> AppHolder.getInstance().getPendingTaskCount() == 0;
+		assertTrue(waitFor(10, idle));
 		new WeatherUpdateReceiver().onReceive(app, new Intent(app, WeatherUpdateReceiver.class));
-		assertFalse(waitFor(6, () -> shadowOf(notifications).getNotification(0) != null));
+		assertTrue(waitFor(20, () -> !idle.getAsBoolean()));
+		assertTrue(waitFor(10, idle));
+		return shadowOf(notifications).getNotification(0) != null;
 	}
 
 	/** Sets the default zone so that the local hour now is the given one. */

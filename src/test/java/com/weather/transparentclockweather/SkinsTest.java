@@ -15,8 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -65,7 +65,6 @@ public class SkinsTest {
 		shadowOf(app).clearNextStartedActivities();
 		widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(Widget_4x2.class, R.layout.trans_4x2);
 		settings = next(null, new Intent(app, PreferencesActivity.class));
-		StartApp.clickText(settings, "Appearance");
 	}
 
 	/** Starts the activity of the intent (or the one FROM has just started) over FROM. */
@@ -73,10 +72,10 @@ public class SkinsTest {
 		return StartApp.follow("skins", 0, from, intent.length > 0 ? intent[0] : StartApp.waitForStartedActivity(from)).get(0);
 	}
 
-	/** The screen the appearance row with this title opens. */
-	Activity open(String row) throws Exception {
-		StartApp.clickText(settings, row);
-		return next(settings);
+	/** The screen the settings row with this title opens. */
+	static Activity open(Activity prefs, String row) throws Exception {
+		StartApp.clickText(prefs, row);
+		return next(prefs);
 	}
 
 	View widgetView() throws Exception {
@@ -91,7 +90,7 @@ public class SkinsTest {
 		return b.getPixel(8, 8);
 	}
 
-	int pixel(View root, int id) {
+	static int pixel(View root, int id) {
 		return pixel(((ImageView) root.findViewById(id)).getDrawable());
 	}
 
@@ -132,7 +131,8 @@ public class SkinsTest {
 
 	@Test
 	public void packagedSkinsChangeTheWidget() throws Exception {
-		Activity skins = open("Widget skin");
+		StartApp.clickText(settings, "Appearance");
+		Activity skins = open(settings, "Widget skin");
 		StartApp.clickText(skins, "Blue accents");
 		StartApp.back(skins, settings);
 		View w = widgetView();
@@ -140,7 +140,7 @@ public class SkinsTest {
 		assertEquals(pixel(app.getDrawable(R.drawable.default_back)), pixel(w, R.id.imgPanelBackground));
 		// a skin numbered above 100, from the app's row among the skin packages: its images are saved
 		// to the skins folder, where the widget reads them
-		Activity packages = open("More skins");
+		Activity packages = open(settings, "More skins");
 		StartApp.clickText(packages, app.getString(R.string.app_name));
 		skins = next(packages);
 		((ListView) skins.findViewById(android.R.id.list)).performItemClick(null, 4, 0);
@@ -156,14 +156,16 @@ public class SkinsTest {
 		assertEquals(pixel(app.getDrawable(R.drawable.slate_back)), pixel(w, R.id.imgPanelBackground));
 	}
 
-	@Test
-	public void customSkinEditorShowsOnTheWidget() throws Exception {
-		weather();
-		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 76)
-				.putExtra(BatteryManager.EXTRA_SCALE, 100));
-		WidgetSettings.preferences.putBoolean("display_system_info_panel", true);
-		int icon = pixel(widgetView(), R.id.imgCurrentWeather);
-		Activity skins = open("Widget skin");
+	/**
+	 * The appearance settings' skin screens as a user goes through them (also run from the start): a
+	 * packaged skin, then the custom skin editor with each of its pickers, then OK.
+	 */
+	static void tour(Activity prefs) throws Exception {
+		StartApp.clickText(prefs, "Appearance");
+		Activity skins = open(prefs, "Widget skin");
+		StartApp.clickText(skins, "Blue accents");
+		StartApp.back(skins, prefs);
+		skins = open(prefs, "Widget skin");
 		((ListView) skins.findViewById(android.R.id.list)).performItemClick(null, 5, 0);
 		Activity editor = next(skins);
 		hex(editor, R.id.btnBackgroundColor, "336699");
@@ -173,10 +175,20 @@ public class SkinsTest {
 		pick(editor, R.id.lblWeatherIcons, "Vero");
 		pick(editor, R.id.txtIcons, "Black");
 		pick(editor, R.id.txtBatteryIcons, "Black");
-		assertEquals(pixel(app.getDrawable(R.drawable.ic_battery_1_010 + 6)), pixel(editor.getWindow().getDecorView(), R.id.pimgBattery1));
 		StartApp.clickText(editor, "Right");
+		StartApp.show("skins-editor", editor);
+		assertEquals(pixel(editor.getDrawable(R.drawable.ic_battery_1_010 + 6)), pixel(editor.getWindow().getDecorView(), R.id.pimgBattery1));
 		StartApp.clickText(editor, "OK");
-		StartApp.back(editor, settings);
+		StartApp.back(editor, prefs);
+		prefs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void customSkinEditorShowsOnTheWidget() throws Exception {
+		weather();
+		WidgetSettings.preferences.putBoolean("display_system_info_panel", true);
+		int icon = pixel(widgetView(), R.id.imgCurrentWeather);
+		tour(settings);
 		View w = widgetView();
 		assertEquals(R.layout.trans_4x2_2, w.getSourceLayoutResId());
 		assertEquals(Color.argb(155, 0x33, 0x66, 0x99), pixel(w, R.id.imgPanelBackground));
@@ -189,6 +201,7 @@ public class SkinsTest {
 	/** Pressing OK on the download offer opens the pack's page on the market. */
 	static String download(Activity screen) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(screen).getNextStartedActivity().getDataString();
 	}
 
@@ -196,20 +209,21 @@ public class SkinsTest {
 	public void fontAndIconPickersFromSettings() throws Exception {
 		weather();
 		int icon = pixel(widgetView(), R.id.imgCurrentWeather);
-		Activity fonts = open("Time font");
+		StartApp.clickText(settings, "Appearance");
+		Activity fonts = open(settings, "Time font");
 		StartApp.clickText(fonts, "Font 3");
 		StartApp.back(fonts, settings);
 		assertEquals("numans_regular.ttf", ThemeUtils.loadSavedTheme("theme_data_031").fontName);
-		Activity icons = open("Weather icons");
+		Activity icons = open(settings, "Weather icons");
 		StartApp.clickText(icons, "Minimal white");
 		StartApp.back(icons, settings);
 		assertNotEquals(icon, pixel(widgetView(), R.id.imgCurrentWeather));
 		// packs that are not installed: an icon pack, a skin pack
-		icons = open("Weather icons");
+		icons = open(settings, "Weather icons");
 		StartApp.clickText(icons, app.getString(R.string.external_theme_selection_name));
 		assertEquals("http://market.android.com/details?id=com.weather.weather.icons.pack01", download(icons));
 		StartApp.back(icons, settings);
-		Activity packages = open("More skins");
+		Activity packages = open(settings, "More skins");
 		StartApp.clickText(packages, "Skin pack 1");
 		assertEquals("http://market.android.com/details?id=com.weather.weather.skins.pack01", download(packages));
 	}

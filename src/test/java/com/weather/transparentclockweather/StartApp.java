@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,6 +89,7 @@ public class StartApp {
 			clickPopup(item);
 			List<Activity> opened = follow("later-menu-" + item.replace(' ', '_'), 0, main, waitForStartedActivity(main));
 			if (!opened.isEmpty()) {
+				if (item.equals("Settings")) settings(last(opened));
 				last(opened).finish();
 				back(last(opened), main);
 			}
@@ -110,6 +113,36 @@ public class StartApp {
 		back(last(days), days.get(0));
 		((ViewPager) days.get(0).findViewById(R.id.pager)).setCurrentItem(2, true);
 		show("later-day-swiped", days.get(0));
+	}
+
+	/** Each settings screen; the debug log (logging on), About, help and release notes from theirs. */
+	static void settings(Activity prefs) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage, where the log goes
+		for (String screen : new String[] { "Appearance", "Clock and date", "Weather and location", "Notifications", "Advanced" }) {
+			clickText(prefs, screen);
+			show("later-settings-" + screen.replace(' ', '_'), prefs);
+			if (screen.equals("Advanced")) {
+				((ListView) prefs.findViewById(android.R.id.list)).setSelection(99);
+				clickText(prefs, "Log activity");
+			}
+			prefs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (String entry : new String[] { "About", "Help", "Release notes" }) {
+			clickText(prefs, "About and help");
+			View info = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+			layout(info);
+			click(find(info, entry));
+			List<Activity> opened = follow("later-settings-" + entry.replace(' ', '_'), 0, prefs, waitForStartedActivity(prefs));
+			View page = opened.isEmpty() ? ShadowDialog.getLatestDialog().getWindow().getDecorView() : last(opened).getWindow().getDecorView();
+			System.out.println("== later-settings-" + entry + " page: " + SettingsTest.page(page));
+			if (!opened.isEmpty()) back(last(opened), prefs);
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+		clickText(prefs, "Advanced");
+		((ListView) prefs.findViewById(android.R.id.list)).setSelection(99);
+		clickText(prefs, "View log");
+		back(last(follow("later-settings-log", 0, prefs, waitForStartedActivity(prefs))), prefs);
 	}
 
 	/** Starts LauncherActivity with the MAIN/LAUNCHER intent and follows every activity it starts. */
@@ -136,17 +169,16 @@ public class StartApp {
 	}
 
 	/** The page the pager shows now. */
-	static View currentPage(Activity activity) {
+	public static View currentPage(Activity activity) {
 		layout(activity.getWindow().getDecorView());
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
-			System.out.println("DEBUG " + pager.getCurrentItem() + " " + pager.getWidth() + " " + pager.getChildAt(i) + " " + pager.getChildAt(i).getLeft());
-			if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) return pager.getChildAt(i);
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
 		}
 		return null;
 	}
 
-	static Activity last(List<Activity> list) {
+	public static Activity last(List<Activity> list) {
 		return list.get(list.size() - 1);
 	}
 
@@ -159,7 +191,7 @@ public class StartApp {
 	}
 
 	/** The top activity has finished: the one under it comes back. */
-	static void back(Activity top, Activity under) {
+	public static void back(Activity top, Activity under) {
 		leave(top);
 		controllers.get(under).restart().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -203,7 +235,7 @@ public class StartApp {
 		show(run + "-added-" + place, from);
 	}
 
-	static boolean weatherLoaded() {
+	public static boolean weatherLoaded() {
 		for (int i = 0; i < MyLocation.locations.count(); i++) {
 			if (MyLocation.locations.getLocation(i).weatherData == null) return false;
 		}
@@ -211,7 +243,7 @@ public class StartApp {
 	}
 
 	/** Clicks the first shown view with this text (or id), a list row holding it included. */
-	static void clickText(Activity activity, String text, int... id) throws Exception {
+	public static void clickText(Activity activity, String text, int... id) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		layout(root);
 		View view = id.length > 0 ? root.findViewById(id[0]) : find(root, text);
@@ -228,7 +260,7 @@ public class StartApp {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
-	static void click(View view) {
+	public static void click(View view) {
 		for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
 			if (v.getParent() instanceof ListView) {
 				ListView list = (ListView) v.getParent();

@@ -127,7 +127,6 @@ public class StartWidgets {
 		}
 		save("widget-433-after-taps", home.getViewFor(ids[7]), 320, 260);
 		System.out.println("minute tick -> redrawn: " + !tick(app).isEmpty());
-		WidgetSettings.forceRefresh = true; org.robolectric.shadows.ShadowLog.stream = System.out;
 		System.out.println("boot -> alarms: " + boot(app));
 	}
 
@@ -202,15 +201,10 @@ public class StartWidgets {
 		return started;
 	}
 
-	/** A reboot drops every alarm, then the system sends BOOT_COMPLETED; returns the alarms set again. */
+	/** A reboot drops every alarm and pending intent, then the system sends BOOT_COMPLETED; returns the alarms set again. */
 	static List<String> boot(Application app) {
-		PendingIntent pp = PendingIntent.getBroadcast(app, 0, new Intent(app, com.weather.transparentclockweather.receivers.WeatherUpdateReceiver.class), PendingIntent.FLAG_NO_CREATE);
-		System.out.println("PROBE " + pp + (pp == null ? "" : " " + shadowOf(pp).getRequestCode() + " " + shadowOf(pp).getSavedIntent() + " " + pp.isBroadcast()));
 		((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancelAll();
-		pp = PendingIntent.getBroadcast(app, 0, new Intent(app, com.weather.transparentclockweather.receivers.WeatherUpdateReceiver.class), PendingIntent.FLAG_NO_CREATE);
-		System.out.println("PROBE2 " + pp);
-		new com.weather.transparentclockweather.receivers.BootCompletedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-		System.out.println("PROBE3 " + alarms(app).size());
+		ShadowPendingIntent.reset();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		List<String> set = new ArrayList<>();

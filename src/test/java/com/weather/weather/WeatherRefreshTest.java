@@ -135,6 +135,11 @@ public class WeatherRefreshTest {
 		return ZoneId.of(zone).getRules().getOffset(Instant.now()).toString();
 	}
 
+	/** A UTC time of the services as the place's clock shows it. */
+	static String local(String utc, String zone, String pattern) {
+		return LocalDateTime.parse(utc).atOffset(ZoneOffset.UTC).atZoneSameInstant(ZoneId.of(zone)).format(DateTimeFormatter.ofPattern(pattern));
+	}
+
 	@Test
 	public void weatherUnderground() throws Exception {
 		DefaultLocation loc = refresh("4", "Austin");
@@ -170,16 +175,17 @@ public class WeatherRefreshTest {
 		String query = "?mode=xml&units=metric&APPID=YOUR_OWM_APP_ID&lat=" + loc.latitude + "&lon=" + loc.longitude;
 		assertEquals(offset("Asia/Tokyo"), loc.timezone);
 		assertEquals(number(answer(base + "weather" + query, "<temperature value=\"(-?[\\d.]+)\""), 0), wd.getCurrent().temperature, 1);
-		// sunrise as the screens show it: the place's clock time
+		// sunrise and hours as the screens show them: the place's clock time
 		String rise = answer(base + "weather" + query, "rise=\"([^\"]+)\"").get(0);
-		assertEquals(LocalDateTime.parse(rise).atOffset(ZoneOffset.UTC).atZoneSameInstant(ZoneId.of("Asia/Tokyo")).format(DateTimeFormatter.ofPattern("HH:mm")),
-				DateFormatter.formatCalendar(wd.getCurrent().sunrise, "HH:mm"));
+		assertEquals(local(rise, "Asia/Tokyo", "HH:mm"), DateFormatter.formatCalendar(wd.getCurrent().sunrise, "HH:mm"));
 		List<String> highs = answer(base + "forecast/daily" + query, "max=\"(-?[\\d.]+)\"");
 		assertEquals(highs.size(), wd.getDailyForecasts().size());
 		assertEquals(Math.round(number(highs, 1)), wd.getDailyForecast(1).high, 0);
 		List<String> temps = answer(base + "forecast" + query, "<temperature[^>]* value=\"(-?[\\d.]+)\"");
 		assertEquals(temps.size(), wd.getFirstDayForecast().getHours().size());
 		assertEquals(number(temps, 1), Double.parseDouble(wd.getFirstDayForecast().getHour(1).temperature), 1);
+		String from = answer(base + "forecast" + query, "from=\"([^\"]+)\"").get(1);
+		assertEquals(local(from, "Asia/Tokyo", "H"), "" + wd.getFirstDayForecast().getHour(1).hour);
 	}
 
 	@Test
@@ -187,10 +193,11 @@ public class WeatherRefreshTest {
 		DefaultLocation loc = refresh("5", "Moscow");
 		WeatherData wd = loc.weatherData;
 		assertEquals(offset("Europe/Moscow"), loc.timezone);
-		List<String> temps = answer("http://api.yr.no/weatherapi/locationforecastlts/1.2/?lat=" + loc.latitude + ";lon=" + loc.longitude,
-				"<temperature[^>]* value=\"(-?[\\d.]+)\"");
+		String url = "http://api.yr.no/weatherapi/locationforecastlts/1.2/?lat=" + loc.latitude + ";lon=" + loc.longitude;
+		List<String> temps = answer(url, "<temperature[^>]* value=\"(-?[\\d.]+)\"");
 		List<HourlyEntry> hours = wd.getFirstDayForecast().getHours();
 		assertEquals(temps.size(), hours.size());
+		assertEquals(local(answer(url, "from=\"([^\"]+)Z\"").get(0), "Europe/Moscow", "H"), "" + hours.get(0).hour);
 		assertEquals(number(temps, 0), wd.getCurrent().temperature, 1);
 		assertTrue(wd.getCurrent().sunrise.before(wd.getCurrent().sunset));
 		// every day, the last one included, is summed up from its own hours

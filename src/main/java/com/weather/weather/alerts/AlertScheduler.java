@@ -12,7 +12,7 @@ import java.util.TimerTask;
 public final class AlertScheduler {
 	/**
 	 * Runs only when no tasks are pending. After 3000 ms it checks location 0 on a new Timer
-	 * thread, started through execute.
+	 * thread. That call goes straight to checkInBackground, not through execute.
 	 */
 	public static void scheduleAlertCheck(final Context context, final Class activityClass) {
 		if (AppHolder.getInstance().getPendingTaskCount() == 0) {
@@ -25,7 +25,7 @@ public final class AlertScheduler {
 										@Override
 										public final void run() {
 											new AlertCheckTask(context, activityClass, 0)
-													.execute();
+													.checkInBackground();
 										}
 									}, 3000L);
 						}

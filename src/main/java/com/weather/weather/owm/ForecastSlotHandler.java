@@ -6,6 +6,7 @@ import com.weather.weather.model.DayForecast;
 import com.weather.weather.model.HourlyEntry;
 import com.weather.weather.model.WeatherData;
 import com.weather.weather.support.NumberParser;
+import com.weather.weather.support.StringUtils;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -81,7 +82,8 @@ public final class ForecastSlotHandler extends DefaultHandler {
 			currentBlock.hours.add(currentSlot);
 			// <time from="2012-11-13T15:00:00" to="2012-11-13T18:00:00">
 
-			currentSlot.startHour = NumberParser.parseHour(attributes.getValue("from"));
+			// from is UTC; the hour is the place's, by the offset kept with the current conditions
+			currentSlot.startHour = (NumberParser.parseHour(attributes.getValue("from")) * 60 + StringUtils.toTimeZone(result.getCurrent().timezone).getRawOffset() / 60000 + 1440) / 60 % 24;
 			// hour starts equal to startHour.
 			currentSlot.hour = currentSlot.startHour;
 

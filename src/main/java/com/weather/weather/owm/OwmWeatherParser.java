@@ -261,6 +261,7 @@ public final class OwmWeatherParser {
             forecast2 = parseCurrentData(null, w, forceRequest, method);
 
             CurrentConditions currentDayData = forecast2.getCurrent();
+            currentDayData.timezone = w.timezone;
 
             // convert the times to the location's timezone
             if (currentDayData.sunrise.getTimeInMillis() != currentDayData.sunset.getTimeInMillis()) {

@@ -11,6 +11,7 @@ import com.weather.weather.model.DayForecast;
 import com.weather.weather.model.HourlyEntry;
 import com.weather.weather.model.WeatherData;
 import com.weather.weather.support.AppHolder;
+import com.weather.weather.support.DateFormatter;
 import com.weather.weather.support.NumberParser;
 
 import java.text.ParseException;
@@ -176,6 +177,7 @@ public final class ForecastHandler extends DefaultHandler {
 	private Calendar parseTime(String str) {
 		Calendar time = Calendar.getInstance();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 		try {
 			time.setTime(f.parse(str));
 		} catch (ParseException e) {
@@ -189,7 +191,8 @@ public final class ForecastHandler extends DefaultHandler {
 			inProduct = true;
 		} else if (localName.equalsIgnoreCase("time")) {
 			inTime = true;
-			timeFrom = atts.getValue("from");
+			// the UTC time as the place's clock time, so hours and days are the place's
+			timeFrom = DateFormatter.formatDate(parseTime(atts.getValue("from")).getTime(), loc.timezone, "yyyy-MM-dd'T'HH:mm:ss");
 
 			fromTime = parseTime(atts.getValue("from"));
 			toTime = parseTime(atts.getValue("to"));
