@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import com.weather.stubserver.StubServer;
 import com.weather.transparentclockweather.preferences.PreferencesActivity;
 import com.weather.transparentclockweather.receivers.WeatherUpdateReceiver;
 import com.weather.transparentclockweather.receivers.WidgetBroadcastReceiver;
+import com.weather.transparentclockweather.support.DebugLog;
 import com.weather.utilities.calendar.EventFinder;
 import com.weather.weather.WeatherCondition;
 import com.weather.weather.WeatherFormatter;
@@ -301,6 +303,11 @@ public class SettingsTest {
 		tap(R.string.pref_view_log);
 		Activity viewer = next();
 		assertTrue(((TextView) viewer.findViewById(R.id.log)).getText().toString().contains("Getting ids for Widget_4x2"));
+		viewer.findViewById(R.id.btnEmail).performClick();
+		Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		File mailed = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals(DebugLog.getBackupLogFile(), mailed);
+		assertTrue(mailed.length() > 0);
 	}
 
 	@Test

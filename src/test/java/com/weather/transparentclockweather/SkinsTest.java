@@ -187,7 +187,10 @@ public class SkinsTest {
 	public void customSkinEditorShowsOnTheWidget() throws Exception {
 		weather();
 		WidgetSettings.preferences.putBoolean("display_system_info_panel", true);
-		int icon = pixel(widgetView(), R.id.imgCurrentWeather);
+		View w0 = widgetView();
+		java.util.List<String> t = new java.util.ArrayList<>(); StartApp.collectTexts(w0, t);
+		System.out.println(">> DBG " + MyLocation.locations.getLocation(0).weatherData + " " + t + " " + ((ImageView) w0.findViewById(R.id.imgCurrentWeather)).getVisibility());
+		int icon = pixel(w0, R.id.imgCurrentWeather);
 		tour(settings);
 		View w = widgetView();
 		assertEquals(R.layout.trans_4x2_2, w.getSourceLayoutResId());

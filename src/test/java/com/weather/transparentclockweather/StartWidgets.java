@@ -126,7 +126,21 @@ public class StartWidgets {
 			}
 		}
 		save("widget-433-after-taps", home.getViewFor(ids[7]), 320, 260);
+		// a right-aligned skin (layout 2) picks the _2 layouts
+		WidgetSettings.currentTheme.layout = 2;
+		for (int i : new int[] { 0, 7 }) {
+			WidgetTicker.sendUpdateBroadcast(app, ids[i], (Integer) SIZES[i][2]);
+			runServices(app);
+			save("widget-" + SIZES[i][2] + "-right", home.getViewFor(ids[i]), (Integer) SIZES[i][3], (Integer) SIZES[i][4]);
+		}
 		System.out.println("minute tick -> redrawn: " + !tick(app).isEmpty());
+		String[] system = { Intent.ACTION_SCREEN_ON, Intent.ACTION_USER_PRESENT, Intent.ACTION_TIME_CHANGED,
+				Intent.ACTION_TIMEZONE_CHANGED, Intent.ACTION_LOCALE_CHANGED, "android.net.conn.CONNECTIVITY_CHANGE" };
+		for (String action : system) {
+			app.sendBroadcast(new Intent(action));
+			System.out.println(action + " -> widgets redrawn: " + next(app));
+			runServices(app);
+		}
 		System.out.println("boot -> alarms: " + boot(app));
 	}
 
@@ -154,7 +168,7 @@ public class StartWidgets {
 		PreferenceStore prefs = new PreferenceStore(app, "com.weather.transparentclockweather");
 		prefs.putBoolean("useMyLocation", false);
 		for (String key : new String[] { "display_battery_info_panel", "displayNextAlarm", "displayNextEvent",
-				"display_system_info_panel", "displayWeekNumber" }) {
+				"display_system_info_panel", "displayWeekNumber", "displayWeatherUpdateTimeOnWidget", "ewDisplayChanceOfRain", "ewDisplayDewPoint" }) {
 			prefs.putBoolean(key, true);
 		}
 		return app;

@@ -111,8 +111,8 @@ public class WidgetJobsTest {
 					WeatherUtils.formatTemperatureWithUnit(data.getCurrent().temperature, false, false))));
 			assertEquals(WeatherUtils.getDayName(data.getDailyForecast(1).dayOfWeek), text(id, R.id.fcdDay0));
 		}
-		assertEquals(4, texts(ids[0]).size() - texts(ids[0]).indexOf(text(ids[0], R.id.fcdDay0)) >> 1);
-		assertEquals(5, texts(ids[1]).size() - texts(ids[1]).indexOf(text(ids[1], R.id.fcdDay0)) >> 1);
+		assertEquals(WeatherUtils.getDayName(data.getDailyForecast(4).dayOfWeek), text(ids[0], R.id.fcdDay3));
+		assertEquals(WeatherUtils.getDayName(data.getDailyForecast(5).dayOfWeek), text(ids[1], R.id.fcdDay4));
 	}
 
 	@Test
@@ -175,7 +175,7 @@ public class WidgetJobsTest {
 	}
 
 	@Test
-	public void minuteTickRedrawsTheClockAndBootRestartsTheAlarms() throws Exception {
+	public void minuteTickRedrawsTheClockScreenOnRedrawsAndBootRestartsTheAlarms() throws Exception {
 		int id = StartWidgets.place(app, home, 0, 1)[0];
 		ShadowAlarmManager.ScheduledAlarm tick = StartWidgets.alarms(app).get(0);
 		assertEquals(60000, tick.interval);
@@ -191,6 +191,8 @@ public class WidgetJobsTest {
 			for (int y = 0; y < drawn.getHeight() && !red; y++) red = drawn.getPixel(x, y) == Color.RED;
 		}
 		assertTrue(red);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		assertEquals("com.weather.tcw.ACTION_UPDATE", StartWidgets.next(app).getAction());
 		assertEquals(Arrays.asList("com.weather.tcw.ACTION_TIME_TICK every 1 min", ".receivers.WeatherUpdateReceiver every 180 min"),
 				StartWidgets.boot(app));
 	}
