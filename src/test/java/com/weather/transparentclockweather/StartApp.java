@@ -134,13 +134,14 @@ public class StartApp {
 			layout(info);
 			click(find(info, entry));
 			List<Activity> opened = follow("later-settings-" + entry.replace(' ', '_'), 0, prefs, waitForStartedActivity(prefs));
-			View page = opened.isEmpty() ? ShadowDialog.getLatestDialog().getWindow().getDecorView() : last(opened).getWindow().getDecorView();
-			System.out.println("== later-settings-" + entry + " page: " + SettingsTest.page(page));
+			String page = SettingsTest.page((opened.isEmpty() ? ShadowDialog.getLatestDialog().getWindow() : last(opened).getWindow()).getDecorView());
+			if (page != null) System.out.println("== later-settings-" + entry + " page: " + page);
 			if (!opened.isEmpty()) back(last(opened), prefs);
 			ShadowDialog.getLatestDialog().dismiss();
 		}
 		clickText(prefs, "Advanced");
 		((ListView) prefs.findViewById(android.R.id.list)).setSelection(99);
+		show("later-settings-Advanced-logging", prefs);
 		clickText(prefs, "View log");
 		back(last(follow("later-settings-log", 0, prefs, waitForStartedActivity(prefs))), prefs);
 	}

@@ -116,7 +116,7 @@ public class StartWidgets {
 		for (int id : new int[] { ids[7], ids[8] }) {
 			for (int tap : TAPS) {
 				View view = home.getViewFor(id).findViewById(tap);
-				if (view == null) continue;
+				if (view == null || !view.hasOnClickListeners()) continue;
 				view.performClick();
 				waitForService(app, tap == R.id.txtDegrees ? 100 : 3);
 				Intent started = shadowOf(app).getNextStartedActivity();
@@ -157,6 +157,7 @@ public class StartWidgets {
 		WidgetSettings.currentTheme = null;
 		WidgetSettings.weatherStore = null;
 		WidgetTicker.screenReceiver = null;
+		WidgetSettings.forecastStyle = ForecastStyle.forecast_default;
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 76)
 				.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 291));

@@ -1,0 +1,49 @@
+package com.weather.transparentclockweather;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+
+import com.weather.transparentclockweather.preferences.QuickPreferencesActivity;
+import com.weather.weatherinterface.WeatherForecastActivity;
+import com.weather.weatherinterface.WeatherForecastActivityLauncher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 1: the first launch goes through the quick setup to the forecast; later ones through the splash. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+	static List<Class<?>> classes(List<Activity> screens) {
+		List<Class<?>> list = new ArrayList<>();
+		for (Activity a : screens) list.add(a.getClass());
+		return list;
+	}
+
+	@Test
+	public void firstLaunchSetsUpThenLaterLaunchesShowTheSplash() throws Exception {
+		WidgetSettings.widgetHost = null;
+		WidgetSettings.weatherStore = null;
+		WidgetSettings.preferences = null;
+		List<Activity> first = StartApp.followFromLauncher("test-first");
+		assertEquals(List.of(LauncherActivity.class, QuickPreferencesActivity.class), classes(first));
+		Activity setup = first.get(1);
+		setup.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		List<Activity> forecast = StartApp.follow("test-first", 2, setup, StartApp.waitForStartedActivity(setup));
+		assertEquals(WeatherForecastActivity.class, forecast.get(0).getClass());
+		forecast.get(0).finish();
+		StartApp.leave(forecast.get(0));
+
+		WidgetSettings.widgetHost = null;
+		WidgetSettings.weatherStore = null;
+		List<Activity> later = StartApp.followFromLauncher("test-later");
+		assertEquals(List.of(LauncherActivity.class, WeatherForecastActivityLauncher.class, WeatherForecastActivity.class),
+				classes(later));
+	}
+}
