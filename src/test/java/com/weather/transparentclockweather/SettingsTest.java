@@ -15,14 +15,14 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.weather.ads.AdFactory;
 import com.weather.apputilities.SettingsSelectionActivity;
 import com.weather.colorpicker.ColorPickerDialog;
 import com.weather.location.DefaultLocation;
@@ -40,6 +41,7 @@ import com.weather.stubserver.StubServer;
 import com.weather.transparentclockweather.preferences.PreferencesActivity;
 import com.weather.transparentclockweather.receivers.WeatherUpdateReceiver;
 import com.weather.transparentclockweather.receivers.WidgetBroadcastReceiver;
+import com.weather.transparentclockweather.support.AppConfig;
 import com.weather.transparentclockweather.support.DebugLog;
 import com.weather.utilities.calendar.EventFinder;
 import com.weather.weather.WeatherCondition;
@@ -47,6 +49,7 @@ import com.weather.weather.WeatherFormatter;
 import com.weather.weather.WeatherUtils;
 import com.weather.weather.alerts.ConditionListLoader;
 import com.weather.weather.support.AppHolder;
+import com.weather.weatherinterface.WeatherForecastActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +68,7 @@ import java.time.Duration;
 import java.util.Locale;
 import java.util.Scanner;
 
-/** Job 15: each settings screen does its job; settings backup and restore. */
+/** Jobs 15, 17, 18: each settings screen does its job; settings backup and restore; the other screens and their ads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartWidgets.HomeScreen.class)
 public class SettingsTest {
@@ -224,10 +227,7 @@ public class SettingsTest {
 
 	@Test
 	public void chosenAppOpensOnTheHoursTapAndLanguageApplies() throws Exception {
-		ActivityInfo clock = new ActivityInfo();
-		clock.packageName = "org.example.clock";
-		clock.name = "org.example.clock.Main";
-		ComponentName component = new ComponentName(clock.packageName, clock.name);
+		ComponentName component = new ComponentName("org.example.clock", "org.example.clock.Main");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(component,
 				new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
@@ -242,7 +242,7 @@ public class SettingsTest {
 			Thread.sleep(100);
 		}
 		for (int i = 0; i < list.getCount(); i++) {
-			if (clock.name.equals(((android.content.pm.ResolveInfo) list.getItemAtPosition(i)).activityInfo.name)) list.performItemClick(null, i, i);
+			if (component.getClassName().equals(((ResolveInfo) list.getItemAtPosition(i)).activityInfo.name)) list.performItemClick(null, i, i);
 		}
 		new WidgetBroadcastReceiver().onReceive(app, new Intent("com.weather.transparentclockweather.HOURS_CLICKED"));
 		assertEquals(component, shadowOf(app).getNextStartedActivity().getComponent());
@@ -275,7 +275,7 @@ public class SettingsTest {
 
 	@Test
 	public void aboutHelpReleaseNotesRateAndWebPage() throws Exception {
-		shadowOf(app.getPackageManager()).installPackage(new android.content.pm.PackageInfo() {{ packageName = "com.android.vending"; }});
+		shadowOf(app.getPackageManager()).installPackage(new PackageInfo() {{ packageName = "com.android.vending"; }});
 		settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
 		tap("informationCategory");
 		ListView info = (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
@@ -283,6 +283,8 @@ public class SettingsTest {
 		Activity about = next();
 		assertEquals("Clock & Weather version 1.80 ", ((TextView) about.findViewById(R.id.textVersion)).getText().toString());
 		assertAd(about);
+		about.findViewById(R.id.adLayout).setVisibility(View.GONE); // the integrity check stays in force
+		assertFalse(AdFactory.create(about, AppConfig.getAdAppId(about), AppConfig.getAdUnitId(about), AppConfig.getAdProvider()).isReady());
 		tap("settingsHelp", info);
 		assertEquals("file:///android_asset/help.html", page(next().getWindow().getDecorView()));
 		assertTrue(new Scanner(app.getAssets().open("help.html")).useDelimiter("\\A").next().contains("<h3>Help</h3>"));
@@ -320,5 +322,20 @@ public class SettingsTest {
 		assertEquals(app.getString(R.string.bitPluggedUSB), ((TextView) battery.findViewById(R.id.biPlugged)).getText().toString());
 		assertEquals("30 \u00b0C / 86 \u00b0F", ((TextView) battery.findViewById(R.id.biTemperature)).getText().toString());
 		assertAd(battery);
+	}
+
+	@Test
+	public void ratePromptOnTheFifteenthStartAfterAWeek() throws Exception {
+		WidgetSettings.preferences.putBoolean("ovinfo_forecast_ptr", true);
+		WidgetSettings.preferences.putLong("launch_count", 13);
+		WidgetSettings.preferences.putLong("first_launch_date", System.currentTimeMillis() - 8 * 86400000L);
+		Robolectric.buildActivity(WeatherForecastActivity.class).setup();
+		assertNull(ShadowDialog.getLatestDialog());
+		Robolectric.buildActivity(WeatherForecastActivity.class).setup();
+		ViewGroup prompt = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(app.getString(R.string.rate_app_message), ((TextView) prompt.getChildAt(0)).getText().toString());
+		prompt.getChildAt(1).performClick(); // rate
+		assertEquals("market://details?id=com.weather.transparentclockweather", shadowOf(app).getNextStartedActivity().getDataString());
+		assertTrue(WidgetSettings.preferences.getBoolean("do_not_show_again", false));
 	}
 }

@@ -78,7 +78,9 @@ public class SkinsTest {
 		return next(prefs);
 	}
 
+	/** The widget as the home screen shows it after a redraw (the minute tick's). */
 	View widgetView() throws Exception {
+		WidgetTicker.updateAllWidgets(app);
 		StartWidgets.runServices(app);
 		return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget);
 	}
@@ -187,10 +189,8 @@ public class SkinsTest {
 	public void customSkinEditorShowsOnTheWidget() throws Exception {
 		weather();
 		WidgetSettings.preferences.putBoolean("display_system_info_panel", true);
-		View w0 = widgetView();
-		java.util.List<String> t = new java.util.ArrayList<>(); StartApp.collectTexts(w0, t);
-		System.out.println(">> DBG " + MyLocation.locations.getLocation(0).weatherData + " " + t + " " + ((ImageView) w0.findViewById(R.id.imgCurrentWeather)).getVisibility());
-		int icon = pixel(w0, R.id.imgCurrentWeather);
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)); // as a device always has
+		int icon = pixel(widgetView(), R.id.imgCurrentWeather);
 		tour(settings);
 		View w = widgetView();
 		assertEquals(R.layout.trans_4x2_2, w.getSourceLayoutResId());

@@ -42,8 +42,10 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The start command (README): with the web-service stand-in up, runs the app the way the launcher
@@ -56,6 +58,7 @@ import java.util.Map;
 public class StartApp {
 
 	static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+	static final Set<Activity> stopped = new HashSet<>();
 
 	@Test
 	public void start() throws Exception {
@@ -89,6 +92,7 @@ public class StartApp {
 			clickPopup(item);
 			List<Activity> opened = follow("later-menu-" + item.replace(' ', '_'), 0, main, waitForStartedActivity(main));
 			if (!opened.isEmpty()) {
+				if (item.equals("Settings")) SkinsTest.tour(last(opened));
 				if (item.equals("Settings")) settings(last(opened));
 				last(opened).finish();
 				back(last(opened), main);
@@ -187,13 +191,14 @@ public class StartApp {
 	static void leave(Activity activity) {
 		ActivityController<? extends Activity> controller = controllers.get(activity);
 		if (controller == null || activity.isDestroyed()) return;
-		controller.pause().stop();
+		if (stopped.add(activity)) controller.pause().stop();
 		if (activity.isFinishing()) controller.destroy();
 	}
 
 	/** The top activity has finished: the one under it comes back. */
 	public static void back(Activity top, Activity under) {
 		leave(top);
+		stopped.remove(under);
 		controllers.get(under).restart().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}

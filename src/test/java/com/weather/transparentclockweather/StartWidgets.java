@@ -44,6 +44,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start command for the home-screen widgets (README). On a device with a battery, a next alarm
@@ -138,7 +139,8 @@ public class StartWidgets {
 				Intent.ACTION_TIMEZONE_CHANGED, Intent.ACTION_LOCALE_CHANGED, "android.net.conn.CONNECTIVITY_CHANGE" };
 		for (String action : system) {
 			app.sendBroadcast(new Intent(action));
-			System.out.println(action + " -> widgets redrawn: " + next(app));
+			waitForService(app, 3);
+			System.out.println(action + " -> " + shadowOf(app).peekNextStartedService());
 			runServices(app);
 		}
 		System.out.println("boot -> alarms: " + boot(app));
@@ -158,6 +160,7 @@ public class StartWidgets {
 		WidgetSettings.weatherStore = null;
 		WidgetTicker.screenReceiver = null;
 		WidgetSettings.forecastStyle = ForecastStyle.forecast_default;
+		WidgetSettings.defaultTextColorS = 0; // the app's count of weather fetches under way
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 76)
 				.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 291));
@@ -186,7 +189,7 @@ public class StartWidgets {
 		return ids;
 	}
 
-	/** Sets location 0 to the place the run gives, fires the weather alarm and lets the widgets redraw. */
+	/** Sets location 0 to the place the run gives, fires the weather alarm, waits for the fetches and lets the widgets redraw. */
 	static void weatherAlarm(Application app, String name, double latitude, double longitude) throws Exception {
 		DefaultLocation place = MyLocation.locations.getLocation(0);
 		place.locationName = name;
@@ -197,7 +200,7 @@ public class StartWidgets {
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(app)) {
 			if (shadowOf(alarm.operation).getSavedIntent().getComponent() != null) alarm.operation.send();
 		}
-		waitForService(app, 100);
+		waitUntil(() -> shadowOf(app).peekNextStartedService() != null && WidgetSettings.defaultTextColorS == 0, 100);
 		runServices(app);
 	}
 
@@ -233,7 +236,11 @@ public class StartWidgets {
 
 	/** Waits (main looper and real time, for the weather fetch) until a service is started. */
 	static void waitForService(Application app, int tenths) throws InterruptedException {
-		for (int i = 0; i < tenths && shadowOf(app).peekNextStartedService() == null; i++) {
+		waitUntil(() -> shadowOf(app).peekNextStartedService() != null, tenths);
+	}
+
+	static void waitUntil(BooleanSupplier done, int tenths) throws InterruptedException {
+		for (int i = 0; i < tenths && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 		}

@@ -22,6 +22,7 @@ import com.weather.transparentclockweather.R;
 import com.weather.transparentclockweather.StartApp;
 import com.weather.transparentclockweather.WidgetSettings;
 import com.weather.utilities.CalendarUtils;
+import com.weather.weather.StringIds;
 import com.weather.weather.WeatherUtils;
 import com.weather.weather.geo.GeocodeResultParser;
 import com.weather.weather.model.DailyForecast;
@@ -125,7 +126,7 @@ public class ForecastScreensTest {
 		WeatherData data = sydney.weatherData;
 		String wind = WeatherUtils.formatWind(data.getCurrent().windSpeed + " kmph " + data.getCurrent().windDirection,
 				UnitConverter.toWindUnit(AppHolder.getInstance().getWindUnit()), true);
-		String category = page.getResources().getString(R.string.wind_category_first + WeatherUtils.getWindSpeedCategory(data.getCurrent().windSpeed));
+		String category = page.getResources().getString(StringIds.wind_category_first + WeatherUtils.getWindSpeedCategory(data.getCurrent().windSpeed));
 		assertEquals(category + ", " + wind, texts(page, R.id.current_description).get(0));
 	}
 
