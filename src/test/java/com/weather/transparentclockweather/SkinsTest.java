@@ -183,6 +183,7 @@ public class SkinsTest {
 		StartApp.clickText(editor, "OK");
 		StartApp.back(editor, prefs);
 		prefs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -74,7 +74,10 @@ public class StartApp {
 		back(last(forecast), forecast.get(0));
 		forecast.get(0).onBackPressed();
 		leave(forecast.get(0));
-		// Later launch: splash, then the forecast; a second place is added from its menu.
+		// Later launch, as a new process: splash, then the forecast; a second place is added from its menu.
+		WidgetSettings.widgetHost = null;
+		WidgetSettings.weatherStore = null;
+		WidgetSettings.preferences = null;
 		Activity main = last(followFromLauncher("later"));
 		clickText(main, null, R.id.btn_menu);
 		show("later-menu", main);
