@@ -113,11 +113,33 @@ final class Feeds {
 		return "<sun rise=\"" + UTC.format(Instant.ofEpochMilli(sun[0])) + "\" set=\"" + UTC.format(Instant.ofEpochMilli(sun[1])) + "\"/>";
 	}
 
-	private static String owmWind(Sky s) {
+	/** Humidity, pressure, wind and clouds of a current observation. */
+	private static String owmAir(Sky s) {
 		int c = Sky.compass(s.windDegrees);
-		return "<wind><speed value=\"" + f(s.wind, 1) + "\" unit=\"m/s\" name=\"" + Sky.BEAUFORT_NAMES[Sky.beaufort(s.wind)]
-				+ "\"/><gusts value=\"" + f(s.gust(), 1) + "\"/><direction value=\"" + Math.round(s.windDegrees) + "\" code=\""
-				+ Sky.CODES[c] + "\" name=\"" + Sky.NAMES[c] + "\"/></wind>";
+		return "<humidity value=\"" + Math.round(s.humidity) + "\" unit=\"%\"/><pressure value=\"" + Math.round(s.pressure)
+				+ "\" unit=\"hPa\"/><wind><speed value=\"" + f(s.wind, 1) + "\" unit=\"m/s\" name=\""
+				+ Sky.BEAUFORT_NAMES[Sky.beaufort(s.wind)] + "\"/><gusts value=\"" + f(s.gust(), 1) + "\"/><direction value=\""
+				+ Math.round(s.windDegrees) + "\" code=\"" + Sky.CODES[c] + "\" name=\"" + Sky.NAMES[c] + "\"/></wind><clouds value=\""
+				+ Math.round(s.clouds * 100) + "\" name=\"" + owmClouds(s.clouds) + "\"/>";
+	}
+
+	/** The weather and last update of a current observation. */
+	private static String owmWeather(Sky s, long now) {
+		return "<weather number=\"" + OWM_NUMBERS[s.kind] + "\" value=\"" + OWM_NAMES[s.kind] + "\" icon=\"" + owmIcon(s.kind, s.day)
+				+ "\"/><lastupdate value=\"" + UTC.format(Instant.ofEpochMilli(now - now % 600000)) + "\"/>";
+	}
+
+	/** Wind direction and speed of a forecast time. */
+	private static String owmForecastWind(double degrees, double speed) {
+		int c = Sky.compass(degrees);
+		return "<windDirection deg=\"" + Math.round(degrees) + "\" code=\"" + Sky.CODES[c] + "\" name=\"" + Sky.NAMES[c]
+				+ "\"/><windSpeed mps=\"" + f(speed, 2) + "\" unit=\"m/s\" name=\"" + Sky.BEAUFORT_NAMES[Sky.beaufort(speed)] + "\"/>";
+	}
+
+	/** Pressure, humidity and clouds of a forecast time. */
+	private static String owmForecastAir(double pressure, double humidity, double clouds) {
+		return "<pressure unit=\"hPa\" value=\"" + Math.round(pressure) + "\"/><humidity value=\"" + Math.round(humidity)
+				+ "\" unit=\"%\"/><clouds value=\"" + owmClouds(clouds) + "\" all=\"" + Math.round(clouds * 100) + "\" unit=\"%\"/>";
 	}
 
 	/** data/2.5/weather: current conditions, metric. */
@@ -134,10 +156,7 @@ final class Feeds {
 		b.append("<temperature value=\"").append(f(s.temperature, 2)).append("\" min=\"").append(f(d.min, 2)).append("\" max=\"")
 				.append(f(d.max, 2)).append("\" unit=\"metric\"/>");
 		b.append("<feels_like value=\"").append(f(s.feelsLike(), 2)).append("\" unit=\"metric\"/>");
-		b.append("<humidity value=\"").append(Math.round(s.humidity)).append("\" unit=\"%\"/>");
-		b.append("<pressure value=\"").append(Math.round(s.pressure)).append("\" unit=\"hPa\"/>");
-		b.append(owmWind(s));
-		b.append("<clouds value=\"").append(Math.round(s.clouds * 100)).append("\" name=\"").append(owmClouds(s.clouds)).append("\"/>");
+		b.append(owmAir(s));
 		b.append("<visibility value=\"").append(Math.round(Math.min(s.visibility(), 10) * 1000)).append("\"/>");
 		if (s.precipitation > 0) {
 			b.append("<precipitation value=\"").append(f(s.precipitation, 2)).append("\" mode=\"")
@@ -145,9 +164,7 @@ final class Feeds {
 		} else {
 			b.append("<precipitation mode=\"no\"/>");
 		}
-		b.append("<weather number=\"").append(OWM_NUMBERS[s.kind]).append("\" value=\"").append(OWM_NAMES[s.kind])
-				.append("\" icon=\"").append(owmIcon(s.kind, s.day)).append("\"/>");
-		b.append("<lastupdate value=\"").append(UTC.format(Instant.ofEpochMilli(now - now % 600000))).append("\"/>");
+		b.append(owmWeather(s, now));
 		b.append("</current>");
 		return b.toString();
 	}
@@ -162,7 +179,6 @@ final class Feeds {
 		LocalDate date = today(p, now);
 		for (int i = 0; i < 7; i++) {
 			Day d = new Day(latitude, longitude, zone(p), date.plusDays(i));
-			int c = Sky.compass(d.hours[12].windDegrees);
 			double wind = d.average(0, 23, 'w');
 			b.append("<time day=\"").append(d.date).append("\">").append(owmSun(d.sun, d.date));
 			b.append("<symbol number=\"").append(OWM_NUMBERS[d.kind]).append("\" name=\"").append(OWM_NAMES[d.kind])
@@ -173,21 +189,14 @@ final class Feeds {
 			} else {
 				b.append("<precipitation/>");
 			}
-			b.append("<windDirection deg=\"").append(Math.round(d.hours[12].windDegrees)).append("\" code=\"").append(Sky.CODES[c])
-					.append("\" name=\"").append(Sky.NAMES[c]).append("\"/>");
-			b.append("<windSpeed mps=\"").append(f(wind, 2)).append("\" unit=\"m/s\" name=\"")
-					.append(Sky.BEAUFORT_NAMES[Sky.beaufort(wind)]).append("\"/>");
+			b.append(owmForecastWind(d.hours[12].windDegrees, wind));
 			b.append("<temperature day=\"").append(f(d.hours[14].temperature, 2)).append("\" min=\"").append(f(d.min, 2))
 					.append("\" max=\"").append(f(d.max, 2)).append("\" night=\"").append(f(d.hours[2].temperature, 2))
 					.append("\" eve=\"").append(f(d.hours[19].temperature, 2)).append("\" morn=\"").append(f(d.hours[7].temperature, 2))
 					.append("\"/>");
 			b.append("<feels_like day=\"").append(f(d.hours[14].feelsLike(), 2)).append("\" night=\"")
 					.append(f(d.hours[2].feelsLike(), 2)).append("\" unit=\"celsius\"/>");
-			b.append("<pressure unit=\"hPa\" value=\"").append(Math.round(d.average(0, 23, 'p'))).append("\"/>");
-			b.append("<humidity value=\"").append(Math.round(d.average(0, 23, 'h'))).append("\" unit=\"%\"/>");
-			double clouds = d.average(0, 23, 'c');
-			b.append("<clouds value=\"").append(owmClouds(clouds)).append("\" all=\"").append(Math.round(clouds * 100))
-					.append("\" unit=\"%\"/>");
+			b.append(owmForecastAir(d.average(0, 23, 'p'), d.average(0, 23, 'h'), d.average(0, 23, 'c')));
 			b.append("</time>");
 		}
 		b.append("</forecast></weatherdata>");
@@ -211,7 +220,6 @@ final class Feeds {
 				rain += Sky.at(latitude, longitude, from + h * Sky.HOUR + 30 * 60000L).precipitation;
 			}
 			int kind = rain >= 0.1 && s.precipitation < 0.1 ? Sky.DRIZZLE : s.kind;
-			int c = Sky.compass(s.windDegrees);
 			b.append("<time from=\"").append(UTC.format(Instant.ofEpochMilli(from))).append("\" to=\"")
 					.append(UTC.format(Instant.ofEpochMilli(from + 3 * Sky.HOUR))).append("\">");
 			b.append("<symbol number=\"").append(OWM_NUMBERS[kind]).append("\" name=\"").append(OWM_NAMES[kind]).append("\" var=\"")
@@ -222,18 +230,12 @@ final class Feeds {
 			} else {
 				b.append("<precipitation/>");
 			}
-			b.append("<windDirection deg=\"").append(Math.round(s.windDegrees)).append("\" code=\"").append(Sky.CODES[c])
-					.append("\" name=\"").append(Sky.NAMES[c]).append("\"/>");
-			b.append("<windSpeed mps=\"").append(f(s.wind, 2)).append("\" unit=\"m/s\" name=\"")
-					.append(Sky.BEAUFORT_NAMES[Sky.beaufort(s.wind)]).append("\"/>");
+			b.append(owmForecastWind(s.windDegrees, s.wind));
 			b.append("<windGust gust=\"").append(f(s.gust(), 2)).append("\" unit=\"m/s\"/>");
 			b.append("<temperature unit=\"celsius\" value=\"").append(f(s.temperature, 2)).append("\" min=\"")
 					.append(f(s.temperature - 0.5, 2)).append("\" max=\"").append(f(s.temperature + 0.5, 2)).append("\"/>");
 			b.append("<feels_like value=\"").append(f(s.feelsLike(), 2)).append("\" unit=\"celsius\"/>");
-			b.append("<pressure unit=\"hPa\" value=\"").append(Math.round(s.pressure)).append("\"/>");
-			b.append("<humidity value=\"").append(Math.round(s.humidity)).append("\" unit=\"%\"/>");
-			b.append("<clouds value=\"").append(owmClouds(s.clouds)).append("\" all=\"").append(Math.round(s.clouds * 100))
-					.append("\" unit=\"%\"/>");
+			b.append(owmForecastAir(s.pressure, s.humidity, s.clouds));
 			b.append("<visibility value=\"").append(Math.round(Math.min(s.visibility(), 10) * 1000)).append("\"/>");
 			b.append("</time>");
 		}
@@ -254,13 +256,8 @@ final class Feeds {
 					.append(p.countryCode).append("</country>").append(owmSun(d.sun, d.date)).append("</city>");
 			b.append("<temperature value=\"").append(f(s.temperature, 2)).append("\" min=\"").append(f(d.min, 2)).append("\" max=\"")
 					.append(f(d.max, 2)).append("\" unit=\"metric\"/>");
-			b.append("<humidity value=\"").append(Math.round(s.humidity)).append("\" unit=\"%\"/>");
-			b.append("<pressure value=\"").append(Math.round(s.pressure)).append("\" unit=\"hPa\"/>");
-			b.append(owmWind(s));
-			b.append("<clouds value=\"").append(Math.round(s.clouds * 100)).append("\" name=\"").append(owmClouds(s.clouds)).append("\"/>");
-			b.append("<weather number=\"").append(OWM_NUMBERS[s.kind]).append("\" value=\"").append(OWM_NAMES[s.kind])
-					.append("\" icon=\"").append(owmIcon(s.kind, s.day)).append("\"/>");
-			b.append("<lastupdate value=\"").append(UTC.format(Instant.ofEpochMilli(now - now % 600000))).append("\"/></item>");
+			b.append(owmAir(s));
+			b.append(owmWeather(s, now)).append("</item>");
 		}
 		b.append("</list></cities>");
 		return b.toString();

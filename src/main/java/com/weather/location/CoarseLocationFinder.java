@@ -9,8 +9,6 @@ import android.os.Bundle;
 
 import com.weather.weather.support.ErrorLogger;
 
-import java.util.Iterator;
-
 /**
  * LocationFinder for platforms without requestSingleUpdate (below API 9). Returns the best cached
  * fix from all providers. When a listener is set and that fix is too old or too coarse, it listens
@@ -22,6 +20,7 @@ final public class CoarseLocationFinder
 
     public CoarseLocationFinder(Context context1)
     {
+        cachedFix = new LastLocationFinder(context1);
         locationManager = (LocationManager)context1.getSystemService("location");
         criteria = new Criteria();
         // 2 is Criteria.ACCURACY_COARSE.
@@ -34,34 +33,12 @@ final public class CoarseLocationFinder
      */
     public Location getLocation(int minAccuracy, long minTime)
     {
-        Location location = null;
+        // Without a listener LastLocationFinder only picks the best cached fix
+        Location location = cachedFix.getLocation(minAccuracy, minTime);
         try
         {
-            Iterator<String> iterator = locationManager.getAllProviders().iterator();
-            long bestTime = Long.MIN_VALUE;
-            float bestAccuracy = Float.MAX_VALUE;
-            while (iterator.hasNext())
-            {
-                Location lastKnown = locationManager.getLastKnownLocation(iterator.next());
-                if (lastKnown != null)
-                {
-                    float accuracy = lastKnown.getAccuracy();
-                    long time = lastKnown.getTime();
-                    if (time > minTime && accuracy < bestAccuracy)
-                    {
-                        bestTime = time;
-                        bestAccuracy = accuracy;
-                        location = lastKnown;
-                    } else
-                    if (time < minTime && bestAccuracy == Float.MAX_VALUE && time > bestTime)
-                    {
-                        location = lastKnown;
-                        bestTime = time;
-                    }
-                }
-            }
             // Listen for one fresh fix when the cached one is too old or too inaccurate
-            if (listener != null && (bestTime < minTime || bestAccuracy > minAccuracy))
+            if (listener != null && (location == null || location.getTime() < minTime || location.getAccuracy() > minAccuracy))
             {
                 String provider = locationManager.getBestProvider(criteria, true);
                 if (provider != null)
@@ -106,6 +83,7 @@ final public class CoarseLocationFinder
         }
     };
 
+    protected LastLocationFinder cachedFix;
     protected Criteria criteria;
     protected LocationListener listener;
     protected LocationManager locationManager;

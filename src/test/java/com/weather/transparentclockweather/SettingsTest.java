@@ -140,6 +140,22 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Location 0 set to Oslo, its weather fetched by the update receiver as the alarm would. */
+	static DefaultLocation osloWeather(Application app) throws Exception {
+		StubServer.startAndRoute();
+		WidgetSettings.preferences.putBoolean("useMyLocation", false);
+		DefaultLocation loc = MyLocation.locations.getLocation(0);
+		loc.locationName = "Oslo";
+		loc.latitude = 59.91;
+		loc.longitude = 10.75;
+		new WeatherUpdateReceiver().onReceive(app, new Intent(app, WeatherUpdateReceiver.class));
+		for (int i = 0; i < 200 && loc.weatherData == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		return loc;
+	}
+
 	/** A home-screen widget, drawn; leaving the settings redraws it. */
 	int widget() throws Exception {
 		int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(Widget_4x2.class, R.layout.trans_4x2);
@@ -171,17 +187,7 @@ public class SettingsTest {
 
 	@Test
 	public void unitsChangeTheWidgetFigures() throws Exception {
-		StubServer.startAndRoute();
-		WidgetSettings.preferences.putBoolean("useMyLocation", false);
-		DefaultLocation loc = MyLocation.locations.getLocation(0);
-		loc.locationName = "Oslo";
-		loc.latitude = 59.91;
-		loc.longitude = 10.75;
-		new WeatherUpdateReceiver().onReceive(app, new Intent(app, WeatherUpdateReceiver.class));
-		for (int i = 0; i < 200 && loc.weatherData == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
+		DefaultLocation loc = osloWeather(app);
 		int id = widget();
 		float temperature = loc.weatherData.getCurrent().temperature;
 		tap(R.string.prefs_weatherlocation);

@@ -11,40 +11,32 @@ public final class UnitConverter {
 		return AppHolder.getInstance().getTemperatureUnit().equalsIgnoreCase("c");
 	}
 
-	public static WindUnit toWindUnit(String unit) {
-		for (WindUnit windUnit : WindUnit.values()) {
-			if (windUnit.name().equalsIgnoreCase(unit)) {
-				return windUnit;
+	/**
+	 * The unit whose name matches the stored value in any case, or the fallback.
+	 */
+	private static <E extends Enum<E>> E toUnit(E[] units, String unit, E fallback) {
+		for (E u : units) {
+			if (u.name().equalsIgnoreCase(unit)) {
+				return u;
 			}
 		}
-		return WindUnit.kmph;
+		return fallback;
+	}
+
+	public static WindUnit toWindUnit(String unit) {
+		return toUnit(WindUnit.values(), unit, WindUnit.kmph);
 	}
 
 	public static PressureUnit toPressureUnit(String unit) {
-		for (PressureUnit pressureUnit : PressureUnit.values()) {
-			if (pressureUnit.name().equalsIgnoreCase(unit)) {
-				return pressureUnit;
-			}
-		}
-		return PressureUnit.mbar;
+		return toUnit(PressureUnit.values(), unit, PressureUnit.mbar);
 	}
 
 	public static PrecipUnit toPrecipitationUnit(String unit) {
-		for (PrecipUnit precipUnit : PrecipUnit.values()) {
-			if (precipUnit.name().equalsIgnoreCase(unit)) {
-				return precipUnit;
-			}
-		}
-		return PrecipUnit.mm;
+		return toUnit(PrecipUnit.values(), unit, PrecipUnit.mm);
 	}
 
 	public static DistanceUnit getDistanceUnit(String unit) {
-		for (DistanceUnit distanceUnit : DistanceUnit.values()) {
-			if (distanceUnit.name().equalsIgnoreCase(unit)) {
-				return distanceUnit;
-			}
-		}
-		return DistanceUnit.km;
+		return toUnit(DistanceUnit.values(), unit, DistanceUnit.km);
 	}
 
 	public static CharSequence windSpeedUnitLabel(String unit) {
