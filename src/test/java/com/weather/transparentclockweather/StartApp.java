@@ -63,6 +63,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		StubServer.startAndRoute();
+		newProcess();
 		// First launch: the quick setup; the user turns "my location" off, picks a place, goes back.
 		Activity setup = last(followFromLauncher("first"));
 		clickText(setup, "Use my location");
@@ -75,9 +76,7 @@ public class StartApp {
 		forecast.get(0).onBackPressed();
 		leave(forecast.get(0));
 		// Later launch, as a new process: splash, then the forecast; a second place is added from its menu.
-		WidgetSettings.widgetHost = null;
-		WidgetSettings.weatherStore = null;
-		WidgetSettings.preferences = null;
+		newProcess();
 		Activity main = last(followFromLauncher("later"));
 		clickText(main, null, R.id.btn_menu);
 		show("later-menu", main);
@@ -120,6 +119,20 @@ public class StartApp {
 		back(last(days), days.get(0));
 		((ViewPager) days.get(0).findViewById(R.id.pager)).setCurrentItem(2, true);
 		show("later-day-swiped", days.get(0));
+	}
+
+	/** The app's static state as a new process has it (other runs in this JVM may have set it). */
+	public static void newProcess() {
+		WidgetSettings.widgetHost = null;
+		WidgetSettings.weatherStore = null;
+		WidgetSettings.preferences = null;
+		WidgetSettings.currentTheme = null;
+		WidgetTicker.screenReceiver = null;
+		WidgetSettings.forecastStyle = ForecastStyle.forecast_default;
+		WidgetSettings.defaultTextColorS = 0; // the app's count of weather fetches under way
+		WidgetSettings.defaultTextColorT = 0;
+		MyLocation.lastLocationId = "";
+		MyLocation.lastLocation = null;
 	}
 
 	/** Each settings screen; the debug log (logging on), About, help and release notes from theirs. */
