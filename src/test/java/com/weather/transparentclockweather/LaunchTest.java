@@ -28,9 +28,7 @@ public class LaunchTest {
 
 	@Test
 	public void firstLaunchSetsUpThenLaterLaunchesShowTheSplash() throws Exception {
-		WidgetSettings.widgetHost = null;
-		WidgetSettings.weatherStore = null;
-		WidgetSettings.preferences = null;
+		StartApp.newProcess();
 		List<Activity> first = StartApp.followFromLauncher("test-first");
 		assertEquals(List.of(LauncherActivity.class, QuickPreferencesActivity.class), classes(first));
 		Activity setup = first.get(1);

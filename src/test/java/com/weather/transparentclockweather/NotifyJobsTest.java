@@ -72,10 +72,7 @@ public class NotifyJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		// a fresh start of the app's static state (other tests in this JVM may have set it)
-		WidgetSettings.widgetHost = null;
-		WidgetSettings.preferences = null;
-		WidgetSettings.weatherStore = null;
-		WidgetSettings.defaultTextColorT = 0;
+		StartApp.newProcess();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(shadow));
 	}

@@ -79,9 +79,7 @@ public class SettingsTest {
 	@Before
 	public void start() {
 		app = RuntimeEnvironment.getApplication();
-		WidgetSettings.widgetHost = null;
-		WidgetSettings.weatherStore = null;
-		WidgetSettings.preferences = null;
+		StartApp.newProcess();
 		Robolectric.buildActivity(LauncherActivity.class).setup();
 		shadowOf(app).clearNextStartedActivities();
 		controller = Robolectric.buildActivity(PreferencesActivity.class).setup();

@@ -24,11 +24,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.weather.location.DefaultLocation;
-import com.weather.location.MyLocation;
-import com.weather.stubserver.StubServer;
 import com.weather.transparentclockweather.preferences.PreferencesActivity;
-import com.weather.transparentclockweather.receivers.WeatherUpdateReceiver;
 import com.weather.transparentclockweather.skinning.themes.ThemeUtils;
 import com.weather.transparentclockweather.support.DebugLog;
 
@@ -57,10 +53,7 @@ public class SkinsTest {
 	@Before
 	public void start() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		WidgetSettings.widgetHost = null;
-		WidgetSettings.weatherStore = null;
-		WidgetSettings.preferences = null;
-		WidgetSettings.currentTheme = null;
+		StartApp.newProcess();
 		Robolectric.buildActivity(LauncherActivity.class).setup();
 		shadowOf(app).clearNextStartedActivities();
 		widget = shadowOf(AppWidgetManager.getInstance(app)).createWidget(Widget_4x2.class, R.layout.trans_4x2);
@@ -115,20 +108,6 @@ public class SkinsTest {
 		StartApp.clickText(picker, row);
 		shadowOf(editor).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		StartApp.back(picker, editor);
-	}
-
-	void weather() throws Exception {
-		StubServer.startAndRoute();
-		WidgetSettings.preferences.putBoolean("useMyLocation", false);
-		DefaultLocation loc = MyLocation.locations.getLocation(0);
-		loc.locationName = "Oslo";
-		loc.latitude = 59.91;
-		loc.longitude = 10.75;
-		new WeatherUpdateReceiver().onReceive(app, new Intent(app, WeatherUpdateReceiver.class));
-		for (int i = 0; i < 200 && loc.weatherData == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(100);
-		}
 	}
 
 	@Test
@@ -188,7 +167,7 @@ public class SkinsTest {
 
 	@Test
 	public void customSkinEditorShowsOnTheWidget() throws Exception {
-		weather();
+		SettingsTest.osloWeather(app);
 		WidgetSettings.preferences.putBoolean("display_system_info_panel", true);
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)); // as a device always has
 		int icon = pixel(widgetView(), R.id.imgCurrentWeather);
@@ -211,7 +190,7 @@ public class SkinsTest {
 
 	@Test
 	public void fontAndIconPickersFromSettings() throws Exception {
-		weather();
+		SettingsTest.osloWeather(app);
 		int icon = pixel(widgetView(), R.id.imgCurrentWeather);
 		StartApp.clickText(settings, "Appearance");
 		Activity fonts = open(settings, "Time font");

@@ -154,13 +154,7 @@ public class StartWidgets {
 		StubServer.startAndRoute();
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		// the app's static state from an earlier run in this process
-		WidgetSettings.widgetHost = null;
-		WidgetSettings.preferences = null;
-		WidgetSettings.currentTheme = null;
-		WidgetSettings.weatherStore = null;
-		WidgetTicker.screenReceiver = null;
-		WidgetSettings.forecastStyle = ForecastStyle.forecast_default;
-		WidgetSettings.defaultTextColorS = 0; // the app's count of weather fetches under way
+		StartApp.newProcess();
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 76)
 				.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 291));

@@ -20,7 +20,6 @@ import com.weather.stubserver.StubServer;
 import com.weather.transparentclockweather.LauncherActivity;
 import com.weather.transparentclockweather.R;
 import com.weather.transparentclockweather.StartApp;
-import com.weather.transparentclockweather.WidgetSettings;
 import com.weather.utilities.CalendarUtils;
 import com.weather.weather.StringIds;
 import com.weather.weather.WeatherUtils;
@@ -53,9 +52,7 @@ public class ForecastScreensTest {
 	@Before
 	public void twoPlaces() throws Exception {
 		StubServer.startAndRoute();
-		WidgetSettings.widgetHost = null;
-		WidgetSettings.weatherStore = null;
-		WidgetSettings.preferences = null;
+		StartApp.newProcess();
 		Robolectric.buildActivity(LauncherActivity.class).setup();
 		MyLocation.locations.getLocation(0).copyFrom(GeocodeResultParser.findMatchingLocations("New York", "test").getLocation(0));
 		MyLocation.locations.add(GeocodeResultParser.findMatchingLocations("Sydney", "test").getLocation(0));
