@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -141,6 +144,12 @@ public class StartApp {
 		for (String screen : new String[] { "Appearance", "Clock and date", "Weather and location", "Notifications", "Advanced" }) {
 			clickText(prefs, screen);
 			show("later-settings-" + screen.replace(' ', '_'), prefs);
+			if (screen.equals("Notifications")) { // the forecast notification: on, as the status bar then shows it
+				clickText(prefs, "Forecast notification");
+				for (Notification n : shadowOf((NotificationManager) prefs.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+					System.out.println("== status bar: " + n.extras.getString(Notification.EXTRA_TITLE) + " | " + n.extras.getString(Notification.EXTRA_TEXT)
+							+ " | " + prefs.getResources().getResourceEntryName(n.getSmallIcon().getResId()));
+			}
 			if (screen.equals("Advanced")) {
 				((ListView) prefs.findViewById(android.R.id.list)).setSelection(99);
 				clickText(prefs, "Log activity");
