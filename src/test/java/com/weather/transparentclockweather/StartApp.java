@@ -27,6 +27,11 @@ import android.widget.TextView;
 
 import com.weather.location.MyLocation;
 import com.weather.stubserver.StubServer;
+import com.weather.transparentclockweather.support.AppConfig;
+import com.weather.weather.ResultCallback;
+import com.weather.weather.WeatherUtils;
+import com.weather.weather.model.DayForecast;
+import com.weather.weather.model.WeatherData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,6 +127,31 @@ public class StartApp {
 		back(last(days), days.get(0));
 		((ViewPager) days.get(0).findViewById(R.id.pager)).setCurrentItem(2, true);
 		show("later-day-swiped", days.get(0));
+		back(days.get(0), main);
+		// The other providers in turn: OpenWeatherMap, Weather Underground, Yr.no refresh the first place.
+		for (String server : new String[] { "1", "4", "5" }) {
+			WidgetSettings.preferences.putString("weatherServer", server);
+			final boolean[] done = new boolean[1];
+			WeatherUtils.requestWeatherData(new ResultCallback() {
+				@Override
+				public void onResult(Context caller, boolean success, int requestId) {
+					done[0] = true;
+				}
+			}, 0, "start", true);
+			for (int i = 0; i < 150 && !done[0]; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(100);
+			}
+			WeatherData data = MyLocation.locations.getLocation(0).weatherData;
+			int hours = 0;
+			for (DayForecast day : data.getDayForecasts()) hours += day.getHours().size();
+			System.out.println("== provider " + AppConfig.getServer() + ": " + MyLocation.locations.getLocation(0).locationName + " | "
+					+ data.getCurrent().temperature + " " + data.getCurrent().description + " | " + data.getDailyForecasts().size()
+					+ " days | " + hours + " hours");
+			clickText(main, "Now");
+			((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0, false);
+			show("later-provider-" + AppConfig.getServer(), main);
+		}
 	}
 
 	/** The app's static state as a new process has it (other runs in this JVM may have set it). */
