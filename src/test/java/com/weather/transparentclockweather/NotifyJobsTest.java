@@ -62,17 +62,20 @@ import java.util.function.BooleanSupplier;
 /** Jobs 12-14: forecast notification, weather alerts, hourly chime and update sounds. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyJobsTest {
-	private Application app;
-	private NotificationManager notifications;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	private final TimeZone zone = TimeZone.getDefault();
-	private final List<ShadowMediaPlayer> played = new ArrayList<>();
+	final List<ShadowMediaPlayer> played = new ArrayList<>();
 
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		// a fresh start of the app's static state (other tests in this JVM may have set it)
 		StartApp.newProcess();
+		listen();
+	}
+
+	/** Media players the app makes play (of any length) and are kept in PLAYED. */
+	void listen() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(shadow));
 	}
@@ -108,7 +111,7 @@ public class NotifyJobsTest {
 	}
 
 	/** Opens Settings > Notifications the way a person does. */
-	private PreferenceFragment notificationSettings() {
+	PreferenceFragment notificationSettings() {
 		PreferencesActivity activity = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
 		click((PreferenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container), app.getString(R.string.prefs_notifications));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -116,7 +119,7 @@ public class NotifyJobsTest {
 	}
 
 	/** Taps the preference's row on the screen. */
-	private static void click(PreferenceFragment screen, String key) {
+	static void click(PreferenceFragment screen, String key) {
 		ListView list = (ListView) screen.getView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i) == screen.findPreference(key)) list.performItemClick(null, i, i);
@@ -157,7 +160,7 @@ public class NotifyJobsTest {
 	}
 
 	/** The first condition in the next six hours that differs from the current one, or null. */
-	private static WeatherCondition coming(WeatherData data) {
+	static WeatherCondition coming(WeatherData data) {
 		int now = WeatherUtils.getLocalHour(0);
 		for (HourlyEntry entry : data.getDayForecast(0).hours) {
 			int ahead = (entry.hour - now + 24) % 24;
@@ -181,11 +184,7 @@ public class NotifyJobsTest {
 		}
 		assertNotNull(coming);
 		assertFalse(checkAlerts());
-		click(notificationSettings(), "weatherAlertConditions");
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		dialog.getListView().performItemClick(null, coming.ordinal() - 1, 0);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		chooseAlert(coming);
 		assertTrue(checkAlerts());
 		Notification alert = shadowOf(notifications).getNotification(0);
 		TextView condition = alert.contentView.apply(app, null).findViewById(R.id.alertCondition);
@@ -198,8 +197,17 @@ public class NotifyJobsTest {
 		assertFalse(checkAlerts());
 	}
 
+	/** Ticks the condition in the alert-conditions dialog of Settings > Notifications. */
+	void chooseAlert(WeatherCondition condition) {
+		click(notificationSettings(), "weatherAlertConditions");
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getListView().performItemClick(null, condition.ordinal() - 1, 0);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	/** Runs the refresh alarm and waits out the alert check the update starts; true when an alert is shown. */
-	private boolean checkAlerts() throws Exception {
+	boolean checkAlerts() throws Exception {
 		BooleanSupplier idle = () -> AppHolder.getInstance().getPendingTaskCount() == 0;
 		assertTrue(waitFor(10, idle));
 		new WeatherUpdateReceiver().onReceive(app, new Intent(app, WeatherUpdateReceiver.class));
@@ -209,7 +217,7 @@ public class NotifyJobsTest {
 	}
 
 	/** Sets the default zone so that the local hour now is the given one. */
-	private static void atLocalHour(int hour) {
+	static void atLocalHour(int hour) {
 		int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 		int offset = ((hour - utc) % 24 + 36) % 24 - 12;
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));

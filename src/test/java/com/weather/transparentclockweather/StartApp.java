@@ -3,6 +3,7 @@ package com.weather.transparentclockweather;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,11 +29,14 @@ import android.widget.TextView;
 
 import com.weather.location.MyLocation;
 import com.weather.stubserver.StubServer;
+import com.weather.transparentclockweather.receivers.HourAlarmReceiver;
 import com.weather.transparentclockweather.support.AppConfig;
 import com.weather.weather.ResultCallback;
+import com.weather.weather.WeatherCondition;
 import com.weather.weather.WeatherUtils;
 import com.weather.weather.model.DayForecast;
 import com.weather.weather.model.WeatherData;
+import com.weather.weatherinterface.LocationsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +45,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -54,6 +61,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 /**
  * The start command (README): with the web-service stand-in up, runs the app the way the launcher
@@ -152,6 +160,52 @@ public class StartApp {
 			((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0, false);
 			show("later-provider-" + AppConfig.getServer(), main);
 		}
+		// My locations from the menu: the list is backed up, its second place renamed, then the backup restored.
+		clickText(main, null, R.id.btn_menu);
+		clickPopup("My locations");
+		Activity places = last(follow("later-locations", 0, main, waitForStartedActivity(main)));
+		ListView list = (ListView) places.findViewById(R.id.list);
+		FragmentActivity prefs = LocationsTest.weatherSettings();
+		LocationsTest.click(prefs, "backupLocations");
+		System.out.println("== locations: " + ShadowToast.getTextOfLatestToast() + " | " + LocationsTest.names());
+		android.app.AlertDialog rename = LocationsTest.clickInRow(list, 1, R.id.btnEdit);
+		((EditText) shadowOf(rename).getView()).setText("Home");
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		LocationsTest.idle();
+		System.out.println("== locations: renamed " + LocationsTest.text(LocationsTest.row(list, 1), R.id.txtLocation) + " | " + LocationsTest.names());
+		show("later-locations-renamed", places);
+		LocationsTest.click(prefs, "restoreLocations");
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		LocationsTest.idle();
+		System.out.println("== locations: " + ShadowToast.getTextOfLatestToast() + " | " + LocationsTest.names());
+		places.finish();
+		back(places, main);
+		// Alerts and chime as NotifyJobsTest has them: a condition coming for location 0, then the hour alarm at noon.
+		NotifyJobsTest jobs = new NotifyJobsTest();
+		WeatherCondition coming = NotifyJobsTest.coming(MyLocation.locations.getLocation(0).weatherData);
+		if (coming == null) System.out.println("== alert: no change of condition coming for " + MyLocation.locations.getLocation(0).locationName);
+		else {
+			jobs.chooseAlert(coming);
+			jobs.checkAlerts();
+			Notification alert = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+			System.out.println("== alert: " + LocationsTest.text(alert.contentView.apply(main, null), R.id.alertCondition));
+		}
+		jobs.listen();
+		NotifyJobsTest.click(jobs.notificationSettings(), "playHourSound");
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (alarm.operation != null && shadowOf(alarm.operation).getSavedIntent().hasExtra(HourAlarmReceiver.alarmAction)) {
+				TimeZone zone = TimeZone.getDefault();
+				NotifyJobsTest.atLocalHour(12);
+				alarms.fireAlarm(alarm);
+				for (int i = 0; i < 50 && jobs.played.isEmpty(); i++) {
+					LocationsTest.idle();
+					Thread.sleep(100);
+				}
+				TimeZone.setDefault(zone);
+			}
+		}
+		System.out.println("== chime: " + main.getResources().getResourceEntryName(jobs.played.get(0).getSourceResId()));
 	}
 
 	/** The app's static state as a new process has it (other runs in this JVM may have set it). */

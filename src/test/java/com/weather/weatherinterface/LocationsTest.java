@@ -78,7 +78,7 @@ public class LocationsTest {
 		Robolectric.buildActivity(LauncherActivity.class).setup();
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -107,7 +107,7 @@ public class LocationsTest {
 		return search(new Intent().putExtra("p_add_to_ml", "1"), text);
 	}
 
-	static String text(View root, int id) {
+	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
@@ -115,7 +115,7 @@ public class LocationsTest {
 		return MyLocation.locations.getLocation(i).locationName;
 	}
 
-	static String names() {
+	public static String names() {
 		List<String> names = new ArrayList<>();
 		for (int i = 1; i < MyLocation.locations.count(); i++) names.add(name(i));
 		return names.toString();
@@ -148,7 +148,7 @@ public class LocationsTest {
 	}
 
 	/** Clicks the preference row with this key in the settings screen shown; returns the screen then shown. */
-	static Fragment click(FragmentActivity a, String key) {
+	public static Fragment click(FragmentActivity a, String key) {
 		ListView list = (ListView) a.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(android.R.id.list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
@@ -158,7 +158,7 @@ public class LocationsTest {
 		return a.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
-	static FragmentActivity weatherSettings() {
+	public static FragmentActivity weatherSettings() {
 		FragmentActivity a = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
 		click(a, a.getString(R.string.prefs_weatherlocation));
 		return a;
@@ -231,11 +231,11 @@ public class LocationsTest {
 		assertEquals("Tokyo, JP", name(0));
 	}
 
-	static View row(ListView list, int position) {
+	public static View row(ListView list, int position) {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	static AlertDialog clickInRow(ListView list, int position, int button) {
+	public static AlertDialog clickInRow(ListView list, int position, int button) {
 		row(list, position).findViewById(button).performClick();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
