@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -206,6 +208,20 @@ public class StartApp {
 			}
 		}
 		System.out.println("== chime: " + main.getResources().getResourceEntryName(jobs.played.get(0).getSourceResId()));
+		// My location on again; the device's position becomes the first place on the my-location screen's refresh.
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(52.52);
+		here.setLongitude(13.40);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		LocationsTest.click(LocationsTest.weatherSettings(), "useMyLocation");
+		clickText(main, null, R.id.btn_menu);
+		clickPopup("My location");
+		Activity mine = last(follow("later-mylocation", 0, main, waitForStartedActivity(main)));
+		mine.findViewById(R.id.btn_refresh).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		show("later-mylocation-refreshed", mine);
+		System.out.println("== my location: " + MyLocation.locations.getLocation(0).locationName);
 	}
 
 	/** The app's static state as a new process has it (other runs in this JVM may have set it). */
