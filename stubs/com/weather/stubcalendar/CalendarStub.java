@@ -1,46 +1,51 @@
 /*
  * Stand-in for the device calendar provider (authority com.android.calendar), which the host has
  * not. A plain ContentProvider that a harness registers (Robolectric.setupContentProvider) and
- * fills with the calendars and events of the run. It serves only what the app reads: the calendars
- * table and the event instances overlapping a time window (instances/when/<begin>/<end>), with the
- * columns and the sort order asked for.
+ * fills with the calendars and events of the run. It keeps them in an in-memory SQLite database
+ * and serves only what the app reads: the calendars table and the event instances overlapping a
+ * time window (instances/when/<begin>/<end>), each answering the query it is sent (columns,
+ * selection, sort order and limit).
  */
 package com.weather.stubcalendar;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.format.Time;
 
 import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
 
 public class CalendarStub extends ContentProvider {
 
-	private final List<Map<String, Object>> calendars = new ArrayList<Map<String, Object>>();
-	private final List<Map<String, Object>> events = new ArrayList<Map<String, Object>>();
+	private SQLiteDatabase database;
 
 	@Override
 	public boolean onCreate() {
+		database = SQLiteDatabase.create(null);
+		database.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, name TEXT, calendar_displayName TEXT,"
+				+ " account_name TEXT, account_type TEXT, calendar_color INTEGER)");
+		database.execSQL("CREATE TABLE instances (event_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT,"
+				+ " description TEXT, eventLocation TEXT, eventColor INTEGER, allDay INTEGER, begin INTEGER, end INTEGER,"
+				+ " startDay INTEGER, endDay INTEGER, hasAlarm INTEGER, calendar_timezone TEXT, eventTimezone TEXT,"
+				+ " eventEndTimezone TEXT)");
 		return true;
 	}
 
 	/** Adds a calendar of a local account. */
 	public void addCalendar(long id, String name, String account, int color) {
-		Map<String, Object> calendar = new HashMap<String, Object>();
+		ContentValues calendar = new ContentValues();
 		calendar.put("_id", id);
 		calendar.put("name", name);
 		calendar.put("calendar_displayName", name);
 		calendar.put("account_name", account);
 		calendar.put("account_type", "LOCAL");
 		calendar.put("calendar_color", color);
-		calendars.add(calendar);
+		database.insert("calendars", null, calendar);
 	}
 
 	/**
@@ -50,11 +55,7 @@ public class CalendarStub extends ContentProvider {
 	 */
 	public long addEvent(long calendarId, String title, String location, long begin, long end, boolean allDay) {
 		TimeZone zone = allDay ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault();
-		Map<String, Object> event = new HashMap<String, Object>();
-		for (Map<String, Object> calendar : calendars) {
-			if (calendar.get("_id").equals(calendarId)) event.put("eventColor", calendar.get("calendar_color"));
-		}
-		event.put("event_id", (long) events.size() + 1);
+		ContentValues event = new ContentValues();
 		event.put("calendar_id", calendarId);
 		event.put("title", title);
 		event.put("description", "");
@@ -68,45 +69,25 @@ public class CalendarStub extends ContentProvider {
 		event.put("calendar_timezone", TimeZone.getDefault().getID());
 		event.put("eventTimezone", zone.getID());
 		event.put("eventEndTimezone", zone.getID());
-		events.add(event);
-		return (Long) event.get("event_id");
+		long id = database.insert("instances", null, event);
+		database.execSQL("UPDATE instances SET eventColor = (SELECT calendar_color FROM calendars WHERE _id = calendar_id)"
+				+ " WHERE event_id = ?", new Object[] { id });
+		return id;
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		List<String> path = uri.getPathSegments();
-		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		if (path.get(0).equals("calendars")) {
-			rows.addAll(calendars);
-		} else if (path.size() == 4 && path.get(0).equals("instances") && path.get(1).equals("when")) {
-			long from = Long.parseLong(path.get(2));
-			long to = Long.parseLong(path.get(3));
-			for (Map<String, Object> event : events) {
-				if ((Long) event.get("begin") <= to && (Long) event.get("end") >= from) rows.add(event);
-			}
-		} else {
+			return database.query("calendars", projection, selection, selectionArgs, null, null, sortOrder);
+		}
+		if (path.size() != 4 || !path.get(0).equals("instances") || !path.get(1).equals("when")) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		if (sortOrder != null) rows.sort(order(sortOrder));
-		MatrixCursor cursor = new MatrixCursor(projection);
-		for (Map<String, Object> row : rows) {
-			Object[] values = new Object[projection.length];
-			for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
-			cursor.addRow(values);
-		}
-		return cursor;
-	}
-
-	/** A comparator for an SQL-like order: "column [ASC|DESC], ...". */
-	@SuppressWarnings("unchecked")
-	private static Comparator<Map<String, Object>> order(String sortOrder) {
-		Comparator<Map<String, Object>> result = (a, b) -> 0;
-		for (String term : sortOrder.split(",")) {
-			final String[] parts = term.trim().split("\\s+");
-			Comparator<Map<String, Object>> byColumn = (a, b) -> ((Comparable<Object>) a.get(parts[0])).compareTo(b.get(parts[0]));
-			result = result.thenComparing(parts.length > 1 && parts[1].equalsIgnoreCase("DESC") ? byColumn.reversed() : byColumn);
-		}
-		return result;
+		List<String> args = new ArrayList<String>(Arrays.asList(path.get(3), path.get(2)));
+		if (selectionArgs != null) args.addAll(Arrays.asList(selectionArgs));
+		String window = "begin <= ? AND end >= ?" + (selection == null ? "" : " AND (" + selection + ")");
+		return database.query("instances", projection, window, args.toArray(new String[0]), null, null, sortOrder);
 	}
 
 	/** The types of the URIs the app hands to the calendar app: a time to show, an event. */

@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.weather.location.DefaultLocation;
 import com.weather.location.MyLocation;
+import com.weather.stubcalendar.CalendarStub;
 import com.weather.transparentclockweather.preferences.PreferencesActivity;
+import com.weather.utilities.calendar.UpcomingEventFinder;
 import com.weather.weather.WeatherUtils;
 import com.weather.weather.model.WeatherData;
 import com.weather.weather.support.ForecastType;
@@ -99,6 +101,10 @@ public class WidgetJobsTest {
 		}
 		assertEquals(WeatherUtils.getDayName(data.getDailyForecast(0).dayOfWeek), text(ids[4], R.id.fcdDay0));
 		assertTrue(text(ids[7], R.id.txtHumidity).endsWith("%"));
+		// an event in progress: the next-event query (the widget's up to API 10) asks only for events still to begin
+		CalendarStub calendar = (CalendarStub) app.getContentResolver().acquireContentProviderClient("com.android.calendar").getLocalContentProvider();
+		calendar.addEvent(1, "Standup", "Office", System.currentTimeMillis() - 600000, System.currentTimeMillis() + 600000, false);
+		assertEquals("Dentist", UpcomingEventFinder.findUpcomingEvent(app).getTitle());
 	}
 
 	@Test

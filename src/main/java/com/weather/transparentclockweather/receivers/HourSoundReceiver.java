@@ -29,7 +29,7 @@ public final class HourSoundReceiver {
         	intent.putExtra(HourAlarmReceiver.alarmAction, HourAlarmReceiver.alarmAction);
 			// Request code 100 and the HourAlarmReceiver target must match stopHourAlarm for
 			// cancel to find this alarm. Extras are ignored when PendingIntents are matched.
-			pIntent = PendingIntent.getBroadcast(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			pIntent = PendingIntent.getBroadcast(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			// set start time
 			Calendar startCalendar = Calendar.getInstance();
@@ -63,7 +63,7 @@ public final class HourSoundReceiver {
 			PendingIntent pIntent = null;
 			Intent intent = new Intent(context, HourAlarmReceiver.class);
         	intent.putExtra(HourAlarmReceiver.alarmAction, HourAlarmReceiver.alarmAction);
-			pIntent = PendingIntent.getBroadcast(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			pIntent = PendingIntent.getBroadcast(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    	
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

@@ -10,10 +10,9 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 
 import com.weather.transparentclockweather.WidgetSettings;
+import com.weather.utilities.FontLoader;
 import com.weather.weather.WeatherCondition;
 import com.weather.weatherinterface.WeatherIcons;
-
-import java.util.HashMap;
 
 /**
  * Drawing helpers for the widgets: weather icons of the chosen icon set, and text drawn with an
@@ -21,18 +20,11 @@ import java.util.HashMap;
  */
 public final class LocationHelper {
 
-    // asset typefaces are loaded once per font file
-    private static HashMap<String, Typeface> typefaces = new HashMap<String, Typeface>();
-
     /**
      * The 1-based weather icon set from the preference "weatherIconsTheme".
      */
     public static int getThemeIndex() {
         return Integer.parseInt(WidgetSettings.preferences.getString("weatherIconsTheme", "1"));
-    }
-
-    public static boolean isMetric() {
-        return WidgetSettings.preferences.getString("temperatureUnit", "f").equals("c");
     }
 
     /**
@@ -58,15 +50,7 @@ public final class LocationHelper {
      * An empty font name is the system font.
      */
     private static Typeface getTypeface(Context context, String font) {
-        if (font == null || font.equals("")) {
-            return Typeface.DEFAULT;
-        }
-        Typeface typeface = typefaces.get(font);
-        if (typeface == null) {
-            typeface = Typeface.createFromAsset(context.getAssets(), font);
-            typefaces.put(font, typeface);
-        }
-        return typeface;
+        return font == null || font.equals("") ? Typeface.DEFAULT : FontLoader.getTypeface(font, context);
     }
 
     public static int measureTextWidth(Context context, String font, int textSize, String text) {

@@ -222,7 +222,7 @@ public final class AlertCheckTask extends AsyncTask {
 										intent.putExtra("forecast_type",
 												ForecastType.CurrentForecast);
 										PendingIntent pendingIntent = PendingIntent
-												.getActivity(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+												.getActivity(context, 0, intent, 134217728);
 										NotificationCompat.Builder builder = new NotificationCompat.Builder(
 												context, NotificationHelper.channel(context)).setSmallIcon(smallIcon).setTicker(ticker)
 												.setAutoCancel(true).setContent(remoteViews)

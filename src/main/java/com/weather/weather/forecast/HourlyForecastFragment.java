@@ -227,8 +227,8 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
 
                     precipitationTextView.setText(getResources().getString(StringIds.precipitationChance) + ": " + day.chanceOfRain + "%");
 
-                    // Only these two providers fill precipChanceText. Others show "/" as the
-                    // intensity.
+                    // Only these two providers show chanceOfRain as the intensity. Others show
+                    // "/".
                     if (AppHolder.getInstance().getProvider() == WeatherProvider.WUN || AppHolder.getInstance().getProvider() == WeatherProvider.FORECA) {
                         String precipitation = day.chanceOfRain.trim();
                         String displayText = getResources().getString(StringIds.precipitationIntensity) + ": " + precipitation + "%";
