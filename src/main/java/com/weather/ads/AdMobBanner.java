@@ -68,8 +68,11 @@ public final class AdMobBanner extends AdBase {
 
 	@Override
 	public final void onDestroy(Activity activity) {
-		// Destroy only pauses the view.
+		// Pauses the view, then destroys it.
 		onPause(activity);
+		if (adView2 != null) {
+			adView2.destroy();
+		}
 	}
 
 	/** Called when leaving the activity */

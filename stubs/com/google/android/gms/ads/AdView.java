@@ -53,6 +53,10 @@ public class AdView extends View {
 		paused = false;
 	}
 
+	/** Nothing is held, so nothing is released. */
+	public void destroy() {
+	}
+
 	/** Takes the banner's size in dp, as a real banner does. */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
