@@ -28,7 +28,7 @@ import java.util.Iterator;
  */
 public class AppIconsThemeSelectionActivity extends ActivityBase {
 	/**
-	 * Static, so both outlive a single instance. onPause clears and nulls both, and onCreate
+	 * Static, so both outlive a single instance. onDestroy clears and nulls both, and onCreate
 	 * rebuilds them when null.
 	 */
 	static ArrayList themeList = null;
@@ -138,26 +138,14 @@ public class AppIconsThemeSelectionActivity extends ActivityBase {
 	
 	
 	/**
-	 * Ensure we release ads on destroy
+	 * Ensure we release ads and the theme lists on destroy
 	 */
 	@Override
 	public void onDestroy() {
 	    if (adManager != null) {
 	    	adManager.onDestroy(this);
 	    }
-	    super.onDestroy();
-	}
-	
-	
-	/**
-	 * Controls the paused state of activity
-	 */
-	@Override
-	public void onPause() { 
-		super.onPause();
-		
-		// Each release step has its own try, so one failure does not skip the later steps or the
-		// widget refresh.
+		// Each release step has its own try, so one failure does not skip the later steps.
 		try {	
 			Iterator itr = themeList.iterator();
 			while(itr.hasNext()){
@@ -176,9 +164,19 @@ public class AppIconsThemeSelectionActivity extends ActivityBase {
 		
 		// Request garbage collection
 		System.gc();			
+	    super.onDestroy();
+	}
+	
+	
+	/**
+	 * Controls the paused state of activity
+	 */
+	@Override
+	public void onPause() { 
+		super.onPause();
         
 		try {
-			// Widgets are redrawn after the theme lists are released.
+			// Widgets are redrawn each time the picker leaves the foreground.
 			WidgetTicker.updateAllWidgets(this);
 		} catch (Exception e) { e.printStackTrace(); }
 	}

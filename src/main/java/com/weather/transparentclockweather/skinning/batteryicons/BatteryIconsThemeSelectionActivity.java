@@ -26,13 +26,13 @@ import java.util.Iterator;
 public class BatteryIconsThemeSelectionActivity extends ActivityBase 
 {	
 	/**
-	 * Shared by all instances. It is built once in onCreate and set back to null in onPause, so
+	 * Shared by all instances. It is built once in onCreate and set back to null in onDestroy, so
 	 * the next onCreate rebuilds it.
 	 */
 	static ArrayList themes=null;
 	
 	/**
-	 * Lives exactly as long as themes does. onPause drops both, so the adapter never holds a
+	 * Lives exactly as long as themes does. onDestroy drops both, so the adapter never holds a
 	 * different list from the activity.
 	 */
 	private static BatteryIconsAdapter adapter = null;
@@ -121,13 +121,6 @@ public class BatteryIconsThemeSelectionActivity extends ActivityBase
 		if( adController != null )
 			adController.onDestroy(this);
 		
-		super.onDestroy();
-	}
-	
-	@Override
-	public void onPause() {
-		super.onPause();
-		
 		try {
 			Iterator iter = themes.iterator();
 			while (iter.hasNext())
@@ -157,6 +150,13 @@ public class BatteryIconsThemeSelectionActivity extends ActivityBase
 		}
 		
 		System.gc();
+		
+		super.onDestroy();
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
 		
 		try{
 			// Widgets are refreshed every time this picker goes to the background.

@@ -38,7 +38,7 @@ public class WeatherIconsThemeSelectionActivity extends ActivityBase
 
 	/**
 	 * These are static, so they outlive a single activity instance. They are rebuilt only while
-	 * null, and releaseResources sets them back to null on every pause.
+	 * null, and releaseResources sets them back to null on destroy.
 	 */
 	static ArrayList themeItems = null;
 	static WeatherIconsAdapter adapter = null;
@@ -432,6 +432,8 @@ public class WeatherIconsThemeSelectionActivity extends ActivityBase
             adManager.onDestroy(this);
         }
 
+		releaseResources();
+
 		super.onDestroy();
 	}
 
@@ -440,10 +442,8 @@ public class WeatherIconsThemeSelectionActivity extends ActivityBase
 	{
 		super.onPause();
 
-		// Pausing always drops the lists and refreshes the widgets, so returning to this screen
-		// rebuilds everything.
-		releaseResources();
-
+		// Pausing refreshes the widgets; the lists stay until onDestroy, so returning to this
+		// screen still shows them.
 		try
 		{
 			WidgetTicker.updateAllWidgets(this);
