@@ -25,7 +25,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.weather.transparentclockweather.preferences.PreferencesActivity;
+import com.weather.transparentclockweather.skinning.appicons.AppIconsThemeSelectionActivity;
+import com.weather.transparentclockweather.skinning.batteryicons.BatteryIconsThemeSelectionActivity;
 import com.weather.transparentclockweather.skinning.themes.ThemeUtils;
+import com.weather.transparentclockweather.skinning.themes.WidgetThemeSelectionActivity;
+import com.weather.transparentclockweather.skinning.weathericons.WeatherIconsThemeSelectionActivity;
 import com.weather.transparentclockweather.support.DebugLog;
 
 import org.junit.Before;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,5 +214,27 @@ public class SkinsTest {
 		Activity packages = open(settings, "More skins");
 		StartApp.clickText(packages, "Skin pack 1");
 		assertEquals("http://market.android.com/details?id=com.weather.weather.skins.pack01", download(packages));
+	}
+
+	/**
+	 * Each icon picker still lists its themes and returns the one tapped after the screen went off
+	 * and on (paused and stopped, not recreated); the skin picker started without a package lists
+	 * the app's own skins.
+	 */
+	@Test
+	public void pickersListTheirThemesAfterTheScreenWentOff() throws Exception {
+		Class<?>[] pickers = { AppIconsThemeSelectionActivity.class, WeatherIconsThemeSelectionActivity.class, BatteryIconsThemeSelectionActivity.class };
+		String[] rows = { "Black", "Vero", "Black" };
+		String[] themes = { "1", "04", "1" };
+		for (int i = 0; i < pickers.length; i++) {
+			ActivityController<? extends Activity> picker = Robolectric.buildActivity(pickers[i].asSubclass(Activity.class)).setup();
+			picker.pause().stop().restart().resume();
+			StartApp.clickText(picker.get(), rows[i]);
+			assertEquals(themes[i], String.valueOf(shadowOf(picker.get()).getResultIntent().getExtras().get("theme")));
+			picker.pause().stop().destroy();
+		}
+		Activity skins = Robolectric.buildActivity(WidgetThemeSelectionActivity.class).setup().get();
+		StartApp.clickText(skins, "Blue accents");
+		assertTrue(skins.isFinishing());
 	}
 }

@@ -187,7 +187,7 @@ public class WidgetThemeSelectionActivity extends ListActivity{
 		Intent intent = getIntent();
 		String packageName = "com.weather.transparentclockweather";
 		try {
-			packageName = intent.getStringExtra("package_name");
+			if (intent.getStringExtra("package_name") != null) packageName = intent.getStringExtra("package_name");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
