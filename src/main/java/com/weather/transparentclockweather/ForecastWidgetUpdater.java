@@ -114,10 +114,12 @@ public final class ForecastWidgetUpdater {
 						i++;
 					}
 					
-					// With 7 entries and i = 4 only 3 would remain, so i moves back to 2. With
-					// fewer than 5 entries, i is clamped to 0.
-					if (dfList.size() - i < 5) {
-						i = dfList.size() - 5;
+					// With 7 entries and i = 4 only 3 would remain, so i moves back to 2, or to 1
+					// for 412, whose five slots start tomorrow and so need six entries. With too
+					// few entries, i is clamped to 0.
+					int needed = (widgetId == 412) ? 6 : 5;
+					if (dfList.size() - i < needed) {
+						i = dfList.size() - needed;
 						
 						if (i < 0) {
 							i = 0;
@@ -186,7 +188,7 @@ public final class ForecastWidgetUpdater {
 					String strWeather = "";			
 					
 					// Falls back to day 0's condition when current conditions are missing or
-					// UNAVAILABLE.
+					// UNAVAILABLE; missing ones show the not-available temperature (-1000).
 					if (weatherData.getCurrent() == null) {
 						strWeather = WeatherFormatter.getConditionName(baseContext, weatherData.getDailyForecast(0).condition, isNight);
 					} else if (weatherData.getCurrent().condition == WeatherCondition.UNAVAILABLE) {
@@ -197,7 +199,7 @@ public final class ForecastWidgetUpdater {
 					
 					WeatherNotifier.showNotification(
 							baseContext,
-							WeatherUtils.convertTemperature(weatherData.getCurrent().temperature, isMetric),
+							weatherData.getCurrent() == null ? -1000 : WeatherUtils.convertTemperature(weatherData.getCurrent().temperature, isMetric),
 							MyLocation.locations.getLocation(locationIndex).locationName,
 							strWeather
 					);

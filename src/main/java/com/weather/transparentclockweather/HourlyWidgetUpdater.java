@@ -14,6 +14,7 @@ import com.weather.weather.WeatherCondition;
 import com.weather.weather.WeatherFormatter;
 import com.weather.weather.WeatherProvider;
 import com.weather.weather.WeatherUtils;
+import com.weather.weather.model.CurrentConditions;
 import com.weather.weather.model.DayForecast;
 import com.weather.weather.model.HourlyEntry;
 import com.weather.weather.model.WeatherData;
@@ -25,6 +26,7 @@ import com.weather.weather.support.UnitConverter;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
 /**
@@ -70,8 +72,10 @@ public final class HourlyWidgetUpdater {
 	
 	public static void updateHourlyWidget(final Context baseContext, final int locationIndex, final RemoteViews remoteView, final int widgetId, final boolean forceText) {
     	  if (MyLocation.locations.getLocation(locationIndex).weatherData != null) {
-    		  // Sunrise and sunset rounded to the nearest hour
-    		  Calendar sunrise = MyLocation.locations.getLocation(locationIndex).weatherData.getCurrent().sunrise;
+    		  // Sunrise and sunset rounded to the nearest hour. Without current conditions both
+    		  // are midnight, and equal hours of 0 give no night hours.
+    		  CurrentConditions current = MyLocation.locations.getLocation(locationIndex).weatherData.getCurrent();
+    		  Calendar sunrise = current != null ? current.sunrise : new GregorianCalendar(1970, 0, 1);
     		  // Minutes over 30 round up: 6:45 gives 7, while 6:30 stays 6.
     		  int sunriseHour = sunrise.get(Calendar.HOUR_OF_DAY);
 		  
@@ -85,7 +89,7 @@ public final class HourlyWidgetUpdater {
     			  sunriseHour--;
     		  }
 
-    		  Calendar sunset = MyLocation.locations.getLocation(locationIndex).weatherData.getCurrent().sunset;
+    		  Calendar sunset = current != null ? current.sunset : new GregorianCalendar(1970, 0, 1);
     		  int sunsetHour = sunset.get(Calendar.HOUR_OF_DAY);
 		  
     		  if (sunset.get(Calendar.MINUTE) > 30) {
@@ -159,9 +163,9 @@ public final class HourlyWidgetUpdater {
 				
 				DayForecast dfHourlyForecast = MyLocation.locations.getLocation(locationIndex).weatherData.getDayForecast(dayIndex);
 					
-				// The start index is computed afresh for each day. fcIndex carries over, so slots
-				// left empty by today are filled from tomorrow.
-				int hrIndex = WeatherUtils.findForecastIndex(WidgetSettings.getForecast(locationIndex), locationIndex);
+				// Today starts at the current hour and tomorrow at its first entry. fcIndex carries
+				// over, so slots left empty by today are filled from tomorrow.
+				int hrIndex = dayIndex == 0 ? WeatherUtils.findForecastIndex(WidgetSettings.getForecast(locationIndex), locationIndex) : 0;
 				int hrIncrement = 1;
 				
 				// For WUN and FORECA, the step becomes 3 hours when at least 13 entries remain
@@ -317,13 +321,13 @@ public final class HourlyWidgetUpdater {
 					// Uses the location's own clock unless getLocationCalendar keeps the device
 					// time.
 					Calendar nowLocation = getLocationCalendar(locationIndex);
-					boolean isDayLight = DayNightCalculator.isNightBetween(nowLocation, 
+					boolean isDayLight = weatherData.getCurrent() != null && DayNightCalculator.isNightBetween(nowLocation, 
 							weatherData.getCurrent().sunrise, weatherData.getCurrent().sunset);
 					String strWeather = "";				
 				
 				
 					// Falls back to day 0's condition when current conditions are missing or
-					// UNAVAILABLE.
+					// UNAVAILABLE; missing ones show the not-available temperature (-1000).
 					if (weatherData.getCurrent() == null) {
 						strWeather = WeatherFormatter.getConditionName(baseContext, weatherData.getDailyForecast(0).condition, isDayLight);
 					} else if (weatherData.getCurrent().condition == WeatherCondition.UNAVAILABLE) {
@@ -334,7 +338,7 @@ public final class HourlyWidgetUpdater {
 				
 					WeatherNotifier.showNotification(
 							baseContext,
-							WeatherUtils.convertTemperature(weatherData.getCurrent().temperature, isMetric),
+							weatherData.getCurrent() == null ? -1000 : WeatherUtils.convertTemperature(weatherData.getCurrent().temperature, isMetric),
 							MyLocation.locations.getLocation(locationIndex).locationName,
 							strWeather
 							);

@@ -42,6 +42,7 @@ import com.weather.weather.WeatherUtils;
 import com.weather.weather.model.CurrentConditions;
 import com.weather.weather.model.WeatherData;
 import com.weather.weather.support.AppHolder;
+import com.weather.weather.support.NumberParser;
 import com.weather.weather.support.StringUtils;
 import com.weather.weather.support.UnitConverter;
 
@@ -773,8 +774,8 @@ public final class WidgetDrawer {
                 }
 
                 // The extra panel applies only to sizes 421, 432 and 433 when the location has
-                // weather data. A feels-like or dew point value that Float.parseFloat rejects
-                // throws out to the outer catch, and then no update is pushed.
+                // weather data. A feels-like or dew point value that is empty or not a number
+                // reads as the no-data marker and shows as an empty text.
                 if ((layoutId == 421
                         || layoutId == 432
                         || layoutId == 433)
@@ -858,13 +859,13 @@ public final class WidgetDrawer {
                                 views.setTextColor(R.id.txtFeelsLikeShadow,
                                         prefColor("feelsLikeColor", WidgetSettings.currentTheme.feelsLikeColor, WidgetSettings.currentTheme.feelsLikeColor));
                                 views.setTextViewText(R.id.txtFeelsLikeShadow,
-                                        WeatherUtils.formatTemperatureWithUnit(Float.parseFloat(conditions.feelsLike), metric, true));
+                                        WeatherUtils.formatTemperatureWithUnit(NumberParser.parseFloat(conditions.feelsLike), metric, true));
                             } else {
                                 views.setViewVisibility(R.id.txtFeelsLike, View.VISIBLE);
                                 views.setTextColor(R.id.txtFeelsLike,
                                         prefColor("feelsLikeColor", WidgetSettings.currentTheme.feelsLikeColor, WidgetSettings.currentTheme.feelsLikeColor));
                                 views.setTextViewText(R.id.txtFeelsLike,
-                                        WeatherUtils.formatTemperatureWithUnit(Float.parseFloat(conditions.feelsLike), metric, true));
+                                        WeatherUtils.formatTemperatureWithUnit(NumberParser.parseFloat(conditions.feelsLike), metric, true));
                             }
                         }
 
@@ -996,13 +997,13 @@ public final class WidgetDrawer {
                                 views.setTextColor(R.id.txtDewPointShadow,
                                         prefColor("dewPointColor", WidgetSettings.currentTheme.dewPointColor, WidgetSettings.currentTheme.dewPointColor));
                                 views.setTextViewText(R.id.txtDewPointShadow,
-                                        WeatherUtils.formatTemperatureWithUnit(Float.parseFloat(conditions.dewPoint), metric, true));
+                                        WeatherUtils.formatTemperatureWithUnit(NumberParser.parseFloat(conditions.dewPoint), metric, true));
                             } else {
                                 views.setViewVisibility(R.id.txtDewPoint, View.VISIBLE);
                                 views.setTextColor(R.id.txtDewPoint,
                                         prefColor("dewPointColor", WidgetSettings.currentTheme.dewPointColor, WidgetSettings.currentTheme.dewPointColor));
                                 views.setTextViewText(R.id.txtDewPoint,
-                                        WeatherUtils.formatTemperatureWithUnit(Float.parseFloat(conditions.dewPoint), metric, true));
+                                        WeatherUtils.formatTemperatureWithUnit(NumberParser.parseFloat(conditions.dewPoint), metric, true));
                             }
                         }
                     }

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,8 +26,10 @@ import com.weather.location.DefaultLocation;
 import com.weather.location.MyLocation;
 import com.weather.stubcalendar.CalendarStub;
 import com.weather.transparentclockweather.preferences.PreferencesActivity;
+import com.weather.transparentclockweather.services.UpdateService;
 import com.weather.utilities.calendar.UpcomingEventFinder;
 import com.weather.weather.WeatherUtils;
+import com.weather.weather.model.DailyForecast;
 import com.weather.weather.model.WeatherData;
 import com.weather.weather.support.ForecastType;
 import com.weather.weatherinterface.WeatherForecastActivity;
@@ -37,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -105,6 +112,12 @@ public class WidgetJobsTest {
 		CalendarStub calendar = (CalendarStub) app.getContentResolver().acquireContentProviderClient("com.android.calendar").getLocalContentProvider();
 		calendar.addEvent(1, "Standup", "Office", System.currentTimeMillis() - 600000, System.currentTimeMillis() + 600000, false);
 		assertEquals("Dentist", UpcomingEventFinder.findUpcomingEvent(app).getTitle());
+		// an event with no title but a description is shown by its description
+		long early = calendar.addEvent(1, "", "Main St", System.currentTimeMillis() + 1800000, System.currentTimeMillis() + 2400000, false);
+		Field events = CalendarStub.class.getDeclaredField("database");
+		events.setAccessible(true);
+		((SQLiteDatabase) events.get(calendar)).execSQL("UPDATE instances SET description = 'Flu shot' WHERE event_id = ?", new Object[] { early });
+		assertTrue(UpcomingEventFinder.findUpcomingEvent(app).getTitle().startsWith("Flu shot"));
 	}
 
 	@Test
@@ -119,6 +132,46 @@ public class WidgetJobsTest {
 		}
 		assertEquals(WeatherUtils.getDayName(data.getDailyForecast(4).dayOfWeek), text(ids[0], R.id.fcdDay3));
 		assertEquals(WeatherUtils.getDayName(data.getDailyForecast(5).dayOfWeek), text(ids[1], R.id.fcdDay4));
+	}
+
+	/** Redraws a widget of this size as an update for it does; returns its texts. */
+	List<String> redraw(int id, int size) throws Exception {
+		WidgetTicker.sendUpdateBroadcast(app, id, size);
+		StartWidgets.runServices(app);
+		return texts(id);
+	}
+
+	@Test
+	public void widgetsDrawWeatherWithEmptyFiguresNoCurrentConditionsAndOldDays() throws Exception {
+		int[] ids = StartWidgets.place(app, home, 7, 10); // 433, 411, 412
+		StartWidgets.weatherAlarm(app, "Boston, MA", 42.3601, -71.0589);
+		DefaultLocation place = MyLocation.locations.getLocation(0);
+		WeatherData data = place.weatherData;
+		// the provider sent no feels-like or dew point
+		data.getCurrent().feelsLike = "";
+		data.getCurrent().dewPoint = "";
+		place.locationName = "Cambridge, MA";
+		assertTrue(redraw(ids[0], 433).contains("Cambridge, MA"));
+		assertEquals("", text(ids[0], R.id.txtFeelsLike));
+		// OpenWeatherMap days that still begin before today, today fifth from the end: 412's fifth slot shows the last day
+		WidgetSettings.preferences.putString("weatherServer", "1");
+		List<DailyForecast> days = data.getDailyForecasts();
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		for (int i = 0; i < days.size(); i++) days.get(i).dayOfWeek = i < days.size() - 5 ? today - 1 : today;
+		redraw(ids[2], 412);
+		assertTrue(shown(ids[2], R.id.fcdDay4));
+		assertEquals(WeatherUtils.getDayName(today), text(ids[2], R.id.fcdDay4));
+		// no current conditions, weather hidden on the clock widget, the forecast notification on
+		WidgetSettings.preferences.putBoolean("hideWeather", true);
+		WidgetSettings.preferences.putBoolean("displayWeatherForecastNotification", true);
+		data.setCurrent(null);
+		place.locationName = "Somerville, MA";
+		for (int i = 0; i < ids.length; i++) {
+			assertTrue(redraw(ids[i], (Integer) StartWidgets.SIZES[7 + i][2]).contains("Somerville, MA"));
+		}
+		assertTrue(shown(ids[0], R.id.fchTime0));
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("tni_0_na", app.getResources().getResourceEntryName(notification.getSmallIcon().getResId()));
 	}
 
 	@Test
@@ -199,6 +252,11 @@ public class WidgetJobsTest {
 		assertTrue(red);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		assertEquals("com.weather.tcw.ACTION_UPDATE", StartWidgets.next(app).getAction());
+		// an update that names no widget redraws them all
+		before = home.getViewFor(id);
+		app.startService(new Intent(app, UpdateService.class).setAction("com.weather.tcw.ACTION_UPDATE"));
+		StartWidgets.runServices(app);
+		assertNotSame(before, home.getViewFor(id));
 		assertEquals(Arrays.asList("com.weather.tcw.ACTION_TIME_TICK every 1 min", ".receivers.WeatherUpdateReceiver every 180 min"),
 				StartWidgets.boot(app));
 	}

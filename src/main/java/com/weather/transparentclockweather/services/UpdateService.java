@@ -59,10 +59,9 @@ public class UpdateService extends IntentService {
 	 * @param size
 	 */
 	private void updateWidgets(Context context, int[] appWidgetIds, int size) {
-		// appWidgetIds must not be null. An empty array updates every widget through WidgetTicker
-		// instead.
+		// A missing (null) or empty array updates every widget through WidgetTicker instead.
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-		if (appWidgetIds.length > 0) {
+		if (appWidgetIds != null && appWidgetIds.length > 0) {
 			for (int i = 0; i < appWidgetIds.length; i++) {
 				WidgetSettings.widgetHost.updateWidget(context, appWidgetManager, appWidgetIds[i], size, "checkAction");			
 			}

@@ -50,7 +50,7 @@ public final class UpcomingEventFinder {
             cursor = cr.query(builder.build(), projection, where, null, sortOrder);
             boolean sameDay = false;
             while (cursor.moveToNext()) {
-                if (!(isBlank(cursor.getString(1)) && isBlank(cursor.getString(1)))) {
+                if (!(isBlank(cursor.getString(1)) && isBlank(cursor.getString(2)))) {
                     // Compares only the weekday with the following row. The last row has no
                     // following row, so sameDay stays false.
                     if (!cursor.isLast()) sameDay = isSameDayOfWeek(cursor);
