@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -241,6 +242,9 @@ public class NotifyJobsTest {
 		alarms.fireAlarm(alarm);
 		assertTrue(waitFor(10, () -> !played.isEmpty() && played.get(0).getState() == ShadowMediaPlayer.State.STARTED));
 		assertEquals(R.raw.time_beep, played.get(0).getSourceResId());
+		// the beep's player is released once it has played
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(ShadowMediaPlayer.State.END, played.get(0).getState());
 		atLocalHour(20);
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		Thread.sleep(500);

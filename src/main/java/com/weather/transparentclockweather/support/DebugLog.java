@@ -366,6 +366,13 @@ public class DebugLog {
         if (!isSilent) {
             MediaPlayer mp = MediaPlayer.create(context, R.raw.time_beep);
             if (mp != null) {
+                // each beep's player is released once it has played
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 mp.start();
             }
         }
