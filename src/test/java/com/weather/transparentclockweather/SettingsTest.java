@@ -43,6 +43,7 @@ import com.weather.transparentclockweather.receivers.WeatherUpdateReceiver;
 import com.weather.transparentclockweather.receivers.WidgetBroadcastReceiver;
 import com.weather.transparentclockweather.support.AppConfig;
 import com.weather.transparentclockweather.support.DebugLog;
+import com.weather.utilities.calendar.CalendarLoader;
 import com.weather.utilities.calendar.EventFinder;
 import com.weather.weather.WeatherCondition;
 import com.weather.weather.WeatherFormatter;
@@ -212,6 +213,21 @@ public class SettingsTest {
 		picker.getListView().performItemClick(null, 0, 0);
 		ok();
 		assertNull(EventFinder.findEvent(WidgetSettings.preferences, app, 86400000L * 7, false));
+	}
+
+	@Test
+	public void settingsOfAnOldInstallTakeEveryUpgradeStep() throws Exception {
+		// version 100 upgraded straight to this one: the forecast screen applies each step since
+		WidgetSettings.preferences.putInt("cur_version_code", 100);
+		WidgetSettings.preferences.putBoolean("logActivity", true);
+		WidgetSettings.preferences.putBoolean(CalendarLoader.calendarKey(3), true);
+		WidgetSettings.preferences.putBoolean("ovinfo_forecast_ptr", true);
+		StubServer.startAndRoute();
+		Robolectric.buildActivity(WeatherForecastActivity.class).setup();
+		assertEquals("4", WidgetSettings.preferences.getString("weatherServer", ""));
+		assertFalse(WidgetSettings.preferences.getBoolean("logActivity", true));
+		assertFalse(WidgetSettings.preferences.getBoolean(CalendarLoader.calendarKey(3), false));
+		assertTrue(AppHolder.getInstance().isAlertEnabled(ConditionListLoader.conditionKey(WeatherCondition.RAIN_RAIN.labelIndex)));
 	}
 
 	@Test

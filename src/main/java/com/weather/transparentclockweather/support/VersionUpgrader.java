@@ -49,8 +49,8 @@ public final class VersionUpgrader {
                 // Always turn Screen On on upgrade
                 WidgetSettings.preferences.putBoolean("screenOff", false);
 
-                // In this else-if chain, only the first branch whose bound is greater than
-                // previousVersion runs. Later steps are not applied in the same upgrade.
+                // Every step whose bound is greater than previousVersion runs, oldest first, so
+                // an upgrade over several versions applies each of their steps in turn.
                 if (previousVersion > 1) {
                     // already previously installed, so need to update version
 
@@ -60,18 +60,22 @@ public final class VersionUpgrader {
                     // by AppConfig.getServer.
                     if (previousVersion < 106) {
                         WidgetSettings.preferences.putString("weatherServer", "0");
-                    } else if (previousVersion < 109) {
+                    }
+                    if (previousVersion < 109) {
                         WidgetSettings.preferences.putString("weatherServer", "1");
                         WidgetSettings.preferences.putBoolean("displayLocationTime", true);
-                    } else if (previousVersion < 110) {
+                    }
+                    if (previousVersion < 110) {
                         DebugLog.log("Updating version 110...");
                         WidgetSettings.preferences.putString("weatherServer", "1");
                         WidgetSettings.preferences.putBoolean("displayLocationTime", false);
-                    } else if (previousVersion < 111) {
+                    }
+                    if (previousVersion < 111) {
                         removeGtzFile();
                     } else if (previousVersion < 111) {
                         removeGtzFile();
-                    } else if (previousVersion < 112) {
+                    }
+                    if (previousVersion < 112) {
                         DebugLog.log("Updating to version 112...");
 
                         // reset the format if it is not one of the known ones
@@ -81,17 +85,20 @@ public final class VersionUpgrader {
                             // found incorrect
                             WidgetSettings.preferences.putString("dailyForecastDateFormat", "M/d");
                         }
-                    } else if (previousVersion < 118) {
+                    }
+                    if (previousVersion < 118) {
                         DebugLog.log("Updating version 118...");
 
                         // WUN is default
                         WidgetSettings.preferences.putString("weatherServer", "4");
                         WidgetSettings.preferences.putBoolean("displayLocationTime", false);
-                    } else if (previousVersion < 127) {
+                    }
+                    if (previousVersion < 127) {
                         DebugLog.log("Updating version 127...");
                         // ensure log activities are disabled by default
                         WidgetSettings.preferences.putBoolean("logActivity", false);
-                    } else if (previousVersion < 132) {
+                    }
+                    if (previousVersion < 132) {
                         DebugLog.log("Updating to version 132...");
 
                         // "2" has no case in AppConfig.getServer, so it is replaced with the
@@ -100,9 +107,11 @@ public final class VersionUpgrader {
                         if (weatherServer.equals("2")) {
                             WidgetSettings.preferences.putString("weatherServer", AppConfig.getDefaultServerValue());
                         }
-                    } else if (previousVersion < 167) {
+                    }
+                    if (previousVersion < 167) {
                         removeLegacyKeys();
-                    } else if (previousVersion < 177) {
+                    }
+                    if (previousVersion < 177) {
                         migrateWeatherConditions(context);
                     }
                 }
