@@ -22,8 +22,8 @@ import com.weather.weatherinterface.WeatherForecastActivity;
 public class QuickPreferencesActivity extends AppCompatActivity
 {	
 	/**
-	 * Static, so it outlives this instance. If the extra is absent, the assignment throws before
-	 * storing, and the value from an earlier launch stays.
+	 * Static, so it outlives this instance; each launch sets it from its own extra, and a launch
+	 * without the extra clears it.
 	 */
 	private static boolean launchForecastOnExit= false;
 	public View.OnClickListener navigationClickListener= null;
@@ -90,46 +90,51 @@ public class QuickPreferencesActivity extends AppCompatActivity
 			useUKUnits= true;
 		}
 
-		// Preset temperature unit
-		if (useUSUnits==true)
+		// Presets only on a fresh start: a screen recreated (e.g. after rotation) keeps the units
+		// the user has chosen on it.
+		if (savedInstanceState == null)
 		{
-			WidgetSettings.preferences.putString("temperatureUnit", "f");
-		}
-		else
-		{
-			WidgetSettings.preferences.putString("temperatureUnit", "c");
-		}
+			// Preset temperature unit
+			if (useUSUnits==true)
+			{
+				WidgetSettings.preferences.putString("temperatureUnit", "f");
+			}
+			else
+			{
+				WidgetSettings.preferences.putString("temperatureUnit", "c");
+			}
 		
-		// Preset visibility unit, and wind speed unit
-		if (useUSUnits==true || useUKUnits==true)
-		{
-			WidgetSettings.preferences.putString("visibilityUnit", "mi");
-			WidgetSettings.preferences.putString("windSpeedUnit", "mph");
-		}
-		else
-		{
-			WidgetSettings.preferences.putString("visibilityUnit", "km");
-			WidgetSettings.preferences.putString("windSpeedUnit", "kmph");
-		}
+			// Preset visibility unit, and wind speed unit
+			if (useUSUnits==true || useUKUnits==true)
+			{
+				WidgetSettings.preferences.putString("visibilityUnit", "mi");
+				WidgetSettings.preferences.putString("windSpeedUnit", "mph");
+			}
+			else
+			{
+				WidgetSettings.preferences.putString("visibilityUnit", "km");
+				WidgetSettings.preferences.putString("windSpeedUnit", "kmph");
+			}
 
-		// Preset pressure unit
-		if (useUSUnits==true)
-		{
-			WidgetSettings.preferences.putString("pressureUnit", "mbar");
-		}
-		else
-		{
-			WidgetSettings.preferences.putString("pressureUnit", "hpa");
-		}
+			// Preset pressure unit
+			if (useUSUnits==true)
+			{
+				WidgetSettings.preferences.putString("pressureUnit", "mbar");
+			}
+			else
+			{
+				WidgetSettings.preferences.putString("pressureUnit", "hpa");
+			}
 		
-		// Preset date format
-		if (useUSUnits==true)
-		{
-			WidgetSettings.preferences.putString("dailyForecastDateFormat", "M/d");
-		}
-		else
-		{
-			WidgetSettings.preferences.putString("dailyForecastDateFormat", "d/M");
+			// Preset date format
+			if (useUSUnits==true)
+			{
+				WidgetSettings.preferences.putString("dailyForecastDateFormat", "M/d");
+			}
+			else
+			{
+				WidgetSettings.preferences.putString("dailyForecastDateFormat", "d/M");
+			}
 		}
 		
 		Toolbar toolbar= (Toolbar)this.findViewById(R.id.actionbar);
@@ -152,7 +157,7 @@ public class QuickPreferencesActivity extends AppCompatActivity
 		try
 		{
 			// Only the exact string "1" enables the forecast launch.
-			launchForecastOnExit= getIntent().getStringExtra("launch_weather_forecast").equals("1");
+			launchForecastOnExit= "1".equals(getIntent().getStringExtra("launch_weather_forecast"));
 		}
 		catch (Exception e)
 		{
