@@ -34,6 +34,9 @@ public final class SeekBarPreference extends DialogPreference implements SeekBar
     	super(context,attrs);
     	
         this.suffix = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
+        // Without the text attribute the value is shown with no suffix.
+        if(this.suffix == null)
+            this.suffix = "";
         // Read from android:defaultValue, falling back to 50 when absent. It is also the value
         // shown before anything has been stored.
         this.defaultValue = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android","defaultValue",50);

@@ -35,6 +35,9 @@ public final class SeekBarPreferenceExt extends DialogPreference implements Seek
     	super(context,attrs);
     	
         this.suffix = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
+        // Without the text attribute the value is shown with no suffix.
+        if(this.suffix == null)
+            this.suffix = "";
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, PreferenceAttrs.SEEKBAR_STYLEABLE);
         this.minValue = typedArray.getInt(PreferenceAttrs.MIN_VALUE, 0);
