@@ -165,10 +165,11 @@ public class ApplicationSelectionActivity extends ActivityBase implements View.O
     /**
      * Leaving the screen empties the app list and adapter and finishes the activity, so coming
      * back always starts a fresh load. Each step has its own try block, so a null list or adapter
-     * does not stop the steps after it.
+     * does not stop the steps after it. It waits for a load still running in run(), so the two
+     * threads never touch the list at once.
      */
     @Override
-    public void onPause()
+    public synchronized void onPause()
     {
     	super.onPause();
   		
@@ -251,7 +252,7 @@ public class ApplicationSelectionActivity extends ActivityBase implements View.O
 	}
 
 	@Override
-	public void run() 
+	public synchronized void run() 
 	{
 		Intent packageIntent = new Intent(Intent.ACTION_MAIN);
         packageIntent.addCategory("android.intent.category.LAUNCHER");
