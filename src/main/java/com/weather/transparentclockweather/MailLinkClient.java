@@ -27,7 +27,7 @@ final class MailLinkClient extends WebViewClient {
         	DebugLog.showToast(activity.context,this.activity.getResources().getString(R.string.msg_starting_email_application));
         	
         	email = new Intent(android.content.Intent.ACTION_SEND); 
-        	email.setType("plain/text"); 
+        	email.setType("text/plain"); 
         	email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "contact@mail.example" }); 
         	email.putExtra(android.content.Intent.EXTRA_SUBJECT, "com.weather.transparentclockweather"); 
         	email.putExtra(android.content.Intent.EXTRA_TEXT, ""); 

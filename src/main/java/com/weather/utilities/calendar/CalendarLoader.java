@@ -55,6 +55,9 @@ public final class CalendarLoader {
 		} catch (Exception e) {
 			// Any failure is logged, and the calendars read before it are returned.
 			e.printStackTrace();
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		return values;
 	}
