@@ -160,7 +160,7 @@ final public class AddressFormatter
                     if (as.length > 2) {
                         s = (new StringBuilder()).append(as[as.length - 2].trim()).append(", ").append(as[as.length - 1].trim()).toString();
                     } else if (!useSuper && as.length > 1) {
-                        if (!isEmpty(((Address)addresses.get(0)).getCountryName()) && !useSuper && !as[1].equalsIgnoreCase(((Address)addresses.get(0)).getCountryName())) {
+                        if (!isEmpty(((Address)addresses.get(0)).getCountryName()) && !useSuper && !as[1].trim().equalsIgnoreCase(((Address)addresses.get(0)).getCountryName())) {
                             s = (new StringBuilder()).append(s).append(", ").append(((Address)addresses.get(0)).getCountryName()).toString();
                         }
                     } else if (!useSuper && as.length == 1) {

@@ -18,12 +18,12 @@ import java.util.List;
 public final class AddressLookup
 {
   /**
-   * Shared result slot. DefaultAddressCallback writes it from the task's thread and
-   * queryGeocodeApi polls it, so all concurrent lookups read and write this one value.
+   * Result of the lookup under way. findAddresses runs one lookup at a time, and each web-service
+   * call polls its own callback, so a late task from an earlier call cannot end its wait.
    */
   static List addresses = null;
   
-  private static AddressCallback callback = new DefaultAddressCallback();
+  private static DefaultAddressCallback callback = null;
  
 
   // time already spent waiting for a result from the task
@@ -47,10 +47,11 @@ public final class AddressLookup
   */
   private static List queryGeocodeApi(double latitude, double longitude, String language, boolean useApiKey)
   {    	  
-  	// Reset before the task starts, so the loop below ends early only when this call's task
-  	// delivers a result.
+  	// Reset before the task starts. The task gets a fresh callback, so the loop below ends early
+  	// only when this call's task delivers a result.
   	addresses = null;
   	waitedMillis = 0;
+  	callback = new DefaultAddressCallback();
   	AppHolder.getInstance().log("[loc] calling locationAddress " + useApiKey);
   	// Call the web service, boolean at end tells whether to use API key
   	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -59,7 +60,7 @@ public final class AddressLookup
      new GeocodeTask(latitude, longitude, language, callback, useApiKey).execute(new String[0]);
          
 		// keep checking until the callback has set the addresses or the time runs out
-   	while (addresses == null && waitedMillis < timeOut)
+   	while (callback.found == null && waitedMillis < timeOut)
    	{   		
    		try
    		{
@@ -72,7 +73,8 @@ public final class AddressLookup
   	  waitedMillis += loopDelay;
   	}
   	
-  	// Null after a timeout. The task can still set the field later, after this has returned.
+  	// Null after a timeout. The task can still set its callback's result later, which no one reads.
+  	addresses = callback.found;
   	return addresses;
   }
   
@@ -128,7 +130,7 @@ public final class AddressLookup
   * @param language		The search language - "en" for English, "fr" for French, etc.
   * @return      			The list of matched addresses (or null if nothing found)
   */
-  public static List findAddresses(Context context, double latitude, double longitude, String language)
+  public static synchronized List findAddresses(Context context, double latitude, double longitude, String language)
   {    	  
   	addresses = null;
   	

@@ -3,10 +3,12 @@ package com.weather.location;
 import java.util.List;
 
 /**
- * Hands task results to AddressLookup's shared field, which its polling loop waits on.
+ * Keeps one task's result for the AddressLookup polling loop that started it.
  */
 final class DefaultAddressCallback extends AddressCallback
 {
+  volatile List found = null;
+
   @Override
-  public final void onAddressesFound(List addresses1) { AddressLookup.addresses = addresses1; }
+  public final void onAddressesFound(List addresses1) { found = addresses1; }
 }

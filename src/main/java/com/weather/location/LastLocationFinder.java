@@ -29,9 +29,10 @@ final public class LastLocationFinder
         locationManager = (LocationManager)context1.getSystemService("location");
         criteria = new Criteria();
         // 1 is Criteria.ACCURACY_FINE. The 0x8000000 below is PendingIntent.FLAG_UPDATE_CURRENT,
-        // so repeated calls share one PendingIntent.
+        // so repeated calls share one PendingIntent. The intent names this app's package, so only
+        // this app receives the fix.
         criteria.setAccuracy(1);
-        pendingIntent = PendingIntent.getBroadcast(context1, 0, new Intent(ACTION_SINGLE_LOCATION_UPDATE), 0x8000000);
+        pendingIntent = PendingIntent.getBroadcast(context1, 0, new Intent(ACTION_SINGLE_LOCATION_UPDATE).setPackage(context1.getPackageName()), 0x8000000);
     }
 
     /**

@@ -208,6 +208,8 @@ public final class LocationTracker {
 		stopListening("MyLocationListener.setLocationUpdateParams");
 		
 		this.gpsEnabled = gpsEnabled;
+		this.minutesInterval = timeInterval;
+		this.secondsInterval = metersInterval;
 		return registerListeners(timeInterval, metersInterval);
 	}
 	

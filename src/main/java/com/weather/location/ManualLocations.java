@@ -218,11 +218,11 @@ public final class ManualLocations {
 						serializer.flush();
 						fout.close();
 						
-						if (!copyFile(tmpFile, ssFile)) {
+						retVal = copyFile(tmpFile, ssFile);
+						if (!retVal) {
 							com.weather.weather.support.AppHolder.getInstance().log("[loc] Error copying temp file to locations file.");
 						}
 						
-						retVal = true;
 						saving = false;
 					} catch (final Exception e) {
 						com.weather.weather.support.AppHolder.getInstance().log(e.getStackTrace().toString());

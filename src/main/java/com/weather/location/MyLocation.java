@@ -602,8 +602,9 @@ public final class MyLocation implements GoogleApiClient.ConnectionCallbacks, Go
 
     if (isPlayServicesAvailable())
     {
-      // A new client is built on every call. connect is asynchronous, and updates are requested in
-      // onConnected.
+      // A new client is built on every call, after the previous one is stopped. connect is
+      // asynchronous, and updates are requested in onConnected.
+      stopListening();
       locationRequest = new LocationRequest();
       this.locationClient = new GoogleApiClient.Builder(appContext)
       .addApi(LocationServices.API)
@@ -710,6 +711,8 @@ public final class MyLocation implements GoogleApiClient.ConnectionCallbacks, Go
           location = bestLastKnown(location);
         }
         processAutoLocation(location);
+        // Also cleared when the fix was not applied: offline, no city found, or a failed lookup.
+        AppHolder.getInstance().setLocationUpdating(false);
       }
     }
   }
@@ -784,8 +787,9 @@ public final class MyLocation implements GoogleApiClient.ConnectionCallbacks, Go
           AppHolder.getInstance().log("[loc] >> time: " + (int)(System.currentTimeMillis() - time) / 10000
           		                                  + " (best=" + (int)(System.currentTimeMillis() - bestTime) / 10000 + ")");
         	            
-        	// use this one if it is both newer and more accurate than the best so far
-          if (time > bestTime && accuracy < bestAccuracy)
+        	// use this one if it is both newer and more accurate than the best so far, and not more
+        	// than two minutes older than the detected fix
+          if (time > bestTime && accuracy < bestAccuracy && time >= detectedLocation.getTime() - 1000 * 60 * 2)
           {
             AppHolder.getInstance().log("[loc] >> bestResult = true");
             bestResult = location;

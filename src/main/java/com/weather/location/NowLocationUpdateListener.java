@@ -40,10 +40,17 @@ final class NowLocationUpdateListener implements LocationListener
         return;
     }
 
+    /**
+     * With both providers off no live fix can come, so updates and the timer stop and the timer's
+     * last-known fallback runs at once, which answers the callback.
+     */
     public void onProviderDisabled(String s)
     {
         if(!owner.isGpsEnabled() && !owner.isNetworkEnabled())
+        {
             owner.stopUpdates();
+            new CurrentLocationNowTask(owner).run();
+        }
     }
 
     public void onProviderEnabled(String s)

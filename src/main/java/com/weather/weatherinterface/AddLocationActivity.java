@@ -172,6 +172,7 @@ public class AddLocationActivity extends ActivityBase implements View.OnClickLis
 						DebugLog.log("=======> Adding manualLocation, timezone = " + selectedLocation.timezone + "/" + selectedLocation.timezone + "/" + selectedLocation.timezone);
 						// Overwrites entry 0 in place, so the list size does not change.
 						MyLocation.locations.getLocation(0).copyFrom(selectedLocation);
+						ManualLocations.save(MyLocation.locations, false);
 
                         if (NetworkUtils.isNetworkAvailable(appContext)) {
                             WeatherUtils.requestWeatherData(weatherUpdateCallback, 0, "SelectLocation", false);

@@ -183,23 +183,27 @@ public final class LocationListAdapter extends ArrayAdapter {
 					.findViewById(R.id.btnRemoveLocation);
 			holder.editButton = (ImageView) view.findViewById(R.id.btnEdit);
 
-			// Row 0 is the current location. Its remove button shows a location icon, and its edit
-			// button is hidden while useMyLocation (default true) is on.
-			if (position == 0) {
-				holder.removeButton.setImageResource(R.drawable.ic_cur_location);
-
-				boolean useMyLocation = WidgetSettings.preferences.getBoolean(
-						"useMyLocation", true);
-
-				if (useMyLocation == true) {
-					holder.editButton.setVisibility(View.GONE);
-				}
-			}
-
 			view.setTag(holder);
 		} else {
 			holder = (RowViewHolder) convertView.getTag();
 			view = convertView;
+		}
+
+		// Row 0 is the current location. Its remove button shows a location icon, and its edit
+		// button is hidden while useMyLocation (default true) is on. A recycled row is set on
+		// every bind, as rows move between position 0 and the others.
+		if (position == 0) {
+			holder.removeButton.setImageResource(R.drawable.ic_cur_location);
+
+			boolean useMyLocation = WidgetSettings.preferences.getBoolean(
+					"useMyLocation", true);
+
+			if (useMyLocation == true) {
+				holder.editButton.setVisibility(View.GONE);
+			}
+		} else {
+			holder.removeButton.setImageResource(R.drawable.ic_delete);
+			holder.editButton.setVisibility(View.VISIBLE);
 		}
 
 		holder.nameView.setText(((DefaultLocation) locations.get(position)).locationName);
@@ -208,6 +212,9 @@ public final class LocationListAdapter extends ArrayAdapter {
 		if (position != 0) {
 			holder.removeButton.setOnClickListener(clickListener);
 			holder.removeButton.setTag(loc.locationName);
+		} else {
+			holder.removeButton.setOnClickListener(null);
+			holder.removeButton.setTag(null);
 		}
 		holder.editButton.setOnClickListener(clickListener);
 		holder.editButton.setTag(loc.locationName);

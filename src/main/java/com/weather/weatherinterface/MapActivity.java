@@ -166,7 +166,7 @@ public class MapActivity extends FragmentActivity {
             map.getUiSettings().setZoomControlsEnabled(true);
             map.getUiSettings().setCompassEnabled(true);
 
-            boolean isMetric = AppHolder.getInstance().isNightMode();
+            boolean isMetric = AppHolder.getInstance().isCelsius();
             String temperatureSuffix;
             if (isMetric) temperatureSuffix = "C"; else temperatureSuffix = "F";
 

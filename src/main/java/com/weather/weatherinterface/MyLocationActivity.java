@@ -256,10 +256,10 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
 
             // With a null lookup result, the address rows keep whatever the layout already holds.
             if (addresses != null) {
-                for (int i = 0; i < addresses.get(0).getMaxAddressLineIndex(); i++) {
+                for (int i = 0; i <= addresses.get(0).getMaxAddressLineIndex(); i++) {
                     sAddress1 += addresses.get(0).getAddressLine(i) + "\n";
                 }
-                sAddress1 = sAddress1.trim() == "" ? "" : sAddress1.replace("\n", ", ");
+                sAddress1 = sAddress1.trim() == "" ? "" : sAddress1.trim().replace("\n", ", ");
 
                 // Admin area, postal code and country are added in that order. Each gets a ", "
                 // separator only if sAddress1 is not empty by then.

@@ -119,9 +119,9 @@ public class MyWeatherLocationsActivity extends ActivityBase implements View.OnC
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// The OK result goes to the parent activity when this one is nested, otherwise to this
-		// activity. ForecastState.mode is set to -1 only when something changed.
+		// activity. ForecastState.mode is set to -1 only when something changed. The result is set
+		// before the base handling finishes the activity, which sends the result set by then.
 		if (MyWeatherLocationsActivity.locationsChanged) {
 			DebugLog.log("Setting result to OK");
 			ForecastState.mode = -1;
@@ -131,6 +131,7 @@ public class MyWeatherLocationsActivity extends ActivityBase implements View.OnC
 				setResult(RESULT_OK, null);
 			}
 		}
+		super.onBackPressed();
 		finish();
 	}
 

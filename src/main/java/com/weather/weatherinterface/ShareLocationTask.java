@@ -54,7 +54,6 @@ public final class ShareLocationTask extends AsyncTask {
 							View mainView = activity.findViewById(R.id.mainLayout);
 							GoogleMap map = activity.map;
 							int infoHeight = linearLayout.getHeight();
-							rlAdView.getHeight();
 							ScreenshotUtils.takeMapScreenshot(mainView, map, path,
 									infoHeight);
 						} catch (Exception e) {

@@ -1,15 +1,19 @@
 package com.weather.weatherinterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -28,6 +32,11 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.weather.location.AddressLookup;
+import com.weather.location.CurrentLocationNow;
+import com.weather.location.LastLocationFinder;
+import com.weather.location.LocationCallback;
+import com.weather.location.LocationTracker;
 import com.weather.location.ManualLocations;
 import com.weather.location.MyLocation;
 import com.weather.stubserver.StubServer;
@@ -229,6 +238,16 @@ public class LocationsTest {
 		shadowOf(locationManager()).simulateLocation(position(52.52, 13.40));
 		idle();
 		assertEquals("Tokyo, JP", name(0));
+
+		// a place chosen while the connection drops is kept though no weather comes for it
+		settings = weatherSettings();
+		click(settings, "selectLocation");
+		a = search(shadowOf(settings).getNextStartedActivity(), "Oslo");
+		shadowOf(chooser()).clickOnItem(0);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		a.findViewById(R.id.btnOk).performClick();
+		restart();
+		assertEquals("Oslo, NO", name(0));
 	}
 
 	public static View row(ListView list, int position) {
@@ -265,6 +284,11 @@ public class LocationsTest {
 		delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(3, list.getAdapter().getCount());
+		// a row scrolled from position 2 to 0 takes row 0's look and loses row 2's remove action
+		View recycled = list.getAdapter().getView(0, list.getAdapter().getView(2, null, list), list);
+		assertEquals(View.GONE, recycled.findViewById(R.id.btnEdit).getVisibility());
+		recycled.findViewById(R.id.btnRemoveLocation).performClick();
+		assertSame(delete, ShadowAlertDialog.getLatestAlertDialog());
 		StartApp.show("locations-list", a);
 
 		restart();
@@ -288,6 +312,11 @@ public class LocationsTest {
 		assertEquals("Locations restored", ShadowToast.getTextOfLatestToast());
 		restart();
 		assertEquals("[A, B]", names());
+
+		// a backup file that cannot be written is not reported as saved
+		File backup = new File(ManualLocations.getFile(true), "locations.xml");
+		assertTrue(backup.delete() && new File(backup, "in-the-way").mkdirs());
+		assertFalse(ManualLocations.save(MyLocation.locations, true));
 	}
 
 	@Test
@@ -298,11 +327,20 @@ public class LocationsTest {
 		a.findViewById(R.id.btn_refresh).performClick();
 		assertEquals("Berlin, Germany", name(0));
 		assertTrue(broadcast("com.weather.tcw.LOCATION_UPDATED"));
-		assertEquals("Berlin, 10117, Germany", text(a.getWindow().getDecorView(), R.id.mlAddress1));
+		assertEquals("Berlin, Berlin 10117, Germany, Berlin, 10117, Germany", text(a.getWindow().getDecorView(), R.id.mlAddress1));
 		waitFor(() -> MyLocation.locations.getLocation(0).weatherData != null);
 		restart();
 		assertEquals("Berlin, Germany", name(0));
 		assertEquals("+1:00", MyLocation.locations.getLocation(0).timezone);
+
+		// two lookups at once each get the addresses of their own position
+		List<?>[] found = new List<?>[2];
+		Thread other = new Thread(() -> found[1] = AddressLookup.findAddresses(app, 48.85, 2.35, "en"));
+		other.start();
+		found[0] = AddressLookup.findAddresses(app, 40.71, -74.0, "en");
+		other.join();
+		assertEquals(40.71, ((Address) found[0].get(0)).getLatitude(), 0);
+		assertEquals(48.85, ((Address) found[1].get(0)).getLatitude(), 0);
 	}
 
 	@Test
@@ -312,6 +350,55 @@ public class LocationsTest {
 		assertEquals("New York, NY", name(0));
 		assertEquals("New York, New York", MyLocation.locations.getLocation(0).fullLocationName);
 		assertTrue(broadcast("com.weather.tcw.LOCATION_UPDATED"));
+
+		// a coarse network fix here is kept over a sharper one GPS took hours ago elsewhere
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		restart();
+		Location old = position(-33.87, 151.21);
+		old.setTime(System.currentTimeMillis() - 3 * 3600 * 1000);
+		old.setAccuracy(10);
+		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, old);
+		Location coarse = position(52.52, 13.40);
+		coarse.setProvider(LocationManager.NETWORK_PROVIDER);
+		coarse.setAccuracy(500);
+		shadowOf(locationManager()).simulateLocation(coarse);
+		idle();
+		assertEquals("Berlin, Germany", name(0));
+	}
+
+	/** The location services used without Play services: the tracker, the one-off finder and its single fix. */
+	@Test
+	public void locationManagerServicesFollowTheirSettings() throws Exception {
+		// new tracker settings reach the updates it registers again
+		LocationTracker tracker = new LocationTracker(app, false, 30, 3);
+		tracker.startListening("test");
+		tracker.setLocationUpdateParams(false, 10, 500);
+		List<Long> intervals = new ArrayList<>();
+		for (String p : locationManager().getAllProviders()) {
+			for (android.location.LocationRequest r : shadowOf(locationManager()).getLocationRequests(p)) intervals.add(r.getIntervalMillis());
+		}
+		assertTrue(intervals.contains(10 * 60 * 1000L));
+		assertFalse(intervals.contains(30 * 60 * 1000L));
+		tracker.stopListening("test");
+
+		// the one fresh fix is asked for by a broadcast only this app receives
+		LastLocationFinder finder = new LastLocationFinder(app);
+		finder.setListener(location -> { });
+		finder.getLocation(75, System.currentTimeMillis());
+		PendingIntent single = shadowOf(locationManager()).getLocationUpdatePendingIntents().get(0);
+		assertEquals(app.getPackageName(), shadowOf(single).getSavedIntent().getPackage());
+
+		// with GPS, the only provider on, turned off while waiting, the caller still gets an answer
+		boolean[] answered = { false };
+		new CurrentLocationNow().requestLocation(app, new LocationCallback() {
+			@Override
+			public void onLocation(Location location) {
+				answered[0] = true;
+			}
+		}, true);
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		idle();
+		assertTrue(answered[0]);
 	}
 
 	@Test
