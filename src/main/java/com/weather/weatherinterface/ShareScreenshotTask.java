@@ -61,7 +61,7 @@ public final class ShareScreenshotTask extends AsyncTask {
 					adLayout.setVisibility(View.INVISIBLE);
 
 				try {
-					if (ScreenshotUtils.takeScreenshot(imagePath, activity.findViewById(R.id.mainLayout), adLayout.getHeight())) {
+					if (ScreenshotUtils.takeScreenshot(imagePath, activity.findViewById(R.id.mainLayout), adLayout == null ? 0 : adLayout.getHeight())) {
 						Uri imageUri = Uri.fromFile(new File(imagePath));
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("image/png");

@@ -275,7 +275,7 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements O
 						try {
 							boolean createSucceed = ScreenshotUtils
 									.takeScreenshot(filePath, findViewById(R.id.mainLayout),
-											rlAdView.getHeight());
+											rlAdView == null ? 0 : rlAdView.getHeight());
 
 							if (createSucceed) {
 								Uri uriToImage = Uri.fromFile(new File(
@@ -417,10 +417,6 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements O
 
 		adManager.loadAd();
 
-		if (bundle != null) {
-			finish();
-		}
-
 		// The flag is stored before the overlay starts, so the overlay appears at most once even
 		// if the user leaves it early.
 		boolean overlayFutureForecastDetailsShown = WidgetSettings.preferences
@@ -559,6 +555,8 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements O
 		}
 
 		bundle.putInt("forecastType", nType);
+		// Read back by readArguments when the activity is recreated, e.g. on rotation.
+		bundle.putAll(createArguments(locationIndex, forecastDay));
 	}
 
 	@Override

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -144,11 +145,18 @@ public class ForecastScreensTest {
 		StartApp.click(StartApp.currentPage(forecast).findViewById(R.id.rowWeekday));
 		Intent detail = shadowOf(forecast).getNextStartedActivity();
 		assertEquals(1, detail.getIntExtra("location_index", 0));
-		Activity days = Robolectric.buildActivity(WeatherFutureForecastActivity.class, detail).setup().get();
+		ActivityController<WeatherFutureForecastActivity> controller = Robolectric.buildActivity(WeatherFutureForecastActivity.class, detail).setup();
+		Activity days = controller.get();
 		((ViewPager) days.findViewById(R.id.pager)).setCurrentItem(2, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(sydney.locationName, ((TextView) days.findViewById(R.id.wfTitle)).getText().toString());
 		DailyForecast third = sydney.weatherData.getDailyForecast(2);
 		assertTrue(texts(StartApp.currentPage(days), R.id.high).contains(temperature(third.high)));
+		// turning the device keeps the screen open on that place's third day
+		days = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(days.isFinishing());
+		assertEquals(sydney.locationName, ((TextView) days.findViewById(R.id.wfTitle)).getText().toString());
+		assertEquals(2, ((ViewPager) days.findViewById(R.id.pager)).getCurrentItem());
 	}
 }
