@@ -63,11 +63,14 @@ public final class SettingsFileAdapter extends ArrayAdapter {
         FileEntry fileentry = (FileEntry) files.get(i);
         if (fileentry != null) {
             settingsfileviewholder.fileNameView.setText(fileentry.getName());
-            // The first entry gets no delete action.
+            // The first entry gets no delete action; a recycled row drops the one it had.
             if (i != 0) {
                 settingsfileviewholder.deleteButton.setOnClickListener(deleteListener);
                 // DeleteButtonClickListener reads this tag as a String file name.
                 settingsfileviewholder.deleteButton.setTag(fileentry.getName());
+            } else {
+                settingsfileviewholder.deleteButton.setOnClickListener(null);
+                settingsfileviewholder.deleteButton.setTag(null);
             }
         }
         return view1;

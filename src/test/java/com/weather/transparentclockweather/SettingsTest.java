@@ -275,6 +275,13 @@ public class SettingsTest {
 		assertTrue(files.isFinishing());
 		shadowOf(settings).receiveResult(pick, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
 		assertEquals("c", WidgetSettings.preferences.getString("temperatureUnit", ""));
+
+		// the first file's row, recycled from the second file's, offers no delete of that file
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "TransparentClockWeather/work.set").createNewFile());
+		list = (ListView) Robolectric.buildActivity(SettingsSelectionActivity.class, pick).setup().get().findViewById(R.id.list);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list).findViewById(R.id.btnDelete).performClick();
+		assertEquals(shown, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
