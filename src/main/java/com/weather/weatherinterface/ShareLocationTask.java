@@ -54,6 +54,9 @@ public final class ShareLocationTask extends AsyncTask {
 							View mainView = activity.findViewById(R.id.mainLayout);
 							GoogleMap map = activity.map;
 							int infoHeight = linearLayout.getHeight();
+							if (rlAdView != null) {
+								rlAdView.getHeight();
+							}
 							ScreenshotUtils.takeMapScreenshot(mainView, map, path,
 									infoHeight);
 						} catch (Exception e) {
