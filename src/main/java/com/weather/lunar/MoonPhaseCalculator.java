@@ -15,7 +15,7 @@ public final class MoonPhaseCalculator {
 
     private Calendar calendar;
     private double julianDay;
-    private static double moonAgeDays;
+    private double moonAgeDays;
     private double  illumination;
 
     private TimeZone timeZone;

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /** Jobs 2 and 3: each page type shows its own location's figures; a day row opens that day's detail. */
@@ -127,11 +128,39 @@ public class ForecastScreensTest {
 		assertEquals(category + ", " + wind, texts(page, R.id.current_description).get(0));
 	}
 
+	/** With days of hours (today's from 1:00), the hourly and wind lists go on from the next day's first hour: 24 different hours. */
+	@Test
+	public void hourlyAndWindPagesGoOnFromTheNextDaysFirstHour() {
+		List<DayForecast> days = sydney.weatherData.getDayForecasts();
+		int dayOfWeek = days.get(0).dayOfWeek;
+		days.clear();
+		for (int d = 0; d < 2; d++) {
+			days.add(new DayForecast());
+			days.get(d).dayOfWeek = dayOfWeek;
+			for (int h = 1 - d; h < 24; h++) {
+				HourlyEntry hour = new HourlyEntry();
+				hour.hour = h;
+				hour.temperature = "" + h;
+				hour.windSpeed = "10";
+				hour.windDegrees = "90";
+				days.get(d).hours.add(hour);
+			}
+		}
+		for (ForecastType type : new ForecastType[] { ForecastType.HourlyForecast, ForecastType.WindHourlyForecast }) {
+			List<String> hours = texts(StartApp.currentPage(open(type.code)), R.id.hour_text);
+			assertEquals(type.name(), 24, hours.size());
+			assertEquals(type.name(), 24, new HashSet<>(hours).size());
+		}
+	}
+
 	/** The moon of that place's own day (Sydney's date runs ahead of New York's). */
 	@Test
 	public void moonPageCountsThatPlacesDay() {
 		Activity forecast = open(ForecastType.MoonForecast);
-		double age = new MoonPhaseCalculator(forecast, CalendarUtils.offsetDays(0, sydney.timezone)).getMoonAge();
+		MoonPhaseCalculator today = new MoonPhaseCalculator(forecast, CalendarUtils.offsetDays(0, sydney.timezone));
+		// a calculator for another day keeps this one's age
+		new MoonPhaseCalculator(forecast, CalendarUtils.offsetDays(7, sydney.timezone));
+		double age = today.getMoonAge();
 		String expected = String.format(forecast.getString(R.string.moon_age_value), age);
 		assertEquals(expected, texts(StartApp.currentPage(forecast), R.id.moonAge).get(0));
 	}

@@ -89,7 +89,8 @@ public final class HourlyForecastFragment2 extends ForecastFragment implements V
                 for (int i = 0; i < 2; i++) {
                     if(i<getCurrentDay().getDayForecasts().size() && counter<24){
                         DayForecast dayForecast = getCurrentDay().getDayForecast(i);
-                        hourlyIndex = WeatherUtils.findForecastIndex(getCurrentDay(),getLocationIndex());
+                        // Only the first day starts at the current hour; the next one starts at its first hour.
+                        hourlyIndex = i == 0 ? WeatherUtils.findForecastIndex(getCurrentDay(),getLocationIndex()) : 0;
                         for (int j = hourlyIndex + adjust; j < dayForecast.hours.size(); j++) {
                             // The hour going down, for example from 23 to 0, means a new day has
                             // started, so the label moves one day on. Because currentHour starts
