@@ -22,7 +22,7 @@ public final class WeatherFetchTask extends AsyncTask<Object, Void, Void> {
     protected static Object lock = new Object();
     final WeatherCallback callback;
     AsyncTask selfTask = null;
-    boolean timedOut = false;
+    volatile boolean timedOut = false;
     WeatherData pendingResult = null;
     Timer timer;
     final int requestId;
@@ -73,6 +73,9 @@ public final class WeatherFetchTask extends AsyncTask<Object, Void, Void> {
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
+				// A failed fetch reports null, as a timeout does, unless the timer has already.
+				if (!timedOut && callback != null)
+					callback.onWeatherResult(context, null, requestId);
 			}
 		}
     	

@@ -628,7 +628,8 @@ public final class WeatherUtils {
         hour = entries.get(0).hour;
         float percentage = 0;
 
-        while (hour != 0 && countTotal < entries.size()) {
+        // The entries up to the next midnight count; a first entry at hour 0 starts today's.
+        while ((hour != 0 || countTotal == 0) && countTotal < entries.size()) {
             result += hasPrecipitation(entries.get(countTotal).precipitation);
             countTotal++;
             hour = countTotal < entries.size() ? entries.get(countTotal).hour : 0;

@@ -2,6 +2,7 @@ package com.weather.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,10 @@ import com.weather.weather.model.DailyForecast;
 import com.weather.weather.model.HourlyEntry;
 import com.weather.weather.model.WeatherData;
 import com.weather.weather.support.AppHolder;
+import com.weather.weather.forecast2.WeatherLoader;
+import com.weather.weather.owm.OwmWeatherParser;
 import com.weather.weather.support.DateFormatter;
+import com.weather.weather.yrno.ForecastLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,12 +48,14 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -121,10 +127,19 @@ public class WeatherRefreshTest {
 
 	/** Group 1 of every match of the pattern in the stand-in's answer at this URL. */
 	static List<String> answer(String url, String pattern) throws Exception {
-		Matcher m = Pattern.compile(pattern).matcher(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next());
+		Matcher m = Pattern.compile(pattern).matcher(text(url));
 		List<String> found = new ArrayList<>();
 		while (m.find()) found.add(m.group(1));
 		return found;
+	}
+
+	static String text(String url) throws Exception {
+		return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
+	/** Puts an answer in the provider's cache file, as a fresh download would leave it. */
+	static void cache(String path, String answer) throws Exception {
+		Files.write(new File(path).toPath(), answer.getBytes("UTF-8"));
 	}
 
 	static double number(List<String> values, int i) {
@@ -165,6 +180,13 @@ public class WeatherRefreshTest {
 		advanced.onPreferenceClick(advanced.findPreference("clearCache"));
 		assertFalse(current.exists());
 		assertEquals(0, new File(DebugLog.getAppDirectoryPath()).listFiles(f -> f.getName().contains(".wunf_")).length);
+
+		// a day without a rain amount (null) is still read, and so are the hours after it
+		String daily = text(base + "/forecast/daily/7day.json").replaceFirst("\"qpf\":[\\d.]+", "\"qpf\":null");
+		cache(AppHolder.getInstance().getDataDir() + "/" + loc.locationSearchId + ".wunf_f", daily);
+		WeatherData plain = WeatherLoader.loadWeather(loc, false);
+		assertEquals(highs.size(), plain.getDailyForecasts().size());
+		assertEquals(temps.size(), plain.getFirstDayForecast().getHours().size());
 	}
 
 	@Test
@@ -186,6 +208,13 @@ public class WeatherRefreshTest {
 		assertEquals(number(temps, 1), Double.parseDouble(wd.getFirstDayForecast().getHour(1).temperature), 1);
 		String from = answer(base + "forecast" + query, "from=\"([^\"]+)\"").get(1);
 		assertEquals(local(from, "Asia/Tokyo", "H"), "" + wd.getFirstDayForecast().getHour(1).hour);
+		// the wind chill is taken with the wind speed, which comes after the pressure
+		assertEquals(WeatherUtils.getWindChill(wd.getCurrent().temperature, wd.getCurrent().windSpeed), wd.getCurrent().windChill);
+
+		// a current answer cut short gives no weather, not a crash
+		String current = text(base + "weather" + query);
+		cache(AppHolder.getInstance().getCacheDirectory() + "/" + loc.locationSearchId.toLowerCase() + ".omf_c", current.substring(0, current.length() / 2));
+		assertNull(OwmWeatherParser.getCurrentData(app, loc, false, "test"));
 	}
 
 	@Test
@@ -209,6 +238,42 @@ public class WeatherRefreshTest {
 			}
 			assertEquals(day.date, max, day.high, 0.01);
 		}
+
+		// plain answers: the place's day starts at midnight, winds about north, rain in two of its three hours,
+		// a sun that does not set and a moon that does not rise
+		String cache = AppHolder.getInstance().getCacheDirectory() + "/" + loc.locationSearchId.toLowerCase();
+		StringBuilder doc = new StringBuilder("<weatherdata><product class=\"pointData\">");
+		String[][] points = { { "2026-01-09T21", "350", "0.4" }, { "2026-01-09T22", "10", "0.0" }, { "2026-01-09T23", "0", "0.5" },
+				{ "2026-01-10T21", "90", "0.0" }, { "2026-01-10T22", "90", "0.0" } };
+		for (String[] p : points) {
+			String time = "<time from=\"" + p[0] + ":00:00Z\" to=\"" + p[0] + ":00:00Z\"><location>";
+			doc.append(time + "<temperature value=\"5.0\"/><windDirection deg=\"" + p[1] + "\"/><windSpeed mps=\"3.0\"/>"
+					+ "<humidity value=\"80.0\"/><pressure value=\"1010.0\"/></location></time>");
+			doc.append(time + "<precipitation value=\"" + p[2] + "\"/><symbol id=\"Cloud\" number=\"4\"/></location></time>");
+		}
+		cache(cache + ".yrf", doc + "</product></weatherdata>");
+		cache(cache + ".yrsm", "<astrodata><time date=\"2026-01-10\"><location><sun rise=\"2026-01-10T05:00:00Z\"/>"
+				+ "<moon set=\"2026-01-10T10:00:00Z\"/></location></time></astrodata>");
+		WeatherData plain = ForecastLoader.fetch(app, loc, false, "test");
+		assertEquals("66", plain.getCurrent().chanceOfRain);
+		assertEquals("0.9", plain.getDailyForecast(0).precipitation);
+		assertEquals("0", plain.getDailyForecast(0).windDegrees);
+		assertEquals(0, plain.getCurrent().sunset.get(Calendar.HOUR_OF_DAY) * 60 + plain.getCurrent().sunset.get(Calendar.MINUTE));
+		assertNull(plain.getCurrent().moonrise);
+	}
+
+	/** A refresh of a place no longer in the list reports a failure, not nothing. */
+	@Test
+	public void refreshOfAMissingPlaceFails() throws Exception {
+		final Boolean[] success = new Boolean[1];
+		WeatherUtils.requestWeatherData(new ResultCallback() {
+			@Override
+			public void onResult(Context caller, boolean ok, int requestId) {
+				success[0] = ok;
+			}
+		}, MyLocation.locations.count(), "test", false);
+		waitFor(() -> success[0] != null);
+		assertFalse(success[0]);
 	}
 
 	/** Foreca is the provider when none is chosen; the alarm armed with the refresh period updates location 0. */

@@ -217,13 +217,14 @@ public final class WeatherLoader {
 			InputStream is = WeatherHttp.getStream(url, locationData.locationSearchId, MyLocation.indexOfLocation(locationData),
 					AppHolder.getInstance().getDataDir() + "/" + locationData.locationSearchId + ".wunf_" + x, forceNetwork);
 
-			// Decodes using the platform default charset.
-			InputStreamReader isr = new InputStreamReader(is);
-
-			int numCharsRead;
-			char[] charArray = new char[1024 * 128];
-			while ((numCharsRead = isr.read(charArray)) != -1) {
-				queryResult.append(charArray, 0, numCharsRead);
+			// Decodes using the platform default charset; the reader and its stream are closed
+			// when read or failed.
+			try (InputStreamReader isr = new InputStreamReader(is)) {
+				int numCharsRead;
+				char[] charArray = new char[1024 * 128];
+				while ((numCharsRead = isr.read(charArray)) != -1) {
+					queryResult.append(charArray, 0, numCharsRead);
+				}
 			}
 
 		} catch (MalformedURLException e) {
@@ -277,10 +278,11 @@ public final class WeatherLoader {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				day.rainAmount = "" + java.lang.Double.parseDouble(optString(o, "qpf", ""));
+				// A missing or null amount counts as none
+				day.rainAmount = "" + java.lang.Double.parseDouble(optString(o, "qpf", "0"));
 				day.precipitation = day.rainAmount;
 				day.chanceOfRain = "";
-				day.snowAmount = "" + java.lang.Double.parseDouble(optString(o, "snow_qpf", ""));
+				day.snowAmount = "" + java.lang.Double.parseDouble(optString(o, "snow_qpf", "0"));
 
 				JSONObject part = null;
 				try {

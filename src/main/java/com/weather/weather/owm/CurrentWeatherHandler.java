@@ -127,9 +127,8 @@ public final class CurrentWeatherHandler extends DefaultHandler {
 			// value="1003" unit="hPa"
 			currentCity.pressure = WeatherUtils.normalizeNumber(attributes.getValue("value"));
 
-			// Only values from elements seen before pressure are in place here. Fields filled by
-			// later elements, such as wind speed, still hold their previous value.
-			currentCity.windChill = WeatherUtils.getWindChill(currentCity.temperature, currentCity.windSpeed);
+			// Only values from elements seen before pressure are in place here; the wind chill
+			// waits for the wind speed, which follows.
 			currentCity.dewPoint = WeatherUtils.computeDewPoint(currentCity.temperature, currentCity.humidity);
 
 			AppHolder.getInstance();
@@ -146,6 +145,7 @@ public final class CurrentWeatherHandler extends DefaultHandler {
 				DecimalFormat format = new DecimalFormat("#.#");
 				// m/s to km/h, e.g. 4.2 × 3.6 = 15.12, formatted as "15.1".
 				currentCity.windSpeed = format.format(Double.parseDouble(attributes.getValue("value")) * 3.6D);
+				currentCity.windChill = WeatherUtils.getWindChill(currentCity.temperature, currentCity.windSpeed);
 			}
 		} else if (localName.equalsIgnoreCase("direction")) {
 			// speed must come before direction inside wind, or windText is built from an unset

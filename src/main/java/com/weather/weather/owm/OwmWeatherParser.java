@@ -259,6 +259,9 @@ public final class OwmWeatherParser {
             // Passing null makes parseCurrentData create the WeatherData that the later steps
             // fill.
             forecast2 = parseCurrentData(null, w, forceRequest, method);
+            // no current conditions, no weather: the caller gets null as on any failed fetch
+            if (forecast2 == null)
+                return null;
 
             CurrentConditions currentDayData = forecast2.getCurrent();
             currentDayData.timezone = w.timezone;

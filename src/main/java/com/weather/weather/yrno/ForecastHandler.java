@@ -69,7 +69,8 @@ public final class ForecastHandler extends DefaultHandler {
 	/**
 	 * Aggregates hours start through end, both inclusive, taken from the first DayForecast. With
 	 * start 0 and end 23 there are 24 iterations. Averages are truncated, so a humidity sum of
-	 * 1650 over 24 hours gives 68.
+	 * 1650 over 24 hours gives 68. The precipitation is the day's total, and the wind direction
+	 * the mean of the hours' directions as bearings, so 350 and 10 give 0.
 	 */
 	private DailyForecast summarizeDay(DailyForecast day, int start, int end) {
 		int iterations = end - start + 1;
@@ -80,7 +81,8 @@ public final class ForecastHandler extends DefaultHandler {
 		float wSpeed = 0;
 		float hum = 0;
 		float pres = 0;
-		int wDirection = 0;
+		double wEast = 0;
+		double wNorth = 0;
 		WeatherCondition icon = WeatherCondition.UNAVAILABLE;
 		Map<WeatherCondition, Integer> freq = new HashMap<WeatherCondition, Integer>();
 
@@ -139,7 +141,9 @@ public final class ForecastHandler extends DefaultHandler {
 
 			// wind dir
 			try {
-				wDirection += (int) (Float.parseFloat(h.windDegrees));
+				double bearing = Math.toRadians(Float.parseFloat(h.windDegrees));
+				wEast += Math.sin(bearing);
+				wNorth += Math.cos(bearing);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -162,11 +166,11 @@ public final class ForecastHandler extends DefaultHandler {
 		// temp min,max
 		day.high = maxT;
 		day.low = minT;
-		day.precipitation = "" + (int) (prcp / iterations);
+		day.precipitation = "" + Math.round(prcp * 10) / 10f;
 		day.humidity = "" + (int) (hum / iterations);
 		day.pressure = "" + (int) (pres / iterations);
 		day.windSpeed = "" + (int) (wSpeed / iterations);
-		day.windDegrees = "" + (int) (wDirection / iterations);
+		day.windDegrees = "" + Math.round(Math.toDegrees(Math.atan2(wEast, wNorth)) + 360) % 360;
 		day.windDirection = WeatherUtils.getCompassDirection(day.windDegrees);
 		day.windDirectionName = day.windDirection;
 

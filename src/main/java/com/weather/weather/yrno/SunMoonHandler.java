@@ -76,9 +76,9 @@ public final class SunMoonHandler extends DefaultHandler {
 		// getRawOffset ignores daylight saving, so "+02:00" always gives 7,200,000 ms.
 		int tzOffsetMillis = TimeZone.getTimeZone("GMT" + this.gmtOffset).getRawOffset();
 		if (localName.equalsIgnoreCase("sun")) {
-			// If "rise" is missing, both sun fields become today's midnight and no offset is
-			// added.
-			if (atts.getValue("rise") == null) {
+			// If "rise" or "set" is missing, both sun fields become today's midnight and no
+			// offset is added.
+			if (atts.getValue("rise") == null || atts.getValue("set") == null) {
 				result.sunrise = startOfToday();
 				result.sunset = startOfToday();
 			} else {
@@ -92,13 +92,15 @@ public final class SunMoonHandler extends DefaultHandler {
 			}
 
 		} else if (localName.equalsIgnoreCase("moon")) {
-			// There is no guard for a missing moon attribute. Such a field becomes the current
-			// time plus the offset.
-			result.moonrise = parseTime(atts.getValue("rise"));
-			result.moonset = parseTime(atts.getValue("set"));
-
-			result.moonrise.add(Calendar.MILLISECOND, tzOffsetMillis);
-			result.moonset.add(Calendar.MILLISECOND, tzOffsetMillis);
+			// A missing moon attribute, e.g. no moonrise that day, leaves its field null.
+			if (atts.getValue("rise") != null) {
+				result.moonrise = parseTime(atts.getValue("rise"));
+				result.moonrise.add(Calendar.MILLISECOND, tzOffsetMillis);
+			}
+			if (atts.getValue("set") != null) {
+				result.moonset = parseTime(atts.getValue("set"));
+				result.moonset.add(Calendar.MILLISECOND, tzOffsetMillis);
+			}
 		}
 	}
 
