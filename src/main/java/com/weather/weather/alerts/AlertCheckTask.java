@@ -291,6 +291,10 @@ public final class AlertCheckTask extends AsyncTask {
 			AppHolder.getInstance().log("[alr] task cancelled...");
 			AppHolder.getInstance().endTask();
 		}
+		// The watchdog's thread ends with the task, as in onPostExecute.
+		if (this.timer != null) {
+			this.timer.cancel();
+		}
 	}
 
 	@Override

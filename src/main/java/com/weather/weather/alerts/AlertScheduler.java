@@ -20,12 +20,15 @@ public final class AlertScheduler {
 					.post(new Runnable() {
 						@Override
 						public final void run() {
-							new Timer().schedule(
+							final Timer timer = new Timer();
+							timer.schedule(
 									new TimerTask() {
 										@Override
 										public final void run() {
 											new AlertCheckTask(context, activityClass, 0)
 													.checkInBackground();
+											// one check per timer, so its thread ends here
+											timer.cancel();
 										}
 									}, 3000L);
 						}

@@ -27,7 +27,7 @@ public final class ForecastPopup {
     public ForecastPopup(Context context) {
         popupWindow = new PopupWindow(context);
         popupWindow.setFocusable(true);
-        popupWindow.setAnimationStyle(android.R.anim.fade_out);
+        popupWindow.setAnimationStyle(android.R.style.Animation_Toast);
         popupWindow.setOutsideTouchable(true);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The content is inflated once here, and addItem fills it before show is called.

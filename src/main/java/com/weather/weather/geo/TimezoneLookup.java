@@ -7,14 +7,17 @@ import android.os.Build;
 import com.weather.location.DefaultLocation;
 import com.weather.weather.support.AppHolder;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Blocking wrapper around TimezoneTask. It sleeps, so it must not run on the main thread.
  */
 public final class TimezoneLookup {
 	private static Object lock = new Object();
 	
-	int elapsedMs = 0;
-	String timezone = "";
+	// Written by the task's thread and read by the waiting one
+	final AtomicInteger elapsedMs = new AtomicInteger();
+	volatile String timezone = "";
 	
 	TimezoneCallback callback = new TimezoneCallback() {
 		@Override
@@ -24,7 +27,7 @@ public final class TimezoneLookup {
 			
 			timezone = timeZone;
 			// Ends the waiting loop in getTimezone
-			elapsedMs = 100*1000;
+			elapsedMs.set(100*1000);
 		}
 	};
 	
@@ -36,7 +39,7 @@ public final class TimezoneLookup {
 	public final String getTimezone(Context context, DefaultLocation location, String label, String source) {
 		synchronized(lock) {
 			
-			elapsedMs = 0;
+			elapsedMs.set(0);
 			
 			
 			
@@ -57,12 +60,12 @@ public final class TimezoneLookup {
 					
 					try {
 						Thread.sleep(500);
-						elapsedMs += 500;
+						elapsedMs.addAndGet(500);
 					} catch (InterruptedException ex) {
 						Thread.currentThread().interrupt();
 						break;
 					}
-				} while(elapsedMs < 5000);
+				} while(elapsedMs.get() < 5000);
 				
 			} catch(Exception e) {
 				e.printStackTrace();

@@ -55,12 +55,14 @@ public final class LocationSearch {
 
 			LocationsHandler handler = new LocationsHandler(query);
 			reader.setContentHandler(handler);
-			InputStream myStream1 = xmlFeed.openStream();
-			InputStreamReader reader1 = new InputStreamReader(myStream1, "UTF-8");
-			InputSource in = new InputSource(reader1);
-			// The stream is decoded as UTF-8 regardless of any declaration in the document.
-			in.setEncoding("UTF-8");
-			reader.parse(in);
+			// The stream is closed once parsed or failed.
+			try (InputStream myStream1 = xmlFeed.openStream()) {
+				InputStreamReader reader1 = new InputStreamReader(myStream1, "UTF-8");
+				InputSource in = new InputSource(reader1);
+				// The stream is decoded as UTF-8 regardless of any declaration in the document.
+				in.setEncoding("UTF-8");
+				reader.parse(in);
+			}
 			locs = handler.getLocations();
 		} catch (Exception ex) {
 			ex.printStackTrace();
