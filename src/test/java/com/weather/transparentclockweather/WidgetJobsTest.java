@@ -228,7 +228,9 @@ public class WidgetJobsTest {
 		long before = MyLocation.locations.getLocation(0).weatherData.getLastUpdate().getTimeInMillis();
 		Thread.sleep(1000);
 		home.getViewFor(id).findViewById(R.id.txtDegrees).performClick();
-		StartWidgets.waitForService(app, 100);
+		// both places are fetched at once, and either may answer first
+		StartWidgets.waitUntil(() -> shadowOf(app).peekNextStartedService() != null
+				&& MyLocation.locations.getLocation(0).weatherData.getLastUpdate().getTimeInMillis() > before, 100);
 		assertEquals("com.weather.tcw.WEATHER_UPDATED", shadowOf(app).peekNextStartedService().getAction());
 		assertTrue(MyLocation.locations.getLocation(0).weatherData.getLastUpdate().getTimeInMillis() > before);
 	}
