@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.provider.AlarmClock;
 import android.provider.CalendarContract;
 import android.text.format.DateFormat;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -253,7 +255,10 @@ public class WidgetJobsTest {
 		}
 		assertTrue(red);
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-		assertEquals("com.weather.tcw.ACTION_UPDATE", StartWidgets.next(app).getAction());
+		// the weather check the screen also starts may answer first
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(s -> "com.weather.tcw.ACTION_UPDATE".equals(s.getAction())));
+		StartWidgets.runServices(app);
 		// an update that names no widget redraws them all
 		before = home.getViewFor(id);
 		app.startService(new Intent(app, UpdateService.class).setAction("com.weather.tcw.ACTION_UPDATE"));
