@@ -49,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -200,7 +201,7 @@ public class StartApp {
 				TimeZone zone = TimeZone.getDefault();
 				NotifyJobsTest.atLocalHour(12);
 				alarms.fireAlarm(alarm);
-				for (int i = 0; i < 50 && jobs.played.isEmpty(); i++) {
+				for (int i = 0; i < 50 && (jobs.played.isEmpty() || jobs.played.get(0).getState() != ShadowMediaPlayer.State.STARTED); i++) {
 					LocationsTest.idle();
 					Thread.sleep(100);
 				}
