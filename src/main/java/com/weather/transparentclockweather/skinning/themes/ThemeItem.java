@@ -5,46 +5,46 @@ package com.weather.transparentclockweather.skinning.themes;
  * are handed on to Theme when the skin is chosen.
  */
 public final class ThemeItem {
-	public ThemeItem(int skinNo, String packageName, String themeName, int variantInt, String variant, String previewImage, String clockStyle, int weatherTransparent, int textColor, int invertDigitFirstHour, int tempColor, int tempExtraColor, int dateColor, int showMobileTheme, int currentDateColor, int drawShadows, int customBackgroundColor, int additionalSettings, int fontStyle, int weatherIconSet, String iconName) {
+	public ThemeItem(int skinNo, String packageName, String themeName, int variantInt, String variant, String previewImage, String clockFont, int fontSize, int timeColor, int timeStrokeColor, int tempColor, int extraWeatherColor, int dateColor, int systemInfoColor, int eventColor, int locationColor, int conditionColor, int additionalSettings, int fontStyle, int iconSet, String backgroundName) {
 		this.skinNo = skinNo;
 		this.packageName = packageName;
 		this.themeName = themeName;
 		this.variantInt = variantInt;
 		this.previewImage = previewImage;
-		this.clockStyle = clockStyle;
-		this.weatherTransparent = weatherTransparent;
-		this.textColor = textColor;
-		this.invertDigitFirstHour = invertDigitFirstHour;
+		this.clockFont = clockFont;
+		this.fontSize = fontSize;
+		this.timeColor = timeColor;
+		this.timeStrokeColor = timeStrokeColor;
 		this.tempColor = tempColor;
-		this.tempExtraColor = tempExtraColor;
+		this.extraWeatherColor = extraWeatherColor;
 		this.dateColor = dateColor;
-		this.showMobileTheme = showMobileTheme;
-		this.currentDateColor = currentDateColor;
-		this.drawShadows = drawShadows;
-		this.customBackgroundColor = customBackgroundColor;
+		this.systemInfoColor = systemInfoColor;
+		this.eventColor = eventColor;
+		this.locationColor = locationColor;
+		this.conditionColor = conditionColor;
 		this.additionalSettings = additionalSettings;
 		this.fontStyle = fontStyle;
-		this.weatherIconSet = weatherIconSet;
-		this.iconName = iconName;
+		this.iconSet = iconSet;
+		this.backgroundName = backgroundName;
 	}
 	public int skinNo;
 	public String packageName;
 	public String themeName;
 	public int variantInt;
 	public String previewImage;
-	public String clockStyle;
-	public int weatherTransparent;
-	public int textColor;
-	public int invertDigitFirstHour;
+	public String clockFont;
+	public int fontSize;
+	public int timeColor;
+	public int timeStrokeColor;
 	public int tempColor;
-	public int tempExtraColor;
+	public int extraWeatherColor;
 	public int dateColor;
-	public int showMobileTheme;
-	public int currentDateColor;
-	public int drawShadows;
-	public int customBackgroundColor;
+	public int systemInfoColor;
+	public int eventColor;
+	public int locationColor;
+	public int conditionColor;
 	public int additionalSettings;
 	public int fontStyle;
-	public int weatherIconSet;
-	public String iconName;
+	public int iconSet;
+	public String backgroundName;
 }

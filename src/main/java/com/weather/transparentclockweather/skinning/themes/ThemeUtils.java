@@ -52,23 +52,23 @@ public final class ThemeUtils {
 			try {
 				int variantInt = ThemeUtils.getVariantCode(skinRow[1]);
 				String previewImage = skinRow[2];
-				String clockStyle = skinRow[3];
-				int weatherTransparent = DebugLog.parseIntSkipPrefix(skinRow[4]);
-				int textColor = DebugLog.parseColor(skinRow[7]);
-				int invertDigitFirstHour = DebugLog.parseInvertedColor(skinRow[7]);
+				String clockFont = skinRow[3];
+				int fontSize = DebugLog.parseIntSkipPrefix(skinRow[4]);
+				int timeColor = DebugLog.parseColor(skinRow[7]);
+				int timeStrokeColor = DebugLog.parseInvertedColor(skinRow[7]);
 				int tempColor = DebugLog.parseColor(skinRow[8]);
-				int tempExtraColor = DebugLog.parseColor(skinRow[9]);
+				int extraWeatherColor = DebugLog.parseColor(skinRow[9]);
 				int dateColor = DebugLog.parseColor(skinRow[10]);
-				int showMobileTheme = DebugLog.parseColor(skinRow[11]);
-				int currentDateColor = DebugLog.parseColor(skinRow[12]);
-				int drawShadows  = DebugLog.parseColor(skinRow[13]);
-				int customBackgroundColor = DebugLog.parseColor(skinRow[5]);
+				int systemInfoColor = DebugLog.parseColor(skinRow[11]);
+				int eventColor = DebugLog.parseColor(skinRow[12]);
+				int locationColor  = DebugLog.parseColor(skinRow[13]);
+				int conditionColor = DebugLog.parseColor(skinRow[5]);
 				int additionalSettings = DebugLog.parseColor(skinRow[14]);
 				int fontStyle = DebugLog.parseColor(skinRow[15]);
-				int weatherIconSet = DebugLog.parseColor(skinRow[16]);
-				String iconName = skinRow[17].trim();
+				int iconSet = DebugLog.parseColor(skinRow[16]);
+				String backgroundName = skinRow[17].trim();
 
-				t=new Theme(1,variantInt, packageName, previewImage, clockStyle, weatherTransparent,textColor, invertDigitFirstHour, tempColor, tempExtraColor,dateColor,showMobileTheme,currentDateColor,drawShadows,customBackgroundColor,additionalSettings,fontStyle,weatherIconSet,iconName);
+				t=new Theme(1,variantInt, packageName, previewImage, clockFont, fontSize,timeColor, timeStrokeColor, tempColor, extraWeatherColor,dateColor,systemInfoColor,eventColor,locationColor,conditionColor,additionalSettings,fontStyle,iconSet,backgroundName);
 			} catch (Exception e) {
 				e.printStackTrace();
 				t = null;

@@ -118,28 +118,28 @@ public class WidgetThemeSelectionActivity extends ListActivity{
 						int variantInt = ThemeUtils.getVariantCode(variant);
 						int skinNo = Integer.parseInt(skinArray[i]);
 						String previewImage = skinRow[2];
-						String clockStyle = skinRow[3];
-						int weatherTransparent = DebugLog.parseIntSkipPrefix(skinRow[4]);
-						// Entry 7 feeds both textColor and invertDigitFirstHour; entry 6 is never
+						String clockFont = skinRow[3];
+						int fontSize = DebugLog.parseIntSkipPrefix(skinRow[4]);
+						// Entry 7 feeds both timeColor and timeStrokeColor; entry 6 is never
 						// read.
-						int textColor = DebugLog.parseColor(skinRow[7]);
-						int invertDigitFirstHour = DebugLog.parseInvertedColor(skinRow[7]);
+						int timeColor = DebugLog.parseColor(skinRow[7]);
+						int timeStrokeColor = DebugLog.parseInvertedColor(skinRow[7]);
 						int tempColor = DebugLog.parseColor(skinRow[8]);
-						int tempExtraColor = DebugLog.parseColor(skinRow[9]);
+						int extraWeatherColor = DebugLog.parseColor(skinRow[9]);
 						int dateColor = DebugLog.parseColor(skinRow[10]);
-						int showMobileTheme = DebugLog.parseColor(skinRow[11]);
-						int currentDateColor = DebugLog.parseColor(skinRow[12]);
-						int drawShadows  = DebugLog.parseColor(skinRow[13]);
+						int systemInfoColor = DebugLog.parseColor(skinRow[11]);
+						int eventColor = DebugLog.parseColor(skinRow[12]);
+						int locationColor  = DebugLog.parseColor(skinRow[13]);
 						// Entry 5 is read out of order here, but it keeps the same position in the
 						// ThemeItem arguments as in Theme.
-						int customBackgroundColor = DebugLog.parseColor(skinRow[5]);
+						int conditionColor = DebugLog.parseColor(skinRow[5]);
 						int additionalSettings = DebugLog.parseColor(skinRow[14]);
 						int fontStyle = DebugLog.parseColor(skinRow[15]);
-						int weatherIconSet = DebugLog.parseColor(skinRow[16]);
-						String iconName = skinRow[17].trim();
+						int iconSet = DebugLog.parseColor(skinRow[16]);
+						String backgroundName = skinRow[17].trim();
 
 						// Add to list
-						themeList.add(new ThemeItem(skinNo, packageName, themeName, variantInt, variant, previewImage, clockStyle, weatherTransparent, textColor, invertDigitFirstHour, tempColor, tempExtraColor, dateColor, showMobileTheme, currentDateColor, drawShadows, customBackgroundColor, additionalSettings, fontStyle, weatherIconSet, iconName));
+						themeList.add(new ThemeItem(skinNo, packageName, themeName, variantInt, variant, previewImage, clockFont, fontSize, timeColor, timeStrokeColor, tempColor, extraWeatherColor, dateColor, systemInfoColor, eventColor, locationColor, conditionColor, additionalSettings, fontStyle, iconSet, backgroundName));
 					} catch (Exception e) {
 						DebugLog.log("Error adding theme " + themeName);
 						e.printStackTrace();
@@ -270,7 +270,7 @@ public class WidgetThemeSelectionActivity extends ListActivity{
 				// The skin number, the full Theme and the initialized flag are all stored before
 				// the screen closes. That way the widget refresh in onPause reads the new theme.
 				WidgetSettings.preferences.putString("theme", item.skinNo + "");		
-				Theme t = new Theme(item.skinNo,item.variantInt,item.packageName,item.previewImage,item.clockStyle,item.weatherTransparent,item.textColor,item.invertDigitFirstHour,item.tempColor,item.tempExtraColor,item.dateColor,item.showMobileTheme,item.currentDateColor,item.drawShadows,item.customBackgroundColor,item.additionalSettings,item.fontStyle,item.weatherIconSet,item.iconName);
+				Theme t = new Theme(item.skinNo,item.variantInt,item.packageName,item.previewImage,item.clockFont,item.fontSize,item.timeColor,item.timeStrokeColor,item.tempColor,item.extraWeatherColor,item.dateColor,item.systemInfoColor,item.eventColor,item.locationColor,item.conditionColor,item.additionalSettings,item.fontStyle,item.iconSet,item.backgroundName);
 				WidgetSettings.currentTheme = t;
 				ThemeUtils.saveTheme(t,"theme_data_031");
 				
@@ -282,7 +282,7 @@ public class WidgetThemeSelectionActivity extends ListActivity{
 				if (item.skinNo > 100) {	
 					progressDialog = ProgressDialog.show(this, getResources().getString(R.string.msg_loading_skin),
 							getResources().getString(R.string.msg_please_wait));
-					themePath = item.iconName;
+					themePath = item.backgroundName;
 					themeName = item.packageName;
 					new SkinSaveTask(this).execute("");					
 				} else {
