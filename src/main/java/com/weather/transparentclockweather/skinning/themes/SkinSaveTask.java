@@ -33,66 +33,66 @@ final class SkinSaveTask extends AsyncTask
 			// own name. If that fails, the default image of the same kind is saved under the
 			// theme's name, given as the third argument. A toast appears only if both attempts
 			// fail.
-			if (!activity.savePreview(activity.themePath+ "_flaps", activity.themeName, ""))
+			if (!activity.saveSkinImage(activity.skinBackgroundName+ "_flaps", activity.skinPackageName, ""))
 			{
 				// fall back to the default
-				if (!activity.savePreview("default_flaps", activity.themeName, activity.themePath+ "_flaps"))
+				if (!activity.saveSkinImage("default_flaps", activity.skinPackageName, activity.skinBackgroundName+ "_flaps"))
 					DebugLog.showToast(activity.getBaseContext(), "Error saving skin...");
 			}
 
 			// land flaps
-			if (!activity.savePreview(activity.themePath+ "_flaps_land", activity.themeName, ""))
+			if (!activity.saveSkinImage(activity.skinBackgroundName+ "_flaps_land", activity.skinPackageName, ""))
 			{
 				// fall back to the default
-				if (!activity.savePreview("default_flaps_land", activity.themeName, activity.themePath+ "_flaps_land"))
+				if (!activity.saveSkinImage("default_flaps_land", activity.skinPackageName, activity.skinBackgroundName+ "_flaps_land"))
 					DebugLog.showToast(activity.getBaseContext(), "Error saving skin...");
 			}
 
 			// back
-			if (!activity.savePreview(activity.themePath+ "_back", activity.themeName, ""))
+			if (!activity.saveSkinImage(activity.skinBackgroundName+ "_back", activity.skinPackageName, ""))
 			{
 				// fall back to the default
-				if (!activity.savePreview("default_back", activity.themeName, activity.themePath+ "_back"))
+				if (!activity.saveSkinImage("default_back", activity.skinPackageName, activity.skinBackgroundName+ "_back"))
 					DebugLog.showToast(activity.getBaseContext(), "Error saving skin...");
 			}
 
 			// land back
-			if (!activity.savePreview(activity.themePath+ "_back_land", activity.themeName, ""))
+			if (!activity.saveSkinImage(activity.skinBackgroundName+ "_back_land", activity.skinPackageName, ""))
 			{
 				// fall back to the default
-				if (!activity.savePreview("default_back_land", activity.themeName, activity.themePath+ "_back_land"))
+				if (!activity.saveSkinImage("default_back_land", activity.skinPackageName, activity.skinBackgroundName+ "_back_land"))
 					DebugLog.showToast(activity.getBaseContext(), "Error saving skin...");
 			}
 
 			// shadow
-			if (!activity.savePreview(activity.themePath+ "_shadow", activity.themeName, ""))
+			if (!activity.saveSkinImage(activity.skinBackgroundName+ "_shadow", activity.skinPackageName, ""))
 			{
 				// fall back to the default
-				if (!activity.savePreview("default_shadow", activity.themeName, activity.themePath+ "_shadow"))
+				if (!activity.saveSkinImage("default_shadow", activity.skinPackageName, activity.skinBackgroundName+ "_shadow"))
 					DebugLog.showToast(activity.getBaseContext(), "Error saving skin...");
 			}
 
 			// land shadow
-			if (!activity.savePreview(activity.themePath+ "_shadow_land", activity.themeName, ""))
+			if (!activity.saveSkinImage(activity.skinBackgroundName+ "_shadow_land", activity.skinPackageName, ""))
 			{
 				// fall back to the default
-				if (!activity.savePreview("default_shadow_land", activity.themeName, activity.themePath+ "_shadow_land"))
+				if (!activity.saveSkinImage("default_shadow_land", activity.skinPackageName, activity.skinBackgroundName+ "_shadow_land"))
 					DebugLog.showToast(activity.getBaseContext(), "Error saving skin...");
 			}
 
 			// time back
-			if (!activity.savePreview(activity.themePath+ "_time_back", activity.themeName, ""))
+			if (!activity.saveSkinImage(activity.skinBackgroundName+ "_time_back", activity.skinPackageName, ""))
 			{
 				// fall back to the default
-				if (!activity.savePreview("default_time_back", activity.themeName, activity.themePath+ "_time_back"))
+				if (!activity.saveSkinImage("default_time_back", activity.skinPackageName, activity.skinBackgroundName+ "_time_back"))
 					DebugLog.showToast(activity.getBaseContext(), "Error saving skin...");
 			}
 
 			// land time back
-			if (!activity.savePreview(activity.themePath+ "_time_back_land", activity.themeName, ""))
+			if (!activity.saveSkinImage(activity.skinBackgroundName+ "_time_back_land", activity.skinPackageName, ""))
 			{
 				// fall back to the default
-				if (!activity.savePreview("default_time_back_land", activity.themeName, activity.themePath+ "_time_back_land"))
+				if (!activity.saveSkinImage("default_time_back_land", activity.skinPackageName, activity.skinBackgroundName+ "_time_back_land"))
 					DebugLog.showToast(activity.getBaseContext(), "Error saving skin...");
 			}
 

@@ -38,8 +38,8 @@ public class WidgetThemeSelectionActivity extends ListActivity{
 	static ThemeAdapter adapter = null;
 	private static ArrayList<ThemeItem> themeList = null;
 	private static Bitmap previewBitmap = null;
-	String themePath = "";
-	String themeName = "";
+	String skinBackgroundName = "";
+	String skinPackageName = "";
 	private AdBase adManager = null;
 	AnalyticsHelper weatherInterface = null;
 	ProgressDialog progressDialog;
@@ -68,15 +68,15 @@ public class WidgetThemeSelectionActivity extends ListActivity{
 		}
 	}
 
-	// Saves a preview image of a skin
-	boolean savePreview(String packageName, String skinPath, String outFileName) {
+	// Saves an image of a skin
+	boolean saveSkinImage(String imageName, String packageName, String outFileName) {
 		boolean result = false;
 		try {
-			// Use package name if there is no filename provided
-			if (outFileName.equals("") == true) outFileName = packageName;
+			// Use the image name if there is no filename provided
+			if (outFileName.equals("") == true) outFileName = imageName;
 
-			// Get the preview image
-			Drawable d = DeviceUtils.getPackageDrawable(this, packageName, skinPath);
+			// Get the image
+			Drawable d = DeviceUtils.getPackageDrawable(this, imageName, packageName);
 			if (d == null) {
 				result = false;
 			} else {
@@ -282,8 +282,8 @@ public class WidgetThemeSelectionActivity extends ListActivity{
 				if (item.skinNo > 100) {	
 					progressDialog = ProgressDialog.show(this, getResources().getString(R.string.msg_loading_skin),
 							getResources().getString(R.string.msg_please_wait));
-					themePath = item.backgroundName;
-					themeName = item.packageName;
+					skinBackgroundName = item.backgroundName;
+					skinPackageName = item.packageName;
 					new SkinSaveTask(this).execute("");					
 				} else {
 					finish();					
