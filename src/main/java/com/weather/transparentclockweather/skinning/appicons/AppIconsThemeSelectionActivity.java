@@ -35,7 +35,7 @@ public class AppIconsThemeSelectionActivity extends ActivityBase {
 	static AppIconsAdapter adapter = null;
 
 	private AdBase adManager = null;
-	AnalyticsHelper themePrefs = null;
+	AnalyticsHelper analytics = null;
 	private boolean doNotSaveToPrefs = false;
 	
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -82,7 +82,7 @@ public class AppIconsThemeSelectionActivity extends ActivityBase {
 			doNotSaveToPrefs = stringPrefs.equals("true");
 		} catch (Exception e) { e.printStackTrace(); }		
 		
-		themePrefs = new AnalyticsHelper();		
+		analytics = new AnalyticsHelper();		
 		
 		// Set wallpaper as background image
 		try {

@@ -39,7 +39,7 @@ public class BatteryIconsThemeSelectionActivity extends ActivityBase
 
 	private AdBase adController = null;
 	
-	AnalyticsHelper weatherInterface=null;
+	AnalyticsHelper analytics=null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -57,7 +57,7 @@ public class BatteryIconsThemeSelectionActivity extends ActivityBase
 		adController.loadAd();
 
 		getIntent();
-		weatherInterface = new AnalyticsHelper();
+		analytics = new AnalyticsHelper();
 		
 		try{
 	    	// Shows the current wallpaper behind the list. Any exception is printed and the

@@ -56,7 +56,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		CompoundButton.OnCheckedChangeListener {
 
 	private AdBase adController = null;
-	AnalyticsHelper weatherHelper = null;
+	AnalyticsHelper analytics = null;
 
 	/**
 	 * Each request code must stay unique because onActivityResult dispatches on it.
@@ -999,7 +999,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
 		(findViewById(R.id.adLayout)).setVisibility(View.GONE);
 
-		weatherHelper = new AnalyticsHelper();
+		analytics = new AnalyticsHelper();
 
 		try {
 			// The wallpaper is the preview backdrop. Any failure leaves the backdrop unset.
@@ -1078,7 +1078,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		}
 		this.adController = null;
 
-		weatherHelper = null;
+		analytics = null;
 		previewView = null;
 
 		transparencyLabel = null;

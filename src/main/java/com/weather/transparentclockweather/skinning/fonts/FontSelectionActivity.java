@@ -34,7 +34,7 @@ public class FontSelectionActivity extends ActivityBase {
 	static FontAdapter adapter = null;
 
 	private AdBase adManager = null;
-	AnalyticsHelper weatherInterface = null;
+	AnalyticsHelper analytics = null;
 	boolean doNotSaveToPrefs = false;
 
 	@Override
@@ -62,7 +62,7 @@ public class FontSelectionActivity extends ActivityBase {
 		}
 		
 		// Load fonts
-		weatherInterface = new AnalyticsHelper();
+		analytics = new AnalyticsHelper();
 
 		if (fontList == null) {
 			fontList = new ArrayList<FontItem>();

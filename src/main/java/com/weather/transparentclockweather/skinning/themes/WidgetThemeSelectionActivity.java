@@ -41,7 +41,7 @@ public class WidgetThemeSelectionActivity extends ListActivity{
 	String skinBackgroundName = "";
 	String skinPackageName = "";
 	private AdBase adManager = null;
-	AnalyticsHelper weatherInterface = null;
+	AnalyticsHelper analytics = null;
 	ProgressDialog progressDialog;
 
 	// Removes the .nomedia marker inside the given folder
@@ -197,7 +197,7 @@ public class WidgetThemeSelectionActivity extends ListActivity{
 		adManager.loadAd();		
 		
 		// Load themes...
-		weatherInterface = new AnalyticsHelper();
+		analytics = new AnalyticsHelper();
 		// Built only when null. onPause clears it, so each visit reloads from the package.
 		if (themeList == null) {
 			themeList = new ArrayList<ThemeItem>();

@@ -42,7 +42,7 @@ public class WeatherIconsThemeSelectionActivity extends ActivityBase
 	 */
 	static ArrayList themeItems = null;
 	static WeatherIconsAdapter adapter = null;
-	AnalyticsHelper weatherInterface = null;
+	AnalyticsHelper analytics = null;
 	boolean doNotSaveToPrefs = false;
 
 
@@ -182,7 +182,7 @@ public class WeatherIconsThemeSelectionActivity extends ActivityBase
 			e.printStackTrace();
 		}
 
-		weatherInterface = new AnalyticsHelper();
+		analytics = new AnalyticsHelper();
 
 		try
 		{
