@@ -9,22 +9,22 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 public final class AdMobBanner extends AdBase {
-	private Activity activity2 = null;
-	private AdView adView2 = null;
+	private Activity hostActivity = null;
+	private AdView bannerView = null;
 
 	public AdMobBanner(Activity activity, String adAppId, String adUnitId) {
 		super(activity, adAppId, adUnitId);
-		this.activity2 = activity;
+		this.hostActivity = activity;
 	}
 
 	/**
 	 * One AdView per banner, created on first use and then reused by loadAd, onPause and onResume.
 	 */
 	private AdView getOrCreateAdView(Activity activity) {
-		if (adView2 == null) {
-			adView2 = new AdView(activity);
+		if (bannerView == null) {
+			bannerView = new AdView(activity);
 		}
-		return adView2;
+		return bannerView;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public final class AdMobBanner extends AdBase {
 			hideAd();
 		} else if (isEnabled()) {
 			try {
-				final AdView adView = getOrCreateAdView(activity2);
+				final AdView adView = getOrCreateAdView(hostActivity);
 				adView.setAdUnitId(adUnitId);
 				adView.setAdSize(AdSize.BANNER);
 
@@ -70,8 +70,8 @@ public final class AdMobBanner extends AdBase {
 	public final void onDestroy(Activity activity) {
 		// Pauses the view, then destroys it.
 		onPause(activity);
-		if (adView2 != null) {
-			adView2.destroy();
+		if (bannerView != null) {
+			bannerView.destroy();
 		}
 	}
 

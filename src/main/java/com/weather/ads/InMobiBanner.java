@@ -12,12 +12,12 @@ import com.inmobi.monetization.IMErrorCode;
 import java.util.Map;
 
 public final class InMobiBanner extends AdBase {
-	private Activity activity3 = null;
+	private Activity hostActivity = null;
 	private IMBanner banner = null;
 
 	public InMobiBanner(Activity activity, String adAppId, String adUnitId) {
 		super(activity, adAppId, adUnitId);
-		this.activity3 = activity;
+		this.hostActivity = activity;
 		// Initializes the InMobi SDK with adAppId on every construction and turns on debug
 		// logging.
 		InMobi.initialize(activity, adAppId);
@@ -37,7 +37,7 @@ public final class InMobiBanner extends AdBase {
 			hideAd();
 		} else if (isEnabled()) {
 			try {
-				final IMBanner banner = getOrCreateBanner(activity3, adUnitId);
+				final IMBanner banner = getOrCreateBanner(hostActivity, adUnitId);
 
 				// Width wraps content; the height of 50 is in pixels.
 				banner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 50));
