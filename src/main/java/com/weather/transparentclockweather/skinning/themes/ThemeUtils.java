@@ -81,14 +81,13 @@ public final class ThemeUtils {
 	}
 	
 	/**
-	 * po is the preference key. A null theme is ignored, and a serialize failure leaves the stored
-	 * value unchanged.
+	 * A null theme is ignored, and a serialize failure leaves the stored value unchanged.
 	 */
-	public static void saveTheme(Theme t,String po){
+	public static void saveTheme(Theme t,String prefKey){
 		if(t==null) return;
 		try {
 			String s =Serializer.serialize(t);
-			WidgetSettings.preferences.putString(po,s);
+			WidgetSettings.preferences.putString(prefKey,s);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -98,10 +97,10 @@ public final class ThemeUtils {
 	 * Returns the stored theme, or a default Theme when nothing is stored or it cannot be read.
 	 * Returns null only if reading preferences throws.
 	 */
-	public static Theme loadSavedTheme(String po) {
+	public static Theme loadSavedTheme(String prefKey) {
 		Theme t = null;
 		try {
-			String s = WidgetSettings.preferences.getString(po, "");
+			String s = WidgetSettings.preferences.getString(prefKey, "");
 			if (s.equals("") == false){
 				try{
 					t = (Theme) Serializer.deserialize(s);
