@@ -152,8 +152,8 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 	@SuppressWarnings("deprecation")
 	final void updateTransparencyText(int value) {
 		// Integer division truncates. 225 shows "88%" and 255 shows "100%".
-		int percent1 = value * 100 / 255;
-		transparencyLabel.setText(percent1 + "%");
+		int percent = value * 100 / 255;
+		transparencyLabel.setText(percent + "%");
 	}
 
 	private int contrastTextColor(int color) {
@@ -425,14 +425,14 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 	@SuppressWarnings("deprecation")
 	final void drawTimeBitmap() {
 		ImageView imgTime = (ImageView) previewView.findViewById(R.id.imgTime);
-		int i = ThemeUtils.getStyleValue(42);
+		int heightDp = ThemeUtils.getStyleValue(42);
 		float scale = getResources().getDisplayMetrics().density;
 		Bitmap b = null;
 		// With timeSize 65 and density 2, tsize is 138 px. The baseline y sits half the text size
 		// below the vertical centre.
 		int tsize = (int) ((timeSize + 4) * scale);
 		int backWidth = (int) (250*scale);
-		int backHeight = (int) (i * scale);
+		int backHeight = (int) (heightDp * scale);
 		int y = backHeight / 2 + (tsize / 2);
 		// b is still null here, so the bitmap is always created in the catch block
 		try {
@@ -445,7 +445,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		}
 		boolean shadow = timeShadowCheck.isChecked();
 		int color = timeColor;
-		int stColor = contrastTextColor(timeColor);
+		int shadowColor = contrastTextColor(timeColor);
 		boolean borderEnabled = timeBorderCheck.isChecked();
 		// The preview always draws a 4 px border when enabled, independent of the borderWidth
 		// field that is saved.
@@ -467,11 +467,11 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		if (fontName.toLowerCase().equals("custom1")) {
 			// When right-aligned, the hours end where the minutes begin. When left-aligned, the
 			// minutes start after the width of the sample "12:", not the real hour.
-			int offsetHours1 = leftAligned ?
+			int hoursOffset = leftAligned ?
 					offset : offset - LocationHelper.measureTextWidth(
 							this,
 							"roboto-regular.ttf", tsize, minutes);
-			int offsetMinutes1 = leftAligned ?
+			int minutesOffset = leftAligned ?
 					offset + LocationHelper.measureTextWidth(
 							this,
 							"roboto-regular.ttf",
@@ -479,17 +479,17 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 							"12:")
 					: offset;
 			LocationHelper.drawTimeText(imgTime, this, b, time
-					+ ":", offsetHours1, y, "roboto-regular.ttf",
-					tsize, color, timeAlignment, shadow, stColor, borderEnabled,
+					+ ":", hoursOffset, y, "roboto-regular.ttf",
+					tsize, color, timeAlignment, shadow, shadowColor, borderEnabled,
 					borderWidth, borderColor);
 			LocationHelper.drawTimeText(imgTime, this, b,
-					minutes, offsetMinutes1, y, "roboto-thin.ttf",
-					tsize, color, timeAlignment, shadow, stColor, borderEnabled,
+					minutes, minutesOffset, y, "roboto-thin.ttf",
+					tsize, color, timeAlignment, shadow, shadowColor, borderEnabled,
 					borderWidth, borderColor);
 		} else {
 			LocationHelper.drawTimeText(imgTime, this, b, time
 					+ ":" + minutes, offset, y, fontName, tsize, color,
-					timeAlignment, shadow, stColor, borderEnabled, borderWidth, borderColor);
+					timeAlignment, shadow, shadowColor, borderEnabled, borderWidth, borderColor);
 		}
 	}
 
@@ -498,18 +498,18 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 	 * every view. Call it whenever leftAligned changes, then call refreshPreview to repaint.
 	 */
 	private void buildPreviewLayout() {
-		LinearLayout l = (LinearLayout) findViewById(R.id.previewLayout);
-		LayoutInflater i = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		previewView = i
+		LinearLayout previewLayout = (LinearLayout) findViewById(R.id.previewLayout);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		previewView = inflater
 				.inflate(leftAligned ? R.layout.trans_4x2 : R.layout.trans_4x2_2,
-						l, false);
-		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
+						previewLayout, false);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		p.setMargins(0, 0, 0, 0);
-		previewView.setLayoutParams(p);
-		l.removeAllViews();
-		l.addView(previewView);
+		params.setMargins(0, 0, 0, 0);
+		previewView.setLayoutParams(params);
+		previewLayout.removeAllViews();
+		previewLayout.addView(previewView);
 
 		transparencyLabel = (TextView) findViewById(R.id.txtTransparency);
 		transparencySeekBar = (SeekBar) findViewById(R.id.seekTransparency);
@@ -744,13 +744,13 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		case R.id.textColorLayout:
 		case R.id.lblTextColor:
 		case R.id.btnTextColor: {
-			final int currentColor2 = textColor;
+			final int currentColor = textColor;
 			try {
 				final ColorPickerDialog dialog = new ColorPickerDialog(this,
 						colorPickerStyle);
 				dialog.updateViews();
-				dialog.setCurrentColor(currentColor2);
-				dialog.setColor(currentColor2);
+				dialog.setCurrentColor(currentColor);
+				dialog.setColor(currentColor);
 				dialog.setButton(ColorPickerDialog.BUTTON_POSITIVE,
 						"Ok",
 						new DialogInterface.OnClickListener() {
@@ -894,24 +894,24 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			// "-16777216^225^-1^-1^custom1^1^0^0^0^1^0^0^0^1". Field 7 is the alignment (0 left, 1
 			// right) and is not in the same position as layout. The last field is always "0"
 			// or "1", so split never drops a trailing empty field.
-			String background = backgroundColor + "";
-			background += "^" + backgroundAlpha;
-			background += "^" + timeColor;
-			background += "^" + textColor;
-			background += "^" + fontName + "";
-			background += "^" + weatherIconsTheme;
-			background += "^" + appIconsTheme;
-			background += "^" + (leftAligned ? 0 : 1);
-			background += "^" + batteryIconsTheme;
-			background += "^" + (timeShadowCheck.isChecked() ? "1" : "0");
-			background += "^" + (timeBorderCheck.isChecked() ? "1" : "0");
+			String customData = backgroundColor + "";
+			customData += "^" + backgroundAlpha;
+			customData += "^" + timeColor;
+			customData += "^" + textColor;
+			customData += "^" + fontName + "";
+			customData += "^" + weatherIconsTheme;
+			customData += "^" + appIconsTheme;
+			customData += "^" + (leftAligned ? 0 : 1);
+			customData += "^" + batteryIconsTheme;
+			customData += "^" + (timeShadowCheck.isChecked() ? "1" : "0");
+			customData += "^" + (timeBorderCheck.isChecked() ? "1" : "0");
 			// This is the field value, not the fixed 4 used for the preview. It is 0 by default, 4
 			// on the fallback path, or whatever was restored.
-			background += "^" + borderWidth;
-			background += "^" + borderColor;
-			background += "^" + (textShadowCheck.isChecked() ? "1" : "0");
+			customData += "^" + borderWidth;
+			customData += "^" + borderColor;
+			customData += "^" + (textShadowCheck.isChecked() ? "1" : "0");
 
-			WidgetSettings.currentTheme.customData = background;
+			WidgetSettings.currentTheme.customData = customData;
 
 			try {
 				// The theme stores "custom1" as "font99", while customData keeps the raw name so
@@ -961,16 +961,16 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			// Saves the panel exactly as previewed, including its alpha. Any failure is swallowed
 			// and the theme is still saved.
 			panelBackground.buildDrawingCache();
-			Bitmap cap = panelBackground.getDrawingCache();
-			File fl = null;
+			Bitmap panelBitmap = panelBackground.getDrawingCache();
+			File backFile = null;
 			try {
-				fl = new File(AppConfig.getAppDirectory(), "back.tim");
+				backFile = new File(AppConfig.getAppDirectory(), "back.tim");
 				// Old .tim files are deleted before the new one is created, so the fresh file
 				// survives when both directories are the same.
 				FileCache.clearFiles(new File(WidgetSettings.getCachedSource("").getDataDir().getPath()), "tim");
-				fl.createNewFile();
-				OutputStream fOut = new FileOutputStream(fl);
-				cap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				backFile.createNewFile();
+				OutputStream fOut = new FileOutputStream(backFile);
+				panelBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 				fOut.flush();
 				fOut.close();
 			} catch (Exception e) {
@@ -1003,9 +1003,9 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
 		try {
 			// The wallpaper is the preview backdrop. Any failure leaves the backdrop unset.
-			Drawable dr = WallpaperManager.getInstance(this).getDrawable();
+			Drawable wallpaper = WallpaperManager.getInstance(this).getDrawable();
 			final ImageView imgBackground = (ImageView) findViewById(R.id.imgBackground);
-			imgBackground.setImageDrawable(dr);
+			imgBackground.setImageDrawable(wallpaper);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1014,36 +1014,36 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			WidgetSettings.currentTheme = new Theme();
 		}
 		if (WidgetSettings.currentTheme != null) {
-			String[] st = null;
+			String[] customFields = null;
 			if (WidgetSettings.currentTheme.customData != null) {
 				try {
-					st = (WidgetSettings.currentTheme.customData).split("\\^");
+					customFields = (WidgetSettings.currentTheme.customData).split("\\^");
 				} catch (Exception e) {
-					st = new String[1];
+					customFields = new String[1];
 				}
 			}
 			// Only data with exactly 14 '^'-separated fields restores the editor. Any other count
 			// falls back to the preferences and the current theme. A '^' inside the font name
 			// would add fields and force that fallback.
-			if (st != null && st.length == 14) {
+			if (customFields != null && customFields.length == 14) {
 				// Fields are applied one by one. A NumberFormatException keeps the values parsed
 				// before it and leaves the rest at their defaults. Alignment is parsed last, so
 				// any bad field leaves it left-aligned.
 				try {
-					this.backgroundColor = Integer.parseInt(st[0]);
-					this.backgroundAlpha = Integer.parseInt(st[1]);
-					this.timeColor = Integer.parseInt(st[2]);
-					this.textColor = Integer.parseInt(st[3]);
-					this.fontName = st[4];
-					this.weatherIconsTheme = Integer.parseInt(st[5]);
-					this.appIconsTheme = Integer.parseInt(st[6]);
-					this.batteryIconsTheme = Integer.parseInt(st[8]);
-					((CheckBox)findViewById(R.id.checkTimeShadow)).setChecked(Integer.parseInt(st[9]) == 1);
-					((CheckBox)findViewById(R.id.checkTimeBorder)).setChecked(Integer.parseInt(st[10]) == 1);
-					borderWidth = Integer.parseInt(st[11]);
-					borderColor = Integer.parseInt(st[12]);
-					((CheckBox)findViewById(R.id.checkTextShadow)).setChecked(Integer.parseInt(st[13]) == 1);
-					leftAligned = Integer.parseInt(st[7]) == 0;
+					this.backgroundColor = Integer.parseInt(customFields[0]);
+					this.backgroundAlpha = Integer.parseInt(customFields[1]);
+					this.timeColor = Integer.parseInt(customFields[2]);
+					this.textColor = Integer.parseInt(customFields[3]);
+					this.fontName = customFields[4];
+					this.weatherIconsTheme = Integer.parseInt(customFields[5]);
+					this.appIconsTheme = Integer.parseInt(customFields[6]);
+					this.batteryIconsTheme = Integer.parseInt(customFields[8]);
+					((CheckBox)findViewById(R.id.checkTimeShadow)).setChecked(Integer.parseInt(customFields[9]) == 1);
+					((CheckBox)findViewById(R.id.checkTimeBorder)).setChecked(Integer.parseInt(customFields[10]) == 1);
+					borderWidth = Integer.parseInt(customFields[11]);
+					borderColor = Integer.parseInt(customFields[12]);
+					((CheckBox)findViewById(R.id.checkTextShadow)).setChecked(Integer.parseInt(customFields[13]) == 1);
+					leftAligned = Integer.parseInt(customFields[7]) == 0;
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
