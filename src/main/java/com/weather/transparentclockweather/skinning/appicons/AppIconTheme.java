@@ -8,9 +8,9 @@ public final class AppIconTheme {
 	public final String name;	
 	public final int themeId;
 		
-	public AppIconTheme(String n, int icons) {
-		name = n;
-		themeId = icons;		
+	public AppIconTheme(String name, int themeId) {
+		this.name = name;
+		this.themeId = themeId;		
 	}
 	
 }

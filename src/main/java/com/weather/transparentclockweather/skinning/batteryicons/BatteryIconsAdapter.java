@@ -22,14 +22,14 @@ public final class BatteryIconsAdapter extends ArrayAdapter
 	private ArrayList themes;
 	private Activity activity =null;
 	
-	public BatteryIconsAdapter(Activity context, ArrayList ThemesArray) 
+	public BatteryIconsAdapter(Activity context, ArrayList themes) 
 	{
 		// getView inflates its own row layout, so this layout id is not used for rows.
 		super(context,R.layout.battery_icons_rowlayout);
        
 		activity = context;
 		// This is the caller's list object, not a copy, so clearing either one empties both.
-		themes=ThemesArray;
+		this.themes=themes;
 	}
 	
 	public final void clearThemes() {

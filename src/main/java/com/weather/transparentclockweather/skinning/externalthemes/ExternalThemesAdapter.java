@@ -27,12 +27,12 @@ public final class ExternalThemesAdapter extends ArrayAdapter {
 	 */
 	protected boolean scrolling;
 
-	public ExternalThemesAdapter(Activity context, ArrayList ThemesArray) {
+	public ExternalThemesAdapter(Activity context, ArrayList themes) {
 		super(context, R.layout.widget_themes_rowlayout);
 
 		activity = context;
 		// This is the activity's list object, so clearing one clears the other.
-		themes = ThemesArray;
+		this.themes = themes;
 	}
 
 	public final void clearThemes() {

@@ -69,7 +69,7 @@ public class WeatherIconsThemeSelectionActivity extends ActivityBase
 
             int numSkins = 0;
             int startId = 0;
-            String[] s = null;
+            String[] skinRow = null;
 
             try
             {
@@ -87,10 +87,10 @@ public class WeatherIconsThemeSelectionActivity extends ActivityBase
             // index becomes the item id.
             for (int i = startId; i < (startId + numSkins); i++)
             {
-                s = DeviceUtils.getResourceStringArray(res, "skin_" + DebugLog.formatTwoDigits(i), "array", packageName);
+                skinRow = DeviceUtils.getResourceStringArray(res, "skin_" + DebugLog.formatTwoDigits(i), "array", packageName);
                 try
                 {
-                    String display = s[0].trim();
+                    String display = skinRow[0].trim();
                     String code = "";
 
                     try
@@ -98,7 +98,7 @@ public class WeatherIconsThemeSelectionActivity extends ActivityBase
                         // The code is the text after the first colon of the second entry, so
                         // "code:21" gives "21". With no second entry or no colon, the code stays
                         // empty.
-                        code = s[1].split(":")[1];
+                        code = skinRow[1].split(":")[1];
 
                     }
                     catch (Exception ex)
@@ -122,9 +122,9 @@ public class WeatherIconsThemeSelectionActivity extends ActivityBase
         }
 	}
 
-	private boolean isExternalThemeInstalled(String skinCode)
+	private boolean isExternalThemeInstalled(String packageName)
 	{
-        return DeviceUtils.isPackageInstalled(this, skinCode);
+        return DeviceUtils.isPackageInstalled(this, packageName);
 	}
 
 	@Override
