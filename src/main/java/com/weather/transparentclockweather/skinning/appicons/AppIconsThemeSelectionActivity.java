@@ -122,7 +122,7 @@ public class AppIconsThemeSelectionActivity extends ActivityBase {
             	if (adapter != null) {
                     // Any non-zero state means the list is moving. When it returns to idle, the
                     // rows are redrawn.
-                    if(scrollState != 0) {
+                    if(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     	adapter.isScrolling = true;
                     } else {
                     	adapter.isScrolling = false;

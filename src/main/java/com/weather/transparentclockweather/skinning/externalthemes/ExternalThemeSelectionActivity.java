@@ -64,14 +64,14 @@ public class ExternalThemeSelectionActivity extends ActivityBase {
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(itemClickListener);
 		// While the list moves, the adapter's scrolling flag stays set. When the list is idle
-		// again (state 0), the flag clears and the rows are redrawn.
+		// again, the flag clears and the rows are redrawn.
 		lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 			       public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			       }
 
 			       public void onScrollStateChanged(AbsListView view, int scrollState) {
 			    		 if (adapter != null) {
-			 				if(scrollState != 0)
+			 				if(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 			 					adapter.scrolling=true;
 			 				else {
 			 					adapter.scrolling=false;
@@ -201,7 +201,7 @@ public class ExternalThemeSelectionActivity extends ActivityBase {
 					builder.setPositiveButton(getResources().getString(R.string.btnOk), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// send to url
-							Intent viewIntent = new Intent("android.intent.action.VIEW");
+							Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 							// Hands downloadUrl to whichever app handles a VIEW intent for it.
 							viewIntent.setData(Uri.parse(theme.downloadUrl));
 							startActivity(viewIntent);

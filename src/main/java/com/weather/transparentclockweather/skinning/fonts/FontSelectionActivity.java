@@ -98,7 +98,7 @@ public class FontSelectionActivity extends ActivityBase {
 			@Override 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if(adapter!=null){
-					if (scrollState != 0) adapter.isScrolling = true;
+					if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) adapter.isScrolling = true;
 					else { 
 						adapter.isScrolling = false;
 						adapter.notifyDataSetChanged();

@@ -219,7 +219,7 @@ public class WidgetThemeSelectionActivity extends ListActivity{
 			@Override 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if(adapter!=null){
-					if (scrollState != 0) adapter.isScrolling = true;
+					if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) adapter.isScrolling = true;
 					else { 
 						adapter.isScrolling = false;
 						adapter.notifyDataSetChanged();

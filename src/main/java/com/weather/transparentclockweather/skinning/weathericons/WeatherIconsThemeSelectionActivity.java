@@ -145,7 +145,7 @@ public class WeatherIconsThemeSelectionActivity extends ActivityBase
 			if (WidgetSettings.currentTheme.id == 999)
 			{
 
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
 					list.setBackground(new BitmapDrawable(getResources(), LocationHelper.loadBitmap("back.tim")));
 				}
