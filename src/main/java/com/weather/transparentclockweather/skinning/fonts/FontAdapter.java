@@ -76,12 +76,12 @@ public final class FontAdapter extends ArrayAdapter<FontItem> {
 
 		String previewText = hours + " " + minutes;
 		if(fonts.size() >= position){
-            if(!((FontItem)fonts.get(position)).fileName.equals("")){
+            if(!fonts.get(position).fileName.equals("")){
                 // "custom1" splits the preview: hours in roboto-regular, minutes in roboto-thin in
                 // the second view.
-                if (!((FontItem)fonts.get(position)).fileName.equals("custom1")) {
+                if (!fonts.get(position).fileName.equals("custom1")) {
                     holder.preview.setText(previewText);
-                    holder.preview.setTypeface(Typeface.createFromAsset(activity.getAssets(),((FontItem) fonts.get(position)).fileName));
+                    holder.preview.setTypeface(Typeface.createFromAsset(activity.getAssets(),fonts.get(position).fileName));
                     // The minutes view is hidden here because a recycled row may still show it
                     // from a "custom1" row.
                     holder.previewMinutes.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public final class FontAdapter extends ArrayAdapter<FontItem> {
                 holder.preview.setTypeface(Typeface.DEFAULT);
                 holder.previewMinutes.setVisibility(View.GONE);
             }
-            holder.description.setText(((FontItem)fonts.get(position)).label);
+            holder.description.setText(fonts.get(position).label);
         }
 	}
 
