@@ -37,7 +37,7 @@ public class WidgetThemeSelectionActivity extends ListActivity{
 	private Context context;
 	static ThemeAdapter adapter = null;
 	private static ArrayList<ThemeItem> themeList = null;
-	private static Bitmap previewBitmap = null;
+	private static Bitmap skinBitmap = null;
 	String skinBackgroundName = "";
 	String skinPackageName = "";
 	private AdBase adManager = null;
@@ -82,10 +82,10 @@ public class WidgetThemeSelectionActivity extends ListActivity{
 			} else {
 				// Save the image
 				BitmapDrawable bmpDrawable = (BitmapDrawable) d;
-				previewBitmap = bmpDrawable.getBitmap();				
-				result = DebugLog.saveBitmap(previewBitmap,outFileName + ".png");
+				skinBitmap = bmpDrawable.getBitmap();				
+				result = DebugLog.saveBitmap(skinBitmap,outFileName + ".png");
 				try {
-					previewBitmap.recycle();
+					skinBitmap.recycle();
 				}catch (Exception e){
 
 				}
@@ -156,10 +156,10 @@ public class WidgetThemeSelectionActivity extends ListActivity{
 	 * while any exist the final delete returns false. A folder whose listing is null returns true
 	 * untouched.
 	 */
-	boolean deleteFolder(String _path) {
+	boolean deleteFolder(String path) {
 		boolean result = true;
 		try {			
-			File file = new File(_path);
+			File file = new File(path);
 			if (file.exists()) {	
 				File contents[] = file.listFiles();	    	
 				if (contents == null) return result;	    	 
