@@ -56,7 +56,6 @@ public class BatteryIconsThemeSelectionActivity extends ActivityBase
 		}
 		adController.loadAd();
 
-		getIntent();
 		analytics = new AnalyticsHelper();
 		
 		try{
@@ -88,8 +87,6 @@ public class BatteryIconsThemeSelectionActivity extends ActivityBase
 		ListView lv=(ListView)findViewById(R.id.list);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(itemClickListener);
-		
-		findViewById(R.id.list);
 	}
 	
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()

@@ -125,7 +125,6 @@ public class FontSelectionActivity extends ActivityBase {
 					WidgetSettings.currentTheme.fontName = item.fileName;
 					ThemeUtils.saveTheme(WidgetSettings.currentTheme,"theme_data_031");
 				}
-				new StringBuilder("Font ").append(item.fileName);
 				Intent intent = new Intent();
 				// The caller reads this extra; an empty string means the system font.
 				intent.putExtra("font", item.fileName);

@@ -73,7 +73,6 @@ public final class ThemeAdapter extends ArrayAdapter<ThemeItem> {
 			    holder.title.setText(themes.get(position).themeName);
 			}
 			
-			themes.get(position);
             String packageName = themes.get(position).packageName;
             // The preview is fetched from the package on every bind, including each rebind after
             // scrolling stops.

@@ -205,8 +205,6 @@ public class WidgetThemeSelectionActivity extends ListActivity{
 			if (DeviceUtils.isPackageInstalled(this,packageName)){        	
 				loadThemesFromPackage(packageName);	
 			}				
-
-			packageName.equals("com.weather.transparentclockweather");
 		}
 
 
@@ -276,7 +274,6 @@ public class WidgetThemeSelectionActivity extends ListActivity{
 				
 				WidgetSettings.preferences.putBoolean("widgetInitialized", true);
 
-				new StringBuilder("Theme ").append(item.skinNo);
 				// Skins above 100 also run SkinSaveTask behind a progress dialog, so this branch
 				// does not call finish itself.
 				if (item.skinNo > 100) {	
