@@ -427,20 +427,20 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		ImageView imgTime = (ImageView) previewView.findViewById(R.id.imgTime);
 		int heightDp = ThemeUtils.getStyleValue(42);
 		float scale = getResources().getDisplayMetrics().density;
-		Bitmap b = null;
+		Bitmap bitmap = null;
 		// With timeSize 65 and density 2, tsize is 138 px. The baseline y sits half the text size
 		// below the vertical centre.
 		int tsize = (int) ((timeSize + 4) * scale);
 		int backWidth = (int) (250*scale);
 		int backHeight = (int) (heightDp * scale);
 		int y = backHeight / 2 + (tsize / 2);
-		// b is still null here, so the bitmap is always created in the catch block
+		// bitmap is still null here, so it is always created in the catch block
 		try {
-			b.eraseColor(0x00000000);
+			bitmap.eraseColor(0x00000000);
 		} catch (Exception e) {
 			// A new transparent ARGB_8888 bitmap is allocated on every redraw, which happens at
 			// least once a minute while resumed.
-			b = Bitmap.createBitmap(backWidth, backHeight,
+			bitmap = Bitmap.createBitmap(backWidth, backHeight,
 					Bitmap.Config.ARGB_8888);
 		}
 		boolean shadow = timeShadowCheck.isChecked();
@@ -478,16 +478,16 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 							tsize,
 							"12:")
 					: offset;
-			LocationHelper.drawTimeText(imgTime, this, b, time
+			LocationHelper.drawTimeText(imgTime, this, bitmap, time
 					+ ":", hoursOffset, y, "roboto-regular.ttf",
 					tsize, color, timeAlignment, shadow, shadowColor, borderEnabled,
 					borderWidth, borderColor);
-			LocationHelper.drawTimeText(imgTime, this, b,
+			LocationHelper.drawTimeText(imgTime, this, bitmap,
 					minutes, minutesOffset, y, "roboto-thin.ttf",
 					tsize, color, timeAlignment, shadow, shadowColor, borderEnabled,
 					borderWidth, borderColor);
 		} else {
-			LocationHelper.drawTimeText(imgTime, this, b, time
+			LocationHelper.drawTimeText(imgTime, this, bitmap, time
 					+ ":" + minutes, offset, y, fontName, tsize, color,
 					timeAlignment, shadow, shadowColor, borderEnabled, borderWidth, borderColor);
 		}
