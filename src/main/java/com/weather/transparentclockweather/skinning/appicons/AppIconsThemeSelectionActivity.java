@@ -35,7 +35,7 @@ public class AppIconsThemeSelectionActivity extends ActivityBase {
 	static AppIconsAdapter adapter = null;
 
 	private AdBase adManager = null;
-	AnalyticsHelper themePrefs = null;
+	AnalyticsHelper analytics = null;
 	private boolean doNotSaveToPrefs = false;
 	
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -82,7 +82,7 @@ public class AppIconsThemeSelectionActivity extends ActivityBase {
 			doNotSaveToPrefs = stringPrefs.equals("true");
 		} catch (Exception e) { e.printStackTrace(); }		
 		
-		themePrefs = new AnalyticsHelper();		
+		analytics = new AnalyticsHelper();		
 		
 		// Set wallpaper as background image
 		try {
@@ -122,7 +122,7 @@ public class AppIconsThemeSelectionActivity extends ActivityBase {
             	if (adapter != null) {
                     // Any non-zero state means the list is moving. When it returns to idle, the
                     // rows are redrawn.
-                    if(scrollState != 0) {
+                    if(scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     	adapter.isScrolling = true;
                     } else {
                     	adapter.isScrolling = false;

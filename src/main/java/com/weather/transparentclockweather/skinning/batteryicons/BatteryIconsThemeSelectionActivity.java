@@ -39,7 +39,7 @@ public class BatteryIconsThemeSelectionActivity extends ActivityBase
 
 	private AdBase adController = null;
 	
-	AnalyticsHelper weatherInterface=null;
+	AnalyticsHelper analytics=null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -56,8 +56,7 @@ public class BatteryIconsThemeSelectionActivity extends ActivityBase
 		}
 		adController.loadAd();
 
-		getIntent();
-		weatherInterface = new AnalyticsHelper();
+		analytics = new AnalyticsHelper();
 		
 		try{
 	    	// Shows the current wallpaper behind the list. Any exception is printed and the
@@ -88,8 +87,6 @@ public class BatteryIconsThemeSelectionActivity extends ActivityBase
 		ListView lv=(ListView)findViewById(R.id.list);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(itemClickListener);
-		
-		findViewById(R.id.list);
 	}
 	
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()

@@ -34,7 +34,7 @@ public class FontSelectionActivity extends ActivityBase {
 	static FontAdapter adapter = null;
 
 	private AdBase adManager = null;
-	AnalyticsHelper weatherInterface = null;
+	AnalyticsHelper analytics = null;
 	boolean doNotSaveToPrefs = false;
 
 	@Override
@@ -62,7 +62,7 @@ public class FontSelectionActivity extends ActivityBase {
 		}
 		
 		// Load fonts
-		weatherInterface = new AnalyticsHelper();
+		analytics = new AnalyticsHelper();
 
 		if (fontList == null) {
 			fontList = new ArrayList<FontItem>();
@@ -98,7 +98,7 @@ public class FontSelectionActivity extends ActivityBase {
 			@Override 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if(adapter!=null){
-					if (scrollState != 0) adapter.isScrolling = true;
+					if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) adapter.isScrolling = true;
 					else { 
 						adapter.isScrolling = false;
 						adapter.notifyDataSetChanged();
@@ -125,7 +125,6 @@ public class FontSelectionActivity extends ActivityBase {
 					WidgetSettings.currentTheme.fontName = item.fileName;
 					ThemeUtils.saveTheme(WidgetSettings.currentTheme,"theme_data_031");
 				}
-				new StringBuilder("Font ").append(item.fileName);
 				Intent intent = new Intent();
 				// The caller reads this extra; an empty string means the system font.
 				intent.putExtra("font", item.fileName);
