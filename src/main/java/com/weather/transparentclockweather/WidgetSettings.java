@@ -34,8 +34,8 @@ public final class WidgetSettings {
 	public static int temperatureColorIndex;
 	// widget row count (tablets), pending weather requests, pending alert tasks
 	public static int defaultTextColorQ;
-	public static int defaultTextColorS = 0;
-	public static int defaultTextColorT = 0;
+	public static int pendingWeatherTasks = 0;
+	public static int pendingAlertTasks = 0;
 
 	public static Theme currentTheme = null;
 	public static boolean forecastNotified = false;

@@ -61,29 +61,29 @@ public final class AppWeatherInterface
   public void onTaskStarted()
   {
 	  // This is a shared static counter, so each start should be paired with one onTaskFinished.
-	  WidgetSettings.defaultTextColorS++;
+	  WidgetSettings.pendingWeatherTasks++;
   }
 
   public void onTaskFinished() {
     // The decrement stops at zero, so an unmatched stop cannot push the count negative.
-    if (WidgetSettings.defaultTextColorS > 0)
-      WidgetSettings.defaultTextColorS--;
+    if (WidgetSettings.pendingWeatherTasks > 0)
+      WidgetSettings.pendingWeatherTasks--;
   }
 
   public void beginTask()
   {
 	  // The message adds one before the increment, so it shows the count after this call.
-	  DebugLog.log("+++ Incrementing weatherAlertsAsyncTasks counter to " + (WidgetSettings.defaultTextColorT+1));
-	  WidgetSettings.defaultTextColorT++;
+	  DebugLog.log("+++ Incrementing weatherAlertsAsyncTasks counter to " + (WidgetSettings.pendingAlertTasks+1));
+	  WidgetSettings.pendingAlertTasks++;
   }
 
   public void endTask()
   {
-	  DebugLog.log("--- Decrementing weatherAlertsAsyncTasks counter to " + (WidgetSettings.defaultTextColorT-1));
+	  DebugLog.log("--- Decrementing weatherAlertsAsyncTasks counter to " + (WidgetSettings.pendingAlertTasks-1));
 	  // The count never drops below zero. At zero the log line above still reports the decremented
 	  // value, but the counter stays 0.
-	  if (WidgetSettings.defaultTextColorT > 0)
-		  WidgetSettings.defaultTextColorT--;
+	  if (WidgetSettings.pendingAlertTasks > 0)
+		  WidgetSettings.pendingAlertTasks--;
   }
 
   public String getLocationUpdateAction()
@@ -93,7 +93,7 @@ public final class AppWeatherInterface
 
   public int getPendingTaskCount()
   {
-	  return WidgetSettings.defaultTextColorT;
+	  return WidgetSettings.pendingAlertTasks;
   }
 
   public File getDataDir() {

@@ -232,8 +232,8 @@ public class StartApp {
 		WidgetSettings.currentTheme = null;
 		WidgetTicker.screenReceiver = null;
 		WidgetSettings.forecastStyle = ForecastStyle.forecast_default;
-		WidgetSettings.defaultTextColorS = 0; // the app's count of weather fetches under way
-		WidgetSettings.defaultTextColorT = 0;
+		WidgetSettings.pendingWeatherTasks = 0; // the app's count of weather fetches under way
+		WidgetSettings.pendingAlertTasks = 0;
 		MyLocation.lastLocationId = "";
 		MyLocation.lastLocation = null;
 	}

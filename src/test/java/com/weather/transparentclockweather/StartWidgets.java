@@ -194,7 +194,7 @@ public class StartWidgets {
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(app)) {
 			if (shadowOf(alarm.operation).getSavedIntent().getComponent() != null) alarm.operation.send();
 		}
-		waitUntil(() -> shadowOf(app).peekNextStartedService() != null && WidgetSettings.defaultTextColorS == 0, 100);
+		waitUntil(() -> shadowOf(app).peekNextStartedService() != null && WidgetSettings.pendingWeatherTasks == 0, 100);
 		runServices(app);
 	}
 

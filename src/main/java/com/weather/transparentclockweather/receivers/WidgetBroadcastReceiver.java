@@ -260,7 +260,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
 				                if (!NetworkUtils.isNetworkAvailable(context))
 				                    DebugLog.showToast(context, context.getResources().getString(R.string.msg_unable_to_update_weather));
 				                else
-				                if (WidgetSettings.defaultTextColorS != 0) 
+				                if (WidgetSettings.pendingWeatherTasks != 0) 
 				                	DebugLog.log("!!! pending weather tasks, not requesting weather");
 				                else
 				                {
