@@ -43,13 +43,13 @@ public class About extends ActivityBase
 	        		// five taps on the icon toggle activity logging
 	        		if(tapCount >= 5)
 	        		{
-	        			// The stored flag and the in-memory logging flag (forceRefresh) are both flipped, so
+	        			// The stored flag and the in-memory logging flag (loggingEnabled) are both flipped, so
 	        			// the change applies without a restart. The version text is then redrawn
 	        			// to add or drop the [DBG] tag.
 	        			boolean enable = !WidgetSettings.preferences.getBoolean("logActivity", false);
 	        			DebugLog.showToast(About.this, "Logging " + (enable ? "enabled" : "disabled"));
 	        			WidgetSettings.preferences.putBoolean("logActivity", enable);
-	        			WidgetSettings.forceRefresh = enable;
+	        			WidgetSettings.loggingEnabled = enable;
 	        			tapCount = 0;
 	        			updateVersionText();
 	        		}

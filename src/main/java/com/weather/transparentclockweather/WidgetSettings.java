@@ -17,15 +17,15 @@ import java.util.Locale;
  */
 public final class WidgetSettings {
 
-	public static boolean forceRefresh = false;
+	public static boolean loggingEnabled = false;
 	private static AppWeatherInterface cachedLocationSource = null;
 	
 	public static int locationCount = 0;
 
-	public static boolean useMetric = false;
+	public static boolean manualRequest = false;
 
 	public static MyLocation weatherStore = null;
-	public static boolean preferencesEnabled = true;
+	public static boolean locationNeedsUpdate = true;
 	public static PreferenceStore preferences = null;
 
 	public static int secondaryTextColor;
@@ -39,15 +39,15 @@ public final class WidgetSettings {
 
 	public static Theme currentTheme = null;
 	public static boolean forecastNotified = false;
-	public static boolean isPaused = false;
+	public static boolean forceWeatherUpdate = false;
 
 	public static String cachedText = "";
 
 	public static WidgetDrawer widgetHost = null;
-	public static int displayMode = 1;
+	public static int lastWifiStatus = 1;
 	public static Context appContext = null;
 
-	public static boolean forecastLoaded = false;
+	public static boolean screenOff = false;
 	
 	public static ForecastStyle forecastStyle = ForecastStyle.forecast_default;
 	public static ForecastType forecastMode = ForecastType.CurrentForecast;

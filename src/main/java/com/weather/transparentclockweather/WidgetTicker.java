@@ -152,7 +152,7 @@ public final class WidgetTicker {
 
         if (canUpdate) {
             DebugLog.log("[upd] updateWeather, nightTime = " + isNightTime());
-            if (!isNightTime() || !WidgetSettings.forecastLoaded) {
+            if (!isNightTime() || !WidgetSettings.screenOff) {
                 DebugLog.log("[upd] Checking to update weather...");
                 // A request is made only when more than 900 000 ms (15 min) have passed since
                 // WidgetSettings.lastUpdateTime.
@@ -216,12 +216,12 @@ public final class WidgetTicker {
                     // is true when the screen is off, and updateWeather's night-time skip applies
                     // only while it is true.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
-                        WidgetSettings.forecastLoaded = !pm.isScreenOn();
+                        WidgetSettings.screenOff = !pm.isScreenOn();
                     } else {
-                        WidgetSettings.forecastLoaded = !pm.isInteractive();
+                        WidgetSettings.screenOff = !pm.isInteractive();
                     }
 
-                    WidgetSettings.forceRefresh = WidgetSettings.preferences.getBoolean("logActivity", false);
+                    WidgetSettings.loggingEnabled = WidgetSettings.preferences.getBoolean("logActivity", false);
 
                     // set log source
                     AppHolder.setInstance(WidgetSettings.getCachedSource("WidgetUtils"));
@@ -343,16 +343,16 @@ public final class WidgetTicker {
                             getString("refreshPeriod", "180"));
 
                     // refreshPeriod is in minutes. A value of 0 or below disables periodic
-                    // refresh; isPaused forces an update regardless. With 180, an update 200
+                    // refresh; forceWeatherUpdate forces an update regardless. With 180, an update 200
                     // minutes old triggers a refresh.
-                    if ((refreshValue > 0) || (WidgetSettings.isPaused)) {
+                    if ((refreshValue > 0) || (WidgetSettings.forceWeatherUpdate)) {
                         MyLocation.locations.getLocation(0);
                         int minsSinceUpdate = WeatherData.minutesSince(MyLocation.locations.
                                 getLocation(0).weatherData.getLastUpdate().getTimeInMillis());
                         AppHolder.getInstance().log("[upd] minsSinceLastUpdate (refreshperiod) = " + minsSinceUpdate +
                                 "(" + refreshValue + ")");
 
-                        if (((refreshValue > 0) && (minsSinceUpdate >= refreshValue)) || (WidgetSettings.isPaused)) {
+                        if (((refreshValue > 0) && (minsSinceUpdate >= refreshValue)) || (WidgetSettings.forceWeatherUpdate)) {
                             DebugLog.log("[upd] calling updateWeather");
                             updateWeather("[upd] checkForWeatherUpdate");
                             result = true;

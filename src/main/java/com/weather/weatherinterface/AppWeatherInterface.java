@@ -204,7 +204,7 @@ public final class AppWeatherInterface
 
   public void setLocationUpdating(boolean enabled) {
     // This only sets the in-memory flag and does not write anything to preferences.
-    WidgetSettings.preferencesEnabled = enabled;
+    WidgetSettings.locationNeedsUpdate = enabled;
   }
 
   public Drawable getIconDrawable(WeatherCondition condition, boolean night) {
@@ -327,7 +327,7 @@ public final class AppWeatherInterface
   }
 
   public boolean isDebug() {
-    return (WidgetSettings.forceRefresh);
+    return (WidgetSettings.loggingEnabled);
   }
 
   // Background drawable ids per condition; the night variant directly follows the day one.

@@ -333,7 +333,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
         public void onLocation(Location location) {
             DebugLog.log("[mla] MyLocationActivity.gotLocation, settting locationNeedsUpdate to false");
             // The flag is cleared before the views are refreshed from the new location.
-            WidgetSettings.preferencesEnabled = false;
+            WidgetSettings.locationNeedsUpdate = false;
 
             updateAddressViews();
             moveCamera(map, getLocationLatLng());

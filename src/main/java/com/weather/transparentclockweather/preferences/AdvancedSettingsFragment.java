@@ -138,9 +138,9 @@ public final class AdvancedSettingsFragment extends ToolbarPreferenceFragment im
 		this.sendLogPreference= this.findPreference("sendLog");
 		if (this.sendLogPreference!=null)
 		{
-			// forceRefresh is the flag the logActivity checkbox sets. The send-log entry stays
+			// loggingEnabled is the flag the logActivity checkbox sets. The send-log entry stays
 			// only when it is on at creation; otherwise it is removed from the screen.
-			if (WidgetSettings.forceRefresh==true)
+			if (WidgetSettings.loggingEnabled==true)
 			{
 				this.sendLogPreference.setOnPreferenceClickListener(this);
 			}
@@ -189,7 +189,7 @@ public final class AdvancedSettingsFragment extends ToolbarPreferenceFragment im
 		if (preference.getKey().equals("logActivity"))
 		{
 			// Returning true lets the checkbox store its new state.
-			WidgetSettings.forceRefresh= (Boolean)newValue;
+			WidgetSettings.loggingEnabled= (Boolean)newValue;
 			return true;
 		}
 		else if (preference.getKey().equals("weatherLanguage"))

@@ -23,11 +23,9 @@ public class ScreenReceiver extends BroadcastReceiver {
 		return (int)((new Date().getTime() - lastRequestTime) / 1000);
 	}
 	
-	private void setScreenState(boolean value)
+	private void setScreenState(boolean screenOn)
 	{
-		// forecastLoaded holds the inverse of the screen state: false while the screen is on, true
-		// once it goes off.
-		WidgetSettings.forecastLoaded = !value;
+		WidgetSettings.screenOff = !screenOn;
 	}
 	
     @Override
@@ -63,12 +61,12 @@ public class ScreenReceiver extends BroadcastReceiver {
             		{
 	        			DebugLog.log("[scn] lastWeatherRequestTime = " + secondsSinceRequest());
 	        			
-	        			// isPaused is set at most once per 60 seconds, and only when a first
+	        			// forceWeatherUpdate is set at most once per 60 seconds, and only when a first
 	        			// forecast already exists.
 	        			if (secondsSinceRequest() > 60)
 	        			{
 	        				lastRequestTime = new Date().getTime();
-	        				WidgetSettings.isPaused = true;
+	        				WidgetSettings.forceWeatherUpdate = true;
 	        			}
             		}
         			

@@ -265,7 +265,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
 				                else
 				                {
 					        		DebugLog.log("---- requesting weather update..., setting manualRequest to true");
-									WidgetSettings.useMetric = true;
+									WidgetSettings.manualRequest = true;
 									// No callback is passed, so nothing in this class reacts to
 									// the result.
 									WeatherUtils.requestWeatherData(null, -1, "WidgetBroadcastReceiver", true);

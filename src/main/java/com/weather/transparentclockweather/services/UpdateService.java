@@ -137,8 +137,8 @@ public class UpdateService extends IntentService {
 					// Only an update for the first widget's location unpauses and may play a
 					// sound. A missing extra counts as index 0.
 					if (intent.getIntExtra(WeatherPreferences.LOCATION_INDEX_KEY, 0) == locIndex) {					
-						WidgetSettings.isPaused = false;
-						boolean manualRequest = WidgetSettings.useMetric;
+						WidgetSettings.forceWeatherUpdate = false;
+						boolean manualRequest = WidgetSettings.manualRequest;
 						DebugLog.log("[upd] got weather update intent, manualRequest = " + manualRequest);
 			
 						// If this is an update event, play a sound if set in preferences
@@ -150,11 +150,10 @@ public class UpdateService extends IntentService {
 							// Only play update sound if it hasn't been played in last minute
 							if (timeSinceLastUpdate > 60) {
 								// Stored before playing, so another update within 60 seconds stays
-								// silent, even when no sound played because the forecast is
-								// loaded.
+								// silent, even when no sound played because the screen is off.
 								WidgetSettings.preferences.putLong("lastSoundUpdate", currentTime);
-								// Only play sound if forecast activity is not loaded
-								if (!WidgetSettings.forecastLoaded) {
+								// Only play sound while the screen is on
+								if (!WidgetSettings.screenOff) {
 									// This method runs on the worker thread, so playback is posted
 									// to the main looper.
 									new Handler(getMainLooper()).post(new Runnable() {
@@ -164,7 +163,7 @@ public class UpdateService extends IntentService {
 							}
 						}					
 						// Cleared so the next update is not counted as manual.
-						WidgetSettings.useMetric = false;				
+						WidgetSettings.manualRequest = false;				
 					}
 					
 				} else {
@@ -175,8 +174,8 @@ public class UpdateService extends IntentService {
 						//
 						updateWidgets(this, appWidgetIds, size);
 						DebugLog.log("[loc] locationUpdated, setting locationNeedsUpdate to false");				
-						WidgetSettings.preferencesEnabled = false;
-						if (WidgetSettings.preferences.getBoolean("notifyOnLocationUpdates", false) && !WidgetSettings.forecastLoaded) {
+						WidgetSettings.locationNeedsUpdate = false;
+						if (WidgetSettings.preferences.getBoolean("notifyOnLocationUpdates", false) && !WidgetSettings.screenOff) {
 							SoundPlayer.play(this, R.raw.location_updated);
 						}
 						
@@ -185,16 +184,14 @@ public class UpdateService extends IntentService {
 					} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
 						updateWidgets(this, appWidgetIds, size);
 						
-						// displayMode holds the Wi-Fi status seen on the previous connectivity
-						// change.
-						int oldWifi = WidgetSettings.displayMode;
+						int oldWifi = WidgetSettings.lastWifiStatus;
 						boolean updateLocation = false;
 						int wifiStatus = NetworkUtils.getWifiStatus(this);
-						DebugLog.log("[con] wifiStatus -> " + wifiStatus + ", prev status is " + WidgetSettings.displayMode);
+						DebugLog.log("[con] wifiStatus -> " + wifiStatus + ", prev status is " + WidgetSettings.lastWifiStatus);
 										
 						// A change to -1 is recorded but never requests a location.
 						if (wifiStatus != oldWifi) {
-							WidgetSettings.displayMode = wifiStatus;
+							WidgetSettings.lastWifiStatus = wifiStatus;
 							// -1 means no network status is available
 							if (wifiStatus != -1) {
 								updateLocation = true;

@@ -114,11 +114,11 @@ public class DebugLog {
     }
 
     /**
-     * The exception is written to the log file only while forceRefresh is set. Otherwise it goes
+     * The exception is written to the log file only while loggingEnabled is set. Otherwise it goes
      * to the standard error stream only.
      */
     public static void logException(Exception e) {
-        if (WidgetSettings.forceRefresh) {
+        if (WidgetSettings.loggingEnabled) {
             // using debug log
             e.printStackTrace();
             log(e.toString());
@@ -131,11 +131,11 @@ public class DebugLog {
 
     // log-related
     public static void log(String s) {
-        if (WidgetSettings.forceRefresh) {
+        if (WidgetSettings.loggingEnabled) {
             Log.d("transwclock", s);
             
             try {
-                if(!WidgetSettings.forceRefresh) {
+                if(!WidgetSettings.loggingEnabled) {
                     return;
                 }
                 
