@@ -439,15 +439,15 @@ public final class WidgetDrawer {
                 }
 
                 if (event != null) {
-                    // An event with a blank title is still drawn, but only nextUpdateTime is set,
+                    // An event with a blank title is still drawn, but only nextEventId is set,
                     // to -1. Otherwise the event's id, start and end are stored in the three
                     // fields.
                     if (!event.getTitle().trim().equals("")) {
-                        WidgetSettings.nextUpdateTime = event.getEventId();
-                        WidgetSettings.lastAlarmTime = event.getBeginMillis();
-                        WidgetSettings.lastRefreshTime = event.getEndMillis();
+                        WidgetSettings.nextEventId = event.getEventId();
+                        WidgetSettings.nextEventBegin = event.getBeginMillis();
+                        WidgetSettings.nextEventEnd = event.getEndMillis();
                     } else {
-                        WidgetSettings.nextUpdateTime = -1;
+                        WidgetSettings.nextEventId = -1;
                     }
                     if (useTextShadow) {
                         views.setTextViewText(R.id.txtNextEventShadow, event.getTitle());
@@ -508,7 +508,7 @@ public final class WidgetDrawer {
                     return;
                 }
 
-                boolean isTablet = WidgetSettings.forecastNotified;
+                boolean isTablet = WidgetSettings.isTablet;
 
                 if (isTablet) {
                     DebugLog.log("[dbg] isTablet...");
@@ -516,16 +516,15 @@ public final class WidgetDrawer {
                         // getAppWidgetOptions exists only from API 16, so older systems use fixed
                         // values of 4 and 2. From 16 on, the minimum width and height in dp are
                         // divided by 90 and 80; for example, 320 × 250 dp gives 3 and 3.
-                        // defaultTextColorQ is read below as the row count.
                         if (Build.VERSION.SDK_INT < 16) {
-                            WidgetSettings.temperatureColorIndex = 4;
-                            WidgetSettings.defaultTextColorQ = 2;
+                            WidgetSettings.widgetColumns = 4;
+                            WidgetSettings.widgetRows = 2;
                         } else {
                             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
                             int maxWidth = options.getInt("appWidgetMinWidth");
                             int maxHeight = options.getInt("appWidgetMinHeight");
-                            WidgetSettings.temperatureColorIndex = maxWidth / 90;
-                            WidgetSettings.defaultTextColorQ = maxHeight / 80;
+                            WidgetSettings.widgetColumns = maxWidth / 90;
+                            WidgetSettings.widgetRows = maxHeight / 80;
                         }
                     } catch (Exception error) {
                         error.printStackTrace();
@@ -533,7 +532,7 @@ public final class WidgetDrawer {
                 }
 
                 Theme theme = WidgetSettings.currentTheme;
-                int rows = WidgetSettings.defaultTextColorQ;
+                int rows = WidgetSettings.widgetRows;
                 DebugLog.log("[wdg] getLayout, widgetSize = " + layoutId);
                 int layoutResource;
                 // For size 41, theme layout 2 picks the _2 variant. For the other sizes, layout 1

@@ -31,14 +31,13 @@ public final class WidgetSettings {
 	public static int secondaryTextColor;
 	public static int primaryTextColor;
 	public static int tertiaryTextColor;
-	public static int temperatureColorIndex;
-	// widget row count (tablets), pending weather requests, pending alert tasks
-	public static int defaultTextColorQ;
+	public static int widgetColumns;
+	public static int widgetRows;
 	public static int pendingWeatherTasks = 0;
 	public static int pendingAlertTasks = 0;
 
 	public static Theme currentTheme = null;
-	public static boolean forecastNotified = false;
+	public static boolean isTablet = false;
 	public static boolean forceWeatherUpdate = false;
 
 	public static String cachedText = "";
@@ -53,9 +52,9 @@ public final class WidgetSettings {
 	public static ForecastType forecastMode = ForecastType.CurrentForecast;
 
 	public static long lastUpdateTime = 0;
-	public static long nextUpdateTime = -1;
-	public static long lastAlarmTime = 0;
-	public static long lastRefreshTime = 0;
+	public static long nextEventId = -1;
+	public static long nextEventBegin = 0;
+	public static long nextEventEnd = 0;
 
 	/**
 	 * Returns null until the store and the location list exist. Otherwise it returns that

@@ -194,7 +194,7 @@ public final class WidgetTicker {
             try {
                 if (WidgetSettings.widgetHost == null) {
                     // large-screen tablet check
-                    WidgetSettings.forecastNotified = c.getResources().getBoolean(R.bool.isTablet) && ((c.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
+                    WidgetSettings.isTablet = c.getResources().getBoolean(R.bool.isTablet) && ((c.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
                     // Must exist before any preference read below.
                     if (WidgetSettings.preferences == null) {
                         WidgetSettings.preferences = new PreferenceStore(c, "com.weather.transparentclockweather");

@@ -176,9 +176,9 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
 		}
 		else
 			if (intent.getAction().equals("com.weather.transparentclockweather.NEXT_EVENT_CLICKED")) {
-				final long eventId = WidgetSettings.nextUpdateTime;
-				final long startMillis = WidgetSettings.lastAlarmTime;
-				final long endMillis = WidgetSettings.lastRefreshTime;
+				final long eventId = WidgetSettings.nextEventId;
+				final long startMillis = WidgetSettings.nextEventBegin;
+				final long endMillis = WidgetSettings.nextEventEnd;
 				try {
 					Intent calIntent;
 
