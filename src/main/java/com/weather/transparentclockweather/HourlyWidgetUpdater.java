@@ -53,7 +53,7 @@ public final class HourlyWidgetUpdater {
 		Calendar nowCalendar = Calendar.getInstance();
 		// Index 0 alone is not enough. The location must also be the device's own, or location
 		// time display must be off.
-		boolean myLocationTime = locationIndex == 0 && ((WidgetSettings.weatherStore.useMyLocation)
+		boolean myLocationTime = locationIndex == 0 && ((WidgetSettings.myLocation.useMyLocation)
 			|| !WidgetSettings.preferences.getBoolean("displayLocationTime", false));
 		
 		if (!myLocationTime) {

@@ -267,7 +267,7 @@ public final class WidgetDrawer {
         boolean usePreference = true;
         // the first location only shows its own time when enabled and not following the device location
         if (locationIndex == 0
-                && (WidgetSettings.weatherStore.useMyLocation
+                && (WidgetSettings.myLocation.useMyLocation
                 || !WidgetSettings.preferences.getBoolean("displayLocationTime", false))) {
             usePreference = false;
         }
@@ -614,7 +614,7 @@ public final class WidgetDrawer {
                 if (!WidgetSettings.preferences.getBoolean("displayLocationInfo", true)) {
                     views.setViewVisibility(R.id.txtLocation, View.GONE);
                     views.setViewVisibility(R.id.txtLocationShadow, View.GONE);
-                } else if (WidgetSettings.weatherStore != null) {
+                } else if (WidgetSettings.myLocation != null) {
                     String location;
                     if (WidgetSettings.preferences.getBoolean("displayExtendedLocationName", false)) {
                         DebugLog.log("[wpd] Display full location...");

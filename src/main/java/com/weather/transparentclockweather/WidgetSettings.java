@@ -24,7 +24,7 @@ public final class WidgetSettings {
 
 	public static boolean manualRequest = false;
 
-	public static MyLocation weatherStore = null;
+	public static MyLocation myLocation = null;
 	public static boolean locationNeedsUpdate = true;
 	public static PreferenceStore preferences = null;
 
@@ -61,7 +61,7 @@ public final class WidgetSettings {
 	 * location's weatherData, which may itself still be null.
 	 */
 	public static WeatherData getForecast(final int index) {
-		if (weatherStore == null || MyLocation.locations == null)
+		if (myLocation == null || MyLocation.locations == null)
 			return null;
 
 		return MyLocation.locations.getLocation(index).weatherData;

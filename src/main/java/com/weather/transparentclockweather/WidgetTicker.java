@@ -239,11 +239,11 @@ public final class WidgetTicker {
 
                     // Created once with the GPS preference. On re-init the existing store is kept
                     // and its callback cleared.
-                    if (WidgetSettings.weatherStore == null) {
+                    if (WidgetSettings.myLocation == null) {
                         DebugLog.log("[wdg] createWidgetStaticFields, creating MyLocation");
-                        WidgetSettings.weatherStore = new MyLocation(c, WidgetSettings.preferences.getBoolean("useGpsLocation", false));
+                        WidgetSettings.myLocation = new MyLocation(c, WidgetSettings.preferences.getBoolean("useGpsLocation", false));
                     } else {
-                        WidgetSettings.weatherStore.clearCallback();
+                        WidgetSettings.myLocation.clearCallback();
                     }
 
                     if (WidgetSettings.widgetHost == null) {

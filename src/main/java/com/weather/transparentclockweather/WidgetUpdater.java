@@ -140,7 +140,7 @@ public final class WidgetUpdater {
                 /*
                   SET LOCATION INFO ON WIDGET
                 */
-                if (WidgetSettings.weatherStore != null) {
+                if (WidgetSettings.myLocation != null) {
                     String location;
 
                     // Extended name is used when enabled, the abbreviated form when also

@@ -161,7 +161,7 @@ public class AddLocationActivity extends ActivityBase implements View.OnClickLis
 					} else {
 						// Update first location with the selection...
 						//
-						MyLocation weatherStore = WidgetSettings.weatherStore;
+						MyLocation weatherStore = WidgetSettings.myLocation;
 						// Cleared before entry 0 is overwritten with the new selection.
 						weatherStore.lastLocationId = "";
 

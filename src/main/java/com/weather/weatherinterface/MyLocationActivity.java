@@ -63,8 +63,8 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
                     // A refresh needs both a connection and the useMyLocation preference;
                     // otherwise the click does nothing.
                     if (WidgetSettings.preferences.getBoolean("useMyLocation", false)) {
-                        DebugLog.log("[mla] Requesting location... myLocation is " + (WidgetSettings.weatherStore == null ? "null" : "not null"));
-                        WidgetSettings.weatherStore.requestLocation(locationListener, "MyLocationActivity.updateLocation");
+                        DebugLog.log("[mla] Requesting location... myLocation is " + (WidgetSettings.myLocation == null ? "null" : "not null"));
+                        WidgetSettings.myLocation.requestLocation(locationListener, "MyLocationActivity.updateLocation");
                         // The camera moves to the stored coordinates at once, and locationListener
                         // moves it again when the new fix arrives.
                         moveCamera(map, getLocationLatLng());
@@ -240,7 +240,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
         TextView address2 = (TextView) findViewById(R.id.mlAddress2);
         TextView address3 = (TextView) findViewById(R.id.mlAddress3);
 
-        MyLocation weatherStore = WidgetSettings.weatherStore;
+        MyLocation weatherStore = WidgetSettings.myLocation;
         DefaultLocation location = MyLocation.locations.getLocation(0);
 
         locationName.setText(location.locationName);

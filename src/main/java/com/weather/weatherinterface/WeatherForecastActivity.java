@@ -152,8 +152,8 @@ public class WeatherForecastActivity extends BaseFragmentActivity implements OnP
 		DialogUtils.setLocale(WeatherForecastActivity.this,
 				WidgetSettings.preferences.getString("weatherLanguage", ""));
 		analytics = new AnalyticsHelper();
-		if (WidgetSettings.weatherStore == null)
-			WidgetSettings.weatherStore = new MyLocation(this,
+		if (WidgetSettings.myLocation == null)
+			WidgetSettings.myLocation = new MyLocation(this,
 					WidgetSettings.preferences.getBoolean("useGpsLocation", false));
 		VersionUpgrader.upgradeSettings(this);
 	}

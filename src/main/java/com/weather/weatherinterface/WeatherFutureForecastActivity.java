@@ -131,8 +131,8 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements O
 		DialogUtils.setLocale(WeatherFutureForecastActivity.this,
 				WidgetSettings.preferences.getString("weatherLanguage", ""));
 		analytics = new AnalyticsHelper();
-		if (WidgetSettings.weatherStore == null)
-			WidgetSettings.weatherStore = new MyLocation(this,
+		if (WidgetSettings.myLocation == null)
+			WidgetSettings.myLocation = new MyLocation(this,
 					WidgetSettings.preferences.getBoolean("useGpsLocation", false));
 	}
 

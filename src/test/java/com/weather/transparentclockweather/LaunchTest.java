@@ -47,7 +47,7 @@ public class LaunchTest {
 		StartApp.leave(forecast.get(0));
 
 		WidgetSettings.widgetHost = null;
-		WidgetSettings.weatherStore = null;
+		WidgetSettings.myLocation = null;
 		List<Activity> later = StartApp.followFromLauncher("test-later");
 		assertEquals(List.of(LauncherActivity.class, WeatherForecastActivityLauncher.class, WeatherForecastActivity.class),
 				classes(later));

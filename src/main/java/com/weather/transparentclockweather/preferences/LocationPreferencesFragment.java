@@ -214,7 +214,7 @@ public final class LocationPreferencesFragment extends ToolbarPreferenceFragment
 							"Preferences.onPreferenceChange", false);
 				}
 				// Stored for both true and false; only true triggers a weather request first.
-				WidgetSettings.weatherStore.setUseMyLocation(((Boolean) newValue).booleanValue(), "PreferencesActivity");
+				WidgetSettings.myLocation.setUseMyLocation(((Boolean) newValue).booleanValue(), "PreferencesActivity");
 			} catch(Exception ex) {
 				ex.printStackTrace();
 			}
@@ -352,7 +352,7 @@ public final class LocationPreferencesFragment extends ToolbarPreferenceFragment
 	 * Pushes the GPS choice with the current minimum refresh time and distance, defaults 30 and 5.
 	 */
 	private void updateLocationRefresh(boolean useGpsLocation) {
-		WidgetSettings.weatherStore.updateSettings(	useGpsLocation,
+		WidgetSettings.myLocation.updateSettings(	useGpsLocation,
 														WidgetSettings.preferences.getInt("locationMinRefreshTime", 30),
 														WidgetSettings.preferences.getInt("locationMinRefreshDistance", 5));
 	}

@@ -14,7 +14,7 @@ import com.weather.weatherinterface.AddLocationActivity;
 
 /**
  * Short settings screen. Unlike LocationPreferencesFragment, a useMyLocation change reaches the
- * weather store only once, in onPause.
+ * location tracker only once, in onPause.
  */
 public final class QuickPreferencesFragment extends ToolbarPreferenceFragment implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 	private CheckBoxPreference 	display24HourPref;
@@ -108,7 +108,7 @@ public final class QuickPreferencesFragment extends ToolbarPreferenceFragment im
 		try {
 			// Only a changed value is pushed to the store.
 			if (initialUseMyLocation != useMyLocationPref.isChecked()) {
-				WidgetSettings.weatherStore.setUseMyLocation(useMyLocationPref.isChecked(), "QuickPreferencesActivity");
+				WidgetSettings.myLocation.setUseMyLocation(useMyLocationPref.isChecked(), "QuickPreferencesActivity");
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

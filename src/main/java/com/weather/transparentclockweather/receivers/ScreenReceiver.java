@@ -32,14 +32,14 @@ public class ScreenReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
     	DebugLog.log("[scn] ---- screenReceiver.onReceive " + intent.getAction());
     	
-        // Screen off stops the weather store listening. Screen on restarts ticking, redraws
+        // Screen off stops MyLocation listening. Screen on restarts ticking, redraws
         // widgets and resumes listening.
         if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF))
         {
         	setScreenState(false);
             
-            if (WidgetSettings.weatherStore != null)
-            	WidgetSettings.weatherStore.stopListening();
+            if (WidgetSettings.myLocation != null)
+            	WidgetSettings.myLocation.stopListening();
         }
         else
             if (intent.getAction().equals(Intent.ACTION_SCREEN_ON))
@@ -50,8 +50,8 @@ public class ScreenReceiver extends BroadcastReceiver {
             	
             	WidgetTicker.updateAllWidgets(context);
             	
-            	if (WidgetSettings.weatherStore != null)
-            		WidgetSettings.weatherStore.startListening();
+            	if (WidgetSettings.myLocation != null)
+            		WidgetSettings.myLocation.startListening();
             	
             	if (WidgetSettings.preferences.getBoolean("refreshWeatherOnUnlock", false))
             	{

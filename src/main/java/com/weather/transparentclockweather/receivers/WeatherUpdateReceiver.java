@@ -43,7 +43,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
         try
         {                        
 			//use the location's time zone if enabled in settings
-        	if (!WidgetSettings.weatherStore.useMyLocation && WidgetSettings.preferences.getBoolean("displayLocationTime", false)) 
+        	if (!WidgetSettings.myLocation.useMyLocation && WidgetSettings.preferences.getBoolean("displayLocationTime", false)) 
 			{
 				try
 				{
@@ -70,7 +70,7 @@ public class WeatherUpdateReceiver extends BroadcastReceiver {
 		final WeatherData weatherData;
 		try
 		{
-			weatherData = WidgetSettings.weatherStore.locations.getLocation(0).weatherData;
+			weatherData = WidgetSettings.myLocation.locations.getLocation(0).weatherData;
 			if (weatherData == null) return;
 		}
 		catch (Exception e)

@@ -238,7 +238,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
 						int widgetLocationIndex = WidgetSettings.getLocationIndex(widgetId);
 						
 						// wrap around to the first location after the last one
-						if (widgetLocationIndex < WidgetSettings.weatherStore.locations.count() - 1)
+						if (widgetLocationIndex < WidgetSettings.myLocation.locations.count() - 1)
 							widgetLocationIndex++;
 						else
 							widgetLocationIndex = 0;

@@ -202,8 +202,8 @@ public class UpdateService extends IntentService {
 							DebugLog.log("[loc] requesting location update");					
 							// Needs both an active connection and the useMyLocation preference.
 							if (NetworkUtils.isNetworkAvailable(this) && WidgetSettings.preferences.getBoolean("useMyLocation", false)) {
-								DebugLog.log("[loc] Requesting location... myLocation is " + (WidgetSettings.weatherStore == null ? "null" : "not null"));
-								WidgetSettings.weatherStore.requestLocation(null, "UpdateService.checkConnectivity");
+								DebugLog.log("[loc] Requesting location... myLocation is " + (WidgetSettings.myLocation == null ? "null" : "not null"));
+								WidgetSettings.myLocation.requestLocation(null, "UpdateService.checkConnectivity");
 							}
 						}				
 						
