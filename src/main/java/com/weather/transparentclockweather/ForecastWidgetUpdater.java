@@ -40,14 +40,14 @@ public final class ForecastWidgetUpdater {
 	}
 
 	/**
-	 * Draws nothing when the location has no weather data yet. forceText switches every text to
+	 * Draws nothing when the location has no weather data yet. useTextShadow switches every text to
 	 * its shadow view.
 	 */
-	public static void updateForecastWidget(final Context baseContext, final RemoteViews remoteView, final int locationIndex, final int widgetId, final boolean forceText) {
+	public static void updateForecastWidget(final Context baseContext, final RemoteViews remoteView, final int locationIndex, final int widgetSize, final boolean useTextShadow) {
     	  if (MyLocation.locations.getLocation(locationIndex).weatherData != null) {
-    		  // Only widget ids 411 and 412 have the header with the icon, current temperature and
+    		  // Only sizes 411 and 412 have the header with the icon, current temperature and
     		  // high/low.
-    		  if (widgetId == 411 || widgetId == 412) {
+    		  if (widgetSize == 411 || widgetSize == 412) {
     			  DefaultLocation location = MyLocation.locations.getLocation(locationIndex);
 				  try {
 						// All three start hidden, so only the variant picked below becomes
@@ -67,7 +67,7 @@ public final class ForecastWidgetUpdater {
 							strCurrentTemp = WeatherUtils.formatTemperatureWithUnit(location.weatherData.getCurrent().temperature, bIsMetric, false);
 							
 							// Exactly one of fcHiLoShadow and fcHiLo ends up visible.
-							if (forceText) {
+							if (useTextShadow) {
 								remoteView.setViewVisibility(R.id.fcHiLoShadow, View.VISIBLE);
 								remoteView.setTextColor(R.id.fcHiLoShadow, getTextColor("temperatureColor", WidgetSettings.currentTheme.temperatureColor));
 								remoteView.setTextViewText(R.id.fcHiLoShadow, strHiLoTemp);
@@ -85,14 +85,14 @@ public final class ForecastWidgetUpdater {
 					}
     		  }
 				
-				// By default the first slot shows tomorrow (index 1). Widget ids 422, 432, 423 and
+				// By default the first slot shows tomorrow (index 1). Sizes 422, 432, 423 and
 				// 433 start at today (index 0).
 				int startDay = 1;
 				
-				if (widgetId == 422
-						|| widgetId == 432
-						|| widgetId == 423
-						|| widgetId == 433)
+				if (widgetSize == 422
+						|| widgetSize == 432
+						|| widgetSize == 423
+						|| widgetSize == 433)
 				{
 					startDay = 0;
 				}
@@ -117,7 +117,7 @@ public final class ForecastWidgetUpdater {
 					// With 7 entries and i = 4 only 3 would remain, so i moves back to 2, or to 1
 					// for 412, whose five slots start tomorrow and so need six entries. With too
 					// few entries, i is clamped to 0.
-					int needed = (widgetId == 412) ? 6 : 5;
+					int needed = (widgetSize == 412) ? 6 : 5;
 					if (dfList.size() - i < needed) {
 						i = dfList.size() - needed;
 						
@@ -132,42 +132,42 @@ public final class ForecastWidgetUpdater {
 				
 				// Four slots are always filled. Each reads entry startDay + n, so that entry must
 				// exist in the daily list.
-				updateDayForecast(remoteView, forceText, MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(startDay + 0), 
+				updateDayForecast(remoteView, useTextShadow, MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(startDay + 0), 
 						R.id.fcdIcon0,
 						R.id.fcdDay0, 
 						R.id.fcdDay0Shadow,
 						R.id.fcdHiLo0,
 						R.id.fcdHiLo0Shadow);
 				
-				updateDayForecast(remoteView, forceText, MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(startDay + 1), 
+				updateDayForecast(remoteView, useTextShadow, MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(startDay + 1), 
 						R.id.fcdIcon1,
 						R.id.fcdDay1, 
 						R.id.fcdDay1Shadow,
 						R.id.fcdHiLo1,
 						R.id.fcdHiLo1Shadow);
 				
-				updateDayForecast(remoteView, forceText, MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(startDay + 2), 
+				updateDayForecast(remoteView, useTextShadow, MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(startDay + 2), 
 						R.id.fcdIcon2,
 						R.id.fcdDay2, 
 						R.id.fcdDay2Shadow,
 						R.id.fcdHiLo2,
 						R.id.fcdHiLo2Shadow);
 				
-				updateDayForecast(remoteView, forceText, MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(startDay + 3), 
+				updateDayForecast(remoteView, useTextShadow, MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(startDay + 3), 
 						R.id.fcdIcon3,
 						R.id.fcdDay3, 
 						R.id.fcdDay3Shadow,
 						R.id.fcdHiLo3,
 						R.id.fcdHiLo3Shadow);
 				
-				// Only these widget ids have a fifth day slot.
-				if (widgetId == 412
-						|| widgetId == 422
-						|| widgetId == 432
-						|| widgetId == 423
-						|| widgetId == 433)
+				// Only these sizes have a fifth day slot.
+				if (widgetSize == 412
+						|| widgetSize == 422
+						|| widgetSize == 432
+						|| widgetSize == 423
+						|| widgetSize == 433)
 				{
-					updateDayForecast(remoteView, forceText, MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(startDay + 4), 
+					updateDayForecast(remoteView, useTextShadow, MyLocation.locations.getLocation(locationIndex).weatherData.getDailyForecast(startDay + 4), 
 							R.id.fcdIcon4,
 							R.id.fcdDay4, 
 							R.id.fcdDay4Shadow,

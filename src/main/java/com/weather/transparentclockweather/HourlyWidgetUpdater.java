@@ -70,7 +70,7 @@ public final class HourlyWidgetUpdater {
 		return nowCalendar;
 	}
 	
-	public static void updateHourlyWidget(final Context baseContext, final int locationIndex, final RemoteViews remoteView, final int widgetId, final boolean forceText) {
+	public static void updateHourlyWidget(final Context baseContext, final int locationIndex, final RemoteViews remoteView, final int widgetSize, final boolean useTextShadow) {
     	  if (MyLocation.locations.getLocation(locationIndex).weatherData != null) {
     		  // Sunrise and sunset rounded to the nearest hour. Without current conditions both
     		  // are midnight, and equal hours of 0 give no night hours.
@@ -100,8 +100,8 @@ public final class HourlyWidgetUpdater {
     			  sunsetHour--;
     		  }
 	  
-    		  // Here only widget id 411 gets the header.
-    		  if (widgetId == 411) {
+    		  // Here only size 411 gets the header.
+    		  if (widgetSize == 411) {
     			  DefaultLocation location = MyLocation.locations.getLocation(locationIndex);
 				  try {
 						remoteView.setViewVisibility(R.id.fcTemp, View.GONE);
@@ -118,7 +118,7 @@ public final class HourlyWidgetUpdater {
 							String strCurrentTemp = "";
 							strCurrentTemp = WeatherUtils.formatTemperatureWithUnit(location.weatherData.getCurrent().temperature, bIsMetric, false);
 							
-							if (forceText) {
+							if (useTextShadow) {
 								remoteView.setViewVisibility(R.id.fcHiLoShadow, View.VISIBLE);
 								remoteView.setTextColor(R.id.fcHiLoShadow, getTextColor("temperatureColor", WidgetSettings.currentTheme.temperatureColor));
 								remoteView.setTextViewText(R.id.fcHiLoShadow, strHiLoTemp);
@@ -288,7 +288,7 @@ public final class HourlyWidgetUpdater {
 
 						final int currentHour2 = he.hour; 
      
-						if (forceText) {
+						if (useTextShadow) {
 							remoteView.setViewVisibility(resShdId, View.VISIBLE);
 							remoteView.setTextColor(resShdId, getTextColor("dateColor", WidgetSettings.currentTheme.dateColor));
 								remoteView.setTextViewText(resShdId, HourFormatter.formatHour(currentHour2, display24HourTime));
