@@ -140,7 +140,7 @@ public final class HourlyWidgetUpdater {
 				// process forecast hour display 
 			int fcIndex = 0;
 			boolean display24HourTime = WidgetSettings.preferences.getBoolean("display24HourTime", false);
-			DefaultLocation location1 = MyLocation.locations.getLocation(locationIndex);
+			DefaultLocation location = MyLocation.locations.getLocation(locationIndex);
 			int currentHour = 0;
 			
 			// With my location on, the first location uses the device time zone. Other locations
@@ -151,7 +151,7 @@ public final class HourlyWidgetUpdater {
 				currentHour = Integer.parseInt(strTime);
 			} else {
 				String strTime = DateFormatter.formatDate(Calendar.getInstance().getTime(), 
-						location1.timezone, "HH");
+						location.timezone, "HH");
 				currentHour = Integer.parseInt(strTime);
 			}
 
@@ -286,19 +286,18 @@ public final class HourlyWidgetUpdater {
 						boolean bIsMetric = UnitConverter.isMetric();
 						String strTemp = WeatherUtils.formatTemperatureWithUnit(Float.parseFloat(he.temperature), bIsMetric, false);
 
-						final int currentHour2 = he.hour; 
-     
+
 						if (useTextShadow) {
 							remoteView.setViewVisibility(resShdId, View.VISIBLE);
 							remoteView.setTextColor(resShdId, getTextColor("dateColor", WidgetSettings.currentTheme.dateColor));
-								remoteView.setTextViewText(resShdId, HourFormatter.formatHour(currentHour2, display24HourTime));
+								remoteView.setTextViewText(resShdId, HourFormatter.formatHour(he.hour, display24HourTime));
 							remoteView.setViewVisibility(resTmpShdId, View.VISIBLE);
 							remoteView.setTextColor(resTmpShdId, getTextColor("temperatureColor", WidgetSettings.currentTheme.temperatureColor));
 							remoteView.setTextViewText(resTmpShdId, strTemp);
 						} else {
 							remoteView.setViewVisibility(resLblId, View.VISIBLE);
 							remoteView.setTextColor(resLblId, getTextColor("dateColor", WidgetSettings.currentTheme.dateColor));
-								remoteView.setTextViewText(resLblId, HourFormatter.formatHour(currentHour2, display24HourTime));
+								remoteView.setTextViewText(resLblId, HourFormatter.formatHour(he.hour, display24HourTime));
 				    
 							remoteView.setViewVisibility(resTmpId, View.VISIBLE);
 							remoteView.setTextColor(resTmpId, getTextColor("temperatureColor", WidgetSettings.currentTheme.temperatureColor));
@@ -321,7 +320,7 @@ public final class HourlyWidgetUpdater {
 					// Uses the location's own clock unless getLocationCalendar keeps the device
 					// time.
 					Calendar nowLocation = getLocationCalendar(locationIndex);
-					boolean isDayLight = weatherData.getCurrent() != null && DayNightCalculator.isNightBetween(nowLocation, 
+					boolean isNight = weatherData.getCurrent() != null && DayNightCalculator.isNightBetween(nowLocation, 
 							weatherData.getCurrent().sunrise, weatherData.getCurrent().sunset);
 					String strWeather = "";				
 				
@@ -329,11 +328,11 @@ public final class HourlyWidgetUpdater {
 					// Falls back to day 0's condition when current conditions are missing or
 					// UNAVAILABLE; missing ones show the not-available temperature (-1000).
 					if (weatherData.getCurrent() == null) {
-						strWeather = WeatherFormatter.getConditionName(baseContext, weatherData.getDailyForecast(0).condition, isDayLight);
+						strWeather = WeatherFormatter.getConditionName(baseContext, weatherData.getDailyForecast(0).condition, isNight);
 					} else if (weatherData.getCurrent().condition == WeatherCondition.UNAVAILABLE) {
-						strWeather = WeatherFormatter.getConditionName(baseContext, weatherData.getDailyForecast(0).condition, isDayLight);
+						strWeather = WeatherFormatter.getConditionName(baseContext, weatherData.getDailyForecast(0).condition, isNight);
 					} else {
-						strWeather = WeatherFormatter.getConditionName(baseContext, weatherData.getCurrent().condition, isDayLight);
+						strWeather = WeatherFormatter.getConditionName(baseContext, weatherData.getCurrent().condition, isNight);
 					}
 				
 					WeatherNotifier.showNotification(
