@@ -12,21 +12,21 @@ import com.weather.transparentclockweather.support.DebugLog;
  * saves.
  */
 final class BackupClickListener implements DialogInterface.OnClickListener {
-    final LocationPreferencesFragment PreferencesFragment;
-    BackupClickListener(LocationPreferencesFragment PreferencesFragment) { // constructor
-        this.PreferencesFragment = PreferencesFragment;
+    final LocationPreferencesFragment fragment;
+    BackupClickListener(LocationPreferencesFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE: {
-                this.PreferencesFragment.getActivity();
+                this.fragment.getActivity();
                 // Same arguments as the unconfirmed save in LocationPreferencesFragment, then the
                 // backup file is named in a toast.
                 ManualLocations.save(MyLocation.locations, true);
-                DebugLog.showToast(this.PreferencesFragment.getActivity(),
-                        String.format(this.PreferencesFragment.getResources().getString(R.string.lbr_locations_backed_up),
+                DebugLog.showToast(this.fragment.getActivity(),
+                        String.format(this.fragment.getResources().getString(R.string.lbr_locations_backed_up),
                                 ManualLocations.getFile(true))
                 );
                 break;

@@ -8,10 +8,10 @@ import android.content.DialogInterface;
  */
 final class CancelClickListener implements DialogInterface.OnClickListener {
 
-    final ConditionsDialogFragment ConditionsDialogFragment;
+    final ConditionsDialogFragment dialogFragment;
 
-    CancelClickListener(ConditionsDialogFragment ConditionsDialogFragment) { // constructor
-        this.ConditionsDialogFragment = ConditionsDialogFragment;
+    CancelClickListener(ConditionsDialogFragment dialogFragment) {
+        this.dialogFragment = dialogFragment;
     }
 
     @Override

@@ -8,16 +8,16 @@ import android.content.DialogInterface;
  */
 final class ConditionCheckListener implements DialogInterface.OnMultiChoiceClickListener {
 
-    final ConditionsDialogFragment ConditionsDialogFragment;
+    final ConditionsDialogFragment dialogFragment;
 
-    ConditionCheckListener(ConditionsDialogFragment ConditionsDialogFragment) { // constructor
-        this.ConditionsDialogFragment = ConditionsDialogFragment;
+    ConditionCheckListener(ConditionsDialogFragment dialogFragment) {
+        this.dialogFragment = dialogFragment;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
         // which indexes the list in the order built in onCreateDialog.
-        ConditionsDialogFragment.checkedStates[which] = isChecked;
-        ConditionsDialogFragment.conditions.setFlag(which, isChecked);
+        dialogFragment.checkedStates[which] = isChecked;
+        dialogFragment.conditions.setFlag(which, isChecked);
     }
 }

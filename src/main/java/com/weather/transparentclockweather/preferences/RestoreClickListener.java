@@ -14,32 +14,32 @@ import com.weather.weather.WeatherUtils;
  */
 final class RestoreClickListener implements DialogInterface.OnClickListener {
 
-    final LocationPreferencesFragment PreferencesFragment;
+    final LocationPreferencesFragment fragment;
 
-    RestoreClickListener(LocationPreferencesFragment PreferencesFragment) { // constructor
-        this.PreferencesFragment = PreferencesFragment;
+    RestoreClickListener(LocationPreferencesFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE: {
-                this.PreferencesFragment.getActivity();
+                this.fragment.getActivity();
                 // The result replaces the shared list, so every reader of MyLocation.locations
                 // sees the restored entries.
                 MyLocation.locations = ManualLocations.load(MyLocation.locations, true, "PreferencesActivity.restoreLocations");
 
-                if (AppConfig.isUpdateAllowed(this.PreferencesFragment.getActivity())) {
+                if (AppConfig.isUpdateAllowed(this.fragment.getActivity())) {
                     // Reason 0 lets WeatherUpdateListener play the update sound when notifications
                     // are on.
                     WeatherUtils.requestWeatherData(LocationPreferencesFragment.weatherUpdateListener, 0, "setUseMyLocation", false);
                 }
-                this.PreferencesFragment.getActivity();
+                this.fragment.getActivity();
 
                 // Saved with false, whereas the backup path saves with true.
                 ManualLocations.save(MyLocation.locations, false);
-                DebugLog.showToast(this.PreferencesFragment.getActivity(),
-                        this.PreferencesFragment.getResources().getString(R.string.lbr_locations_restored));
+                DebugLog.showToast(this.fragment.getActivity(),
+                        this.fragment.getResources().getString(R.string.lbr_locations_restored));
                 break;
             }
             case DialogInterface.BUTTON_NEGATIVE: {

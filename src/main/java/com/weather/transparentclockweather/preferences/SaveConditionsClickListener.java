@@ -11,31 +11,31 @@ import com.weather.weather.alerts.ConditionListLoader;
  */
 final class SaveConditionsClickListener implements DialogInterface.OnClickListener {
 
-    final ConditionsDialogFragment ConditionsDialogFragment;
+    final ConditionsDialogFragment dialogFragment;
 
-    SaveConditionsClickListener(ConditionsDialogFragment ConditionsDialogFragment) { // constructor
-        this.ConditionsDialogFragment = ConditionsDialogFragment;
+    SaveConditionsClickListener(ConditionsDialogFragment dialogFragment) {
+        this.dialogFragment = dialogFragment;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         int conditionNumber = 0;
-        for (int i = 0; i < ConditionsDialogFragment.conditions.size(); i++) {
+        for (int i = 0; i < dialogFragment.conditions.size(); i++) {
             DebugLog.log("Saving condition preference " +
                             ConditionListLoader.conditionKey(conditionNumber) +
-                            " -> " +        ConditionsDialogFragment.conditions.getName(i) +
-                            ": " +          ConditionsDialogFragment.conditions.getFlag(i)
+                            " -> " +        dialogFragment.conditions.getName(i) +
+                            ": " +          dialogFragment.conditions.getFlag(i)
             );
             try {
                 // Non-numeric names all map to condition 0, so they share one key and the last
                 // entry written wins.
-                conditionNumber = Integer.parseInt(ConditionsDialogFragment.conditions.getName(i));
+                conditionNumber = Integer.parseInt(dialogFragment.conditions.getName(i));
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
                 conditionNumber = 0;
             }
             WidgetSettings.preferences.putBoolean(ConditionListLoader.conditionKey(conditionNumber),
-                    ConditionsDialogFragment.conditions.getFlag(i));
+                    dialogFragment.conditions.getFlag(i));
         }
     }
 }
