@@ -227,12 +227,12 @@ public final class WidgetDrawer {
         views.setViewVisibility(R.id.systemInfoPanel, View.VISIBLE);
         views.setViewVisibility(R.id.img3G, View.GONE);
         views.setViewVisibility(R.id.imgWifi, View.GONE);
-        NetworkInfo activeNetwork = NetworkHelper.getActiveNetworkInfo2(context.getApplicationContext());
+        NetworkInfo activeNetwork = NetworkHelper.getActiveNetworkInfo(context.getApplicationContext());
         boolean enabled = activeNetwork != null && activeNetwork.isConnected();
         if (!enabled) {
             return;
         }
-        NetworkInfo currentNetwork = NetworkHelper.getActiveNetworkInfo2(context.getApplicationContext());
+        NetworkInfo currentNetwork = NetworkHelper.getActiveNetworkInfo(context.getApplicationContext());
         boolean isMobile = currentNetwork != null
                 && currentNetwork.isConnected()
                 && currentNetwork.getType() == ConnectivityManager.TYPE_MOBILE;

@@ -12,12 +12,12 @@ import com.weather.transparentclockweather.support.NetworkHelper;
 public final class NetworkUtils {
 
 	public static boolean isNetworkAvailable(Context context) {
-		NetworkInfo info = NetworkHelper.getActiveNetworkInfo2(context);
+		NetworkInfo info = NetworkHelper.getActiveNetworkInfo(context);
 		return info != null && info.isConnected();
 	}
 
 	public static boolean isWifiConnected(Context context) {
-		NetworkInfo info = NetworkHelper.getActiveNetworkInfo2(context);
+		NetworkInfo info = NetworkHelper.getActiveNetworkInfo(context);
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
@@ -26,7 +26,7 @@ public final class NetworkUtils {
 	 * there is no active network.
 	 */
 	public static int getWifiStatus(Context context) {
-		NetworkInfo info = NetworkHelper.getActiveNetworkInfo2(context);
+		NetworkInfo info = NetworkHelper.getActiveNetworkInfo(context);
 		if (info == null)
 			return -1;
 		return isWifiConnected(context) ? 1 : 0;

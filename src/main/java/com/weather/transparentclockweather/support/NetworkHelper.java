@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 public final class NetworkHelper {
     @SuppressWarnings("deprecation")
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 }
