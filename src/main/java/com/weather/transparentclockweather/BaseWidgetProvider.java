@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.weather.transparentclockweather.receivers.AlarmReceiverHelper;
-import com.weather.transparentclockweather.receivers.HourSoundReceiver;
+import com.weather.transparentclockweather.receivers.HourSoundScheduler;
 import com.weather.transparentclockweather.services.UpdateService;
 import com.weather.transparentclockweather.support.DebugLog;
 
@@ -111,11 +111,11 @@ public class BaseWidgetProvider extends AppWidgetProvider
 
         if(WidgetSettings.preferences.getBoolean("playHourSound", false))
         {
-            HourSoundReceiver.startHourAlarm(context);
+            HourSoundScheduler.startHourAlarm(context);
         }
         else
         {
-            HourSoundReceiver.stopHourAlarm(context);
+            HourSoundScheduler.stopHourAlarm(context);
         }
 
 

@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 
 import com.weather.location.MyLocation;
-import com.weather.transparentclockweather.receivers.HourSoundReceiver;
+import com.weather.transparentclockweather.receivers.HourSoundScheduler;
 import com.weather.transparentclockweather.receivers.ScreenReceiver;
 import com.weather.transparentclockweather.services.UpdateService;
 import com.weather.transparentclockweather.skinning.themes.ThemeUtils;
@@ -204,11 +204,11 @@ public final class WidgetTicker {
 
                     WidgetSettings.appContext = c;
 
-                    // Syncs the hour-sound receiver with the preference on every init.
+                    // Syncs the hour-sound alarm with the preference on every init.
                     if (WidgetSettings.preferences.getBoolean("playHourSound", false)) {
-                        HourSoundReceiver.startHourAlarm(c);
+                        HourSoundScheduler.startHourAlarm(c);
                     } else {
-                        HourSoundReceiver.stopHourAlarm(c);
+                        HourSoundScheduler.stopHourAlarm(c);
                     }
 
                     PowerManager pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);

@@ -7,7 +7,7 @@ import android.preference.Preference;
 import com.weather.timepickerpreference.TimePreference;
 import com.weather.transparentclockweather.R;
 import com.weather.transparentclockweather.WidgetSettings;
-import com.weather.transparentclockweather.receivers.HourSoundReceiver;
+import com.weather.transparentclockweather.receivers.HourSoundScheduler;
 import com.weather.transparentclockweather.receivers.AlarmReceiverHelper;
 import com.weather.utilities.NotificationHelper;
 
@@ -141,11 +141,11 @@ public final class NotificationPreferencesFragment extends ToolbarPreferenceFrag
 			ret = true;
 			if(!((Boolean)newValue))
 			{
-				HourSoundReceiver.stopHourAlarm(getActivity());				
+				HourSoundScheduler.stopHourAlarm(getActivity());				
 			}
 			else
 			{
-				HourSoundReceiver.startHourAlarm(getActivity());	
+				HourSoundScheduler.startHourAlarm(getActivity());	
 			}
 		}
 		else if(preference.getKey().equals("hourSoundStartTime"))

@@ -13,7 +13,7 @@ import java.util.Calendar;
 /**
  * Schedules and cancels the hourly beep alarm that HourAlarmReceiver receives.
  */
-public final class HourSoundReceiver {
+public final class HourSoundScheduler {
     public static void startHourAlarm(Context context) {
     	// Cancels any earlier schedule first, so only one hourly alarm stays active.
     	stopHourAlarm(context);
