@@ -8,7 +8,7 @@ import com.weather.location.DefaultLocation;
 import com.weather.location.MyLocation;
 import com.weather.apputilities.WeatherNotifier;
 import com.weather.astronomy.DayNightCalculator;
-import com.weather.transparentclockweather.support.LocationHelper;
+import com.weather.transparentclockweather.support.DrawingHelper;
 import com.weather.weather.WeatherCondition;
 import com.weather.weather.WeatherFormatter;
 import com.weather.weather.WeatherProvider;
@@ -62,7 +62,7 @@ public final class ForecastWidgetUpdater {
 								+ WeatherUtils.formatTemperatureWithUnit(location.weatherData.getFirstDailyForecast().low, bIsMetric, false);
 						
 						boolean isNight = DayNightCalculator.isNightAt(location.latitude, location.longitude, location.timezone);
-						LocationHelper.setConditionIcon(remoteView, location.weatherData.getDailyForecast(0).condition, R.id.fcIcon, isNight);
+						DrawingHelper.setConditionIcon(remoteView, location.weatherData.getDailyForecast(0).condition, R.id.fcIcon, isNight);
 							String strCurrentTemp = "";
 							strCurrentTemp = WeatherUtils.formatTemperatureWithUnit(location.weatherData.getCurrent().temperature, bIsMetric, false);
 							
@@ -223,7 +223,7 @@ public final class ForecastWidgetUpdater {
 			// When summary is null, the slot's text stays hidden and its icon is left as it was.
 			if (dayForecast.summary != null) {
 				// Day slots always use the daytime icon.
-				LocationHelper.setConditionIcon(remoteView, dayForecast.condition, iconId, false);
+				DrawingHelper.setConditionIcon(remoteView, dayForecast.condition, iconId, false);
 				
 				boolean bIsMetric = UnitConverter.isMetric();
 				String strHiLoTemp = WeatherUtils.formatTemperatureWithUnit(dayForecast.high, bIsMetric, false) + "/"

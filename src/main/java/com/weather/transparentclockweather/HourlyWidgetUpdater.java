@@ -9,7 +9,7 @@ import com.weather.location.MyLocation;
 import com.weather.apputilities.WeatherNotifier;
 import com.weather.astronomy.DayNightCalculator;
 import com.weather.transparentclockweather.support.DebugLog;
-import com.weather.transparentclockweather.support.LocationHelper;
+import com.weather.transparentclockweather.support.DrawingHelper;
 import com.weather.weather.WeatherCondition;
 import com.weather.weather.WeatherFormatter;
 import com.weather.weather.WeatherProvider;
@@ -113,7 +113,7 @@ public final class HourlyWidgetUpdater {
 								+ WeatherUtils.formatTemperatureWithUnit(location.weatherData.getFirstDailyForecast().low, bIsMetric, false);
 						
 						boolean isNight = DayNightCalculator.isNightAt(location.latitude, location.longitude, location.timezone);
-						LocationHelper.setConditionIcon(remoteView, location.weatherData.getDailyForecast(0).condition, R.id.fcIcon, isNight);
+						DrawingHelper.setConditionIcon(remoteView, location.weatherData.getDailyForecast(0).condition, R.id.fcIcon, isNight);
 						
 							String strCurrentTemp = "";
 							strCurrentTemp = WeatherUtils.formatTemperatureWithUnit(location.weatherData.getCurrent().temperature, bIsMetric, false);
@@ -281,7 +281,7 @@ public final class HourlyWidgetUpdater {
 						// Night is judged from today's rounded sunrise and sunset hours, and is
 						// applied to the entry's hour whichever day the entry belongs to.
 						boolean isNight = DayNightCalculator.isNightHour(he.hour, sunriseHour, sunsetHour);
-						LocationHelper.setConditionIcon(remoteView, he.condition, resIconId, isNight);
+						DrawingHelper.setConditionIcon(remoteView, he.condition, resIconId, isNight);
 						
 						boolean bIsMetric = UnitConverter.isMetric();
 						String strTemp = WeatherUtils.formatTemperatureWithUnit(Float.parseFloat(he.temperature), bIsMetric, false);

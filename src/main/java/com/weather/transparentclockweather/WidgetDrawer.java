@@ -27,7 +27,7 @@ import com.weather.transparentclockweather.receivers.WidgetBroadcastReceiver;
 import com.weather.transparentclockweather.skinning.themes.Theme;
 import com.weather.transparentclockweather.skinning.themes.ThemeUtils;
 import com.weather.transparentclockweather.support.DebugLog;
-import com.weather.transparentclockweather.support.LocationHelper;
+import com.weather.transparentclockweather.support.DrawingHelper;
 import com.weather.transparentclockweather.support.NetworkHelper;
 import com.weather.transparentclockweather.support.WindIconMapper;
 import com.weather.utilities.CalendarUtils;
@@ -600,7 +600,7 @@ public final class WidgetDrawer {
                     // "_back.png". If this fails, the layout's own background is left in place.
                     if (WidgetSettings.currentTheme.id == 999) {
                         views.setImageViewResource(R.id.imgPanelBackground, R.drawable.trans);
-                        views.setImageViewBitmap(R.id.imgPanelBackground, LocationHelper.loadBitmap("back.tim"));
+                        views.setImageViewBitmap(R.id.imgPanelBackground, DrawingHelper.loadBitmap("back.tim"));
                     } else if (WidgetSettings.currentTheme.id < 100) {
                         views.setImageViewResource(R.id.imgPanelBackground, WidgetSettings.currentTheme.getBackgroundResource(this.context));
                     } else {
@@ -685,7 +685,7 @@ public final class WidgetDrawer {
                             WeatherData data = MyLocation.locations.getLocation(locationIndex).weatherData;
                             boolean isNight = DayNightCalculator.isNightBetween(getLocationTime(locationIndex),
                                     data.getCurrent().sunrise, data.getCurrent().sunset);
-                            LocationHelper.setConditionIcon(views, data.getCurrent().condition, R.id.imgCurrentWeather, isNight);
+                            DrawingHelper.setConditionIcon(views, data.getCurrent().condition, R.id.imgCurrentWeather, isNight);
                         }
 
                         WeatherData data = MyLocation.locations.getLocation(locationIndex).weatherData;
@@ -1244,7 +1244,7 @@ public final class WidgetDrawer {
                                 ? "roboto-thin.ttf"
                                 : WidgetSettings.currentTheme.fontName;
                         // left aligned: the AM/PM marker goes right after the measured time text
-                        canvasWidth = LocationHelper.measureTextWidth(this.context, font, textHeight, timeText) + 10;
+                        canvasWidth = DrawingHelper.measureTextWidth(this.context, font, textHeight, timeText) + 10;
                     }
 
                     boolean drawStroke = WidgetSettings.preferences.getBoolean("draw_time_stroke", false);
@@ -1274,17 +1274,17 @@ public final class WidgetDrawer {
                         int thinColor = contrastColor(color);
                         String hourStr = (zeroPadHours ? DebugLog.formatTwoDigits(hour) : hour + "");
                         int hourOffset = (align == Paint.Align.LEFT) ? textStartX
-                                : textStartX - LocationHelper.measureTextWidth(this.context, "roboto-regular.ttf", textHeight, ":" + DebugLog.formatTwoDigits(minute));
-                        LocationHelper.drawText(views, timeView, this.context, canvasBitmap, hourStr, hourOffset, textBaselineY, "roboto-regular.ttf", textHeight, color, align, drawShadow, 4, 3, 3, thinColor, drawStroke, strokeColor);
+                                : textStartX - DrawingHelper.measureTextWidth(this.context, "roboto-regular.ttf", textHeight, ":" + DebugLog.formatTwoDigits(minute));
+                        DrawingHelper.drawText(views, timeView, this.context, canvasBitmap, hourStr, hourOffset, textBaselineY, "roboto-regular.ttf", textHeight, color, align, drawShadow, 4, 3, 3, thinColor, drawStroke, strokeColor);
 
                         String minStr = ":" + DebugLog.formatTwoDigits(minute);
                         int minOffset = (align == Paint.Align.LEFT)
-                                ? textStartX + LocationHelper.measureTextWidth(this.context, "roboto-regular.ttf", textHeight,
+                                ? textStartX + DrawingHelper.measureTextWidth(this.context, "roboto-regular.ttf", textHeight,
                                         (zeroPadHours ? DebugLog.formatTwoDigits(hour) : hour + ""))
                                 : textStartX;
-                        LocationHelper.drawText(views, timeView, this.context, canvasBitmap, minStr, minOffset, textBaselineY, "roboto-thin.ttf", textHeight, color, align, drawShadow, 4, 3, 3, thinColor, drawStroke, strokeColor);
+                        DrawingHelper.drawText(views, timeView, this.context, canvasBitmap, minStr, minOffset, textBaselineY, "roboto-thin.ttf", textHeight, color, align, drawShadow, 4, 3, 3, thinColor, drawStroke, strokeColor);
                     } else {
-                        LocationHelper.drawText(views, timeView, this.context, canvasBitmap, timeText, textStartX,
+                        DrawingHelper.drawText(views, timeView, this.context, canvasBitmap, timeText, textStartX,
                                 textBaselineY, WidgetSettings.currentTheme.fontName, textHeight, color, align, drawShadow, 4, 3, 3,
                                 contrastColor(color), drawStroke, strokeColor);
                     }
@@ -1299,8 +1299,8 @@ public final class WidgetDrawer {
                         String font = useThin
                                 ? "roboto-regular.ttf"
                                 : WidgetSettings.currentTheme.fontName;
-                        LocationHelper.measureTextWidth(this.context, font, amPmHeight, timeText);
-                        LocationHelper.drawText(views, timeView, this.context, canvasBitmap,
+                        DrawingHelper.measureTextWidth(this.context, font, amPmHeight, timeText);
+                        DrawingHelper.drawText(views, timeView, this.context, canvasBitmap,
                                 amPmIndex == 0 ? "AM" : "PM", canvasWidth, textBaselineY - 1,
                                 useThin ? "roboto-regular.ttf" : WidgetSettings.currentTheme.fontName,
                                 amPmHeight, amPmColor, align, drawShadow, 2, 2, 2, contrastColor(color),

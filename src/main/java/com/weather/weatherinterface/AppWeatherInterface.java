@@ -10,7 +10,7 @@ import com.weather.transparentclockweather.R;
 import com.weather.transparentclockweather.WidgetSettings;
 import com.weather.transparentclockweather.support.AppConfig;
 import com.weather.transparentclockweather.support.DebugLog;
-import com.weather.transparentclockweather.support.LocationHelper;
+import com.weather.transparentclockweather.support.DrawingHelper;
 import com.weather.utilities.SoundPlayer;
 import com.weather.weather.WeatherCondition;
 import com.weather.weather.WeatherProvider;
@@ -115,7 +115,7 @@ public final class AppWeatherInterface
 
   public boolean useDrawableIcons() {
     // Icon themes 20 and above come from the add-on icon packs, which are loaded as drawables.
-    return (LocationHelper.getThemeIndex() >= 20);
+    return (DrawingHelper.getThemeIndex() >= 20);
   }
 
   public String getPressureUnit()
@@ -171,9 +171,9 @@ public final class AppWeatherInterface
 
   public int getIconResId(WeatherCondition condition, boolean night)
   {
-    // The theme index from LocationHelper is shifted down by one before the WeatherIcons lookup.
+    // The theme index from DrawingHelper is shifted down by one before the WeatherIcons lookup.
     // getIconDrawable applies the same shift.
-    int widgetTheme = LocationHelper.getThemeIndex() - 1;
+    int widgetTheme = DrawingHelper.getThemeIndex() - 1;
     return (WeatherIcons.getIconResId(widgetTheme, condition, night));
   }
 
@@ -208,7 +208,7 @@ public final class AppWeatherInterface
   }
 
   public Drawable getIconDrawable(WeatherCondition condition, boolean night) {
-    int widgetTheme = LocationHelper.getThemeIndex() - 1;
+    int widgetTheme = DrawingHelper.getThemeIndex() - 1;
     return (WeatherIcons.getIconDrawable(widgetTheme, condition, night));
   }
 

@@ -41,7 +41,7 @@ import com.weather.transparentclockweather.skinning.themes.Theme;
 import com.weather.transparentclockweather.skinning.themes.ThemeUtils;
 import com.weather.transparentclockweather.skinning.weathericons.WeatherIconsThemeSelectionActivity;
 import com.weather.transparentclockweather.support.AppConfig;
-import com.weather.transparentclockweather.support.LocationHelper;
+import com.weather.transparentclockweather.support.DrawingHelper;
 import com.weather.weather.support.FileCache;
 import com.weather.weather.WeatherCondition;
 import com.weather.weatherinterface.AnalyticsHelper;
@@ -468,26 +468,26 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			// When right-aligned, the hours end where the minutes begin. When left-aligned, the
 			// minutes start after the width of the sample "12:", not the real hour.
 			int offsetHours1 = leftAligned ?
-					offset : offset - LocationHelper.measureTextWidth(
+					offset : offset - DrawingHelper.measureTextWidth(
 							this,
 							"roboto-regular.ttf", tsize, minutes);
 			int offsetMinutes1 = leftAligned ?
-					offset + LocationHelper.measureTextWidth(
+					offset + DrawingHelper.measureTextWidth(
 							this,
 							"roboto-regular.ttf",
 							tsize,
 							"12:")
 					: offset;
-			LocationHelper.drawTimeText(imgTime, this, b, time
+			DrawingHelper.drawTimeText(imgTime, this, b, time
 					+ ":", offsetHours1, y, "roboto-regular.ttf",
 					tsize, color, timeAlignment, shadow, stColor, borderEnabled,
 					borderWidth, borderColor);
-			LocationHelper.drawTimeText(imgTime, this, b,
+			DrawingHelper.drawTimeText(imgTime, this, b,
 					minutes, offsetMinutes1, y, "roboto-thin.ttf",
 					tsize, color, timeAlignment, shadow, stColor, borderEnabled,
 					borderWidth, borderColor);
 		} else {
-			LocationHelper.drawTimeText(imgTime, this, b, time
+			DrawingHelper.drawTimeText(imgTime, this, b, time
 					+ ":" + minutes, offset, y, fontName, tsize, color,
 					timeAlignment, shadow, stColor, borderEnabled, borderWidth, borderColor);
 		}

@@ -25,7 +25,7 @@ import com.weather.transparentclockweather.WidgetSettings;
 import com.weather.transparentclockweather.WidgetTicker;
 import com.weather.transparentclockweather.support.AppConfig;
 import com.weather.transparentclockweather.support.DebugLog;
-import com.weather.transparentclockweather.support.LocationHelper;
+import com.weather.transparentclockweather.support.DrawingHelper;
 import com.weather.utilities.DeviceUtils;
 import com.weather.weatherinterface.AnalyticsHelper;
 
@@ -147,7 +147,7 @@ public class WeatherIconsThemeSelectionActivity extends ActivityBase
 
 				if (Build.VERSION.SDK_INT >= 16)
 				{
-					list.setBackground(new BitmapDrawable(getResources(), LocationHelper.loadBitmap("back.tim")));
+					list.setBackground(new BitmapDrawable(getResources(), DrawingHelper.loadBitmap("back.tim")));
 				}
 			}
 			else

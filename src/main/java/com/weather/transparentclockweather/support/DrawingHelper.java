@@ -18,7 +18,7 @@ import com.weather.weatherinterface.WeatherIcons;
  * Drawing helpers for the widgets: weather icons of the chosen icon set, and text drawn with an
  * asset font into a bitmap.
  */
-public final class LocationHelper {
+public final class DrawingHelper {
 
     /**
      * The 1-based weather icon set from the preference "weatherIconsTheme".
