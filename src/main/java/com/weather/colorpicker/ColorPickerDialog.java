@@ -51,7 +51,7 @@ public final class ColorPickerDialog extends AlertDialog implements OnColorChang
 		setTitle("Pick a color");
 		colorPicker = (ColorPickerView) layout.findViewById(ColorPickerIds.colorPickerView);
 		// setLayerType exists only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			colorPicker.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		colorPanel = (ColorPanelView) layout.findViewById(ColorPickerIds.colorPanel);

@@ -255,7 +255,7 @@ public class ApplicationSelectionActivity extends ActivityBase implements View.O
 	public synchronized void run() 
 	{
 		Intent packageIntent = new Intent(Intent.ACTION_MAIN);
-        packageIntent.addCategory("android.intent.category.LAUNCHER");
+        packageIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         apps = getPackageManager().queryIntentActivities(packageIntent, 0);
  		// Sorting by display label keeps the list alphabetical, and the adapter and click handler
  		// both rely on this order.

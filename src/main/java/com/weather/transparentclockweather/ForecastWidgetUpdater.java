@@ -1,6 +1,7 @@
 package com.weather.transparentclockweather;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -29,12 +30,12 @@ public final class ForecastWidgetUpdater {
 	
 	/**
 	 * Returns the theme color unless "useDefaultTextColors" is turned off. In that case it returns
-	 * the color stored under key, or white (0xffffffff) if none is stored.
+	 * the color stored under key, or white if none is stored.
 	 */
 	private static int getTextColor(final String key, final int baseColor) {
 	    int textColor = baseColor;
 	    if (!WidgetSettings.preferences.getBoolean("useDefaultTextColors", true)) {
-	        textColor = WidgetSettings.preferences.getInt(key, 0xffffffff);
+	        textColor = WidgetSettings.preferences.getInt(key, Color.WHITE);
 	    }
 	    return textColor;
 	}

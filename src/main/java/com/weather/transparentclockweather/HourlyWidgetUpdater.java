@@ -1,6 +1,7 @@
 package com.weather.transparentclockweather;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -42,7 +43,7 @@ public final class HourlyWidgetUpdater {
 	private static int getTextColor(final String key, final int baseColor) {
 	    int textColor = baseColor;
 	    if (!WidgetSettings.preferences.getBoolean("useDefaultTextColors", true)) {
-	        textColor = WidgetSettings.preferences.getInt(key, 0xffffffff);
+	        textColor = WidgetSettings.preferences.getInt(key, Color.WHITE);
 	    }
 	    return textColor;
 	}
@@ -75,7 +76,7 @@ public final class HourlyWidgetUpdater {
     		  // Sunrise and sunset rounded to the nearest hour. Without current conditions both
     		  // are midnight, and equal hours of 0 give no night hours.
     		  CurrentConditions current = MyLocation.locations.getLocation(locationIndex).weatherData.getCurrent();
-    		  Calendar sunrise = current != null ? current.sunrise : new GregorianCalendar(1970, 0, 1);
+    		  Calendar sunrise = current != null ? current.sunrise : new GregorianCalendar(1970, Calendar.JANUARY, 1);
     		  // Minutes over 30 round up: 6:45 gives 7, while 6:30 stays 6.
     		  int sunriseHour = sunrise.get(Calendar.HOUR_OF_DAY);
 		  
@@ -89,7 +90,7 @@ public final class HourlyWidgetUpdater {
     			  sunriseHour--;
     		  }
 
-    		  Calendar sunset = current != null ? current.sunset : new GregorianCalendar(1970, 0, 1);
+    		  Calendar sunset = current != null ? current.sunset : new GregorianCalendar(1970, Calendar.JANUARY, 1);
     		  int sunsetHour = sunset.get(Calendar.HOUR_OF_DAY);
 		  
     		  if (sunset.get(Calendar.MINUTE) > 30) {

@@ -119,7 +119,7 @@ public final class WidgetDrawer {
         String output;
         // Up to API 10 the event's start time is always formatted with both date and time,
         // whether or not the event is all-day.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(event.getStartMillis());
             output = new SimpleDateFormat(WidgetSettings.getDateTimeFormat()).format(cal.getTime());
@@ -168,7 +168,7 @@ public final class WidgetDrawer {
         // Intents that differ only in extras match the same PendingIntent, and the request code
         // here is always 0. The action and the per-widget data URI are what stop one widget's or
         // one view's click target from replacing another's.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(viewId, pendingIntent);
     }
 
@@ -184,7 +184,7 @@ public final class WidgetDrawer {
             // The long getters exist from API 18. Before that, the cast to long applies before the
             // multiplication, so 1,000,000 free blocks of 4096 bytes (4,096,000,000) does not
             // overflow int.
-            long availableBytes = Build.VERSION.SDK_INT >= 18
+            long availableBytes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                     ? statFs.getFreeBlocksLong() * statFs.getBlockSizeLong()
                     : (long) statFs.getFreeBlocks() * statFs.getBlockSize();
             // Above 500 MB the value is shown in gigabytes to one decimal: 1536 MB gives "1.5GB"
@@ -345,7 +345,7 @@ public final class WidgetDrawer {
             views.setImageViewResource(R.id.imgSDCard, 2130837803 + WidgetSettings.currentTheme.iconSet);
             try {
                 StatFs statFs = new StatFs(StorageUtils.getExternalStoragePath());
-                long availableBytes = Build.VERSION.SDK_INT >= 18
+                long availableBytes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                         ? statFs.getFreeBlocksLong() * statFs.getBlockSizeLong()
                         : (long) statFs.getFreeBlocks() * statFs.getBlockSize();
                 long freeMb = availableBytes / (1024 * 1024);
@@ -428,7 +428,7 @@ public final class WidgetDrawer {
                 long period = WidgetSettings.preferences.getInt("eventPeriod", 30) * 86400000L;
                 boolean excludeWholeDayEvents = WidgetSettings.preferences.getBoolean("excludeWholeDayEvents", false);
                 CalendarEvent event;
-                if (Build.VERSION.SDK_INT <= 10) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     event = UpcomingEventFinder.findUpcomingEvent(context);
                 } else {
                     event = EventFinder.findEvent(
@@ -516,13 +516,13 @@ public final class WidgetDrawer {
                         // getAppWidgetOptions exists only from API 16, so older systems use fixed
                         // values of 4 and 2. From 16 on, the minimum width and height in dp are
                         // divided by 90 and 80; for example, 320 × 250 dp gives 3 and 3.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             WidgetSettings.widgetColumns = 4;
                             WidgetSettings.widgetRows = 2;
                         } else {
                             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
-                            int maxWidth = options.getInt("appWidgetMinWidth");
-                            int maxHeight = options.getInt("appWidgetMinHeight");
+                            int maxWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+                            int maxHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
                             WidgetSettings.widgetColumns = maxWidth / 90;
                             WidgetSettings.widgetRows = maxHeight / 80;
                         }
@@ -1177,7 +1177,7 @@ public final class WidgetDrawer {
                     boolean use24Hour = WidgetSettings.preferences.getBoolean("display24HourTime", false);
                     if (use24Hour) {
                         int amPm = calendar.get(Calendar.AM_PM);
-                        if (amPm == 1) {
+                        if (amPm == Calendar.PM) {
                             hour += 12;
                         }
                         if (hour == 24) {
@@ -1218,7 +1218,7 @@ public final class WidgetDrawer {
                         // the catch allocates a new ARGB_8888 bitmap of canvasWidth by
                         // canvasHeight pixels. A bitmap is erased and reused only if an earlier
                         // update ended before recycleBitmap ran, and it keeps that update's size.
-                        canvasBitmap.eraseColor(0);
+                        canvasBitmap.eraseColor(Color.TRANSPARENT);
                     } catch (Exception error) {
                         canvasBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
                     }
@@ -1301,7 +1301,7 @@ public final class WidgetDrawer {
                                 : WidgetSettings.currentTheme.fontName;
                         DrawingHelper.measureTextWidth(this.context, font, amPmHeight, timeText);
                         DrawingHelper.drawText(views, timeView, this.context, canvasBitmap,
-                                amPmIndex == 0 ? "AM" : "PM", canvasWidth, textBaselineY - 1,
+                                amPmIndex == Calendar.AM ? "AM" : "PM", canvasWidth, textBaselineY - 1,
                                 useThin ? "roboto-regular.ttf" : WidgetSettings.currentTheme.fontName,
                                 amPmHeight, amPmColor, align, drawShadow, 2, 2, 2, contrastColor(color),
                                 drawStroke, strokeColor);

@@ -19,7 +19,7 @@ public final class NotificationHelper {
 
 	/** The app's notification channel (API 26+, created on first use); returns its id. */
 	public static String channel(Context context) {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 		}

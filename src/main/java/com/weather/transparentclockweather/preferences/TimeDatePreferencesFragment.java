@@ -40,7 +40,7 @@ public final class TimeDatePreferencesFragment extends ToolbarPreferenceFragment
 		}
 		
 		// check SDK level
-		if(Build.VERSION.SDK_INT <= 10)
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			try {
 				PreferenceScreen clockSettingsCategory = (PreferenceScreen) findPreference("clockSettingsCategory");

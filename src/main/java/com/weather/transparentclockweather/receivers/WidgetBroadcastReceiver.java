@@ -184,8 +184,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
 
 					// API 14 added CalendarContract. Older releases build the provider URI by hand
 					// and pass no begin or end time.
-					if (Build.VERSION.SDK_INT >= 14) { //ICE_CREAM_SANDWICH 
-						// API 14+ 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 						Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
 						calIntent = new Intent(Intent.ACTION_VIEW);

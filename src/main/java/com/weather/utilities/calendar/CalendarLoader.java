@@ -32,7 +32,7 @@ public final class CalendarLoader {
 
 			// API level 8 and later use the com.android.calendar authority; earlier levels use the
 			// plain calendar authority.
-			if (Build.VERSION.SDK_INT >= 8)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				cursor = contentResolver.query(Uri.parse("content://com.android.calendar/calendars"), projection, null, null, null);
 			else
 				cursor = contentResolver.query(Uri.parse("content://calendar/calendars"), projection, null, null, null);

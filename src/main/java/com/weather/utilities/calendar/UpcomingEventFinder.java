@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public final class UpcomingEventFinder {
 
     public UpcomingEventFinder() {
@@ -29,7 +29,7 @@ public final class UpcomingEventFinder {
         try {
             Cursor cursor = null;
             ContentResolver cr = context.getContentResolver();
-            String selection = Build.VERSION.SDK_INT >= 8 ? "content://com.android.calendar/instances/when" : "content://calendar/instances/when";
+            String selection = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? "content://com.android.calendar/instances/when" : "content://calendar/instances/when";
             Uri.Builder builder = Uri.parse(selection).buildUpon();
             long now = new Date().getTime();
             // 29030400000 ms is 336 days (48 weeks of 86400000 ms per day).
