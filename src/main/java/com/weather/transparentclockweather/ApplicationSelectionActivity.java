@@ -196,15 +196,13 @@ public class ApplicationSelectionActivity extends ActivityBase implements View.O
         
         try
         {
-			AppListAdapter obj = adapter;
-	    	
 			try
 			{
-				for (Object o : obj.items)
+				for (Object o : adapter.items)
 				{
 				}
 
-				obj.items.clear();
+				adapter.items.clear();
 			}
 			catch (Exception e)
 			{

@@ -96,10 +96,9 @@ public final class WidgetUpdater {
             int mainLayout = R.layout.weather_4x1_1;
 
             final int locationIndex = WidgetSettings.getLocationIndex(widgetId);
-            final int wSize = widgetSize;
 
             // Size 412 selects the second layout; every other size uses weather_4x1_1.
-            if (wSize == 412) {
+            if (widgetSize == 412) {
                 mainLayout = R.layout.weather_4x1_2;
             }
 
@@ -243,7 +242,7 @@ public final class WidgetUpdater {
 
                 // The forecast part is written into the same views before the click intents are
                 // bound and the single updateAppWidget call is made.
-                ForecastWidgetUpdater.updateForecastWidget(context, views, locationIndex, wSize, textShadow);
+                ForecastWidgetUpdater.updateForecastWidget(context, views, locationIndex, widgetSize, textShadow);
 
                 // widget click intents
 

@@ -46,7 +46,7 @@ public final class MainPreferencesFragment extends ToolbarPreferenceFragment imp
 		releaseNotesPref.setOnPreferenceClickListener(this);
 		rateWidgetPref = findPreference("settingsRateWidget");
 		rateWidgetPref.setOnPreferenceClickListener(this);
-		helpPref = (Preference) findPreference("settingsHelp");
+		helpPref = findPreference("settingsHelp");
 		helpPref.setOnPreferenceClickListener(this);				
 		appVersionPref = findPreference("settingsAppVersion");
 		

@@ -44,13 +44,13 @@ public final class NotificationPreferencesFragment extends ToolbarPreferenceFrag
         
 		// Defaults are "7:0" and "23:0". Only the part before the colon is used.
 		cal.set(Calendar.HOUR_OF_DAY, parseHour(WidgetSettings.preferences.getString("hourSoundStartTime", "7:0")));
-		((TimePreference) findPreference("hourSoundStartTime")).setSummary(dateFormat.format(cal.getTime()));
+		findPreference("hourSoundStartTime").setSummary(dateFormat.format(cal.getTime()));
 		
 		cal.set(Calendar.HOUR_OF_DAY, parseHour(WidgetSettings.preferences.getString("hourSoundEndTime", "23:0")));
-		((TimePreference) findPreference("hourSoundEndTime")).setSummary(dateFormat.format(cal.getTime()));
+		findPreference("hourSoundEndTime").setSummary(dateFormat.format(cal.getTime()));
 		
-        ((TimePreference) findPreference("hourSoundStartTime")).setSummary(formatHourSummary(WidgetSettings.preferences.getString("hourSoundStartTime", "7:0")));
-        ((TimePreference) findPreference("hourSoundEndTime")).setSummary(formatHourSummary(WidgetSettings.preferences.getString("hourSoundEndTime", "23:0")));
+        findPreference("hourSoundStartTime").setSummary(formatHourSummary(WidgetSettings.preferences.getString("hourSoundStartTime", "7:0")));
+        findPreference("hourSoundEndTime").setSummary(formatHourSummary(WidgetSettings.preferences.getString("hourSoundEndTime", "23:0")));
 	}
 	
 	/**

@@ -3,7 +3,6 @@ package com.weather.transparentclockweather.preferences;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
-import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
@@ -46,9 +45,8 @@ public final class TimeDatePreferencesFragment extends ToolbarPreferenceFragment
 				PreferenceScreen clockSettingsCategory = (PreferenceScreen) findPreference("clockSettingsCategory");
 				
 				clockSettingsCategory.removePreference(findPreference("nextEventCalendars"));
-				CheckBoxPreference exWholeDay = (CheckBoxPreference) findPreference("excludeWholeDayEvents");
-				clockSettingsCategory.removePreference(exWholeDay);
-				clockSettingsCategory.removePreference((SeekBarPreference) findPreference("eventPeriod"));
+				clockSettingsCategory.removePreference(findPreference("excludeWholeDayEvents"));
+				clockSettingsCategory.removePreference(findPreference("eventPeriod"));
 			}
 			catch(Exception e) {
 				e.printStackTrace();
@@ -74,11 +72,11 @@ public final class TimeDatePreferencesFragment extends ToolbarPreferenceFragment
 	 * nextEventDateFormatNames must share order and length. An unmatched value falls back to the
 	 * first visibilityUnitNames entry.
 	 */
-	private static String getDateFormatName(String str) {
+	private static String getDateFormatName(String value) {
 		
 		for(int i = 0; i < WidgetSettings.appContext.getResources().getStringArray(R.array.nextEventDateFormatValues).length; i++)
 		{
-			if(WidgetSettings.appContext.getResources().getStringArray(R.array.nextEventDateFormatValues)[i].equals(str))
+			if(WidgetSettings.appContext.getResources().getStringArray(R.array.nextEventDateFormatValues)[i].equals(value))
 			{
 				return WidgetSettings.appContext.getResources().getStringArray(R.array.nextEventDateFormatNames)[i];
 			}
@@ -92,7 +90,7 @@ public final class TimeDatePreferencesFragment extends ToolbarPreferenceFragment
 	 */
 	private void updateEventPeriodTitle()
 	{
-		((SeekBarPreference) findPreference("eventPeriod")).setTitle( 
+		findPreference("eventPeriod").setTitle( 
 				String.format(getResources().getString(R.string.event_trigger), WidgetSettings.preferences.getInt("eventPeriod", 7)));			
 	}
 	

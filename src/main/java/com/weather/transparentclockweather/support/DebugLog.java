@@ -109,8 +109,8 @@ public class DebugLog {
                 context.getResources().getString(R.string.time_since_last_update_short, out));
     }
 
-    public static void showToast(Context sbnActivity, String s) {
-        Toast.makeText(sbnActivity, s, Toast.LENGTH_SHORT).show();
+    public static void showToast(Context context, String s) {
+        Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -321,9 +321,7 @@ public class DebugLog {
      * no effect. Returns false if any step throws.
      */
     public static boolean saveBitmap(Bitmap bmp, String skinName) {
-        String string = getSkinsDirectory();
-
-        File f = new File(string, skinName);
+        File f = new File(getSkinsDirectory(), skinName);
         boolean saved = false;
         try {
             FileOutputStream fout = new FileOutputStream(f);
@@ -339,8 +337,7 @@ public class DebugLog {
     }
 
     public static Uri getSkinUri(String skinName) {
-        String string = getSkinsDirectory();
-        return Uri.fromFile(new File(string, skinName));
+        return Uri.fromFile(new File(getSkinsDirectory(), skinName));
     }
 
     /**
