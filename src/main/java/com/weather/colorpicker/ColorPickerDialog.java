@@ -61,7 +61,7 @@ public final class ColorPickerDialog extends AlertDialog implements OnColorChang
 		hexButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final Dialog dialog = new Dialog(context);
 				dialog.setContentView(ColorPickerLayouts.hexDialog);
 				try{
@@ -101,7 +101,7 @@ public final class ColorPickerDialog extends AlertDialog implements OnColorChang
 				cancelButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});

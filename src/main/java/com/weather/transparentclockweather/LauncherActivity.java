@@ -12,23 +12,23 @@ import com.weather.weatherinterface.WeatherForecastActivityLauncher;
 public class LauncherActivity extends Activity {
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);		
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);		
 		
-		boolean isLocEnabled;
+		boolean locationInitialized;
 		
 		if (WidgetSettings.preferences == null){
 			WidgetSettings.preferences = new PreferenceStore(this, "com.weather.transparentclockweather");
 		}
 		WidgetTicker.initStaticFields(this);
 		
-		isLocEnabled = WidgetSettings.preferences.getBoolean("locationInitialized", false);
+		locationInitialized = WidgetSettings.preferences.getBoolean("locationInitialized", false);
 		if (WidgetSettings.preferences.getInt("cur_version_code", 0) != 0)
 		{
-			isLocEnabled = true;
+			locationInitialized = true;
 			WidgetSettings.preferences.putBoolean("locationInitialized", true);
 		}
-		if (isLocEnabled)
+		if (locationInitialized)
 			startPrimaryActivity();
 		else
 			startLocationSetupActivity();

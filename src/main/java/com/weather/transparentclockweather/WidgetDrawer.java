@@ -218,10 +218,10 @@ public final class WidgetDrawer {
      * A mobile connection shows the 3G icon, and any other connected type shows the Wi-Fi icon.
      */
     private void drawConnectivity(RemoteViews views, int layoutId) {
-        boolean isDetailed = layoutId == 41
+        boolean noSystemInfoPanel = layoutId == 41
                 || layoutId == 422
                 || layoutId == 423;
-        if (isDetailed) {
+        if (noSystemInfoPanel) {
             return;
         }
         views.setViewVisibility(R.id.systemInfoPanel, View.VISIBLE);
@@ -296,26 +296,26 @@ public final class WidgetDrawer {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
-            // Despite its name, this holds megabytes. The same 500 MB threshold and formatting as
-            // the storage figures apply. If the memory query throws, both text views stay hidden.
-            long availableBytes = memoryInfo.availMem / (1024 * 1024);
+            // The same 500 MB threshold and formatting as the storage figures apply. If the memory
+            // query throws, both text views stay hidden.
+            long availableMb = memoryInfo.availMem / (1024 * 1024);
             if (useTextShadow) {
                 views.setViewVisibility(R.id.txtRamShadow, View.VISIBLE);
                 views.setTextColor(R.id.txtRamShadow,
                         prefColor("systemInfoColor", WidgetSettings.currentTheme.systemInfoColor, WidgetSettings.currentTheme.systemInfoColor));
-                if (availableBytes > 500) {
-                    views.setTextViewText(R.id.txtRamShadow, df.format(availableBytes / 1024f) + "GB");
+                if (availableMb > 500) {
+                    views.setTextViewText(R.id.txtRamShadow, df.format(availableMb / 1024f) + "GB");
                 } else {
-                    views.setTextViewText(R.id.txtRamShadow, availableBytes + "MB");
+                    views.setTextViewText(R.id.txtRamShadow, availableMb + "MB");
                 }
             } else {
                 views.setViewVisibility(R.id.txtRam, View.VISIBLE);
                 views.setTextColor(R.id.txtRam,
                         prefColor("systemInfoColor", WidgetSettings.currentTheme.systemInfoColor, WidgetSettings.currentTheme.systemInfoColor));
-                if (availableBytes > 500) {
-                    views.setTextViewText(R.id.txtRam, df.format(availableBytes / 1024f) + "GB");
+                if (availableMb > 500) {
+                    views.setTextViewText(R.id.txtRam, df.format(availableMb / 1024f) + "GB");
                 } else {
-                    views.setTextViewText(R.id.txtRam, availableBytes + "MB");
+                    views.setTextViewText(R.id.txtRam, availableMb + "MB");
                 }
             }
         } catch (Exception error) {

@@ -27,13 +27,13 @@ public final class AppConfig {
      * else branch is the one that runs.
      */
     public static String getAdAppId(Context context) {
-        String alertAppId;
+        String adAppId;
         if (getAdProvider() == AdType.INMOBI) {
-            alertAppId = context.getResources().getString(R.string.InMobiAppId);
+            adAppId = context.getResources().getString(R.string.InMobiAppId);
         } else {
-            alertAppId = context.getResources().getString(R.string.adUnitId);
+            adAppId = context.getResources().getString(R.string.adUnitId);
         }
-        return alertAppId;
+        return adAppId;
     }
 
     /**
@@ -98,8 +98,8 @@ public final class AppConfig {
      * must also be available.
      */
     public static boolean isUpdateAllowed(Context context) {
-        boolean isUpdateOnWiFi = !WidgetSettings.preferences.getBoolean("update_only_on_wifi_available", false);
-        return (isUpdateOnWiFi || NetworkUtils.isWifiConnected(context)) && NetworkUtils.isNetworkAvailable(context);
+        boolean anyNetwork = !WidgetSettings.preferences.getBoolean("update_only_on_wifi_available", false);
+        return (anyNetwork || NetworkUtils.isWifiConnected(context)) && NetworkUtils.isNetworkAvailable(context);
     }
 
     /**
