@@ -264,16 +264,16 @@ public final class WidgetDrawer {
      */
     private Calendar getLocationTime(int locationIndex) {
         Calendar calendar = Calendar.getInstance();
-        boolean usePreference = true;
+        boolean useLocationZone = true;
         // the first location only shows its own time when enabled and not following the device location
         if (locationIndex == 0
                 && (WidgetSettings.myLocation.useMyLocation
                 || !WidgetSettings.preferences.getBoolean("displayLocationTime", false))) {
-            usePreference = false;
+            useLocationZone = false;
         }
 
         try {
-            if (usePreference)
+            if (useLocationZone)
                 calendar = DayNightCalculator.toZoneCalendar(calendar.getTime(),
                         StringUtils.toTimeZoneId(MyLocation.locations.getLocation(locationIndex).timezone));
 

@@ -51,10 +51,10 @@ public final class AdvancedSettingsFragment extends ToolbarPreferenceFragment im
 	{
 		try
 		{
-			Intent appSelectionActivity= new Intent(this.getActivity(), ApplicationSelectionActivity.class);
-			appSelectionActivity.putExtra("al_package", packageName);
-			appSelectionActivity.putExtra("al_class", className);
-			startActivity(appSelectionActivity);
+			Intent intent= new Intent(this.getActivity(), ApplicationSelectionActivity.class);
+			intent.putExtra("al_package", packageName);
+			intent.putExtra("al_class", className);
+			startActivity(intent);
 		}
 		catch (Exception e)
 		{
@@ -67,9 +67,7 @@ public final class AdvancedSettingsFragment extends ToolbarPreferenceFragment im
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		Activity activity= this.getActivity();
-
-		if (resultCode == activity.RESULT_OK)
+		if (resultCode == Activity.RESULT_OK)
 		{
 			// 105 matches the request code used when SettingsSelectionActivity is started for
 			// restore.

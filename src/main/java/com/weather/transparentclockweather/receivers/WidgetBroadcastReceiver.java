@@ -90,12 +90,12 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
 	 * Launches a user-chosen app by package and class. With an empty class name a failure is
 	 * silent. Otherwise a toast names the class and the exception is logged.
 	 */
-	private void launchComponent(Context context, String forecastPackage, String forecastClass)
+	private void launchComponent(Context context, String packageName, String className)
 	{
 		// application clicked
 		Intent intent = new Intent(Intent.ACTION_MAIN)
 		.addCategory(Intent.CATEGORY_LAUNCHER);
-		ComponentName cn = new ComponentName(forecastPackage, forecastClass);
+		ComponentName cn = new ComponentName(packageName, className);
 
 		try 
 		{
@@ -108,9 +108,9 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
 		catch (Exception e) 
 		{
 		    // no component
-			if (!forecastClass.equals(""))
+			if (!className.equals(""))
 			{
-				DebugLog.showToast(context, String.format(context.getResources().getString(R.string.msg_error_launching_application), forecastClass));
+				DebugLog.showToast(context, String.format(context.getResources().getString(R.string.msg_error_launching_application), className));
 				DebugLog.logException(e);
 			}
 		}	    	
@@ -284,15 +284,15 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
 							else
 								if (intent.getAction().equals("com.weather.transparentclockweather.WIFI_INFO"))
 								{
-									Intent intentW = new Intent(Intent.ACTION_MAIN);
+									Intent wifiIntent = new Intent(Intent.ACTION_MAIN);
 									
 									// Names the Wi-Fi settings activity explicitly. The two
 									// settings actions passed below are fallbacks for when it
 									// cannot be started.
-									intentW.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-									intentW.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									wifiIntent.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
+									wifiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									
-									DebugLog.startActivityWithFallback(context, intentW, new Intent(Settings.ACTION_WIRELESS_SETTINGS), new Intent(Settings.ACTION_WIFI_SETTINGS));
+									DebugLog.startActivityWithFallback(context, wifiIntent, new Intent(Settings.ACTION_WIRELESS_SETTINGS), new Intent(Settings.ACTION_WIFI_SETTINGS));
 								}
 								else
 									if (intent.getAction().equals("com.weather.transparentclockweather.MOBILE_DATA_INFO"))

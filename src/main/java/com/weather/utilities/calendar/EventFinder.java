@@ -60,7 +60,7 @@ public final class EventFinder {
 	 * Returns the first instance that passes readEvent, or null if none does. " *" is appended
 	 * when the next passing instance begins on the same local date.
 	 */
-	public static CalendarEvent findEvent(PreferenceStore store, Context c, long durationMs, boolean skipAllEvents) {
+	public static CalendarEvent findEvent(PreferenceStore store, Context c, long durationMs, boolean skipAllDayEvents) {
 		CalendarEvent event = null;
         Time time = new Time();
         time.setToNow();
@@ -91,12 +91,12 @@ public final class EventFinder {
             // readEvent moves the cursor itself and returns null for rejected rows, so keep
             // reading until a hit or the end.
             while (event == null && !cursor.isAfterLast()) {
-                event = readEvent(store, c, cursor, skipAllEvents);
+                event = readEvent(store, c, cursor, skipAllDayEvents);
             }
             if (event != null) {
                 // isSameDay reads on from the current cursor position, so it compares against the
                 // next passing row.
-                event.setTitle(event.getTitle() + (isSameDay(store, c, event, cursor, skipAllEvents) ? " *" : ""));
+                event.setTitle(event.getTitle() + (isSameDay(store, c, event, cursor, skipAllDayEvents) ? " *" : ""));
             }
         } finally {
             if (cursor != null)
@@ -111,7 +111,7 @@ public final class EventFinder {
 	 * deselected, an all-day event is skipped, the event has ended, or both title and description
 	 * are blank.
 	 */
-	private static CalendarEvent readEvent(PreferenceStore store, Context c, Cursor cursor, boolean skipAllEvents) {
+	private static CalendarEvent readEvent(PreferenceStore store, Context c, Cursor cursor, boolean skipAllDayEvents) {
 		CalendarEvent event = null;
 		// The calendar map is queried again for every row read.
 		calendarsById = loadCalendarMap(c);
@@ -121,7 +121,7 @@ public final class EventFinder {
 				event = new CalendarEvent();
 				// An allDay column value of 1 marks an all-day event.
 				if (1 == cursor.getInt(4)) {
-                    if (skipAllEvents) {
+                    if (skipAllDayEvents) {
                         return null;
                     }
                     event.setAllDay();
@@ -202,12 +202,12 @@ public final class EventFinder {
 	 * Consumes rows from the shared cursor. Compares local day, month and year of both begin
 	 * times; any exception gives false.
 	 */
-	private static boolean isSameDay(PreferenceStore store, Context c, CalendarEvent currentEvent, Cursor cursor, boolean skipAllEvents) {
+	private static boolean isSameDay(PreferenceStore store, Context c, CalendarEvent currentEvent, Cursor cursor, boolean skipAllDayEvents) {
 		boolean sameDay = false;
 		try {
 			CalendarEvent nextEvent = null;
 			while (nextEvent == null && !cursor.isAfterLast()) {
-                nextEvent = readEvent(store, c, cursor, skipAllEvents);
+                nextEvent = readEvent(store, c, cursor, skipAllDayEvents);
 			}
             if (nextEvent != null) {
                 Calendar c1 = toCalendar(currentEvent.getBeginMillis());
