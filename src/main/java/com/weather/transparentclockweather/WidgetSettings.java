@@ -42,7 +42,7 @@ public final class WidgetSettings {
 
 	public static String cachedText = "";
 
-	public static WidgetDrawer widgetHost = null;
+	public static WidgetDrawer widgetDrawer = null;
 	public static int lastWifiStatus = 1;
 	public static Context appContext = null;
 

@@ -184,7 +184,7 @@ public final class WidgetTicker {
     }
 
     /**
-     * The body runs only while widgetHost is null, under widgetLock. widgetHost is assigned near
+     * The body runs only while widgetDrawer is null, under widgetLock. widgetDrawer is assigned near
      * the end, so if an earlier step throws, it stays null and the next call retries. Exceptions
      * are printed and swallowed.
      */
@@ -192,7 +192,7 @@ public final class WidgetTicker {
 
         synchronized(widgetLock) {
             try {
-                if (WidgetSettings.widgetHost == null) {
+                if (WidgetSettings.widgetDrawer == null) {
                     // large-screen tablet check
                     WidgetSettings.isTablet = c.getResources().getBoolean(R.bool.isTablet) && ((c.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
                     // Must exist before any preference read below.
@@ -246,8 +246,8 @@ public final class WidgetTicker {
                         WidgetSettings.myLocation.clearCallback();
                     }
 
-                    if (WidgetSettings.widgetHost == null) {
-                        WidgetSettings.widgetHost = new WidgetDrawer(c);
+                    if (WidgetSettings.widgetDrawer == null) {
+                        WidgetSettings.widgetDrawer = new WidgetDrawer(c);
                     }
 
                     startScreenMonitor(c);

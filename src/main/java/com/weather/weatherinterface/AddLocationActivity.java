@@ -180,7 +180,7 @@ public class AddLocationActivity extends ActivityBase implements View.OnClickLis
 					}
 
 					// Trigger widget refresh...
-					if (WidgetSettings.widgetHost != null)
+					if (WidgetSettings.widgetDrawer != null)
 						WidgetTicker.updateAllWidgets(appContext);
 
 					// Reached on every path that does not throw, including the duplicate case.

@@ -348,7 +348,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
                 DebugLog.log("[mla] locationResult, updating widget, auto location = "
                         + MyLocation.locations.getLocation(0).locationName);
 
-                if (WidgetSettings.widgetHost != null) {
+                if (WidgetSettings.widgetDrawer != null) {
                     WidgetTicker.updateAllWidgets(MyLocationActivity.this);
                 }
             } catch (Exception ex) {

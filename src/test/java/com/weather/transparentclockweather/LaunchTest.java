@@ -46,7 +46,7 @@ public class LaunchTest {
 		forecast.get(0).finish();
 		StartApp.leave(forecast.get(0));
 
-		WidgetSettings.widgetHost = null;
+		WidgetSettings.widgetDrawer = null;
 		WidgetSettings.myLocation = null;
 		List<Activity> later = StartApp.followFromLauncher("test-later");
 		assertEquals(List.of(LauncherActivity.class, WeatherForecastActivityLauncher.class, WeatherForecastActivity.class),

@@ -226,7 +226,7 @@ public class StartApp {
 
 	/** The app's static state as a new process has it (other runs in this JVM may have set it). */
 	public static void newProcess() {
-		WidgetSettings.widgetHost = null;
+		WidgetSettings.widgetDrawer = null;
 		WidgetSettings.myLocation = null;
 		WidgetSettings.preferences = null;
 		WidgetSettings.currentTheme = null;

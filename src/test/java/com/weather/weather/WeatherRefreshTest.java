@@ -76,7 +76,7 @@ public class WeatherRefreshTest {
 
 	/** A new process as far as the app's static state goes: the launcher sets it up, reading locations.xml. */
 	static void restart() {
-		WidgetSettings.widgetHost = null;
+		WidgetSettings.widgetDrawer = null;
 		WidgetSettings.myLocation = null;
 		Robolectric.buildActivity(LauncherActivity.class).setup();
 	}

@@ -79,7 +79,7 @@ public class LocationsTest {
 
 	/** A new process as far as the app's static state goes; the launcher sets it up again. */
 	static void restart() {
-		WidgetSettings.widgetHost = null;
+		WidgetSettings.widgetDrawer = null;
 		WidgetSettings.myLocation = null;
 		WidgetSettings.preferences = null;
 		MyLocation.lastLocationId = "";

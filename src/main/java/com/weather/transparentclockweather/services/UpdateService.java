@@ -63,7 +63,7 @@ public class UpdateService extends IntentService {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		if (appWidgetIds != null && appWidgetIds.length > 0) {
 			for (int i = 0; i < appWidgetIds.length; i++) {
-				WidgetSettings.widgetHost.updateWidget(context, appWidgetManager, appWidgetIds[i], size, "checkAction");			
+				WidgetSettings.widgetDrawer.updateWidget(context, appWidgetManager, appWidgetIds[i], size, "checkAction");			
 			}
 		} else {
 			WidgetTicker.updateAllWidgets(this);
