@@ -112,7 +112,7 @@ public final class ColorPickerView extends View {
 		for (int i = 0; i <= 360; i++)
 			hues[i] = Color.HSVToColor(new float[] { 360 - i, 1f, 1f });
 		huePaint.setShader(new LinearGradient(0, hueRect.top, 0, hueRect.bottom, hues, null, Shader.TileMode.CLAMP));
-		valPaint.setShader(new LinearGradient(0, satValRect.top, 0, satValRect.bottom, 0x00000000, 0xff000000, Shader.TileMode.CLAMP));
+		valPaint.setShader(new LinearGradient(0, satValRect.top, 0, satValRect.bottom, Color.TRANSPARENT, Color.BLACK, Shader.TileMode.CLAMP));
 	}
 
 	@Override
