@@ -51,7 +51,7 @@ public final class ColorPickerDialog extends AlertDialog implements OnColorChang
 		setTitle("Pick a color");
 		colorPicker = (ColorPickerView) layout.findViewById(ColorPickerIds.colorPickerView);
 		// setLayerType exists only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			colorPicker.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		colorPanel = (ColorPanelView) layout.findViewById(ColorPickerIds.colorPanel);
@@ -61,7 +61,7 @@ public final class ColorPickerDialog extends AlertDialog implements OnColorChang
 		hexButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				final Dialog dialog = new Dialog(context);
 				dialog.setContentView(ColorPickerLayouts.hexDialog);
 				try{
@@ -101,7 +101,7 @@ public final class ColorPickerDialog extends AlertDialog implements OnColorChang
 				cancelButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});

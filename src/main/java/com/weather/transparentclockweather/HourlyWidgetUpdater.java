@@ -1,6 +1,7 @@
 package com.weather.transparentclockweather;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -9,7 +10,7 @@ import com.weather.location.MyLocation;
 import com.weather.apputilities.WeatherNotifier;
 import com.weather.astronomy.DayNightCalculator;
 import com.weather.transparentclockweather.support.DebugLog;
-import com.weather.transparentclockweather.support.LocationHelper;
+import com.weather.transparentclockweather.support.DrawingHelper;
 import com.weather.weather.WeatherCondition;
 import com.weather.weather.WeatherFormatter;
 import com.weather.weather.WeatherProvider;
@@ -42,7 +43,7 @@ public final class HourlyWidgetUpdater {
 	private static int getTextColor(final String key, final int baseColor) {
 	    int textColor = baseColor;
 	    if (!WidgetSettings.preferences.getBoolean("useDefaultTextColors", true)) {
-	        textColor = WidgetSettings.preferences.getInt(key, 0xffffffff);
+	        textColor = WidgetSettings.preferences.getInt(key, Color.WHITE);
 	    }
 	    return textColor;
 	}
@@ -53,7 +54,7 @@ public final class HourlyWidgetUpdater {
 		Calendar nowCalendar = Calendar.getInstance();
 		// Index 0 alone is not enough. The location must also be the device's own, or location
 		// time display must be off.
-		boolean myLocationTime = locationIndex == 0 && ((WidgetSettings.weatherStore.useMyLocation)
+		boolean myLocationTime = locationIndex == 0 && ((WidgetSettings.myLocation.useMyLocation)
 			|| !WidgetSettings.preferences.getBoolean("displayLocationTime", false));
 		
 		if (!myLocationTime) {
@@ -70,12 +71,12 @@ public final class HourlyWidgetUpdater {
 		return nowCalendar;
 	}
 	
-	public static void updateHourlyWidget(final Context baseContext, final int locationIndex, final RemoteViews remoteView, final int widgetId, final boolean forceText) {
+	public static void updateHourlyWidget(final Context baseContext, final int locationIndex, final RemoteViews remoteView, final int widgetSize, final boolean useTextShadow) {
     	  if (MyLocation.locations.getLocation(locationIndex).weatherData != null) {
     		  // Sunrise and sunset rounded to the nearest hour. Without current conditions both
     		  // are midnight, and equal hours of 0 give no night hours.
     		  CurrentConditions current = MyLocation.locations.getLocation(locationIndex).weatherData.getCurrent();
-    		  Calendar sunrise = current != null ? current.sunrise : new GregorianCalendar(1970, 0, 1);
+    		  Calendar sunrise = current != null ? current.sunrise : new GregorianCalendar(1970, Calendar.JANUARY, 1);
     		  // Minutes over 30 round up: 6:45 gives 7, while 6:30 stays 6.
     		  int sunriseHour = sunrise.get(Calendar.HOUR_OF_DAY);
 		  
@@ -89,7 +90,7 @@ public final class HourlyWidgetUpdater {
     			  sunriseHour--;
     		  }
 
-    		  Calendar sunset = current != null ? current.sunset : new GregorianCalendar(1970, 0, 1);
+    		  Calendar sunset = current != null ? current.sunset : new GregorianCalendar(1970, Calendar.JANUARY, 1);
     		  int sunsetHour = sunset.get(Calendar.HOUR_OF_DAY);
 		  
     		  if (sunset.get(Calendar.MINUTE) > 30) {
@@ -100,8 +101,8 @@ public final class HourlyWidgetUpdater {
     			  sunsetHour--;
     		  }
 	  
-    		  // Here only widget id 411 gets the header.
-    		  if (widgetId == 411) {
+    		  // Here only size 411 gets the header.
+    		  if (widgetSize == 411) {
     			  DefaultLocation location = MyLocation.locations.getLocation(locationIndex);
 				  try {
 						remoteView.setViewVisibility(R.id.fcTemp, View.GONE);
@@ -113,12 +114,12 @@ public final class HourlyWidgetUpdater {
 								+ WeatherUtils.formatTemperatureWithUnit(location.weatherData.getFirstDailyForecast().low, bIsMetric, false);
 						
 						boolean isNight = DayNightCalculator.isNightAt(location.latitude, location.longitude, location.timezone);
-						LocationHelper.setConditionIcon(remoteView, location.weatherData.getDailyForecast(0).condition, R.id.fcIcon, isNight);
+						DrawingHelper.setConditionIcon(remoteView, location.weatherData.getDailyForecast(0).condition, R.id.fcIcon, isNight);
 						
 							String strCurrentTemp = "";
 							strCurrentTemp = WeatherUtils.formatTemperatureWithUnit(location.weatherData.getCurrent().temperature, bIsMetric, false);
 							
-							if (forceText) {
+							if (useTextShadow) {
 								remoteView.setViewVisibility(R.id.fcHiLoShadow, View.VISIBLE);
 								remoteView.setTextColor(R.id.fcHiLoShadow, getTextColor("temperatureColor", WidgetSettings.currentTheme.temperatureColor));
 								remoteView.setTextViewText(R.id.fcHiLoShadow, strHiLoTemp);
@@ -140,7 +141,7 @@ public final class HourlyWidgetUpdater {
 				// process forecast hour display 
 			int fcIndex = 0;
 			boolean display24HourTime = WidgetSettings.preferences.getBoolean("display24HourTime", false);
-			DefaultLocation location1 = MyLocation.locations.getLocation(locationIndex);
+			DefaultLocation location = MyLocation.locations.getLocation(locationIndex);
 			int currentHour = 0;
 			
 			// With my location on, the first location uses the device time zone. Other locations
@@ -151,7 +152,7 @@ public final class HourlyWidgetUpdater {
 				currentHour = Integer.parseInt(strTime);
 			} else {
 				String strTime = DateFormatter.formatDate(Calendar.getInstance().getTime(), 
-						location1.timezone, "HH");
+						location.timezone, "HH");
 				currentHour = Integer.parseInt(strTime);
 			}
 
@@ -281,24 +282,23 @@ public final class HourlyWidgetUpdater {
 						// Night is judged from today's rounded sunrise and sunset hours, and is
 						// applied to the entry's hour whichever day the entry belongs to.
 						boolean isNight = DayNightCalculator.isNightHour(he.hour, sunriseHour, sunsetHour);
-						LocationHelper.setConditionIcon(remoteView, he.condition, resIconId, isNight);
+						DrawingHelper.setConditionIcon(remoteView, he.condition, resIconId, isNight);
 						
 						boolean bIsMetric = UnitConverter.isMetric();
 						String strTemp = WeatherUtils.formatTemperatureWithUnit(Float.parseFloat(he.temperature), bIsMetric, false);
 
-						final int currentHour2 = he.hour; 
-     
-						if (forceText) {
+
+						if (useTextShadow) {
 							remoteView.setViewVisibility(resShdId, View.VISIBLE);
 							remoteView.setTextColor(resShdId, getTextColor("dateColor", WidgetSettings.currentTheme.dateColor));
-								remoteView.setTextViewText(resShdId, HourFormatter.formatHour(currentHour2, display24HourTime));
+								remoteView.setTextViewText(resShdId, HourFormatter.formatHour(he.hour, display24HourTime));
 							remoteView.setViewVisibility(resTmpShdId, View.VISIBLE);
 							remoteView.setTextColor(resTmpShdId, getTextColor("temperatureColor", WidgetSettings.currentTheme.temperatureColor));
 							remoteView.setTextViewText(resTmpShdId, strTemp);
 						} else {
 							remoteView.setViewVisibility(resLblId, View.VISIBLE);
 							remoteView.setTextColor(resLblId, getTextColor("dateColor", WidgetSettings.currentTheme.dateColor));
-								remoteView.setTextViewText(resLblId, HourFormatter.formatHour(currentHour2, display24HourTime));
+								remoteView.setTextViewText(resLblId, HourFormatter.formatHour(he.hour, display24HourTime));
 				    
 							remoteView.setViewVisibility(resTmpId, View.VISIBLE);
 							remoteView.setTextColor(resTmpId, getTextColor("temperatureColor", WidgetSettings.currentTheme.temperatureColor));
@@ -321,7 +321,7 @@ public final class HourlyWidgetUpdater {
 					// Uses the location's own clock unless getLocationCalendar keeps the device
 					// time.
 					Calendar nowLocation = getLocationCalendar(locationIndex);
-					boolean isDayLight = weatherData.getCurrent() != null && DayNightCalculator.isNightBetween(nowLocation, 
+					boolean isNight = weatherData.getCurrent() != null && DayNightCalculator.isNightBetween(nowLocation, 
 							weatherData.getCurrent().sunrise, weatherData.getCurrent().sunset);
 					String strWeather = "";				
 				
@@ -329,11 +329,11 @@ public final class HourlyWidgetUpdater {
 					// Falls back to day 0's condition when current conditions are missing or
 					// UNAVAILABLE; missing ones show the not-available temperature (-1000).
 					if (weatherData.getCurrent() == null) {
-						strWeather = WeatherFormatter.getConditionName(baseContext, weatherData.getDailyForecast(0).condition, isDayLight);
+						strWeather = WeatherFormatter.getConditionName(baseContext, weatherData.getDailyForecast(0).condition, isNight);
 					} else if (weatherData.getCurrent().condition == WeatherCondition.UNAVAILABLE) {
-						strWeather = WeatherFormatter.getConditionName(baseContext, weatherData.getDailyForecast(0).condition, isDayLight);
+						strWeather = WeatherFormatter.getConditionName(baseContext, weatherData.getDailyForecast(0).condition, isNight);
 					} else {
-						strWeather = WeatherFormatter.getConditionName(baseContext, weatherData.getCurrent().condition, isDayLight);
+						strWeather = WeatherFormatter.getConditionName(baseContext, weatherData.getCurrent().condition, isNight);
 					}
 				
 					WeatherNotifier.showNotification(

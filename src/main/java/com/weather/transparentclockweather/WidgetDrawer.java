@@ -27,7 +27,7 @@ import com.weather.transparentclockweather.receivers.WidgetBroadcastReceiver;
 import com.weather.transparentclockweather.skinning.themes.Theme;
 import com.weather.transparentclockweather.skinning.themes.ThemeUtils;
 import com.weather.transparentclockweather.support.DebugLog;
-import com.weather.transparentclockweather.support.LocationHelper;
+import com.weather.transparentclockweather.support.DrawingHelper;
 import com.weather.transparentclockweather.support.NetworkHelper;
 import com.weather.transparentclockweather.support.WindIconMapper;
 import com.weather.utilities.CalendarUtils;
@@ -119,7 +119,7 @@ public final class WidgetDrawer {
         String output;
         // Up to API 10 the event's start time is always formatted with both date and time,
         // whether or not the event is all-day.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(event.getStartMillis());
             output = new SimpleDateFormat(WidgetSettings.getDateTimeFormat()).format(cal.getTime());
@@ -168,7 +168,7 @@ public final class WidgetDrawer {
         // Intents that differ only in extras match the same PendingIntent, and the request code
         // here is always 0. The action and the per-widget data URI are what stop one widget's or
         // one view's click target from replacing another's.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(viewId, pendingIntent);
     }
 
@@ -184,7 +184,7 @@ public final class WidgetDrawer {
             // The long getters exist from API 18. Before that, the cast to long applies before the
             // multiplication, so 1,000,000 free blocks of 4096 bytes (4,096,000,000) does not
             // overflow int.
-            long availableBytes = Build.VERSION.SDK_INT >= 18
+            long availableBytes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                     ? statFs.getFreeBlocksLong() * statFs.getBlockSizeLong()
                     : (long) statFs.getFreeBlocks() * statFs.getBlockSize();
             // Above 500 MB the value is shown in gigabytes to one decimal: 1536 MB gives "1.5GB"
@@ -218,21 +218,21 @@ public final class WidgetDrawer {
      * A mobile connection shows the 3G icon, and any other connected type shows the Wi-Fi icon.
      */
     private void drawConnectivity(RemoteViews views, int layoutId) {
-        boolean isDetailed = layoutId == 41
+        boolean noSystemInfoPanel = layoutId == 41
                 || layoutId == 422
                 || layoutId == 423;
-        if (isDetailed) {
+        if (noSystemInfoPanel) {
             return;
         }
         views.setViewVisibility(R.id.systemInfoPanel, View.VISIBLE);
         views.setViewVisibility(R.id.img3G, View.GONE);
         views.setViewVisibility(R.id.imgWifi, View.GONE);
-        NetworkInfo activeNetwork = NetworkHelper.getActiveNetworkInfo2(context.getApplicationContext());
+        NetworkInfo activeNetwork = NetworkHelper.getActiveNetworkInfo(context.getApplicationContext());
         boolean enabled = activeNetwork != null && activeNetwork.isConnected();
         if (!enabled) {
             return;
         }
-        NetworkInfo currentNetwork = NetworkHelper.getActiveNetworkInfo2(context.getApplicationContext());
+        NetworkInfo currentNetwork = NetworkHelper.getActiveNetworkInfo(context.getApplicationContext());
         boolean isMobile = currentNetwork != null
                 && currentNetwork.isConnected()
                 && currentNetwork.getType() == ConnectivityManager.TYPE_MOBILE;
@@ -264,16 +264,16 @@ public final class WidgetDrawer {
      */
     private Calendar getLocationTime(int locationIndex) {
         Calendar calendar = Calendar.getInstance();
-        boolean usePreference = true;
+        boolean useLocationZone = true;
         // the first location only shows its own time when enabled and not following the device location
         if (locationIndex == 0
-                && (WidgetSettings.weatherStore.useMyLocation
+                && (WidgetSettings.myLocation.useMyLocation
                 || !WidgetSettings.preferences.getBoolean("displayLocationTime", false))) {
-            usePreference = false;
+            useLocationZone = false;
         }
 
         try {
-            if (usePreference)
+            if (useLocationZone)
                 calendar = DayNightCalculator.toZoneCalendar(calendar.getTime(),
                         StringUtils.toTimeZoneId(MyLocation.locations.getLocation(locationIndex).timezone));
 
@@ -296,26 +296,26 @@ public final class WidgetDrawer {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
-            // Despite its name, this holds megabytes. The same 500 MB threshold and formatting as
-            // the storage figures apply. If the memory query throws, both text views stay hidden.
-            long availableBytes = memoryInfo.availMem / (1024 * 1024);
+            // The same 500 MB threshold and formatting as the storage figures apply. If the memory
+            // query throws, both text views stay hidden.
+            long availableMb = memoryInfo.availMem / (1024 * 1024);
             if (useTextShadow) {
                 views.setViewVisibility(R.id.txtRamShadow, View.VISIBLE);
                 views.setTextColor(R.id.txtRamShadow,
                         prefColor("systemInfoColor", WidgetSettings.currentTheme.systemInfoColor, WidgetSettings.currentTheme.systemInfoColor));
-                if (availableBytes > 500) {
-                    views.setTextViewText(R.id.txtRamShadow, df.format(availableBytes / 1024f) + "GB");
+                if (availableMb > 500) {
+                    views.setTextViewText(R.id.txtRamShadow, df.format(availableMb / 1024f) + "GB");
                 } else {
-                    views.setTextViewText(R.id.txtRamShadow, availableBytes + "MB");
+                    views.setTextViewText(R.id.txtRamShadow, availableMb + "MB");
                 }
             } else {
                 views.setViewVisibility(R.id.txtRam, View.VISIBLE);
                 views.setTextColor(R.id.txtRam,
                         prefColor("systemInfoColor", WidgetSettings.currentTheme.systemInfoColor, WidgetSettings.currentTheme.systemInfoColor));
-                if (availableBytes > 500) {
-                    views.setTextViewText(R.id.txtRam, df.format(availableBytes / 1024f) + "GB");
+                if (availableMb > 500) {
+                    views.setTextViewText(R.id.txtRam, df.format(availableMb / 1024f) + "GB");
                 } else {
-                    views.setTextViewText(R.id.txtRam, availableBytes + "MB");
+                    views.setTextViewText(R.id.txtRam, availableMb + "MB");
                 }
             }
         } catch (Exception error) {
@@ -345,7 +345,7 @@ public final class WidgetDrawer {
             views.setImageViewResource(R.id.imgSDCard, 2130837803 + WidgetSettings.currentTheme.iconSet);
             try {
                 StatFs statFs = new StatFs(StorageUtils.getExternalStoragePath());
-                long availableBytes = Build.VERSION.SDK_INT >= 18
+                long availableBytes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                         ? statFs.getFreeBlocksLong() * statFs.getBlockSizeLong()
                         : (long) statFs.getFreeBlocks() * statFs.getBlockSize();
                 long freeMb = availableBytes / (1024 * 1024);
@@ -428,7 +428,7 @@ public final class WidgetDrawer {
                 long period = WidgetSettings.preferences.getInt("eventPeriod", 30) * 86400000L;
                 boolean excludeWholeDayEvents = WidgetSettings.preferences.getBoolean("excludeWholeDayEvents", false);
                 CalendarEvent event;
-                if (Build.VERSION.SDK_INT <= 10) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     event = UpcomingEventFinder.findUpcomingEvent(context);
                 } else {
                     event = EventFinder.findEvent(
@@ -439,15 +439,15 @@ public final class WidgetDrawer {
                 }
 
                 if (event != null) {
-                    // An event with a blank title is still drawn, but only nextUpdateTime is set,
+                    // An event with a blank title is still drawn, but only nextEventId is set,
                     // to -1. Otherwise the event's id, start and end are stored in the three
                     // fields.
                     if (!event.getTitle().trim().equals("")) {
-                        WidgetSettings.nextUpdateTime = event.getEventId();
-                        WidgetSettings.lastAlarmTime = event.getBeginMillis();
-                        WidgetSettings.lastRefreshTime = event.getEndMillis();
+                        WidgetSettings.nextEventId = event.getEventId();
+                        WidgetSettings.nextEventBegin = event.getBeginMillis();
+                        WidgetSettings.nextEventEnd = event.getEndMillis();
                     } else {
-                        WidgetSettings.nextUpdateTime = -1;
+                        WidgetSettings.nextEventId = -1;
                     }
                     if (useTextShadow) {
                         views.setTextViewText(R.id.txtNextEventShadow, event.getTitle());
@@ -508,7 +508,7 @@ public final class WidgetDrawer {
                     return;
                 }
 
-                boolean isTablet = WidgetSettings.forecastNotified;
+                boolean isTablet = WidgetSettings.isTablet;
 
                 if (isTablet) {
                     DebugLog.log("[dbg] isTablet...");
@@ -516,16 +516,15 @@ public final class WidgetDrawer {
                         // getAppWidgetOptions exists only from API 16, so older systems use fixed
                         // values of 4 and 2. From 16 on, the minimum width and height in dp are
                         // divided by 90 and 80; for example, 320 × 250 dp gives 3 and 3.
-                        // defaultTextColorQ is read below as the row count.
-                        if (Build.VERSION.SDK_INT < 16) {
-                            WidgetSettings.temperatureColorIndex = 4;
-                            WidgetSettings.defaultTextColorQ = 2;
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                            WidgetSettings.widgetColumns = 4;
+                            WidgetSettings.widgetRows = 2;
                         } else {
                             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
-                            int maxWidth = options.getInt("appWidgetMinWidth");
-                            int maxHeight = options.getInt("appWidgetMinHeight");
-                            WidgetSettings.temperatureColorIndex = maxWidth / 90;
-                            WidgetSettings.defaultTextColorQ = maxHeight / 80;
+                            int maxWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+                            int maxHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
+                            WidgetSettings.widgetColumns = maxWidth / 90;
+                            WidgetSettings.widgetRows = maxHeight / 80;
                         }
                     } catch (Exception error) {
                         error.printStackTrace();
@@ -533,7 +532,7 @@ public final class WidgetDrawer {
                 }
 
                 Theme theme = WidgetSettings.currentTheme;
-                int rows = WidgetSettings.defaultTextColorQ;
+                int rows = WidgetSettings.widgetRows;
                 DebugLog.log("[wdg] getLayout, widgetSize = " + layoutId);
                 int layoutResource;
                 // For size 41, theme layout 2 picks the _2 variant. For the other sizes, layout 1
@@ -601,7 +600,7 @@ public final class WidgetDrawer {
                     // "_back.png". If this fails, the layout's own background is left in place.
                     if (WidgetSettings.currentTheme.id == 999) {
                         views.setImageViewResource(R.id.imgPanelBackground, R.drawable.trans);
-                        views.setImageViewBitmap(R.id.imgPanelBackground, LocationHelper.loadBitmap("back.tim"));
+                        views.setImageViewBitmap(R.id.imgPanelBackground, DrawingHelper.loadBitmap("back.tim"));
                     } else if (WidgetSettings.currentTheme.id < 100) {
                         views.setImageViewResource(R.id.imgPanelBackground, WidgetSettings.currentTheme.getBackgroundResource(this.context));
                     } else {
@@ -615,7 +614,7 @@ public final class WidgetDrawer {
                 if (!WidgetSettings.preferences.getBoolean("displayLocationInfo", true)) {
                     views.setViewVisibility(R.id.txtLocation, View.GONE);
                     views.setViewVisibility(R.id.txtLocationShadow, View.GONE);
-                } else if (WidgetSettings.weatherStore != null) {
+                } else if (WidgetSettings.myLocation != null) {
                     String location;
                     if (WidgetSettings.preferences.getBoolean("displayExtendedLocationName", false)) {
                         DebugLog.log("[wpd] Display full location...");
@@ -686,7 +685,7 @@ public final class WidgetDrawer {
                             WeatherData data = MyLocation.locations.getLocation(locationIndex).weatherData;
                             boolean isNight = DayNightCalculator.isNightBetween(getLocationTime(locationIndex),
                                     data.getCurrent().sunrise, data.getCurrent().sunset);
-                            LocationHelper.setConditionIcon(views, data.getCurrent().condition, R.id.imgCurrentWeather, isNight);
+                            DrawingHelper.setConditionIcon(views, data.getCurrent().condition, R.id.imgCurrentWeather, isNight);
                         }
 
                         WeatherData data = MyLocation.locations.getLocation(locationIndex).weatherData;
@@ -1178,7 +1177,7 @@ public final class WidgetDrawer {
                     boolean use24Hour = WidgetSettings.preferences.getBoolean("display24HourTime", false);
                     if (use24Hour) {
                         int amPm = calendar.get(Calendar.AM_PM);
-                        if (amPm == 1) {
+                        if (amPm == Calendar.PM) {
                             hour += 12;
                         }
                         if (hour == 24) {
@@ -1219,7 +1218,7 @@ public final class WidgetDrawer {
                         // the catch allocates a new ARGB_8888 bitmap of canvasWidth by
                         // canvasHeight pixels. A bitmap is erased and reused only if an earlier
                         // update ended before recycleBitmap ran, and it keeps that update's size.
-                        canvasBitmap.eraseColor(0);
+                        canvasBitmap.eraseColor(Color.TRANSPARENT);
                     } catch (Exception error) {
                         canvasBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
                     }
@@ -1245,7 +1244,7 @@ public final class WidgetDrawer {
                                 ? "roboto-thin.ttf"
                                 : WidgetSettings.currentTheme.fontName;
                         // left aligned: the AM/PM marker goes right after the measured time text
-                        canvasWidth = LocationHelper.measureTextWidth(this.context, font, textHeight, timeText) + 10;
+                        canvasWidth = DrawingHelper.measureTextWidth(this.context, font, textHeight, timeText) + 10;
                     }
 
                     boolean drawStroke = WidgetSettings.preferences.getBoolean("draw_time_stroke", false);
@@ -1275,17 +1274,17 @@ public final class WidgetDrawer {
                         int thinColor = contrastColor(color);
                         String hourStr = (zeroPadHours ? DebugLog.formatTwoDigits(hour) : hour + "");
                         int hourOffset = (align == Paint.Align.LEFT) ? textStartX
-                                : textStartX - LocationHelper.measureTextWidth(this.context, "roboto-regular.ttf", textHeight, ":" + DebugLog.formatTwoDigits(minute));
-                        LocationHelper.drawText(views, timeView, this.context, canvasBitmap, hourStr, hourOffset, textBaselineY, "roboto-regular.ttf", textHeight, color, align, drawShadow, 4, 3, 3, thinColor, drawStroke, strokeColor);
+                                : textStartX - DrawingHelper.measureTextWidth(this.context, "roboto-regular.ttf", textHeight, ":" + DebugLog.formatTwoDigits(minute));
+                        DrawingHelper.drawText(views, timeView, this.context, canvasBitmap, hourStr, hourOffset, textBaselineY, "roboto-regular.ttf", textHeight, color, align, drawShadow, 4, 3, 3, thinColor, drawStroke, strokeColor);
 
                         String minStr = ":" + DebugLog.formatTwoDigits(minute);
                         int minOffset = (align == Paint.Align.LEFT)
-                                ? textStartX + LocationHelper.measureTextWidth(this.context, "roboto-regular.ttf", textHeight,
+                                ? textStartX + DrawingHelper.measureTextWidth(this.context, "roboto-regular.ttf", textHeight,
                                         (zeroPadHours ? DebugLog.formatTwoDigits(hour) : hour + ""))
                                 : textStartX;
-                        LocationHelper.drawText(views, timeView, this.context, canvasBitmap, minStr, minOffset, textBaselineY, "roboto-thin.ttf", textHeight, color, align, drawShadow, 4, 3, 3, thinColor, drawStroke, strokeColor);
+                        DrawingHelper.drawText(views, timeView, this.context, canvasBitmap, minStr, minOffset, textBaselineY, "roboto-thin.ttf", textHeight, color, align, drawShadow, 4, 3, 3, thinColor, drawStroke, strokeColor);
                     } else {
-                        LocationHelper.drawText(views, timeView, this.context, canvasBitmap, timeText, textStartX,
+                        DrawingHelper.drawText(views, timeView, this.context, canvasBitmap, timeText, textStartX,
                                 textBaselineY, WidgetSettings.currentTheme.fontName, textHeight, color, align, drawShadow, 4, 3, 3,
                                 contrastColor(color), drawStroke, strokeColor);
                     }
@@ -1300,9 +1299,9 @@ public final class WidgetDrawer {
                         String font = useThin
                                 ? "roboto-regular.ttf"
                                 : WidgetSettings.currentTheme.fontName;
-                        LocationHelper.measureTextWidth(this.context, font, amPmHeight, timeText);
-                        LocationHelper.drawText(views, timeView, this.context, canvasBitmap,
-                                amPmIndex == 0 ? "AM" : "PM", canvasWidth, textBaselineY - 1,
+                        DrawingHelper.measureTextWidth(this.context, font, amPmHeight, timeText);
+                        DrawingHelper.drawText(views, timeView, this.context, canvasBitmap,
+                                amPmIndex == Calendar.AM ? "AM" : "PM", canvasWidth, textBaselineY - 1,
                                 useThin ? "roboto-regular.ttf" : WidgetSettings.currentTheme.fontName,
                                 amPmHeight, amPmColor, align, drawShadow, 2, 2, 2, contrastColor(color),
                                 drawStroke, strokeColor);

@@ -17,52 +17,51 @@ import java.util.Locale;
  */
 public final class WidgetSettings {
 
-	public static boolean forceRefresh = false;
+	public static boolean loggingEnabled = false;
 	private static AppWeatherInterface cachedLocationSource = null;
 	
 	public static int locationCount = 0;
 
-	public static boolean useMetric = false;
+	public static boolean manualRequest = false;
 
-	public static MyLocation weatherStore = null;
-	public static boolean preferencesEnabled = true;
+	public static MyLocation myLocation = null;
+	public static boolean locationNeedsUpdate = true;
 	public static PreferenceStore preferences = null;
 
 	public static int secondaryTextColor;
 	public static int primaryTextColor;
 	public static int tertiaryTextColor;
-	public static int temperatureColorIndex;
-	// widget row count (tablets), pending weather requests, pending alert tasks
-	public static int defaultTextColorQ;
-	public static int defaultTextColorS = 0;
-	public static int defaultTextColorT = 0;
+	public static int widgetColumns;
+	public static int widgetRows;
+	public static int pendingWeatherTasks = 0;
+	public static int pendingAlertTasks = 0;
 
 	public static Theme currentTheme = null;
-	public static boolean forecastNotified = false;
-	public static boolean isPaused = false;
+	public static boolean isTablet = false;
+	public static boolean forceWeatherUpdate = false;
 
 	public static String cachedText = "";
 
-	public static WidgetDrawer widgetHost = null;
-	public static int displayMode = 1;
+	public static WidgetDrawer widgetDrawer = null;
+	public static int lastWifiStatus = 1;
 	public static Context appContext = null;
 
-	public static boolean forecastLoaded = false;
+	public static boolean screenOff = false;
 	
 	public static ForecastStyle forecastStyle = ForecastStyle.forecast_default;
 	public static ForecastType forecastMode = ForecastType.CurrentForecast;
 
 	public static long lastUpdateTime = 0;
-	public static long nextUpdateTime = -1;
-	public static long lastAlarmTime = 0;
-	public static long lastRefreshTime = 0;
+	public static long nextEventId = -1;
+	public static long nextEventBegin = 0;
+	public static long nextEventEnd = 0;
 
 	/**
 	 * Returns null until the store and the location list exist. Otherwise it returns that
 	 * location's weatherData, which may itself still be null.
 	 */
 	public static WeatherData getForecast(final int index) {
-		if (weatherStore == null || MyLocation.locations == null)
+		if (myLocation == null || MyLocation.locations == null)
 			return null;
 
 		return MyLocation.locations.getLocation(index).weatherData;

@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 
 import com.weather.location.MyLocation;
-import com.weather.transparentclockweather.receivers.HourSoundReceiver;
+import com.weather.transparentclockweather.receivers.HourSoundScheduler;
 import com.weather.transparentclockweather.receivers.ScreenReceiver;
 import com.weather.transparentclockweather.services.UpdateService;
 import com.weather.transparentclockweather.skinning.themes.ThemeUtils;
@@ -152,7 +152,7 @@ public final class WidgetTicker {
 
         if (canUpdate) {
             DebugLog.log("[upd] updateWeather, nightTime = " + isNightTime());
-            if (!isNightTime() || !WidgetSettings.forecastLoaded) {
+            if (!isNightTime() || !WidgetSettings.screenOff) {
                 DebugLog.log("[upd] Checking to update weather...");
                 // A request is made only when more than 900 000 ms (15 min) have passed since
                 // WidgetSettings.lastUpdateTime.
@@ -184,7 +184,7 @@ public final class WidgetTicker {
     }
 
     /**
-     * The body runs only while widgetHost is null, under widgetLock. widgetHost is assigned near
+     * The body runs only while widgetDrawer is null, under widgetLock. widgetDrawer is assigned near
      * the end, so if an earlier step throws, it stays null and the next call retries. Exceptions
      * are printed and swallowed.
      */
@@ -192,9 +192,9 @@ public final class WidgetTicker {
 
         synchronized(widgetLock) {
             try {
-                if (WidgetSettings.widgetHost == null) {
+                if (WidgetSettings.widgetDrawer == null) {
                     // large-screen tablet check
-                    WidgetSettings.forecastNotified = c.getResources().getBoolean(R.bool.isTablet) && ((c.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
+                    WidgetSettings.isTablet = c.getResources().getBoolean(R.bool.isTablet) && ((c.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
                     // Must exist before any preference read below.
                     if (WidgetSettings.preferences == null) {
                         WidgetSettings.preferences = new PreferenceStore(c, "com.weather.transparentclockweather");
@@ -204,11 +204,11 @@ public final class WidgetTicker {
 
                     WidgetSettings.appContext = c;
 
-                    // Syncs the hour-sound receiver with the preference on every init.
+                    // Syncs the hour-sound alarm with the preference on every init.
                     if (WidgetSettings.preferences.getBoolean("playHourSound", false)) {
-                        HourSoundReceiver.startHourAlarm(c);
+                        HourSoundScheduler.startHourAlarm(c);
                     } else {
-                        HourSoundReceiver.stopHourAlarm(c);
+                        HourSoundScheduler.stopHourAlarm(c);
                     }
 
                     PowerManager pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
@@ -216,12 +216,12 @@ public final class WidgetTicker {
                     // is true when the screen is off, and updateWeather's night-time skip applies
                     // only while it is true.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
-                        WidgetSettings.forecastLoaded = !pm.isScreenOn();
+                        WidgetSettings.screenOff = !pm.isScreenOn();
                     } else {
-                        WidgetSettings.forecastLoaded = !pm.isInteractive();
+                        WidgetSettings.screenOff = !pm.isInteractive();
                     }
 
-                    WidgetSettings.forceRefresh = WidgetSettings.preferences.getBoolean("logActivity", false);
+                    WidgetSettings.loggingEnabled = WidgetSettings.preferences.getBoolean("logActivity", false);
 
                     // set log source
                     AppHolder.setInstance(WidgetSettings.getCachedSource("WidgetUtils"));
@@ -239,15 +239,15 @@ public final class WidgetTicker {
 
                     // Created once with the GPS preference. On re-init the existing store is kept
                     // and its callback cleared.
-                    if (WidgetSettings.weatherStore == null) {
+                    if (WidgetSettings.myLocation == null) {
                         DebugLog.log("[wdg] createWidgetStaticFields, creating MyLocation");
-                        WidgetSettings.weatherStore = new MyLocation(c, WidgetSettings.preferences.getBoolean("useGpsLocation", false));
+                        WidgetSettings.myLocation = new MyLocation(c, WidgetSettings.preferences.getBoolean("useGpsLocation", false));
                     } else {
-                        WidgetSettings.weatherStore.clearCallback();
+                        WidgetSettings.myLocation.clearCallback();
                     }
 
-                    if (WidgetSettings.widgetHost == null) {
-                        WidgetSettings.widgetHost = new WidgetDrawer(c);
+                    if (WidgetSettings.widgetDrawer == null) {
+                        WidgetSettings.widgetDrawer = new WidgetDrawer(c);
                     }
 
                     startScreenMonitor(c);
@@ -343,16 +343,16 @@ public final class WidgetTicker {
                             getString("refreshPeriod", "180"));
 
                     // refreshPeriod is in minutes. A value of 0 or below disables periodic
-                    // refresh; isPaused forces an update regardless. With 180, an update 200
+                    // refresh; forceWeatherUpdate forces an update regardless. With 180, an update 200
                     // minutes old triggers a refresh.
-                    if ((refreshValue > 0) || (WidgetSettings.isPaused)) {
+                    if ((refreshValue > 0) || (WidgetSettings.forceWeatherUpdate)) {
                         MyLocation.locations.getLocation(0);
                         int minsSinceUpdate = WeatherData.minutesSince(MyLocation.locations.
                                 getLocation(0).weatherData.getLastUpdate().getTimeInMillis());
                         AppHolder.getInstance().log("[upd] minsSinceLastUpdate (refreshperiod) = " + minsSinceUpdate +
                                 "(" + refreshValue + ")");
 
-                        if (((refreshValue > 0) && (minsSinceUpdate >= refreshValue)) || (WidgetSettings.isPaused)) {
+                        if (((refreshValue > 0) && (minsSinceUpdate >= refreshValue)) || (WidgetSettings.forceWeatherUpdate)) {
                             DebugLog.log("[upd] calling updateWeather");
                             updateWeather("[upd] checkForWeatherUpdate");
                             result = true;

@@ -10,7 +10,7 @@ import com.weather.transparentclockweather.R;
 import com.weather.transparentclockweather.WidgetSettings;
 import com.weather.transparentclockweather.support.AppConfig;
 import com.weather.transparentclockweather.support.DebugLog;
-import com.weather.transparentclockweather.support.LocationHelper;
+import com.weather.transparentclockweather.support.DrawingHelper;
 import com.weather.utilities.SoundPlayer;
 import com.weather.weather.WeatherCondition;
 import com.weather.weather.WeatherProvider;
@@ -61,29 +61,29 @@ public final class AppWeatherInterface
   public void onTaskStarted()
   {
 	  // This is a shared static counter, so each start should be paired with one onTaskFinished.
-	  WidgetSettings.defaultTextColorS++;
+	  WidgetSettings.pendingWeatherTasks++;
   }
 
   public void onTaskFinished() {
     // The decrement stops at zero, so an unmatched stop cannot push the count negative.
-    if (WidgetSettings.defaultTextColorS > 0)
-      WidgetSettings.defaultTextColorS--;
+    if (WidgetSettings.pendingWeatherTasks > 0)
+      WidgetSettings.pendingWeatherTasks--;
   }
 
   public void beginTask()
   {
 	  // The message adds one before the increment, so it shows the count after this call.
-	  DebugLog.log("+++ Incrementing weatherAlertsAsyncTasks counter to " + (WidgetSettings.defaultTextColorT+1));
-	  WidgetSettings.defaultTextColorT++;
+	  DebugLog.log("+++ Incrementing weatherAlertsAsyncTasks counter to " + (WidgetSettings.pendingAlertTasks+1));
+	  WidgetSettings.pendingAlertTasks++;
   }
 
   public void endTask()
   {
-	  DebugLog.log("--- Decrementing weatherAlertsAsyncTasks counter to " + (WidgetSettings.defaultTextColorT-1));
+	  DebugLog.log("--- Decrementing weatherAlertsAsyncTasks counter to " + (WidgetSettings.pendingAlertTasks-1));
 	  // The count never drops below zero. At zero the log line above still reports the decremented
 	  // value, but the counter stays 0.
-	  if (WidgetSettings.defaultTextColorT > 0)
-		  WidgetSettings.defaultTextColorT--;
+	  if (WidgetSettings.pendingAlertTasks > 0)
+		  WidgetSettings.pendingAlertTasks--;
   }
 
   public String getLocationUpdateAction()
@@ -93,7 +93,7 @@ public final class AppWeatherInterface
 
   public int getPendingTaskCount()
   {
-	  return WidgetSettings.defaultTextColorT;
+	  return WidgetSettings.pendingAlertTasks;
   }
 
   public File getDataDir() {
@@ -115,7 +115,7 @@ public final class AppWeatherInterface
 
   public boolean useDrawableIcons() {
     // Icon themes 20 and above come from the add-on icon packs, which are loaded as drawables.
-    return (LocationHelper.getThemeIndex() >= 20);
+    return (DrawingHelper.getThemeIndex() >= 20);
   }
 
   public String getPressureUnit()
@@ -171,9 +171,9 @@ public final class AppWeatherInterface
 
   public int getIconResId(WeatherCondition condition, boolean night)
   {
-    // The theme index from LocationHelper is shifted down by one before the WeatherIcons lookup.
+    // The theme index from DrawingHelper is shifted down by one before the WeatherIcons lookup.
     // getIconDrawable applies the same shift.
-    int widgetTheme = LocationHelper.getThemeIndex() - 1;
+    int widgetTheme = DrawingHelper.getThemeIndex() - 1;
     return (WeatherIcons.getIconResId(widgetTheme, condition, night));
   }
 
@@ -204,11 +204,11 @@ public final class AppWeatherInterface
 
   public void setLocationUpdating(boolean enabled) {
     // This only sets the in-memory flag and does not write anything to preferences.
-    WidgetSettings.preferencesEnabled = enabled;
+    WidgetSettings.locationNeedsUpdate = enabled;
   }
 
   public Drawable getIconDrawable(WeatherCondition condition, boolean night) {
-    int widgetTheme = LocationHelper.getThemeIndex() - 1;
+    int widgetTheme = DrawingHelper.getThemeIndex() - 1;
     return (WeatherIcons.getIconDrawable(widgetTheme, condition, night));
   }
 
@@ -327,7 +327,7 @@ public final class AppWeatherInterface
   }
 
   public boolean isDebug() {
-    return (WidgetSettings.forceRefresh);
+    return (WidgetSettings.loggingEnabled);
   }
 
   // Background drawable ids per condition; the night variant directly follows the day one.

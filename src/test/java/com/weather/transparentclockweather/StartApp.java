@@ -227,14 +227,14 @@ public class StartApp {
 
 	/** The app's static state as a new process has it (other runs in this JVM may have set it). */
 	public static void newProcess() {
-		WidgetSettings.widgetHost = null;
-		WidgetSettings.weatherStore = null;
+		WidgetSettings.widgetDrawer = null;
+		WidgetSettings.myLocation = null;
 		WidgetSettings.preferences = null;
 		WidgetSettings.currentTheme = null;
 		WidgetTicker.screenReceiver = null;
 		WidgetSettings.forecastStyle = ForecastStyle.forecast_default;
-		WidgetSettings.defaultTextColorS = 0; // the app's count of weather fetches under way
-		WidgetSettings.defaultTextColorT = 0;
+		WidgetSettings.pendingWeatherTasks = 0; // the app's count of weather fetches under way
+		WidgetSettings.pendingAlertTasks = 0;
 		MyLocation.lastLocationId = "";
 		MyLocation.lastLocation = null;
 	}

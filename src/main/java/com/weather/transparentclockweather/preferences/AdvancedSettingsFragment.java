@@ -51,10 +51,10 @@ public final class AdvancedSettingsFragment extends ToolbarPreferenceFragment im
 	{
 		try
 		{
-			Intent appSelectionActivity= new Intent(this.getActivity(), ApplicationSelectionActivity.class);
-			appSelectionActivity.putExtra("al_package", packageName);
-			appSelectionActivity.putExtra("al_class", className);
-			startActivity(appSelectionActivity);
+			Intent intent= new Intent(this.getActivity(), ApplicationSelectionActivity.class);
+			intent.putExtra("al_package", packageName);
+			intent.putExtra("al_class", className);
+			startActivity(intent);
 		}
 		catch (Exception e)
 		{
@@ -67,9 +67,7 @@ public final class AdvancedSettingsFragment extends ToolbarPreferenceFragment im
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		Activity activity= this.getActivity();
-
-		if (resultCode == activity.RESULT_OK)
+		if (resultCode == Activity.RESULT_OK)
 		{
 			// 105 matches the request code used when SettingsSelectionActivity is started for
 			// restore.
@@ -138,9 +136,9 @@ public final class AdvancedSettingsFragment extends ToolbarPreferenceFragment im
 		this.sendLogPreference= this.findPreference("sendLog");
 		if (this.sendLogPreference!=null)
 		{
-			// forceRefresh is the flag the logActivity checkbox sets. The send-log entry stays
+			// loggingEnabled is the flag the logActivity checkbox sets. The send-log entry stays
 			// only when it is on at creation; otherwise it is removed from the screen.
-			if (WidgetSettings.forceRefresh==true)
+			if (WidgetSettings.loggingEnabled==true)
 			{
 				this.sendLogPreference.setOnPreferenceClickListener(this);
 			}
@@ -189,7 +187,7 @@ public final class AdvancedSettingsFragment extends ToolbarPreferenceFragment im
 		if (preference.getKey().equals("logActivity"))
 		{
 			// Returning true lets the checkbox store its new state.
-			WidgetSettings.forceRefresh= (Boolean)newValue;
+			WidgetSettings.loggingEnabled= (Boolean)newValue;
 			return true;
 		}
 		else if (preference.getKey().equals("weatherLanguage"))

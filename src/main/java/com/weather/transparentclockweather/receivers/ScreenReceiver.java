@@ -23,25 +23,23 @@ public class ScreenReceiver extends BroadcastReceiver {
 		return (int)((new Date().getTime() - lastRequestTime) / 1000);
 	}
 	
-	private void setScreenState(boolean value)
+	private void setScreenState(boolean screenOn)
 	{
-		// forecastLoaded holds the inverse of the screen state: false while the screen is on, true
-		// once it goes off.
-		WidgetSettings.forecastLoaded = !value;
+		WidgetSettings.screenOff = !screenOn;
 	}
 	
     @Override
     public void onReceive(final Context context, Intent intent) {
     	DebugLog.log("[scn] ---- screenReceiver.onReceive " + intent.getAction());
     	
-        // Screen off stops the weather store listening. Screen on restarts ticking, redraws
+        // Screen off stops MyLocation listening. Screen on restarts ticking, redraws
         // widgets and resumes listening.
         if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF))
         {
         	setScreenState(false);
             
-            if (WidgetSettings.weatherStore != null)
-            	WidgetSettings.weatherStore.stopListening();
+            if (WidgetSettings.myLocation != null)
+            	WidgetSettings.myLocation.stopListening();
         }
         else
             if (intent.getAction().equals(Intent.ACTION_SCREEN_ON))
@@ -52,8 +50,8 @@ public class ScreenReceiver extends BroadcastReceiver {
             	
             	WidgetTicker.updateAllWidgets(context);
             	
-            	if (WidgetSettings.weatherStore != null)
-            		WidgetSettings.weatherStore.startListening();
+            	if (WidgetSettings.myLocation != null)
+            		WidgetSettings.myLocation.startListening();
             	
             	if (WidgetSettings.preferences.getBoolean("refreshWeatherOnUnlock", false))
             	{
@@ -63,12 +61,12 @@ public class ScreenReceiver extends BroadcastReceiver {
             		{
 	        			DebugLog.log("[scn] lastWeatherRequestTime = " + secondsSinceRequest());
 	        			
-	        			// isPaused is set at most once per 60 seconds, and only when a first
+	        			// forceWeatherUpdate is set at most once per 60 seconds, and only when a first
 	        			// forecast already exists.
 	        			if (secondsSinceRequest() > 60)
 	        			{
 	        				lastRequestTime = new Date().getTime();
-	        				WidgetSettings.isPaused = true;
+	        				WidgetSettings.forceWeatherUpdate = true;
 	        			}
             		}
         			

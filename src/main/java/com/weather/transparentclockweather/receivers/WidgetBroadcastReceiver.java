@@ -90,12 +90,12 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
 	 * Launches a user-chosen app by package and class. With an empty class name a failure is
 	 * silent. Otherwise a toast names the class and the exception is logged.
 	 */
-	private void launchComponent(Context context, String forecastPackage, String forecastClass)
+	private void launchComponent(Context context, String packageName, String className)
 	{
 		// application clicked
 		Intent intent = new Intent(Intent.ACTION_MAIN)
 		.addCategory(Intent.CATEGORY_LAUNCHER);
-		ComponentName cn = new ComponentName(forecastPackage, forecastClass);
+		ComponentName cn = new ComponentName(packageName, className);
 
 		try 
 		{
@@ -108,9 +108,9 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
 		catch (Exception e) 
 		{
 		    // no component
-			if (!forecastClass.equals(""))
+			if (!className.equals(""))
 			{
-				DebugLog.showToast(context, String.format(context.getResources().getString(R.string.msg_error_launching_application), forecastClass));
+				DebugLog.showToast(context, String.format(context.getResources().getString(R.string.msg_error_launching_application), className));
 				DebugLog.logException(e);
 			}
 		}	    	
@@ -176,16 +176,15 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
 		}
 		else
 			if (intent.getAction().equals("com.weather.transparentclockweather.NEXT_EVENT_CLICKED")) {
-				final long eventId = WidgetSettings.nextUpdateTime;
-				final long startMillis = WidgetSettings.lastAlarmTime;
-				final long endMillis = WidgetSettings.lastRefreshTime;
+				final long eventId = WidgetSettings.nextEventId;
+				final long startMillis = WidgetSettings.nextEventBegin;
+				final long endMillis = WidgetSettings.nextEventEnd;
 				try {
 					Intent calIntent;
 
 					// API 14 added CalendarContract. Older releases build the provider URI by hand
 					// and pass no begin or end time.
-					if (Build.VERSION.SDK_INT >= 14) { //ICE_CREAM_SANDWICH 
-						// API 14+ 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 						Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
 						calIntent = new Intent(Intent.ACTION_VIEW);
@@ -238,7 +237,7 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
 						int widgetLocationIndex = WidgetSettings.getLocationIndex(widgetId);
 						
 						// wrap around to the first location after the last one
-						if (widgetLocationIndex < WidgetSettings.weatherStore.locations.count() - 1)
+						if (widgetLocationIndex < WidgetSettings.myLocation.locations.count() - 1)
 							widgetLocationIndex++;
 						else
 							widgetLocationIndex = 0;
@@ -260,12 +259,12 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
 				                if (!NetworkUtils.isNetworkAvailable(context))
 				                    DebugLog.showToast(context, context.getResources().getString(R.string.msg_unable_to_update_weather));
 				                else
-				                if (WidgetSettings.defaultTextColorS != 0) 
+				                if (WidgetSettings.pendingWeatherTasks != 0) 
 				                	DebugLog.log("!!! pending weather tasks, not requesting weather");
 				                else
 				                {
 					        		DebugLog.log("---- requesting weather update..., setting manualRequest to true");
-									WidgetSettings.useMetric = true;
+									WidgetSettings.manualRequest = true;
 									// No callback is passed, so nothing in this class reacts to
 									// the result.
 									WeatherUtils.requestWeatherData(null, -1, "WidgetBroadcastReceiver", true);
@@ -285,15 +284,15 @@ public class WidgetBroadcastReceiver extends BroadcastReceiver
 							else
 								if (intent.getAction().equals("com.weather.transparentclockweather.WIFI_INFO"))
 								{
-									Intent intentW = new Intent(Intent.ACTION_MAIN);
+									Intent wifiIntent = new Intent(Intent.ACTION_MAIN);
 									
 									// Names the Wi-Fi settings activity explicitly. The two
 									// settings actions passed below are fallbacks for when it
 									// cannot be started.
-									intentW.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-									intentW.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									wifiIntent.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
+									wifiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									
-									DebugLog.startActivityWithFallback(context, intentW, new Intent(Settings.ACTION_WIRELESS_SETTINGS), new Intent(Settings.ACTION_WIFI_SETTINGS));
+									DebugLog.startActivityWithFallback(context, wifiIntent, new Intent(Settings.ACTION_WIRELESS_SETTINGS), new Intent(Settings.ACTION_WIFI_SETTINGS));
 								}
 								else
 									if (intent.getAction().equals("com.weather.transparentclockweather.MOBILE_DATA_INFO"))

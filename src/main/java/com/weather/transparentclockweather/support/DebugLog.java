@@ -109,16 +109,16 @@ public class DebugLog {
                 context.getResources().getString(R.string.time_since_last_update_short, out));
     }
 
-    public static void showToast(Context sbnActivity, String s) {
-        Toast.makeText(sbnActivity, s, Toast.LENGTH_SHORT).show();
+    public static void showToast(Context context, String s) {
+        Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
     }
 
     /**
-     * The exception is written to the log file only while forceRefresh is set. Otherwise it goes
+     * The exception is written to the log file only while loggingEnabled is set. Otherwise it goes
      * to the standard error stream only.
      */
     public static void logException(Exception e) {
-        if (WidgetSettings.forceRefresh) {
+        if (WidgetSettings.loggingEnabled) {
             // using debug log
             e.printStackTrace();
             log(e.toString());
@@ -131,11 +131,11 @@ public class DebugLog {
 
     // log-related
     public static void log(String s) {
-        if (WidgetSettings.forceRefresh) {
+        if (WidgetSettings.loggingEnabled) {
             Log.d("transwclock", s);
             
             try {
-                if(!WidgetSettings.forceRefresh) {
+                if(!WidgetSettings.loggingEnabled) {
                     return;
                 }
                 
@@ -321,9 +321,7 @@ public class DebugLog {
      * no effect. Returns false if any step throws.
      */
     public static boolean saveBitmap(Bitmap bmp, String skinName) {
-        String string = getSkinsDirectory();
-
-        File f = new File(string, skinName);
+        File f = new File(getSkinsDirectory(), skinName);
         boolean saved = false;
         try {
             FileOutputStream fout = new FileOutputStream(f);
@@ -339,8 +337,7 @@ public class DebugLog {
     }
 
     public static Uri getSkinUri(String skinName) {
-        String string = getSkinsDirectory();
-        return Uri.fromFile(new File(string, skinName));
+        return Uri.fromFile(new File(getSkinsDirectory(), skinName));
     }
 
     /**
