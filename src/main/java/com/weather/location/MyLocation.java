@@ -501,7 +501,7 @@ public final class MyLocation implements GoogleApiClient.ConnectionCallbacks, Go
       // Stored globally and invoked from locationListener only when the fix is judged better than
       // lastLocation.
       MyLocation.externalCallback = callback;
-      locationFinder.requestLocation(appContext, locationListener, AppHolder.getInstance().getLocationTimeout());
+      locationFinder.requestLocation(appContext, locationListener, AppHolder.getInstance().useGpsLocation());
     }
   }
   
@@ -690,7 +690,7 @@ public final class MyLocation implements GoogleApiClient.ConnectionCallbacks, Go
   {
     if (location != null)
     {
-      if (AppHolder.getInstance().isWaitingForLocation()) AppHolder.getInstance().stopWaitingForLocation();
+      if (AppHolder.getInstance().notifyOnLocationChanges()) AppHolder.getInstance().playLocationChangedSound();
       
       if (location != null)
       {

@@ -123,7 +123,7 @@ public final class AppWeatherInterface
     return (WidgetSettings.preferences.getString("pressureUnit", "atm").toLowerCase());
   }
 
-  public void markNetworkBusy()
+  public void trackFetch()
   {
     try
     {
@@ -212,7 +212,7 @@ public final class AppWeatherInterface
     return (WeatherIcons.getIconDrawable(widgetTheme, condition, night));
   }
 
-  public boolean getLocationTimeout() {
+  public boolean useGpsLocation() {
     return (WidgetSettings.preferences.getBoolean("useGpsLocation", false));
   }
 
@@ -227,7 +227,7 @@ public final class AppWeatherInterface
     return WidgetSettings.appContext.getDir(name, 0);
   }
 
-  public String getLanguage2() {
+  public String getAddressLanguage() {
     return ("en");
   }
 
@@ -245,7 +245,7 @@ public final class AppWeatherInterface
     return (str);
   }
 
-  public void stopWaitingForLocation()
+  public void playLocationChangedSound()
   {
     if (WidgetSettings.preferences.getBoolean("notifyOnLocationChanges", false)) {
       // The sound plays only when notifyOnLocationChanges is on, and nothing else happens here.
@@ -257,16 +257,16 @@ public final class AppWeatherInterface
     return (WidgetSettings.preferences.getBoolean("displayMoonPhase", true));
   }
 
-  public boolean isTablet() {
+  public boolean showMoonPhaseIfDay() {
     return (WidgetSettings.preferences.getBoolean("displayMoonPhaseIfDay", false));
   }
 
-  public String getTimeZoneId()
+  public String getTimeChangedAction()
   {
       return (timeChangedAction);
   }
 
-  public String getUserId()
+  public String getTimeFormat()
   {
     boolean isAdvancedTime = WidgetSettings.preferences.getBoolean("display24HourTime", false);
     // When display24HourTime is set, this returns a 24-hour pattern, otherwise a 12-hour pattern
@@ -274,12 +274,12 @@ public final class AppWeatherInterface
     return (isAdvancedTime ? "HH:mm" : "h:mm a");
   }
 
-  public boolean isWidgetEnabled()
+  public boolean showLocationTimezone()
   {
     return (WidgetSettings.preferences.getBoolean("displayLocationTimezone", true));
   }
 
-  public boolean isNightMode() {
+  public boolean isMetric() {
     return (UnitConverter.isMetric());
   }
 
@@ -316,12 +316,12 @@ public final class AppWeatherInterface
     return WidgetSettings.preferences.getString("temperatureUnit", "f");
   }
 
-  public boolean isOnline()
+  public boolean showExtraWeatherInfo()
   {
     return (WidgetSettings.preferences.getBoolean("displayExtraWeatherInfo", true));
   }
 
-  public void setMetric(boolean enabled)
+  public void setShowExtraWeatherInfo(boolean enabled)
   {
     WidgetSettings.preferences.putBoolean("displayExtraWeatherInfo", enabled);
   }
@@ -331,7 +331,7 @@ public final class AppWeatherInterface
   }
 
   // Background drawable ids per condition; the night variant directly follows the day one.
-  public int getThemeIconResId(WeatherCondition condition, boolean night) {
+  public int getBackgroundResId(WeatherCondition condition, boolean night) {
     // The theme is stored as a string, so a non-numeric value throws NumberFormatException here.
     // The default "1" gives offset 0. For example, theme "3" gives offset 2, and at night offset
     // 3, so CLOUDS_SUNNY returns its base id plus 3.
@@ -427,7 +427,7 @@ public final class AppWeatherInterface
     return (2130838249 + widgetColor);
   }
 
-  public boolean isWaitingForLocation()
+  public boolean notifyOnLocationChanges()
   {
     return (WidgetSettings.preferences.getBoolean("notifyOnLocationChanges", false));
   }

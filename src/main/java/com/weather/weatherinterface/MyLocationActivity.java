@@ -247,7 +247,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
 
         // Address text is requested in the language of the cached weather source.
         List<Address> addresses = AddressLookup.findAddresses(this, location.latitude, location.longitude,
-                WidgetSettings.getCachedSource("").getLanguage2());
+                WidgetSettings.getCachedSource("").getAddressLanguage());
 
         try {
             String sAddress1 = "";

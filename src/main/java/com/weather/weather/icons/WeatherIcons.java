@@ -19,7 +19,7 @@ public final class WeatherIcons {
 	}
 	
 	public static int getIconThemeResId(WeatherCondition condition, boolean night) {
-		return AppHolder.getInstance().getThemeIconResId(condition, night);
+		return AppHolder.getInstance().getBackgroundResId(condition, night);
 	}
 
 }

@@ -17,15 +17,15 @@ public abstract interface AppInterface {
 
 	public abstract String getDailyDateFormat();
 
-	public abstract boolean isNightMode();
+	public abstract boolean isMetric();
 
 	public abstract boolean isDebug();
 
-	public abstract boolean getLocationTimeout();
+	public abstract boolean useGpsLocation();
 
 	public abstract boolean areAlertsEnabled();
 
-	public abstract boolean isWidgetEnabled();
+	public abstract boolean showLocationTimezone();
 
 	public abstract boolean isCelsius();
 
@@ -37,9 +37,9 @@ public abstract interface AppInterface {
 
 	public abstract String getLanguage();
 
-	public abstract String getTimeZoneId();
+	public abstract String getTimeChangedAction();
 
-	public abstract String getUserId();
+	public abstract String getTimeFormat();
 
 	public abstract boolean getUseMyLocation();
 
@@ -56,13 +56,13 @@ public abstract interface AppInterface {
 
 	public abstract String getPressureUnit();
 
-	public abstract boolean isTablet();
+	public abstract boolean showMoonPhaseIfDay();
 
-	public abstract void setMetric(boolean enabled);
+	public abstract void setShowExtraWeatherInfo(boolean enabled);
 
-	public abstract boolean isOnline();
+	public abstract boolean showExtraWeatherInfo();
 
-	public abstract boolean isWaitingForLocation();
+	public abstract boolean notifyOnLocationChanges();
 
 	/**
 	 * Compared with each hourly condition so the same condition is not alerted twice. setCondition
@@ -72,7 +72,7 @@ public abstract interface AppInterface {
 
 	public abstract Context getContext();
 
-	public abstract void stopWaitingForLocation();
+	public abstract void playLocationChangedSound();
 
 	public abstract void onTaskStarted();
 
@@ -80,7 +80,7 @@ public abstract interface AppInterface {
 
 	public abstract File getDataDir();
 
-	public abstract String getLanguage2();
+	public abstract String getAddressLanguage();
 
 	public abstract void setScrollAtTop(boolean enabled);
 
@@ -95,7 +95,7 @@ public abstract interface AppInterface {
 	/**
 	 * Called before every network or cache fetch in WeatherHttp.
 	 */
-	public abstract void markNetworkBusy();
+	public abstract void trackFetch();
 
 	/**
 	 * Keys come from ConditionListLoader.conditionKey, in the form "condition:<labelIndex>".
@@ -107,7 +107,7 @@ public abstract interface AppInterface {
 	public abstract int getIconResId(WeatherCondition condition,
 			boolean isNight);
 
-	public abstract int getThemeIconResId(WeatherCondition condition,
+	public abstract int getBackgroundResId(WeatherCondition condition,
 			boolean isNight);
 
 	public abstract Drawable getIconDrawable(WeatherCondition condition,

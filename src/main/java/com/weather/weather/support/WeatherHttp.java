@@ -179,7 +179,7 @@ public final class WeatherHttp {
 	}
 
 	private static void prepareFetch() {
-		AppHolder.getInstance().markNetworkBusy();
+		AppHolder.getInstance().trackFetch();
 		AppHolder.getInstance();
 	}
 
