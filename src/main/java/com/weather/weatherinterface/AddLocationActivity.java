@@ -1,14 +1,20 @@
 package com.weather.weatherinterface;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +22,7 @@ import android.widget.TextView;
 import com.weather.ads.AdBase;
 import com.weather.ads.AdFactory;
 import com.weather.location.DefaultLocation;
+import com.weather.location.LocationList;
 import com.weather.location.ManualLocations;
 import com.weather.location.MyLocation;
 import com.weather.location.ProgressCallback;
@@ -26,8 +33,10 @@ import com.weather.transparentclockweather.WidgetTicker;
 import com.weather.transparentclockweather.support.AppConfig;
 import com.weather.transparentclockweather.support.DebugLog;
 import com.weather.utilities.NetworkUtils;
+import com.weather.utilities.SoundPlayer;
 import com.weather.weather.FindLocationsTask;
 import com.weather.weather.ResultCallback;
+import com.weather.weather.WeatherProvider;
 import com.weather.weather.WeatherUtils;
 
 import java.util.ArrayList;
@@ -59,10 +68,10 @@ public class AddLocationActivity extends ActivityBase implements View.OnClickLis
 	}
 
     /**
-     * Receives the search results; AddLocationActivity$3 dismisses the progress dialog and then
+     * Receives the search results; MatchingLocationsCallback dismisses the progress dialog and then
      * offers or picks a location.
      */
-    ProgressCallback matchingLocationsCallback = new AddLocationActivity$3(this);
+    ProgressCallback matchingLocationsCallback = new MatchingLocationsCallback(this);
 
 	/**
 	 * Searches for matching locations and puts a dialog to the user to choose
@@ -79,7 +88,7 @@ public class AddLocationActivity extends ActivityBase implements View.OnClickLis
 		//
 		try {
 			// If show() throws, progressDialog may be null or keep an older dialog; the task and
-			// AddLocationActivity$3 accept a null dialog.
+			// MatchingLocationsCallback accept a null dialog.
 			progressDialog = ProgressDialog.show(this, "Searching for matching locations", "Please wait...");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -202,7 +211,7 @@ public class AddLocationActivity extends ActivityBase implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Static, so the latest created instance is used by the dialogs, the online checks and
-		// AddLocationActivity$4's builder.
+		// ShowLocationChooser's builder.
 		appContext = this;
 		Intent intent = getIntent();
 
@@ -250,8 +259,8 @@ public class AddLocationActivity extends ActivityBase implements View.OnClickLis
 		lbl.setText("");
 
 		EditText editLocation = (EditText) findViewById(R.id.editLocation);
-		editLocation.setOnEditorActionListener(new AddLocationActivity$1(this));
-		editLocation.setOnFocusChangeListener(new AddLocationActivity$2(this));
+		editLocation.setOnEditorActionListener(new SearchActionListener(this));
+		editLocation.setOnFocusChangeListener(new ShowKeyboardOnFocus(this));
 		editLocation.requestFocus();
 	}
 
@@ -301,5 +310,217 @@ public class AddLocationActivity extends ActivityBase implements View.OnClickLis
 		}
 	}
 	
-	ResultCallback weatherUpdateCallback = new AddLocationActivity$5(this);
+	ResultCallback weatherUpdateCallback = new WeatherUpdateCallback(this);
+
+	static final class SearchActionListener implements TextView.OnEditorActionListener {
+	    final AddLocationActivity activity;
+
+	    SearchActionListener(AddLocationActivity addLocationActivity) {
+			activity = addLocationActivity;
+		}
+
+		@Override
+		public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+	        boolean handled = false;
+	        // Only the search action is consumed; any other action returns false and gets default
+	        // handling.
+	        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+	           activity.findMatchingLocations();
+	           handled = true;
+	        }
+	        return handled;
+	    }
+	}
+
+	static final class ShowKeyboardOnFocus implements View.OnFocusChangeListener {
+	    final AddLocationActivity activity;
+
+	    ShowKeyboardOnFocus(AddLocationActivity addLocationActivity) {
+	    	activity = addLocationActivity;
+		}
+
+	    @Override
+	    public final void onFocusChange(View v, boolean hasFocus) {
+			// Losing focus leaves the soft input mode unchanged.
+			if (hasFocus) {
+				activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+			}
+	    }
+	}
+
+	static final class MatchingLocationsCallback extends ProgressCallback {
+	    final AddLocationActivity activity;
+
+	    MatchingLocationsCallback(AddLocationActivity addLocationActivity) {
+	    	activity = addLocationActivity;
+		}
+
+	    @Override
+	    public final void onDialogReady(ProgressDialog dlg, final LocationList locationList) {
+	        // The dialog can be null if ProgressDialog.show failed in findMatchingLocations.
+	        if (dlg != null) {
+	            try {
+	                dlg.dismiss();
+	            } catch (Exception e) {
+	                e.printStackTrace();
+	            }
+	        }
+
+	        // For OWM the first match is taken directly. Any other provider gets a chooser dialog.
+	        // Both branches touch views, so each is posted through runOnUiThread.
+	        if (AppConfig.getServer() == WeatherProvider.OWM) {
+	            activity.runOnUiThread(new SelectFirstMatch(this, locationList));
+	        } else {
+				activity.runOnUiThread(new ShowLocationChooser(activity, locationList));
+	        }
+	    }
+	}
+
+	static final class SelectFirstMatch implements Runnable {
+	    final MatchingLocationsCallback owner;
+	    final LocationList result;
+
+	    SelectFirstMatch(MatchingLocationsCallback callback, LocationList locationlist) {
+			owner = callback;
+			result = locationlist;
+		}
+
+		@Override
+		public final void run() {
+	        try {
+	            // Check whether any location was found
+	            //
+	            boolean noMatches = true;
+	            // No match means a null list, an empty list, or a first entry whose search id is blank after
+	            // trimming.
+	            if (result != null && result.count() > 0 && !result.getLocation(0).locationSearchId.trim().equals("")) {
+	                noMatches = false;
+	            }
+	            if (noMatches) {
+	                DebugLog.showToast(owner.activity.getApplicationContext(), owner.activity.getResources().getString(R.string.msg_no_matching_locations_found));
+	                return;
+	            }
+	        } catch (Exception e) {
+	            // If this check throws, run() does not return; it goes on to select entry 0.
+	            e.printStackTrace();
+	        }
+
+	        // We use a single, unique selection...
+	        //
+
+	        AddLocationActivity.selectedLocation = result.getLocation(0);
+
+	        TextView lbl = (TextView) owner.activity.findViewById(R.id.textSelectedLocation);
+	        String locationMessage = String.format(owner.activity.getResources().getString(R.string.selected_location), WeatherUtils.getLocationName(result.getLocation(0)));
+	        lbl.setText(locationMessage);
+	        owner.activity.setOkButtonVisible(false);
+
+	        EditText editLocation = (EditText) owner.activity.findViewById(R.id.editLocation);
+	        InputMethodManager imm = (InputMethodManager) owner.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+	        imm.hideSoftInputFromWindow(editLocation.getWindowToken(), 0);
+	    }
+	}
+
+	static final class ShowLocationChooser implements Runnable {
+	    final AddLocationActivity activity;
+	    final LocationList result;
+
+	    ShowLocationChooser(AddLocationActivity addLocationActivity, LocationList locationlist) {
+	    	activity = addLocationActivity;
+			result = locationlist;
+		}
+        	
+	    @Override
+	    public final void run() {
+	        // Rebuilt on every run so names from an earlier search never carry over.
+	        AddLocationActivity.locationNames = new ArrayList();
+	        try {
+	            // Check whether any location was found
+	            //
+	            if (result == null || result.count() <= 0) {
+	                DebugLog.showToast(activity.getApplicationContext(), activity.getResources().getString(R.string.msg_no_matching_locations_found));
+	                return;
+	            }
+	        } catch (final Exception e) {
+	            e.printStackTrace();
+	        }
+
+	        // The names keep the result order, so the index clicked in the dialog maps straight back
+	        // to result.getLocation(index).
+	        for (int i = 0; i < result.count(); i++) {
+	            AddLocationActivity.locationNames.add(WeatherUtils.getLocationName(result.getLocation(i)));
+	        }
+
+	        // Show the user a dialog with location names and ask to select as a matter of fact...
+	        //
+	        try {
+	            final CharSequence[] items = (CharSequence[])AddLocationActivity.locationNames.toArray(new CharSequence[AddLocationActivity.locationNames.size()]);
+	            // Built on the static appContext, the last created AddLocationActivity.
+	            final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(AddLocationActivity.appContext);
+	            builder.setTitle("Select location");
+	            builder.setItems(items, new LocationChoiceListener(this));
+	            final AlertDialog alert = builder.create();
+	            alert.show();
+	        } catch (Exception e) {
+	            e.printStackTrace();
+	        }
+	    }
+	}
+
+	static final class LocationChoiceListener implements android.content.DialogInterface.OnClickListener {
+	    final ShowLocationChooser owner;
+
+	    LocationChoiceListener(ShowLocationChooser task) {
+			owner = task;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialog, int item) {
+	        // Remember the selected location.
+	        //
+	        AddLocationActivity.selectedLocation = owner.result.getLocation(item);
+	        DebugLog.log("AddLocationActivity, manualLocation.weatherData/timezone = " + AddLocationActivity.selectedLocation.weatherData + "/" + AddLocationActivity.selectedLocation.timezone);
+
+	        // Show message to the user for which location was selected...
+	        //
+	        final TextView lbl = (TextView) owner.activity.findViewById(R.id.textSelectedLocation);
+	        // The same format as the single-match path in SelectFirstMatch, so both paths show
+	        // the same label.
+	        final String locationMessage = String.format(owner.activity.getResources().getString(R.string.selected_location), new Object[] { WeatherUtils.getLocationName(owner.result.getLocation(item)) });
+	        lbl.setText(locationMessage);
+	        owner.activity.setOkButtonVisible(false);
+
+	        final EditText editLocation = (EditText) owner.activity.findViewById(R.id.editLocation);
+	        final InputMethodManager imm = (InputMethodManager)owner.activity.getSystemService("input_method");
+	        // The keyboard is hidden once a choice is made, because ShowKeyboardOnFocus forced it
+	        // visible.
+	        imm.hideSoftInputFromWindow(editLocation.getWindowToken(), 0);
+	    }
+	}
+
+	static final class WeatherUpdateCallback extends ResultCallback {
+	    final AddLocationActivity activity;
+
+	    WeatherUpdateCallback(AddLocationActivity addLocationActivity) {
+	    	activity = addLocationActivity;
+		}
+
+	    @Override
+	    public final void onResult(Context context, boolean useData, int errorCode) {
+			// The field may already be null after onPause, or hold a dialog that is already dismissed;
+			// dismiss errors are swallowed.
+			if (activity.progressDialog != null) {
+				try {
+					activity.progressDialog.dismiss();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			// Play the sound
+			if (errorCode == 0 &&
+					WidgetSettings.preferences.getBoolean("notifyOnWeatherUpdates", false))
+				SoundPlayer.play(context, R.raw.weather_updated);
+		}
+	}
 }
