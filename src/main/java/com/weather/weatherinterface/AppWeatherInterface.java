@@ -130,7 +130,6 @@ public final class AppWeatherInterface
       // Any exception thrown while constructing this is printed and swallowed, so the caller never
       // sees a failure.
       new AnalyticsHelper();
-      Context context = WidgetSettings.appContext;
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -194,12 +193,11 @@ public final class AppWeatherInterface
 
   public void setScrollAtTop(boolean enabled)
   {
-    // This literal equals pullToRefreshAction. Receivers must listen for that action and read the
-    // boolean "enable" extra.
-    Intent intent1 = new Intent("com.weather.tcw.weather.ptr.set");
-    intent1.putExtra("enable", enabled);
+    // Receivers must listen for pullToRefreshAction and read the boolean "enable" extra.
+    Intent intent = new Intent(pullToRefreshAction);
+    intent.putExtra("enable", enabled);
 
-    WidgetSettings.appContext.sendBroadcast(intent1);
+    WidgetSettings.appContext.sendBroadcast(intent);
   }
 
   public void setLocationUpdating(boolean enabled) {
@@ -222,9 +220,8 @@ public final class AppWeatherInterface
   }
 
   public File getDirectory(String name) {
-    // Mode 0 is Context.MODE_PRIVATE. getDir creates the directory if needed and returns a
-    // directory, not a plain file.
-    return WidgetSettings.appContext.getDir(name, 0);
+    // getDir creates the directory if needed and returns a directory, not a plain file.
+    return WidgetSettings.appContext.getDir(name, Context.MODE_PRIVATE);
   }
 
   public String getAddressLanguage() {
@@ -232,17 +229,17 @@ public final class AppWeatherInterface
   }
 
   public String getLanguage() {
-    String str;
+    String language;
     // An unset or empty weatherLanguage falls back to the device locale's language code.
     if (WidgetSettings.preferences.getString("weatherLanguage", "").equals("")) {
-      str = Locale.getDefault().getLanguage();
+      language = Locale.getDefault().getLanguage();
     }
     else
     {
-      str = WidgetSettings.preferences.getString("weatherLanguage", "");
+      language = WidgetSettings.preferences.getString("weatherLanguage", "");
     }
 
-    return (str);
+    return (language);
   }
 
   public void playLocationChangedSound()
@@ -268,10 +265,10 @@ public final class AppWeatherInterface
 
   public String getTimeFormat()
   {
-    boolean isAdvancedTime = WidgetSettings.preferences.getBoolean("display24HourTime", false);
+    boolean is24Hour = WidgetSettings.preferences.getBoolean("display24HourTime", false);
     // When display24HourTime is set, this returns a 24-hour pattern, otherwise a 12-hour pattern
     // with an AM/PM marker.
-    return (isAdvancedTime ? "HH:mm" : "h:mm a");
+    return (is24Hour ? "HH:mm" : "h:mm a");
   }
 
   public boolean showLocationTimezone()
@@ -292,7 +289,7 @@ public final class AppWeatherInterface
   }
 
   public String getCacheDirectory() {
-    String str;
+    String cacheDirectory;
     String storageDirectory = Environment.getExternalStorageDirectory().toString() + "/TransparentClockWeather";
     try
     {
@@ -303,13 +300,13 @@ public final class AppWeatherInterface
         myDir.mkdirs();
       }
 
-      str = storageDirectory;
+      cacheDirectory = storageDirectory;
     } catch (Exception e) {
       storageDirectory = Environment.getExternalStorageDirectory().toString();
-      str = storageDirectory;
+      cacheDirectory = storageDirectory;
     }
 
-    return str;
+    return cacheDirectory;
   }
 
   public String getTemperatureUnit() {
