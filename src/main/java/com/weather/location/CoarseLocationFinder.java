@@ -18,13 +18,12 @@ final public class CoarseLocationFinder
     implements LocationFinder
 {
 
-    public CoarseLocationFinder(Context context1)
+    public CoarseLocationFinder(Context context)
     {
-        cachedFix = new LastLocationFinder(context1);
-        locationManager = (LocationManager)context1.getSystemService("location");
+        cachedFix = new LastLocationFinder(context);
+        locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         criteria = new Criteria();
-        // 2 is Criteria.ACCURACY_COARSE.
-        criteria.setAccuracy(2);
+        criteria.setAccuracy(Criteria.ACCURACY_COARSE);
     }
 
     /**

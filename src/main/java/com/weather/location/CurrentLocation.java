@@ -23,7 +23,7 @@ public final class CurrentLocation {
   LocationListener locationListener;
   protected LocationListener lastKnownListener;
   private boolean singleUpdate =  false;
-  public static boolean GINGERBREAD_OR_LATER = (Build.VERSION.SDK_INT >= 9);
+  public static boolean GINGERBREAD_OR_LATER = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD);
   public static int MAX_ACCURACY_METERS = 150; 
   public static int GOOD_ACCURACY_METERS = 75;
   /**

@@ -122,7 +122,7 @@ public final class CurrentLocationNow
    static 
    {
        LOCK = new Object();
-       GINGERBREAD_OR_LATER = android.os.Build.VERSION.SDK_INT >= 9;
+       GINGERBREAD_OR_LATER = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD;
        MAX_ACCURACY_METERS = 150;
        GOOD_ACCURACY_METERS = 75;
        // 900000 ms is the same fifteen minutes. This block runs after the field initializers, so

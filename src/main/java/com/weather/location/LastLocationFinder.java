@@ -22,17 +22,16 @@ final public class LastLocationFinder
     implements LocationFinder
 {
 
-    public LastLocationFinder(Context context1)
+    public LastLocationFinder(Context context)
     {
         receiver = new SingleUpdateReceiver(this);
-        context = context1;
-        locationManager = (LocationManager)context1.getSystemService("location");
+        this.context = context;
+        locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         criteria = new Criteria();
-        // 1 is Criteria.ACCURACY_FINE. The 0x8000000 below is PendingIntent.FLAG_UPDATE_CURRENT,
-        // so repeated calls share one PendingIntent. The intent names this app's package, so only
-        // this app receives the fix.
-        criteria.setAccuracy(1);
-        pendingIntent = PendingIntent.getBroadcast(context1, 0, new Intent(ACTION_SINGLE_LOCATION_UPDATE).setPackage(context1.getPackageName()), 0x8000000);
+        // With FLAG_UPDATE_CURRENT repeated calls share one PendingIntent. The intent names this
+        // app's package, so only this app receives the fix.
+        criteria.setAccuracy(Criteria.ACCURACY_FINE);
+        pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_SINGLE_LOCATION_UPDATE).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

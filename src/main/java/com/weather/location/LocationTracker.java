@@ -77,7 +77,7 @@ public final class LocationTracker {
 					// --please wait that the hardware locates satellites--
 					com.weather.weather.support.AppHolder.getInstance().log("[loc] GpsStatusChanged - GPS_EVENT_STARTED");
 					
-					if (gpsEnabled && Build.VERSION.SDK_INT < 19) {
+					if (gpsEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						requestUpdates(locationManager, true);
 					}
                     break;
@@ -85,7 +85,7 @@ public final class LocationTracker {
 					// -- GPS service has been stopped --
 					com.weather.weather.support.AppHolder.getInstance().log("[loc] GpsStatusChanged - GPS_EVENT_STOPPED");
 					
-					if (gpsEnabled && Build.VERSION.SDK_INT < 19) {
+					if (gpsEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						requestUpdates(locationManager, false);
 					}
                     break;
@@ -131,7 +131,7 @@ public final class LocationTracker {
 		try {
 			if (locationManager == null) {
 				locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-				if (Build.VERSION.SDK_INT < 18) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					com.weather.weather.support.AppHolder.getInstance().log("[loc] lm.addGpsStatusdListener");
 					locationManager.addGpsStatusListener(gpsStatusListener);
 				}
