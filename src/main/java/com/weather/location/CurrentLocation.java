@@ -22,7 +22,7 @@ public final class CurrentLocation {
   LocationManager locationManager = null;
   LocationListener locationListener;
   protected LocationListener lastKnownListener;
-  private boolean singleUpdate =  false;
+  private boolean useGps =  false;
   public static boolean GINGERBREAD_OR_LATER = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD);
   public static int MAX_ACCURACY_METERS = 150; 
   public static int GOOD_ACCURACY_METERS = 75;
@@ -45,11 +45,11 @@ public final class CurrentLocation {
   
   final boolean isNetworkEnabled() {
       // The setting is a comma-separated provider list, and null counts as no providers.
-      String str = android.provider.Settings.Secure.getString(this.context.getContentResolver(), android.provider.Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-      if (str == null) {
-           str = "";
+      String providers = android.provider.Settings.Secure.getString(this.context.getContentResolver(), android.provider.Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+      if (providers == null) {
+           providers = "";
       }
-      return str.contains(LocationManager.NETWORK_PROVIDER);
+      return providers.contains(LocationManager.NETWORK_PROVIDER);
   }
   
   public final void stopUpdates() {
@@ -61,27 +61,27 @@ public final class CurrentLocation {
       }
   }
 
-  public final void requestLocation(Context context, LocationCallback listener, boolean singleUpdate) {
+  public final void requestLocation(Context context, LocationCallback listener, boolean useGps) {
       // The lock is static, so requests from every CurrentLocation instance run one at a time.
       synchronized (CurrentLocation.LOCK) {
           try {
               AppHolder.getInstance().log("[loc] >>> Requesting location... getLocation()");
               this.listener = listener;
               this.context = context;
-              this.singleUpdate = singleUpdate;
+              this.useGps = useGps;
               if (this.locationManager == null) {
                   this.locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
               }
               // Falls back to the last known location once the delay has passed
               this.timer = new Timer();
-              // The delay is 500 ms for a GPS single update and 30 s otherwise. A live fix cancels
+              // The delay is 500 ms when GPS is used and enabled, 30 s otherwise. A live fix cancels
               // this timer through stopUpdates.
-              this.timer.schedule(new LocationTimeoutTask(this), singleUpdate && isGpsEnabled() ? 500 : 30000L);
+              this.timer.schedule(new LocationTimeoutTask(this), useGps && isGpsEnabled() ? 500 : 30000L);
               AppHolder.getInstance().log("[loc] CurrentLocation.requestLocationUpdates");
               try {
-                  // GPS is requested only for single updates. With neither provider enabled, only
+                  // GPS is requested only when useGps is set. With neither provider enabled, only
                   // the timer delivers a result.
-                  if (isGpsEnabled() && this.singleUpdate) {
+                  if (isGpsEnabled() && this.useGps) {
                       AppHolder.getInstance().log("[loc] Requesting location updates using GPS");
                       this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this.locationListener);
                   }

@@ -26,7 +26,7 @@ public final class CurrentLocationNow
    LocationManager locationManager = null;
    LocationListener locationListener;
    protected LocationListener lastKnownListener;
-   private boolean singleUpdate =  false;
+   private boolean useGps =  false;
    public static boolean GINGERBREAD_OR_LATER;
    public static int MAX_ACCURACY_METERS = 150; 
    public static int GOOD_ACCURACY_METERS = 75;
@@ -46,13 +46,13 @@ public final class CurrentLocationNow
    
    final boolean isNetworkEnabled() {
 	   // The setting is a comma-separated provider list, and null counts as none.
-	   String str = android.provider.Settings.Secure.getString(this.context.getContentResolver(), android.provider.Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-       String str2;
-       if(str != null)
-           str2 = str;
+	   String allowedProviders = android.provider.Settings.Secure.getString(this.context.getContentResolver(), android.provider.Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+       String providers;
+       if(allowedProviders != null)
+           providers = allowedProviders;
        else
-           str2 = "";
-       return str2.contains(LocationManager.NETWORK_PROVIDER);
+           providers = "";
+       return providers.contains(LocationManager.NETWORK_PROVIDER);
    }
    
    /**
@@ -67,7 +67,7 @@ public final class CurrentLocationNow
        }
    }
    
-   public final void requestLocation(Context context, LocationCallback listener, boolean singleUpdate)
+   public final void requestLocation(Context context, LocationCallback listener, boolean useGps)
    {
       synchronized(CurrentLocationNow.LOCK)	   
       {
@@ -76,21 +76,21 @@ public final class CurrentLocationNow
                 AppHolder.getInstance().log("[loc] >>> Requesting location... getLocation()");
                 this.listener = listener;
                 this.context = context;
-                this.singleUpdate = singleUpdate;
+                this.useGps = useGps;
                 if(this.locationManager == null)
                     this.locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
                 // Falls back to the last known location once the delay has passed
                 timer = new Timer();
-                // The delay is 500 ms for a GPS single update and 30 s otherwise. A live fix
+                // The delay is 500 ms when GPS is used and enabled, 30 s otherwise. A live fix
                 // cancels it through stopUpdates.
                 timer.schedule(new CurrentLocationNowTask(this),
-                    singleUpdate && isGpsEnabled() ? 500 : 30000L);
+                    useGps && isGpsEnabled() ? 500 : 30000L);
                 AppHolder.getInstance().log("[loc] CurrentLocationNow.requestLocationUpdates");
                 try
                 {
-                    // GPS is requested only for single updates; network is requested whenever it
+                    // GPS is requested only when useGps is set; network is requested whenever it
                     // is enabled.
-                    if(isGpsEnabled() && this.singleUpdate)
+                    if(isGpsEnabled() && this.useGps)
                     {
                         AppHolder.getInstance().log("[loc] Requesting location updates using GPS");
                         this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this.locationListener);
