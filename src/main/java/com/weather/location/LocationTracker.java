@@ -63,7 +63,7 @@ public final class LocationTracker {
 	int minutesInterval = 30;
 	
 	/** Minimum distance between location updates; multiplied by 1000 when passed to the LocationManager. */
-	int secondsInterval = 5;
+	int metersInterval = 5;
 	
 	/**
 	 * GPS status listener; re-registers the location updates with or without GPS when the GPS engine
@@ -100,7 +100,7 @@ public final class LocationTracker {
 	public LocationTracker(final Context context, final boolean gpsEnabled, final int minutesInterval, final int metersInterval) {
 		this.gpsEnabled = gpsEnabled;
 		this.minutesInterval = minutesInterval;
-		this.secondsInterval = metersInterval;
+		this.metersInterval = metersInterval;
 		this.context = context;
 	}
 	
@@ -180,13 +180,13 @@ public final class LocationTracker {
 		try {
 			final String networkProvider = chooseProvider(locManager, false);
 			com.weather.weather.support.AppHolder.getInstance().log("[loc] Setting NETWORK listener");
-			locManager.requestLocationUpdates(networkProvider, minutesInterval * 60 * 1000, secondsInterval * 1000, locationListener);
+			locManager.requestLocationUpdates(networkProvider, minutesInterval * 60 * 1000, metersInterval * 1000, locationListener);
 			
 			// --request GPS updates if enableGPS == true
 			if (enableGPS) {
 				final String gpsProvider = chooseProvider(locManager, true);
 				com.weather.weather.support.AppHolder.getInstance().log("[loc] Setting GPS listener");
-				locManager.requestLocationUpdates(gpsProvider, minutesInterval * 60 * 1000, secondsInterval * 1000, locationListener);
+				locManager.requestLocationUpdates(gpsProvider, minutesInterval * 60 * 1000, metersInterval * 1000, locationListener);
 			}
 			
 		} catch (final Exception e) {
@@ -199,7 +199,7 @@ public final class LocationTracker {
 	public final boolean startListening(final String calledFrom) {
 		com.weather.weather.support.AppHolder.getInstance().log("[loc] MyLocationListener.startListening called from " + calledFrom);
 		
-		return registerListeners(minutesInterval, secondsInterval);
+		return registerListeners(minutesInterval, metersInterval);
 	}
 	
 	/** Stops the current updates, then registers again with the given GPS setting, interval and distance. */
@@ -209,7 +209,7 @@ public final class LocationTracker {
 		
 		this.gpsEnabled = gpsEnabled;
 		this.minutesInterval = timeInterval;
-		this.secondsInterval = metersInterval;
+		this.metersInterval = metersInterval;
 		return registerListeners(timeInterval, metersInterval);
 	}
 	
