@@ -24,10 +24,10 @@ public final class ManualLocations {
 	protected static Object lock = new Object();
 	
 	/** Loads the locations from a file, or creates a new object if null is passed. */
-	public static LocationList load(LocationList locationList, final boolean _readEncyrpted, final String calledFrom) {
+	public static LocationList load(LocationList locationList, final boolean backup, final String calledFrom) {
 		com.weather.weather.support.AppHolder.getInstance().log("[loc] MyManualLocations.load called from " + calledFrom);
 		synchronized (lock) {
-			com.weather.weather.support.AppHolder.getInstance().log("[loc] Loading myManualLocations, backup = " + _readEncyrpted);
+			com.weather.weather.support.AppHolder.getInstance().log("[loc] Loading myManualLocations, backup = " + backup);
 			
 			// If we did not receive a list, create a new one
 			if (locationList == null) {
@@ -37,7 +37,7 @@ public final class ManualLocations {
 			
 			File locationFile = null;
 			
-			locationFile = getLocationsFile(_readEncyrpted);
+			locationFile = getLocationsFile(backup);
 			if (locationFile.exists()) {
 				try {
 					final SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -68,9 +68,9 @@ public final class ManualLocations {
 	}
 	
 	/** Get the directory where the locations file is saved. */
-	public static File getFile(final boolean _Backup) {
+	public static File getDirectory(final boolean backup) {
 		File dir;
-		if (_Backup) {
+		if (backup) {
 			dir = com.weather.weather.support.AppHolder.getInstance().getDataDir();
 		} else {
 			dir = com.weather.weather.support.AppHolder.getInstance().getDirectory("xml");
@@ -99,13 +99,13 @@ public final class ManualLocations {
 	}
 	
 	/** Returns true if the backup locations file exists. */
-	public static boolean exists2() {
+	public static boolean backupExists() {
 		final File file = getLocationsFile(true);
 		return file.exists();
 	}
 	
 	/** Saves the current list of locations to a file. */
-	public static boolean save(final LocationList locationList, final boolean _Backup) {
+	public static boolean save(final LocationList locationList, final boolean backup) {
 		synchronized (lock) {
 			saving = true;
 			boolean retVal = false;
@@ -123,9 +123,9 @@ public final class ManualLocations {
 					saving = false;
 				} else {
 					File ssFile = null;
-					ssFile = getLocationsFile(_Backup);
+					ssFile = getLocationsFile(backup);
 					
-					final File tmpDir = getFile(true);
+					final File tmpDir = getDirectory(true);
 					final File tmpFile = new File(tmpDir, "locations.tmp");
 					
 					try {
@@ -272,8 +272,8 @@ public final class ManualLocations {
 	}
 	
 	/** Gets a locations XML file. */
-	private static File getLocationsFile(final boolean _Backup) {
-		final File dir = getFile(_Backup);
+	private static File getLocationsFile(final boolean backup) {
+		final File dir = getDirectory(backup);
 		return new File(dir, "locations.xml");
 	}
 }

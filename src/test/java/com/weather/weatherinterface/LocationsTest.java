@@ -314,7 +314,7 @@ public class LocationsTest {
 		assertEquals("[A, B]", names());
 
 		// a backup file that cannot be written is not reported as saved
-		File backup = new File(ManualLocations.getFile(true), "locations.xml");
+		File backup = new File(ManualLocations.getDirectory(true), "locations.xml");
 		assertTrue(backup.delete() && new File(backup, "in-the-way").mkdirs());
 		assertFalse(ManualLocations.save(MyLocation.locations, true));
 	}

@@ -27,7 +27,7 @@ final class BackupClickListener implements DialogInterface.OnClickListener {
                 ManualLocations.save(MyLocation.locations, true);
                 DebugLog.showToast(this.PreferencesFragment.getActivity(),
                         String.format(this.PreferencesFragment.getResources().getString(R.string.lbr_locations_backed_up),
-                                ManualLocations.getFile(true))
+                                ManualLocations.getDirectory(true))
                 );
                 break;
             }

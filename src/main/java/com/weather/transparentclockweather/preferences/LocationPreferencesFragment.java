@@ -285,7 +285,7 @@ public final class LocationPreferencesFragment extends ToolbarPreferenceFragment
 
 			// With an existing backup the user confirms the overwrite first; otherwise it is saved
 			// at once.
-			if (ManualLocations.exists2() == true) {
+			if (ManualLocations.backupExists() == true) {
 				try {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 					builder
@@ -304,14 +304,14 @@ public final class LocationPreferencesFragment extends ToolbarPreferenceFragment
 				ManualLocations.save(MyLocation.locations, true);
 				DebugLog.showToast(getActivity(),
 						String.format(getResources().getString(R.string.lbr_locations_backed_up),
-								ManualLocations.getFile(true))
+								ManualLocations.getDirectory(true))
 				);
 			}
 		}
 
 		else if (preference.getKey().equals("restoreLocations")) {
 			// Without a backup there is nothing to restore, so no dialog is shown.
-			if (ManualLocations.exists2() == false) {
+			if (ManualLocations.backupExists() == false) {
 				DebugLog.showToast(getActivity(), getString(R.string.lbr_no_backup_found));
 				return false;
 			}
