@@ -14,10 +14,10 @@ final public class AddressFormatter
 {
     /**
      * For US text the country words are removed and the last comma part is treated as a state.
-     * flag true re-abbreviates a two-letter part; flag false passes it through
-     * StateNames.toFullName. Non-US text keeps only its last two parts unless flag1 is true.
+     * abbreviateState true re-abbreviates a two-letter part; abbreviateState false passes it through
+     * StateNames.toFullName. Non-US text keeps only its last two parts unless keepAllParts is true.
      */
-    private static String formatAddressString(String s, boolean flag, boolean flag1)
+    private static String formatAddressString(String s, boolean abbreviateState, boolean keepAllParts)
     {
         if (s.contains("USA") || s.contains("United States"))
         {
@@ -26,19 +26,19 @@ final public class AddressFormatter
             String as[] = s.replace("USA", "").trim().replace("United States", "").trim().split(",");
             if (as.length > 1)
             {
-                // The last part is the state; abbreviate or expand it depending on flag
+                // The last part is the state; abbreviate or expand it depending on abbreviateState
                 String lastPart = as[as.length - 1].trim();
                 String fullName;
                 if (lastPart.length() == 2)
                     fullName = StateNames.toFullName(lastPart);
                 else
                     fullName = lastPart;
-                if (flag && lastPart.length() == 2 && !isEmpty(fullName))
+                if (abbreviateState && lastPart.length() == 2 && !isEmpty(fullName))
                 {
                     lastPart = StateNames.toAbbreviation(fullName);
                     as[as.length - 1] = lastPart;
                 }
-                if (!flag)
+                if (!abbreviateState)
                 {
                     as[as.length - 1] = StateNames.toFullName(lastPart);
                 }
@@ -60,7 +60,7 @@ final public class AddressFormatter
                 s = joined.trim();
             }
         } else
-        if (!flag1)
+        if (!keepAllParts)
         {
             String as_10[] = s.split(",");
             if (as_10.length > 2)
@@ -74,10 +74,10 @@ final public class AddressFormatter
 
     /**
      * Display name: locality, else sub-locality, admin area or sub-admin area. The admin area is
-     * appended (abbreviated for US when flag is true), and outside the US the country as well. An
+     * appended (abbreviated for US when abbreviateState is true), and outside the US the country as well. An
      * empty list returns "".
      */
-    public static String formatLocationName(List addresses, boolean flag)
+    public static String formatLocationName(List addresses, boolean abbreviateState)
     {
         String s = "";
         try {
@@ -87,13 +87,13 @@ final public class AddressFormatter
                 countryCode = "";
             }
             String simpleCode = countryCode.replace(".", "");
-            boolean useSuper = false;
+            boolean isUs = false;
             // Dots are removed first, so "U.S." and "U.S.A." also count as US.
             if (!isEmpty(simpleCode)) {
-                useSuper = simpleCode.equalsIgnoreCase("USA") || simpleCode.equalsIgnoreCase("US");
+                isUs = simpleCode.equalsIgnoreCase("USA") || simpleCode.equalsIgnoreCase("US");
             }
-            if (!useSuper && !isEmpty(countryName)) {
-                useSuper = countryName.equalsIgnoreCase("United States");
+            if (!isUs && !isEmpty(countryName)) {
+                isUs = countryName.equalsIgnoreCase("United States");
             }
 
             s = ((Address)addresses.get(0)).getLocality();
@@ -110,21 +110,21 @@ final public class AddressFormatter
     			if (!isEmpty(((Address) addresses.get(0)).getAdminArea())) {
     				// For US places the state is appended even when it equals the name. Elsewhere
     				// an identical admin area is not repeated.
-    				if (useSuper || !s.equals(((Address) addresses.get(0)).getAdminArea())) {
-    					String s8 = ((Address) addresses.get(0)).getAdminArea();
-    					if (!isEmpty(s8)) {
+    				if (isUs || !s.equals(((Address) addresses.get(0)).getAdminArea())) {
+    					String adminArea = ((Address) addresses.get(0)).getAdminArea();
+    					if (!isEmpty(adminArea)) {
     						// Non-ASCII admin areas and Israeli addresses get the country name instead
-    						if (!hasNonAscii(s8)
+    						if (!hasNonAscii(adminArea)
     								&& !((Address) addresses.get(0)).getCountryCode()
     										.equalsIgnoreCase("IL")) {
-    					    	    			        String s0;
-        				    		if (flag && useSuper) {
-        				    			s0 = StateNames.toAbbreviation(s8);
+    					    	    			        String stateText;
+        				    		if (abbreviateState && isUs) {
+        				    			stateText = StateNames.toAbbreviation(adminArea);
         				    		} else {
-        				    			s0 = s8;
+        				    			stateText = adminArea;
         				    		}
-        				    		if (!s0.equals(""))
-        				    			s = (new StringBuilder()).append(s).append(", ").append(s0).toString();
+        				    		if (!stateText.equals(""))
+        				    			s = (new StringBuilder()).append(s).append(", ").append(stateText).toString();
     						} else if (!isEmpty(((Address) addresses.get(0)).getCountryName())) {
     							s = (new StringBuilder()).append(s).append(", ").append(((Address) addresses.get(0)).getCountryName()).toString();
     	    				}
@@ -132,7 +132,7 @@ final public class AddressFormatter
     					if (!isEmpty(((Address) addresses.get(0)).getCountryName())) {
     						// The contains check stops the country being added twice when the
     						// branch above already appended it.
-    						if (!useSuper && !s.toLowerCase().contains(((Address) addresses.get(0)).getCountryName().toLowerCase()))
+    						if (!isUs && !s.toLowerCase().contains(((Address) addresses.get(0)).getCountryName().toLowerCase()))
     							s = (new StringBuilder()).append(s).append(", ").append(((Address) addresses.get(0)).getCountryName()).toString();
     					}
     				} else {
@@ -145,12 +145,12 @@ final public class AddressFormatter
                         s = (new StringBuilder()).append(s).append(", ").append(((Address)addresses.get(0)).getCountryName()).toString();
     			}
     		} else {
-                // No name field is set, so the address lines are used. flag1 true keeps non-US
+                // No name field is set, so the address lines are used. keepAllParts true keeps non-US
                 // lines whole before the trimming below.
-                s = formatFromAddressLine(addresses, flag, true);
+                s = formatFromAddressLine(addresses, abbreviateState, true);
                 if (isEmpty(s)) {
                     s = getFallbackName(addresses);
-                    if (((Address)addresses.get(0)).getCountryName() != null && !useSuper)
+                    if (((Address)addresses.get(0)).getCountryName() != null && !isUs)
                         s = (new StringBuilder()).append(s).append(", ").append(((Address)addresses.get(0)).getCountryName()).toString();
                 } else {
                     // More than two parts keep the last two. Two parts get the country unless the
@@ -159,11 +159,11 @@ final public class AddressFormatter
                     String as[] = s.split(",");
                     if (as.length > 2) {
                         s = (new StringBuilder()).append(as[as.length - 2].trim()).append(", ").append(as[as.length - 1].trim()).toString();
-                    } else if (!useSuper && as.length > 1) {
-                        if (!isEmpty(((Address)addresses.get(0)).getCountryName()) && !useSuper && !as[1].trim().equalsIgnoreCase(((Address)addresses.get(0)).getCountryName())) {
+                    } else if (!isUs && as.length > 1) {
+                        if (!isEmpty(((Address)addresses.get(0)).getCountryName()) && !isUs && !as[1].trim().equalsIgnoreCase(((Address)addresses.get(0)).getCountryName())) {
                             s = (new StringBuilder()).append(s).append(", ").append(((Address)addresses.get(0)).getCountryName()).toString();
                         }
-                    } else if (!useSuper && as.length == 1) {
+                    } else if (!isUs && as.length == 1) {
                         if (!isEmpty(((Address)addresses.get(0)).getAdminArea())) {
                             s = (new StringBuilder()).append(s).append(", ").append(((Address)addresses.get(0)).getAdminArea()).toString();
                         } else if (!isEmpty(((Address)addresses.get(0)).getSubAdminArea())) {
@@ -247,24 +247,24 @@ return s;
      * A max index above 2 means at least four lines and switches to the two-line form. An index of
      * -1 means there are no lines and returns null.
      */
-    private static String formatFromAddressLine(List addresses, boolean flag, boolean flag1)
+    private static String formatFromAddressLine(List addresses, boolean abbreviateState, boolean keepAllParts)
     {
         if (((Address)addresses.get(0)).getMaxAddressLineIndex() > 2)
-            return formatFromAddressLines(addresses, flag, flag1);
+            return formatFromAddressLines(addresses, abbreviateState, keepAllParts);
         if (((Address)addresses.get(0)).getMaxAddressLineIndex() >= 0)
         {
             String s = ((Address)addresses.get(0)).getAddressLine(0);
             // Digits are stripped, and the " , " they leave before a comma collapses to a space:
             // "IL 62701, USA" becomes "IL , USA" and then "IL USA".
             s = s.replaceAll("[0-9]", "").trim();
-            return formatAddressString(s.replaceAll(" , ", " ").trim(), flag, flag1);
+            return formatAddressString(s.replaceAll(" , ", " ").trim(), abbreviateState, keepAllParts);
         } else
         {
             return null;
         }
     }
 
-    private static String formatFromAddressLines(List addresses, boolean flag, boolean flag1)
+    private static String formatFromAddressLines(List addresses, boolean abbreviateState, boolean keepAllParts)
     {
         String s = null;
         try
@@ -278,7 +278,7 @@ return s;
         catch (Exception ex) {
         	ex.printStackTrace();
         }
-        return formatAddressString(s, flag, flag1);
+        return formatAddressString(s, abbreviateState, keepAllParts);
     }
 
     /**
@@ -304,7 +304,7 @@ return s;
             }
         }
         
-        // ZIP+4 codes like "12345-6789" fail isNumeric and end up here. Because flag is false, the
+        // ZIP+4 codes like "12345-6789" fail isNumeric and end up here. Because abbreviateState is false, the
         // admin area is not abbreviated.
         String s = formatLocationName(addresses, false);
         AppHolder.getInstance().log((new StringBuilder()).append("[loc] > Returning location searchId, ").append(s).toString());
