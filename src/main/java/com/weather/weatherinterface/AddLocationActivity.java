@@ -491,7 +491,7 @@ public class AddLocationActivity extends ActivityBase implements View.OnClickLis
 	        owner.activity.setOkButtonVisible(false);
 
 	        final EditText editLocation = (EditText) owner.activity.findViewById(R.id.editLocation);
-	        final InputMethodManager imm = (InputMethodManager)owner.activity.getSystemService("input_method");
+	        final InputMethodManager imm = (InputMethodManager)owner.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 	        // The keyboard is hidden once a choice is made, because ShowKeyboardOnFocus forced it
 	        // visible.
 	        imm.hideSoftInputFromWindow(editLocation.getWindowToken(), 0);

@@ -106,10 +106,9 @@ public final class ShareLocationTask extends AsyncTask {
 		// The dialog is shown from the constructor, so the task has to be created on the UI
 		// thread.
 		progressDialog = new ProgressDialog(
-				paramContext, 3);
+				paramContext, ProgressDialog.THEME_HOLO_LIGHT);
 		progressDialog.setMessage(paramActivity.getResources().getString(R.string.msg_please_wait));
-		// 0 is the spinner style.
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.show();
 
 		return;

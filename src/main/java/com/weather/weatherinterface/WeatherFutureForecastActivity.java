@@ -448,11 +448,11 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements O
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent evt) {
-		// 4 is the back key and 82 the menu key. The menu key returns false without calling super.
-		if (keyCode == 4) {
+		// The menu key returns false without calling super.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			return true;
-		} else if (keyCode == 82) {
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			return false;
 		} else {
 			return super.onKeyDown(keyCode, evt);
