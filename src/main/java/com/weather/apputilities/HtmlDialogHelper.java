@@ -1,6 +1,7 @@
 package com.weather.apputilities;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
 
@@ -18,9 +19,8 @@ public final class HtmlDialogHelper {
       webview.loadUrl(url);
       webview.setWebViewClient(new LinkClickWebViewClient(context));
       alertdialog.setView(webview);
-      // -2 is DialogInterface.BUTTON_NEGATIVE; the dialog closes itself when this button is
-      // tapped.
-      alertdialog.setButton(-2, buttonText, new NoOpClickListener());
+      // The dialog closes itself when this button is tapped.
+      alertdialog.setButton(DialogInterface.BUTTON_NEGATIVE, buttonText, new NoOpClickListener());
       alertdialog.show();
     }
   }

@@ -16,9 +16,9 @@ import com.weather.transparentclockweather.support.DebugLog;
 final class LinkClickWebViewClient extends WebViewClient {
   final Context context;
 
-  LinkClickWebViewClient(Context context1) {
+  LinkClickWebViewClient(Context context) {
     super();
-    context = context1;
+    this.context = context;
   }
 
   @Override
@@ -30,22 +30,20 @@ final class LinkClickWebViewClient extends WebViewClient {
         context,
         context.getResources().getString(R.string.msg_starting_email_application)
       );
-      Context context1 = context;
-      Intent intent = new Intent("android.intent.action.SEND");
+      Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("plain/text");
-      intent.putExtra("android.intent.extra.EMAIL", new String[] {
+      intent.putExtra(Intent.EXTRA_EMAIL, new String[] {
         "developer@mail.example"
       });
-      intent.putExtra("android.intent.extra.SUBJECT", "com.weather.transparentclockweather");
-      intent.putExtra("android.intent.extra.TEXT", "");
-      context1.startActivity(Intent.createChooser(intent, "Send mail..."));
+      intent.putExtra(Intent.EXTRA_SUBJECT, "com.weather.transparentclockweather");
+      intent.putExtra(Intent.EXTRA_TEXT, "");
+      context.startActivity(Intent.createChooser(intent, "Send mail..."));
     } else
     if (url.contains("http://") || url.contains("https://") || url.contains("file:///")) {
-      Context context2 = context;
       try {
-        Intent intent1 = new Intent(context2, ViewHtmlActivity.class);
-        intent1.putExtra("p_html_file", url);
-        context2.startActivity(intent1);
+        Intent intent = new Intent(context, ViewHtmlActivity.class);
+        intent.putExtra("p_html_file", url);
+        context.startActivity(intent);
       } catch (Exception exception) {
         exception.printStackTrace();
       }
