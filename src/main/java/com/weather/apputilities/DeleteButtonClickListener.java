@@ -11,9 +11,9 @@ import com.weather.transparentclockweather.R;
 final class DeleteButtonClickListener implements View.OnClickListener {
     final SettingsFileAdapter adapter;
 
-    DeleteButtonClickListener(SettingsFileAdapter adapter1) {
+    DeleteButtonClickListener(SettingsFileAdapter adapter) {
         super();
-        adapter = adapter1;
+        this.adapter = adapter;
     }
 
     @Override

@@ -14,10 +14,10 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final SettingsFileAdapter adapter;
     final String fileName;
 
-    DeleteConfirmListener(SettingsFileAdapter adapter1, String fileName1) {
+    DeleteConfirmListener(SettingsFileAdapter adapter, String fileName) {
         super();
-        adapter = adapter1;
-        fileName = fileName1;
+        this.adapter = adapter;
+        this.fileName = fileName;
     }
 
     @Override

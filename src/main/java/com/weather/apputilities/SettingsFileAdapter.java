@@ -22,11 +22,11 @@ public final class SettingsFileAdapter extends ArrayAdapter {
     List files;
     private View.OnClickListener deleteListener;
 
-    public SettingsFileAdapter(Activity activity1, List list) {
-        super(activity1, R.layout.settings_file_view, list);
+    public SettingsFileAdapter(Activity activity, List list) {
+        super(activity, R.layout.settings_file_view, list);
         // One listener is shared by every row; each delete button's tag tells it which file.
         deleteListener = new DeleteButtonClickListener(this);
-        activity = activity1;
+        this.activity = activity;
         files = list;
     }
 
@@ -41,22 +41,21 @@ public final class SettingsFileAdapter extends ArrayAdapter {
 
     @Override
     public final View getView(int i, View view, ViewGroup viewgroup) {
-        View view1;
+        View row;
         SettingsFileViewHolder settingsfileviewholder;
         // The holder is stored in the row's tag so recycled rows skip the findViewById lookups.
         if (view == null) {
             LayoutInflater layoutinflater = activity.getLayoutInflater();
-            int j = R.layout.settings_list_item;
             // With a null root the attachToRoot flag has no effect; the row is returned
             // unattached.
-            view1 = layoutinflater.inflate(j, null, true);
+            row = layoutinflater.inflate(R.layout.settings_list_item, null, true);
             settingsfileviewholder = new SettingsFileViewHolder();
-            settingsfileviewholder.fileNameView = (TextView) view1.findViewById(R.id.txtSettingsFile);
-            settingsfileviewholder.deleteButton = (ImageView) view1.findViewById(R.id.btnDelete);
-            settingsfileviewholder.editButton = (ImageView) view1.findViewById(R.id.btnEdit);
-            view1.setTag(settingsfileviewholder);
+            settingsfileviewholder.fileNameView = (TextView) row.findViewById(R.id.txtSettingsFile);
+            settingsfileviewholder.deleteButton = (ImageView) row.findViewById(R.id.btnDelete);
+            settingsfileviewholder.editButton = (ImageView) row.findViewById(R.id.btnEdit);
+            row.setTag(settingsfileviewholder);
         } else {
-            view1 = view;
+            row = view;
             settingsfileviewholder = (SettingsFileViewHolder)view.getTag();
         }
         // Null entries leave the recycled row's old text and listener in place.
@@ -73,6 +72,6 @@ public final class SettingsFileAdapter extends ArrayAdapter {
                 settingsfileviewholder.deleteButton.setTag(null);
             }
         }
-        return view1;
+        return row;
     }
 }
