@@ -57,7 +57,6 @@ public final class LocationListAdapter extends ArrayAdapter {
 			// Button tags hold the location name, and rows are looked up by name, so duplicate
 			// names always resolve to the first match.
 			final String sTag = (String) source.getTag();
-			final String locationName = sTag;
 
 			switch (source.getId()) {
 			case R.id.btnRemoveLocation:
@@ -77,7 +76,7 @@ public final class LocationListAdapter extends ArrayAdapter {
 									// The adapter list changes first, then the stored locations
 									// are updated by name and saved. The listener gets the adapter
 									// index.
-									MyLocation.locations.removeByName(locationName);
+									MyLocation.locations.removeByName(sTag);
 									ManualLocations.save(
 											MyLocation.locations, false);
 									listener.onLocationRemoved(index);
@@ -118,7 +117,6 @@ public final class LocationListAdapter extends ArrayAdapter {
 					// The index is taken when the dialog opens and is used in both lists, so the
 					// adapter list and MyLocation.locations must keep the same order.
 					final int index = indexOfLocation(locations, sTag);
-					final EditText text = input;
 					alert.setView(input);
 
 					alert.setPositiveButton(activity.getResources().getString(R.string.btnOk),
@@ -126,7 +124,7 @@ public final class LocationListAdapter extends ArrayAdapter {
 								public final void onClick(
 										DialogInterface dialog,
 										int whichButton) {
-									Editable value = text.getText();
+									Editable value = input.getText();
 									((DefaultLocation) locations.get(index)).locationName = value.toString();
 									MyLocation.locations.getLocation(index).locationName = value.toString();
 									ManualLocations.save(

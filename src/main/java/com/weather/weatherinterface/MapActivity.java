@@ -191,7 +191,7 @@ public class MapActivity extends FragmentActivity {
 		                    .position(new LatLng(loc.latitude, loc.longitude))
 		                    .title(loc.locationName)
 		                    .snippet(WeatherUtils.getConditionText(data, isNight))
-		                    .alpha((float)1.0)
+		                    .alpha(1.0f)
 	                        .icon(BitmapDescriptorFactory.fromBitmap(createMarkerIcon(icon_id, temperatureText, i == 0)))
 		            );
             	} catch (Exception e) {
@@ -203,7 +203,7 @@ public class MapActivity extends FragmentActivity {
             //
             LatLng myLocation = getDefaultLatLng();
             // The camera goes to location 0 even when that location got no marker.
-            CameraPosition cameraPosition = new CameraPosition.Builder().target(myLocation).zoom((float) 4.0).build();
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(myLocation).zoom(4.0f).build();
             map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -47,7 +47,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
      */
     private final int zoomLevel = 17;
     private AdBase adManager = null;
-    private AnalyticsHelper locationHelper = null;
+    private AnalyticsHelper analytics = null;
 
     ImageView normalMapButton;
     ImageView satelliteMapButton;
@@ -117,7 +117,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
             this.finish();
         }
         adManager.loadAd();
-        locationHelper = new AnalyticsHelper();
+        analytics = new AnalyticsHelper();
 
         normalMapButton = (ImageView) findViewById(R.id.btn_map_1);
         if (normalMapButton != null) {
@@ -170,9 +170,9 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
             // Loading map
             if (map == null) {
                 // The map is fetched on the first resume and reused on later ones.
-                SupportMapFragment fragmentManager = (SupportMapFragment) getSupportFragmentManager()
+                SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                         .findFragmentById(R.id.map);
-                map = fragmentManager.getMap();
+                map = mapFragment.getMap();
 
                 // check if map is created successfully or not
                 if (map == null) {
@@ -180,10 +180,7 @@ public class MyLocationActivity extends FragmentActivity implements View.OnClick
                 }
             }
 
-            final GoogleMap map = this.map;
-
-            int mapType = GoogleMap.MAP_TYPE_NORMAL;
-            map.setMapType(mapType);
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
             map.setMyLocationEnabled(true);
 

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.weather.transparentclockweather.R;
 import com.weather.utilities.ScreenshotUtils;
 
@@ -52,12 +51,11 @@ public final class ShareLocationTask extends AsyncTask {
 							LinearLayout linearLayout = (LinearLayout) activity
 									.findViewById(R.id.infoLayout);
 							View mainView = activity.findViewById(R.id.mainLayout);
-							GoogleMap map = activity.map;
 							int infoHeight = linearLayout.getHeight();
 							if (rlAdView != null) {
 								rlAdView.getHeight();
 							}
-							ScreenshotUtils.takeMapScreenshot(mainView, map, path,
+							ScreenshotUtils.takeMapScreenshot(mainView, activity.map, path,
 									infoHeight);
 						} catch (Exception e) {
 							e.printStackTrace();
