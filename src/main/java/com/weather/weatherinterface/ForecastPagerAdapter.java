@@ -58,10 +58,10 @@ final class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 		switch(activity.forecastType) {
 
 		case HourlyForecast:
-			HourlyForecastFragment2 frag2 = new HourlyForecastFragment2();
-			frag2.setArguments(activity.createPageArgs(position));
-			frag2.setLocationIndex(position);
-			return frag2;
+			HourlyForecastFragment2 hourlyFrag = new HourlyForecastFragment2();
+			hourlyFrag.setArguments(activity.createPageArgs(position));
+			hourlyFrag.setLocationIndex(position);
+			return hourlyFrag;
 
 		case WindHourlyForecast:
 			WindForecastFragment windFrag = new WindForecastFragment();
@@ -70,23 +70,23 @@ final class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 			return windFrag;
 
 		case FutureForecast:
-			HourlyForecastFragment frag = new HourlyForecastFragment();
-			frag.setArguments(activity.createPageArgs(position));
-			frag.setLocationIndex(position);
-			return frag;
+			HourlyForecastFragment futureFrag = new HourlyForecastFragment();
+			futureFrag.setArguments(activity.createPageArgs(position));
+			futureFrag.setLocationIndex(position);
+			return futureFrag;
 
 		case MoonForecast:
-			MoonForecastFragment frag4 = new MoonForecastFragment();
-			frag4.setArguments(activity.createPageArgs(position));
-			frag4.setLocationIndex(position);
-			return frag4;
+			MoonForecastFragment moonFrag = new MoonForecastFragment();
+			moonFrag.setArguments(activity.createPageArgs(position));
+			moonFrag.setLocationIndex(position);
+			return moonFrag;
 
 		default:
 		case CurrentForecast:
-			CurrentForecastFragment frag3 = new CurrentForecastFragment();
-			frag3.setArguments(activity.createPageArgs(position));
-			frag3.setLocationIndex(position);
-			return frag3;
+			CurrentForecastFragment currentFrag = new CurrentForecastFragment();
+			currentFrag.setArguments(activity.createPageArgs(position));
+			currentFrag.setLocationIndex(position);
+			return currentFrag;
 
 		}
 
