@@ -138,14 +138,14 @@ public class AddLocationActivity extends ActivityBase implements View.OnClickLis
 							setOkButtonVisible(true);
 							// The duplicate still falls through to finish(), so the caller gets
 							// RESULT_CANCELED.
-							ForecastState.mode = 0;
+							ForecastState.resultCode = Activity.RESULT_CANCELED;
 							setResult(Activity.RESULT_CANCELED, intent);
 						} else {
 							// Add selected location to the collection
 							MyLocation.locations.add(new DefaultLocation(selectedLocation));
 							ManualLocations.save(MyLocation.locations, false);
 							intent.putExtra("selectedLocation", selectedLocation.locationName);
-							ForecastState.mode = -1;
+							ForecastState.resultCode = Activity.RESULT_OK;
 							setResult(Activity.RESULT_OK, intent);
 
 							// And update its weather if we're online...
@@ -174,7 +174,7 @@ public class AddLocationActivity extends ActivityBase implements View.OnClickLis
 						// Cleared before entry 0 is overwritten with the new selection.
 						weatherStore.lastLocationId = "";
 
-						ForecastState.mode = -1;
+						ForecastState.resultCode = Activity.RESULT_OK;
 						setResult(Activity.RESULT_OK, intent);
 
 						DebugLog.log("Updating myManualLocation(0) and saving");
@@ -217,7 +217,7 @@ public class AddLocationActivity extends ActivityBase implements View.OnClickLis
 
 		// Nastavme defaultne navratovu hodnotu zo dialogu.
 		//
-		ForecastState.mode = 0;
+		ForecastState.resultCode = Activity.RESULT_CANCELED;
 		setResult(Activity.RESULT_CANCELED, intent);
 
 		// Skusime zistit, ci sa maju pridat polohy k "mojim polohm" po vybere (ak pride true z aktivity) alebo do aktivity (ak pride false).

@@ -3,8 +3,8 @@ package com.weather.weatherinterface;
 public final class ForecastState {
 	
 	/**
-	 * Shared static mode, 0 until some caller sets it.
+	 * Result code the location screens last set along with setResult, 0 until one of them sets it.
 	 */
-	public static int mode = 0;
+	public static int resultCode = 0;
 
 }

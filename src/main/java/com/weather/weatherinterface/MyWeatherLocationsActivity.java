@@ -120,11 +120,12 @@ public class MyWeatherLocationsActivity extends ActivityBase implements View.OnC
 	@Override
 	public void onBackPressed() {
 		// The OK result goes to the parent activity when this one is nested, otherwise to this
-		// activity. ForecastState.mode is set to -1 only when something changed. The result is set
-		// before the base handling finishes the activity, which sends the result set by then.
+		// activity. ForecastState.resultCode is set to RESULT_OK only when something changed. The
+		// result is set before the base handling finishes the activity, which sends the result set
+		// by then.
 		if (MyWeatherLocationsActivity.locationsChanged) {
 			DebugLog.log("Setting result to OK");
-			ForecastState.mode = -1;
+			ForecastState.resultCode = RESULT_OK;
 			if (getParent() != null) {
 				getParent().setResult(RESULT_OK, null);
 			} else {
@@ -152,8 +153,9 @@ public class MyWeatherLocationsActivity extends ActivityBase implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_weather_locations);
 		setToolbarTitle(getResources().getString(R.string.my_weather_locations_name));
-		// The mode is set to 0 on entry; onBackPressed sets -1 when the list changed.
-		ForecastState.mode = 0;
+		// The result code is set to RESULT_CANCELED on entry; onBackPressed sets RESULT_OK when the
+		// list changed.
+		ForecastState.resultCode = RESULT_CANCELED;
 
 		adManager = AdFactory.create(this, AppConfig.getAdAppId(this), AppConfig.getAdUnitId(this),
 				AppConfig.getAdProvider());
