@@ -36,7 +36,7 @@ public class SettingsSelectionActivity extends ActivityBase {
 	/**
 	 * Caches the list view after the first lookup.
 	 */
-	private ListView ensureToolbar() {
+	private ListView getListView() {
 		if (this.listView == null) {
 			this.listView = (ListView) findViewById(R.id.list);
 		}
@@ -50,9 +50,7 @@ public class SettingsSelectionActivity extends ActivityBase {
 		File[] files = parentDir.listFiles();
 
 		String dirName = parentDir.getName();
-		int headerId = R.string.settings_select_file;
-
-		setTitle(headerId);
+		setTitle(R.string.settings_select_file);
 
 		List<FileEntry> fileEntryList = new ArrayList<FileEntry>();
 
@@ -76,23 +74,23 @@ public class SettingsSelectionActivity extends ActivityBase {
 		dirName.equalsIgnoreCase("sdcard");
 
 		adapter = new SettingsFileAdapter(this, fileEntryList);
-		this.ensureToolbar().setAdapter(adapter);
-		this.ensureToolbar().setOnItemClickListener(this.itemClickListener);
+		this.getListView().setAdapter(adapter);
+		this.getListView().setOnItemClickListener(this.itemClickListener);
 	}
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		public final void onItemClick(AdapterView parent, View view, int position, long id) {
-			FileEntry fsfe = adapter.getFile(position);
+			FileEntry entry = adapter.getFile(position);
 
 			// Folder and parent-directory entries navigate into that path. Any other entry ends
 			// the activity with its name.
-			if (fsfe.getType().equalsIgnoreCase("folder") || fsfe.getType().equalsIgnoreCase("parent directory")) {
-				currentDir = new File(fsfe.getPath());
+			if (entry.getType().equalsIgnoreCase("folder") || entry.getType().equalsIgnoreCase("parent directory")) {
+				currentDir = new File(entry.getPath());
 				loadFiles(currentDir);
 			} else {
 				Intent result = new Intent();
 				// The returned name is the display name, without the extension.
-				result.putExtra("filename", fsfe.getName());
+				result.putExtra("filename", entry.getName());
 				setResult(Activity.RESULT_OK, result);
 				finish(); // Activity will finish and pass back the name of the file.
 			}

@@ -24,20 +24,20 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
   // Reports a horizontal swipe in either direction; flings that drift too far vertically are ignored.
   @Override
   public final boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
-    boolean flag = false;
+    boolean isSwipe = false;
     try {
       // More than 300 px of vertical travel cancels the swipe.
       if (!(Math.abs(start.getY() - end.getY()) > 300.0F)) {
         // Needs over 80 px of horizontal travel and over 200 px/s horizontal speed.
         if ((start.getX() - end.getX()) > 80.0F && Math.abs(velocityX) > 200.0F) {
-          flag = true;
+          isSwipe = true;
         } else if ((end.getX() - start.getX()) > 80.0F && Math.abs(velocityX) > 200.0F) {
-          flag = true;
+          isSwipe = true;
         }
       }
     } catch (Exception exception) {
       exception.printStackTrace();
     }
-    return flag;
+    return isSwipe;
   }
 }

@@ -16,8 +16,8 @@ public final class WeatherNotifier {
    * Shows nothing unless the forecast notification preference is on; it defaults to off.
    */
   public static void showNotification(Context context, float temperature, String title, String summary) {
-    boolean flag = WidgetSettings.preferences.getBoolean("displayWeatherForecastNotification", false);
-    if (flag) {
+    boolean enabled = WidgetSettings.preferences.getBoolean("displayWeatherForecastNotification", false);
+    if (enabled) {
       try {
         // The cast truncates toward zero, so -0.7 becomes 0 and 72.9 becomes 72.
         int temp = (int)temperature;
