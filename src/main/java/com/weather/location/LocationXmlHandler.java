@@ -90,8 +90,7 @@ public final class LocationXmlHandler extends DefaultHandler {
 						if (attribute == null) {
 							currentRecord.weatherData = null;
 						} else {
-							final com.weather.weather.model.WeatherData wd = (com.weather.weather.model.WeatherData) com.weather.utilities.Serializer.deserialize(attribute);
-							currentRecord.weatherData = wd;
+							currentRecord.weatherData = (com.weather.weather.model.WeatherData) com.weather.utilities.Serializer.deserialize(attribute);
 						}
 					} catch (final Exception e) {
 						com.weather.weather.support.AppHolder.getInstance().log("[loc] > Error loading v2 location weatherData... ");

@@ -2,7 +2,6 @@ package com.weather.weatherinterface;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -170,23 +169,19 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements O
 			e.printStackTrace();
 		}
 
-		int nImg = f.getAccentRes();
-		int color = (Color.argb(0, 0, 0, 0));
-		new ImageUpdateTask(WeatherFutureForecastActivity.this, nImg)
+		new ImageUpdateTask(WeatherFutureForecastActivity.this, f.getAccentRes())
 				.execute(new String[0]);
-		int backNum = Constants.actionBarBackground;
 
 		try {
 			LinearLayout actionBarLayout = (LinearLayout) findViewById(R.id.actionBar);
-			actionBarLayout.setBackgroundResource(backNum);
+			actionBarLayout.setBackgroundResource(Constants.actionBarBackground);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		int footNum = Constants.footerBarBackground;
 
 		try {
 			LinearLayout footerView = (LinearLayout) findViewById(R.id.footerBar);
-			footerView.setBackgroundResource(footNum);
+			footerView.setBackgroundResource(Constants.footerBarBackground);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -404,8 +399,6 @@ public class WeatherFutureForecastActivity extends FragmentActivity implements O
 		bindClickListener(R.id.btn_home);
 		bindClickListener(R.id.btn_menu);
 
-		// This local copy shadows the static field of the same name.
-		int forecastDay = WeatherFutureForecastActivity.forecastDay;
 		// false jumps straight to the day without a scroll animation.
 		pager.setCurrentItem(forecastDay, false);
 		adManager = AdFactory.create(this, AppConfig.getAdAppId(this),
