@@ -10,5 +10,5 @@ final class DefaultAddressCallback extends AddressCallback
   volatile List found = null;
 
   @Override
-  public final void onAddressesFound(List addresses1) { found = addresses1; }
+  public final void onAddressesFound(List addresses) { found = addresses; }
 }

@@ -39,11 +39,11 @@ public final class GeocodeTask extends AsyncTask
 	/**
 	 * Only stores the arguments. The request runs later, in doInBackground.
 	 */
-	public GeocodeTask(double latitutde, double longitude, String language, AddressCallback callback, boolean useApiKey)
+	public GeocodeTask(double latitude, double longitude, String language, AddressCallback callback, boolean useApiKey)
 	{
 		try
 		{
-			this.latitude	= latitutde;
+			this.latitude	= latitude;
 			this.longitude	= longitude;
 			this.language	= language;
 			this.callback	= callback;
@@ -162,13 +162,13 @@ public final class GeocodeTask extends AsyncTask
 			for (int i = 0; i < results.length(); i++)
 			{
 				JSONObject result = results.getJSONObject(i);
-				String indiStrAddress = result.getString("formatted_address");
+				String formattedAddress = result.getString("formatted_address");
 				
 				// Build an Address like the one the Android Geocoder returns
 				Address addr = new Address(Locale.getDefault());
 				
 				// Every address carries the queried coordinates, not a position from the result.
-				addr.setAddressLine(0, indiStrAddress);
+				addr.setAddressLine(0, formattedAddress);
 				addr.setLatitude(latitude);
 				addr.setLongitude(longitude);
 				

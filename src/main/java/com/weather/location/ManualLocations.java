@@ -122,8 +122,8 @@ public final class ManualLocations {
 					retVal = false;
 					saving = false;
 				} else {
-					File ssFile = null;
-					ssFile = getLocationsFile(backup);
+					File locationsFile = null;
+					locationsFile = getLocationsFile(backup);
 					
 					final File tmpDir = getDirectory(true);
 					final File tmpFile = new File(tmpDir, "locations.tmp");
@@ -218,7 +218,7 @@ public final class ManualLocations {
 						serializer.flush();
 						fout.close();
 						
-						retVal = copyFile(tmpFile, ssFile);
+						retVal = copyFile(tmpFile, locationsFile);
 						if (!retVal) {
 							com.weather.weather.support.AppHolder.getInstance().log("[loc] Error copying temp file to locations file.");
 						}
