@@ -332,96 +332,96 @@ public final class AppWeatherInterface
     // The theme is stored as a string, so a non-numeric value throws NumberFormatException here.
     // The default "1" gives offset 0. For example, theme "3" gives offset 2, and at night offset
     // 3, so CLOUDS_SUNNY returns its base id plus 3.
-    int widgetColor = Integer.parseInt(WidgetSettings.preferences.getString("weatherBackgroundTheme", "1")) - 1;
+    int themeOffset = Integer.parseInt(WidgetSettings.preferences.getString("weatherBackgroundTheme", "1")) - 1;
 
     switch (condition)
     {
     case CLOUDS_CLEAR:
     case CLOUDS_FAIR:
     case OTHER_BEAUTIFUL:
-      if (night) ++widgetColor;
-      return (2130838217 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838217 + themeOffset);
     case RAIN_CHANCE_OF_RAIN:
     case RAIN_SHOWERS_CLEAR:
-      if (night) ++widgetColor;
-      return (2130838211 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838211 + themeOffset);
     case CLOUDS_SUNNY:
-      if (night) ++widgetColor; 
-      return (2130838245 + widgetColor);
+      if (night) ++themeOffset; 
+      return (2130838245 + themeOffset);
     case CLOUDS_MOSTLY_SUNNY:
-      if (night) ++widgetColor; 
-      return (2130838233 + widgetColor);
+      if (night) ++themeOffset; 
+      return (2130838233 + themeOffset);
     case CLOUDS_PARTLY_CLOUDY:
-      if (night) ++widgetColor;
-      return (2130838233 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838233 + themeOffset);
     case CLOUDS_MOSTLY_CLOUDY:
     case CLOUDS_PARTLY_SUNNY:
-      if (night) ++widgetColor;
-      return (2130838231 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838231 + themeOffset);
     case EXTREME_TROPICAL_STORM:
     case STORM_CHANCE_OF_STORM: 
     case THUNDERSTORM_CHANCE_OF_THUNDERSTORM:
-      if (night) ++widgetColor;
-      return (2130838215 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838215 + themeOffset);
     case RAIN_RAIN:
     case RAIN_SCATTERED_SHOWERS:
     case RAIN_SHOWERS:
     case RAIN_HEAVY_SHOWERS:
-      if (night) ++widgetColor;
-      return (2130838235 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838235 + themeOffset);
     case RAIN_DRIZZLE: 
     case RAIN_LIGHT_RAIN:
-      if (night) ++widgetColor;
-      return (2130838227 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838227 + themeOffset);
     case SNOW_CHANCE_OF_SNOW:
-      return (2130838214 + widgetColor);
+      return (2130838214 + themeOffset);
     case CLOUDS_CLOUDY:
     case CLOUDS_OVERCAST: 
-      if (night) ++widgetColor;
-      return (2130838219 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838219 + themeOffset);
     case STORM_STORM:
     case THUNDERSTORM_THUNDERSTORM:
     case THUNDERSTORM_SCATTERED_THUNDERSTORMS:
-      if (night) ++widgetColor;
-      return (2130838247 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838247 + themeOffset);
     case ICE_SLEET: 
-      if (night) ++widgetColor;
-      return (2130838239 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838239 + themeOffset);
     case SNOW_SNOW:
     case SNOW_HEAVY_SNOW:  
     case SNOW_SNOW_SHOWERS:
     case SNOW_LIGHT_SNOW: 
-      if (night) ++widgetColor;
-      return (2130838243 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838243 + themeOffset);
     case ICE_ICY:
     case ICE_HAIL:
     case SNOW_RAIN_AND_SNOW:
     case SNOW_FREEZING_DRIZZLE:
-      if (night) ++widgetColor;
-      return (2130838225 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838225 + themeOffset);
     case OTHER_DUST: 
     case OTHER_SANDSTORM:
-      if (night) ++widgetColor;
-      return (2130838237 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838237 + themeOffset);
     case OTHER_FOG:  
     case OTHER_HAZE:
-      if (night) ++widgetColor;
-      return (2130838223 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838223 + themeOffset);
     case OTHER_MIST: 
-      if (night) ++widgetColor;
-      return (2130838229 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838229 + themeOffset);
     case OTHER_SMOKE:
-      if (night) ++widgetColor;
-      return (2130838241 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838241 + themeOffset);
     case OTHER_FLURRIES:
-      if (night) ++widgetColor;
-      return (2130838221 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838221 + themeOffset);
     case OTHER_WINDY: 
-      if (night) ++widgetColor;
-      return (2130838237 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838237 + themeOffset);
     }
     // Any condition without a case above lands here, and the night flag does not shift this id.
-    return (2130838249 + widgetColor);
+    return (2130838249 + themeOffset);
   }
 
   public boolean notifyOnLocationChanges()
