@@ -23,11 +23,11 @@ final public class AddressFormatter
         {
             // For example, "Austin, TX, USA" becomes "Austin, TX," and splits into "Austin" and "
             // TX", because split drops the trailing empty piece.
-            String as[] = s.replace("USA", "").trim().replace("United States", "").trim().split(",");
-            if (as.length > 1)
+            String parts[] = s.replace("USA", "").trim().replace("United States", "").trim().split(",");
+            if (parts.length > 1)
             {
                 // The last part is the state; abbreviate or expand it depending on abbreviateState
-                String lastPart = as[as.length - 1].trim();
+                String lastPart = parts[parts.length - 1].trim();
                 String fullName;
                 if (lastPart.length() == 2)
                     fullName = StateNames.toFullName(lastPart);
@@ -36,25 +36,25 @@ final public class AddressFormatter
                 if (abbreviateState && lastPart.length() == 2 && !isEmpty(fullName))
                 {
                     lastPart = StateNames.toAbbreviation(fullName);
-                    as[as.length - 1] = lastPart;
+                    parts[parts.length - 1] = lastPart;
                 }
                 if (!abbreviateState)
                 {
-                    as[as.length - 1] = StateNames.toFullName(lastPart);
+                    parts[parts.length - 1] = StateNames.toFullName(lastPart);
                 }
             }
             // Three or more parts keep only the last two, after the state rewrite. Fewer parts are
             // rejoined with ", ".
-            if (as.length > 2)
+            if (parts.length > 2)
             {
-                s = (new StringBuilder()).append(as[as.length - 2].trim()).append(", ").append(as[as.length - 1].trim()).toString();
+                s = (new StringBuilder()).append(parts[parts.length - 2].trim()).append(", ").append(parts[parts.length - 1].trim()).toString();
             } else
             {
                 String joined = "";
-                for (int i = 0; i < as.length; i++)
+                for (int i = 0; i < parts.length; i++)
                 {
-                    joined = (new StringBuilder()).append(joined).append(as[i].trim()).toString();
-                    if (i < as.length - 1)
+                    joined = (new StringBuilder()).append(joined).append(parts[i].trim()).toString();
+                    if (i < parts.length - 1)
                         joined = (new StringBuilder()).append(joined).append(", ").toString();
                 }
                 s = joined.trim();
@@ -62,9 +62,9 @@ final public class AddressFormatter
         } else
         if (!keepAllParts)
         {
-            String as_10[] = s.split(",");
-            if (as_10.length > 2)
-                s = (new StringBuilder()).append(as_10[as_10.length - 2].trim()).append(", ").append(as_10[as_10.length - 1].trim()).toString();
+            String parts[] = s.split(",");
+            if (parts.length > 2)
+                s = (new StringBuilder()).append(parts[parts.length - 2].trim()).append(", ").append(parts[parts.length - 1].trim()).toString();
         }
         if (s.endsWith(","))
             return s.substring(0, s.length() - 1).trim();
@@ -156,14 +156,14 @@ final public class AddressFormatter
                     // More than two parts keep the last two. Two parts get the country unless the
                     // second part matches it, and one part gets a region plus the country. US
                     // names get nothing appended here.
-                    String as[] = s.split(",");
-                    if (as.length > 2) {
-                        s = (new StringBuilder()).append(as[as.length - 2].trim()).append(", ").append(as[as.length - 1].trim()).toString();
-                    } else if (!isUs && as.length > 1) {
-                        if (!isEmpty(((Address)addresses.get(0)).getCountryName()) && !isUs && !as[1].trim().equalsIgnoreCase(((Address)addresses.get(0)).getCountryName())) {
+                    String parts[] = s.split(",");
+                    if (parts.length > 2) {
+                        s = (new StringBuilder()).append(parts[parts.length - 2].trim()).append(", ").append(parts[parts.length - 1].trim()).toString();
+                    } else if (!isUs && parts.length > 1) {
+                        if (!isEmpty(((Address)addresses.get(0)).getCountryName()) && !isUs && !parts[1].trim().equalsIgnoreCase(((Address)addresses.get(0)).getCountryName())) {
                             s = (new StringBuilder()).append(s).append(", ").append(((Address)addresses.get(0)).getCountryName()).toString();
                         }
-                    } else if (!isUs && as.length == 1) {
+                    } else if (!isUs && parts.length == 1) {
                         if (!isEmpty(((Address)addresses.get(0)).getAdminArea())) {
                             s = (new StringBuilder()).append(s).append(", ").append(((Address)addresses.get(0)).getAdminArea()).toString();
                         } else if (!isEmpty(((Address)addresses.get(0)).getSubAdminArea())) {
