@@ -29,10 +29,10 @@ public final class ShareLocationTask extends AsyncTask {
 	String path;
 
 	@Override
-	protected final Object doInBackground(Object[] arg0) {
+	protected final Object doInBackground(Object[] params) {
 		// The first parameter must be a String[] holding the output path; anything else throws
 		// ClassCastException here.
-		path = ((String[]) arg0)[0];
+		path = ((String[]) params)[0];
 		activity
 				.runOnUiThread(new Runnable() {
 
@@ -97,15 +97,15 @@ public final class ShareLocationTask extends AsyncTask {
 	protected final void onPreExecute() {
 	}
 
-	public ShareLocationTask(MyLocationActivity paramActivity,
-			Context paramContext) {
-		this.activity = paramActivity;
-		this.context = paramContext;
+	public ShareLocationTask(MyLocationActivity activity,
+			Context context) {
+		this.activity = activity;
+		this.context = context;
 		// The dialog is shown from the constructor, so the task has to be created on the UI
 		// thread.
 		progressDialog = new ProgressDialog(
-				paramContext, ProgressDialog.THEME_HOLO_LIGHT);
-		progressDialog.setMessage(paramActivity.getResources().getString(R.string.msg_please_wait));
+				context, ProgressDialog.THEME_HOLO_LIGHT);
+		progressDialog.setMessage(activity.getResources().getString(R.string.msg_please_wait));
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.show();
 
