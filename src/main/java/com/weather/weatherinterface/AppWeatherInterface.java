@@ -123,14 +123,13 @@ public final class AppWeatherInterface
     return (WidgetSettings.preferences.getString("pressureUnit", "atm").toLowerCase());
   }
 
-  public void markNetworkBusy()
+  public void trackFetch()
   {
     try
     {
       // Any exception thrown while constructing this is printed and swallowed, so the caller never
       // sees a failure.
       new AnalyticsHelper();
-      Context context = WidgetSettings.appContext;
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -194,12 +193,11 @@ public final class AppWeatherInterface
 
   public void setScrollAtTop(boolean enabled)
   {
-    // This literal equals pullToRefreshAction. Receivers must listen for that action and read the
-    // boolean "enable" extra.
-    Intent intent1 = new Intent("com.weather.tcw.weather.ptr.set");
-    intent1.putExtra("enable", enabled);
+    // Receivers must listen for pullToRefreshAction and read the boolean "enable" extra.
+    Intent intent = new Intent(pullToRefreshAction);
+    intent.putExtra("enable", enabled);
 
-    WidgetSettings.appContext.sendBroadcast(intent1);
+    WidgetSettings.appContext.sendBroadcast(intent);
   }
 
   public void setLocationUpdating(boolean enabled) {
@@ -212,7 +210,7 @@ public final class AppWeatherInterface
     return (WeatherIcons.getIconDrawable(widgetTheme, condition, night));
   }
 
-  public boolean getLocationTimeout() {
+  public boolean useGpsLocation() {
     return (WidgetSettings.preferences.getBoolean("useGpsLocation", false));
   }
 
@@ -222,30 +220,29 @@ public final class AppWeatherInterface
   }
 
   public File getDirectory(String name) {
-    // Mode 0 is Context.MODE_PRIVATE. getDir creates the directory if needed and returns a
-    // directory, not a plain file.
-    return WidgetSettings.appContext.getDir(name, 0);
+    // getDir creates the directory if needed and returns a directory, not a plain file.
+    return WidgetSettings.appContext.getDir(name, Context.MODE_PRIVATE);
   }
 
-  public String getLanguage2() {
+  public String getAddressLanguage() {
     return ("en");
   }
 
   public String getLanguage() {
-    String str;
+    String language;
     // An unset or empty weatherLanguage falls back to the device locale's language code.
     if (WidgetSettings.preferences.getString("weatherLanguage", "").equals("")) {
-      str = Locale.getDefault().getLanguage();
+      language = Locale.getDefault().getLanguage();
     }
     else
     {
-      str = WidgetSettings.preferences.getString("weatherLanguage", "");
+      language = WidgetSettings.preferences.getString("weatherLanguage", "");
     }
 
-    return (str);
+    return (language);
   }
 
-  public void stopWaitingForLocation()
+  public void playLocationChangedSound()
   {
     if (WidgetSettings.preferences.getBoolean("notifyOnLocationChanges", false)) {
       // The sound plays only when notifyOnLocationChanges is on, and nothing else happens here.
@@ -257,29 +254,29 @@ public final class AppWeatherInterface
     return (WidgetSettings.preferences.getBoolean("displayMoonPhase", true));
   }
 
-  public boolean isTablet() {
+  public boolean showMoonPhaseIfDay() {
     return (WidgetSettings.preferences.getBoolean("displayMoonPhaseIfDay", false));
   }
 
-  public String getTimeZoneId()
+  public String getTimeChangedAction()
   {
       return (timeChangedAction);
   }
 
-  public String getUserId()
+  public String getTimeFormat()
   {
-    boolean isAdvancedTime = WidgetSettings.preferences.getBoolean("display24HourTime", false);
+    boolean is24Hour = WidgetSettings.preferences.getBoolean("display24HourTime", false);
     // When display24HourTime is set, this returns a 24-hour pattern, otherwise a 12-hour pattern
     // with an AM/PM marker.
-    return (isAdvancedTime ? "HH:mm" : "h:mm a");
+    return (is24Hour ? "HH:mm" : "h:mm a");
   }
 
-  public boolean isWidgetEnabled()
+  public boolean showLocationTimezone()
   {
     return (WidgetSettings.preferences.getBoolean("displayLocationTimezone", true));
   }
 
-  public boolean isNightMode() {
+  public boolean isMetric() {
     return (UnitConverter.isMetric());
   }
 
@@ -292,7 +289,7 @@ public final class AppWeatherInterface
   }
 
   public String getCacheDirectory() {
-    String str;
+    String cacheDirectory;
     String storageDirectory = Environment.getExternalStorageDirectory().toString() + "/TransparentClockWeather";
     try
     {
@@ -303,25 +300,25 @@ public final class AppWeatherInterface
         myDir.mkdirs();
       }
 
-      str = storageDirectory;
+      cacheDirectory = storageDirectory;
     } catch (Exception e) {
       storageDirectory = Environment.getExternalStorageDirectory().toString();
-      str = storageDirectory;
+      cacheDirectory = storageDirectory;
     }
 
-    return str;
+    return cacheDirectory;
   }
 
   public String getTemperatureUnit() {
     return WidgetSettings.preferences.getString("temperatureUnit", "f");
   }
 
-  public boolean isOnline()
+  public boolean showExtraWeatherInfo()
   {
     return (WidgetSettings.preferences.getBoolean("displayExtraWeatherInfo", true));
   }
 
-  public void setMetric(boolean enabled)
+  public void setShowExtraWeatherInfo(boolean enabled)
   {
     WidgetSettings.preferences.putBoolean("displayExtraWeatherInfo", enabled);
   }
@@ -331,103 +328,103 @@ public final class AppWeatherInterface
   }
 
   // Background drawable ids per condition; the night variant directly follows the day one.
-  public int getThemeIconResId(WeatherCondition condition, boolean night) {
+  public int getBackgroundResId(WeatherCondition condition, boolean night) {
     // The theme is stored as a string, so a non-numeric value throws NumberFormatException here.
     // The default "1" gives offset 0. For example, theme "3" gives offset 2, and at night offset
     // 3, so CLOUDS_SUNNY returns its base id plus 3.
-    int widgetColor = Integer.parseInt(WidgetSettings.preferences.getString("weatherBackgroundTheme", "1")) - 1;
+    int themeOffset = Integer.parseInt(WidgetSettings.preferences.getString("weatherBackgroundTheme", "1")) - 1;
 
     switch (condition)
     {
     case CLOUDS_CLEAR:
     case CLOUDS_FAIR:
     case OTHER_BEAUTIFUL:
-      if (night) ++widgetColor;
-      return (2130838217 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838217 + themeOffset);
     case RAIN_CHANCE_OF_RAIN:
     case RAIN_SHOWERS_CLEAR:
-      if (night) ++widgetColor;
-      return (2130838211 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838211 + themeOffset);
     case CLOUDS_SUNNY:
-      if (night) ++widgetColor; 
-      return (2130838245 + widgetColor);
+      if (night) ++themeOffset; 
+      return (2130838245 + themeOffset);
     case CLOUDS_MOSTLY_SUNNY:
-      if (night) ++widgetColor; 
-      return (2130838233 + widgetColor);
+      if (night) ++themeOffset; 
+      return (2130838233 + themeOffset);
     case CLOUDS_PARTLY_CLOUDY:
-      if (night) ++widgetColor;
-      return (2130838233 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838233 + themeOffset);
     case CLOUDS_MOSTLY_CLOUDY:
     case CLOUDS_PARTLY_SUNNY:
-      if (night) ++widgetColor;
-      return (2130838231 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838231 + themeOffset);
     case EXTREME_TROPICAL_STORM:
     case STORM_CHANCE_OF_STORM: 
     case THUNDERSTORM_CHANCE_OF_THUNDERSTORM:
-      if (night) ++widgetColor;
-      return (2130838215 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838215 + themeOffset);
     case RAIN_RAIN:
     case RAIN_SCATTERED_SHOWERS:
     case RAIN_SHOWERS:
     case RAIN_HEAVY_SHOWERS:
-      if (night) ++widgetColor;
-      return (2130838235 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838235 + themeOffset);
     case RAIN_DRIZZLE: 
     case RAIN_LIGHT_RAIN:
-      if (night) ++widgetColor;
-      return (2130838227 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838227 + themeOffset);
     case SNOW_CHANCE_OF_SNOW:
-      return (2130838214 + widgetColor);
+      return (2130838214 + themeOffset);
     case CLOUDS_CLOUDY:
     case CLOUDS_OVERCAST: 
-      if (night) ++widgetColor;
-      return (2130838219 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838219 + themeOffset);
     case STORM_STORM:
     case THUNDERSTORM_THUNDERSTORM:
     case THUNDERSTORM_SCATTERED_THUNDERSTORMS:
-      if (night) ++widgetColor;
-      return (2130838247 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838247 + themeOffset);
     case ICE_SLEET: 
-      if (night) ++widgetColor;
-      return (2130838239 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838239 + themeOffset);
     case SNOW_SNOW:
     case SNOW_HEAVY_SNOW:  
     case SNOW_SNOW_SHOWERS:
     case SNOW_LIGHT_SNOW: 
-      if (night) ++widgetColor;
-      return (2130838243 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838243 + themeOffset);
     case ICE_ICY:
     case ICE_HAIL:
     case SNOW_RAIN_AND_SNOW:
     case SNOW_FREEZING_DRIZZLE:
-      if (night) ++widgetColor;
-      return (2130838225 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838225 + themeOffset);
     case OTHER_DUST: 
     case OTHER_SANDSTORM:
-      if (night) ++widgetColor;
-      return (2130838237 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838237 + themeOffset);
     case OTHER_FOG:  
     case OTHER_HAZE:
-      if (night) ++widgetColor;
-      return (2130838223 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838223 + themeOffset);
     case OTHER_MIST: 
-      if (night) ++widgetColor;
-      return (2130838229 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838229 + themeOffset);
     case OTHER_SMOKE:
-      if (night) ++widgetColor;
-      return (2130838241 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838241 + themeOffset);
     case OTHER_FLURRIES:
-      if (night) ++widgetColor;
-      return (2130838221 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838221 + themeOffset);
     case OTHER_WINDY: 
-      if (night) ++widgetColor;
-      return (2130838237 + widgetColor);
+      if (night) ++themeOffset;
+      return (2130838237 + themeOffset);
     }
     // Any condition without a case above lands here, and the night flag does not shift this id.
-    return (2130838249 + widgetColor);
+    return (2130838249 + themeOffset);
   }
 
-  public boolean isWaitingForLocation()
+  public boolean notifyOnLocationChanges()
   {
     return (WidgetSettings.preferences.getBoolean("notifyOnLocationChanges", false));
   }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.weather.transparentclockweather.R;
 import com.weather.utilities.ScreenshotUtils;
 
@@ -30,10 +29,10 @@ public final class ShareLocationTask extends AsyncTask {
 	String path;
 
 	@Override
-	protected final Object doInBackground(Object[] arg0) {
+	protected final Object doInBackground(Object[] params) {
 		// The first parameter must be a String[] holding the output path; anything else throws
 		// ClassCastException here.
-		path = ((String[]) arg0)[0];
+		path = ((String[]) params)[0];
 		activity
 				.runOnUiThread(new Runnable() {
 
@@ -52,12 +51,11 @@ public final class ShareLocationTask extends AsyncTask {
 							LinearLayout linearLayout = (LinearLayout) activity
 									.findViewById(R.id.infoLayout);
 							View mainView = activity.findViewById(R.id.mainLayout);
-							GoogleMap map = activity.map;
 							int infoHeight = linearLayout.getHeight();
 							if (rlAdView != null) {
 								rlAdView.getHeight();
 							}
-							ScreenshotUtils.takeMapScreenshot(mainView, map, path,
+							ScreenshotUtils.takeMapScreenshot(mainView, activity.map, path,
 									infoHeight);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -99,17 +97,16 @@ public final class ShareLocationTask extends AsyncTask {
 	protected final void onPreExecute() {
 	}
 
-	public ShareLocationTask(MyLocationActivity paramActivity,
-			Context paramContext) {
-		this.activity = paramActivity;
-		this.context = paramContext;
+	public ShareLocationTask(MyLocationActivity activity,
+			Context context) {
+		this.activity = activity;
+		this.context = context;
 		// The dialog is shown from the constructor, so the task has to be created on the UI
 		// thread.
 		progressDialog = new ProgressDialog(
-				paramContext, 3);
-		progressDialog.setMessage(paramActivity.getResources().getString(R.string.msg_please_wait));
-		// 0 is the spinner style.
-		progressDialog.setProgressStyle(0);
+				context, ProgressDialog.THEME_HOLO_LIGHT);
+		progressDialog.setMessage(activity.getResources().getString(R.string.msg_please_wait));
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.show();
 
 		return;
