@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 import com.weather.location.MyLocation;
 import com.weather.weather.forecast.CurrentForecastFragment;
+import com.weather.weather.forecast.FutureForecastFragment;
 import com.weather.weather.forecast.HourlyForecastFragment;
-import com.weather.weather.forecast.HourlyForecastFragment2;
 import com.weather.weather.forecast.MoonForecastFragment;
 import com.weather.weather.forecast.WindForecastFragment;
 import com.weather.weather.support.ForecastType;
@@ -58,7 +58,7 @@ final class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 		switch(activity.forecastType) {
 
 		case HourlyForecast:
-			HourlyForecastFragment2 frag2 = new HourlyForecastFragment2();
+			HourlyForecastFragment frag2 = new HourlyForecastFragment();
 			frag2.setArguments(activity.createPageArgs(position));
 			frag2.setLocationIndex(position);
 			return frag2;
@@ -70,7 +70,7 @@ final class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 			return windFrag;
 
 		case FutureForecast:
-			HourlyForecastFragment frag = new HourlyForecastFragment();
+			FutureForecastFragment frag = new FutureForecastFragment();
 			frag.setArguments(activity.createPageArgs(position));
 			frag.setLocationIndex(position);
 			return frag;
@@ -98,9 +98,9 @@ final class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 		// recreate that page on the next data set change, so switching type replaces every page.
 		if (object instanceof CurrentForecastFragment && activity.forecastType != ForecastType.CurrentForecast)
 			return PagerAdapter.POSITION_NONE;
-		if (object instanceof HourlyForecastFragment && activity.forecastType != ForecastType.FutureForecast)
+		if (object instanceof FutureForecastFragment && activity.forecastType != ForecastType.FutureForecast)
 			return PagerAdapter.POSITION_NONE;
-		if (object instanceof HourlyForecastFragment2 && activity.forecastType != ForecastType.HourlyForecast)
+		if (object instanceof HourlyForecastFragment && activity.forecastType != ForecastType.HourlyForecast)
 			return PagerAdapter.POSITION_NONE;
 		if (object instanceof WindForecastFragment && activity.forecastType != ForecastType.WindHourlyForecast)
 			return PagerAdapter.POSITION_NONE;

@@ -1,7 +1,7 @@
 package com.weather.weather.forecast;
 
+import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -12,361 +12,355 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.weather.astronomy.DayNightCalculator;
+import com.weather.utilities.CalendarUtils;
 import com.weather.utilities.FontLoader;
+import com.weather.weather.ArrayIds;
 import com.weather.weather.Constants;
 import com.weather.weather.LayoutIds;
 import com.weather.weather.StringIds;
 import com.weather.weather.ViewIds;
+import com.weather.weather.WeatherCondition;
 import com.weather.weather.WeatherProvider;
 import com.weather.weather.WeatherUtils;
-import com.weather.weather.model.DailyForecast;
 import com.weather.weather.icons.WeatherIcons;
+import com.weather.weather.model.DayForecast;
+import com.weather.weather.model.HourlyEntry;
 import com.weather.weather.support.AppHolder;
+import com.weather.weather.support.HourFormatter;
 import com.weather.weather.support.UnitConverter;
-import com.weather.weather.support.WindUnit;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
- * Lists the forecast days of one location as tappable rows and reports to AppHolder whether the
- * list is scrolled to its top. Tapping a row opens the detail activity for that day.
+ * Shows up to 24 hourly rows from the first two forecast days and mirrors whether its scroll view
+ * is at the top into AppHolder.
  */
 public final class HourlyForecastFragment extends ForecastFragment implements View.OnClickListener {
+
+    /**
+     * Holds the last value pushed to AppHolder, so the touch handler calls setScrollAtTop only
+     * when the state changes.
+     */
+    boolean scrollAtTop = true;
+    ScrollView scrollView = null;
+
     private String title = "";
 
-    /**
-     * scrollView is non-null only between onCreateView and onDestroyView. atTop mirrors the value
-     * last sent to AppHolder, so the touch listener writes only when the state changes.
-     */
-    ScrollView scrollView = null;
-    boolean atTop = true;
+    // rebuilds the hourly list with the current language, temperature, rain and pressure units
+    private void populateHourly() {
+            try {
+                // There is no view before onCreateView or after onDestroyView, so there is nothing
+                // to fill.
+                if(getView() == null) {
+                    return;
+                }
+                final Activity activity = getActivity();
+                final LinearLayout linearlayoutHourlyContainer = (LinearLayout) getView().findViewById(ViewIds.hourly_container);
+                // The list is rebuilt from scratch on every refresh, so clearing first keeps rows
+                // from being added twice.
+                linearlayoutHourlyContainer.removeAllViews();
 
-    /**
-     * Updates the scrolled-to-top state from the current scroll position, then redraws.
-     */
+                final boolean isCelsius = AppHolder.getInstance().isCelsius();
+
+                final int sunriseHour = getRoundedHourOfDay(getCurrentDay().getCurrent().sunrise);
+
+                final int sunsetHour = getRoundedHourOfDay(getCurrentDay().getCurrent().sunset);
+
+                int hourlyIndex;
+
+                final int startDayOfWeek = ((DayForecast) getCurrentDay().getDayForecasts().get(0)).dayOfWeek;
+                final int dayOfWeekNow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+                // This is the number of days from today to the first forecast day, using Calendar
+                // weekdays 1 (Sunday) to 7 (Saturday). For example, a first day of Monday (2) seen
+                // on a Sunday (1) gives 1.
+                int offset = startDayOfWeek - dayOfWeekNow;
+
+                int adjust = 0;
+                if(AppHolder.getInstance().getProvider()== WeatherProvider.FORECA) {
+                    adjust = 0;
+                } else if(AppHolder.getInstance().getProvider()==WeatherProvider.WUN) {
+                    adjust = 0;
+                }
+
+                int currentHour = 0;
+                int counter = 0;
+                // At most two days are walked, and the loops stop once 24 rows have been counted.
+                for (int i = 0; i < 2; i++) {
+                    if(i<getCurrentDay().getDayForecasts().size() && counter<24){
+                        DayForecast dayForecast = getCurrentDay().getDayForecast(i);
+                        // Only the first day starts at the current hour; the next one starts at its first hour.
+                        hourlyIndex = i == 0 ? WeatherUtils.findForecastIndex(getCurrentDay(),getLocationIndex()) : 0;
+                        for (int j = hourlyIndex + adjust; j < dayForecast.hours.size(); j++) {
+                            // The hour going down, for example from 23 to 0, means a new day has
+                            // started, so the label moves one day on. Because currentHour starts
+                            // at 0, the first entry never moves it.
+                            if(dayForecast.getHour(j).hour<currentHour)
+                                offset++;
+                            currentHour = dayForecast.getHour(j).hour;
+                            final HourlyEntry hourlyEntry = dayForecast.getHour(j);
+                            // Each row has its own try, so a bad entry loses only its row and the
+                            // rest of the list is still built.
+                            try {
+                                LayoutInflater inflaterHourlyItem = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                                View viewLayoutHourlyItem = inflaterHourlyItem.inflate(LayoutIds.hourly_item,(ViewGroup) linearlayoutHourlyContainer, false);
+                                final TextView dayTextView = (TextView) viewLayoutHourlyItem.findViewById(ViewIds.day_text);
+                                final TextView hourTextView = (TextView) viewLayoutHourlyItem.findViewById(ViewIds.hour_text);
+                                final TextView conditionTextView = (TextView) viewLayoutHourlyItem.findViewById(ViewIds.condition_text);
+                                final TextView precipTextView = (TextView) viewLayoutHourlyItem.findViewById(ViewIds.precip_text);
+                                final TextView rainTextView = (TextView) viewLayoutHourlyItem.findViewById(ViewIds.rain_text);
+                                final TextView windTextView = (TextView) viewLayoutHourlyItem.findViewById(ViewIds.wind_text);
+                                final TextView pressureTextView = (TextView) viewLayoutHourlyItem.findViewById(ViewIds.pressure_text);
+                                final TextView tempTextView = (TextView) viewLayoutHourlyItem.findViewById(ViewIds.temp_text);
+                                final ImageView imageviewHour = (ImageView) viewLayoutHourlyItem.findViewById(ViewIds.hour_icon);
+                                final View currentHourMark = viewLayoutHourlyItem.findViewById(ViewIds.current_hour_mark);
+                                final LinearLayout blackBox = (LinearLayout) viewLayoutHourlyItem.findViewById(ViewIds.black_box);
+
+                                dayTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf",activity));
+                                hourTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf",activity));
+                                conditionTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf",activity));
+                                precipTextView.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", activity));
+                                rainTextView.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", activity));
+                                windTextView.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", activity));
+                                pressureTextView.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", activity));
+                                tempTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", activity));
+
+                                final Calendar calendarDay = Calendar.getInstance();
+                                // This is today moved by offset days. It is used only for the
+                                // weekday label and the check for today below.
+                                calendarDay.add(Calendar.DAY_OF_YEAR, offset);
+                                final String currentDay = WeatherUtils.getLocalizedDayName(AppHolder.getInstance().getLanguage(), calendarDay.get(Calendar.DAY_OF_WEEK)).toUpperCase();
+                                dayTextView.setText(currentDay);
+                                final boolean isNightTime = DayNightCalculator.isNightHour(hourlyEntry.hour, sunriseHour, sunsetHour);
+
+                                conditionTextView.setText(WeatherUtils.getHourConditionText(hourlyEntry, isNightTime));
+
+                                final String currentHourlyHour = HourFormatter.formatHour(hourlyEntry.hour,AppHolder.getInstance().is24HourClock());
+                                hourTextView.setText(currentHourlyHour);
+                                // If the temperature is null or not a number, the exception is
+                                // caught and "/" is shown instead.
+                                try {
+                                    final String temperature = hourlyEntry.temperature;
+                                    tempTextView.setText(WeatherUtils.formatTemperatureWithUnit(Float.parseFloat(temperature), isCelsius, false));
+                                } catch (Exception e) {
+                                    tempTextView.setText("/");
+                                }
+
+                                rainTextView.setText(getResources().getString(StringIds.rain_label)+": "+hourlyEntry.chanceOfRain+"%");
+                                if(AppHolder.getInstance().getProvider()!=WeatherProvider.WUN&&AppHolder.getInstance().getProvider()!=WeatherProvider.FORECA)
+                                    precipTextView.setText(getResources().getString(StringIds.precipitation_label)+": "+WeatherUtils.formatRain(hourlyEntry.precipitation, UnitConverter.toPrecipitationUnit(AppHolder.getInstance().getPrecipitationUnit())));
+                                else
+                                    precipTextView.setText(getResources().getString(StringIds.precipitation_label)+": "+hourlyEntry.humidity.trim()+"%");
+
+                                windTextView.setText(getResources().getString(StringIds.pressure_label)+": "+WeatherUtils.formatPressure(hourlyEntry.pressure, UnitConverter.toPressureUnit(AppHolder.getInstance().getPressureUnit())));
+
+                                // unused
+                                pressureTextView.setVisibility(View.GONE);
+
+                                // Icons come as a resource id by default, or as a Drawable when
+                                // useDrawableIcons is set.
+                                if(!AppHolder.getInstance().useDrawableIcons()){
+                                    imageviewHour.setImageResource(WeatherIcons.getIconResId(hourlyEntry.condition,isNightTime));
+                                } else {
+                                    imageviewHour.setImageDrawable(WeatherIcons.getIcon(hourlyEntry.condition, isNightTime));
+                                }
+
+                                // The current-hour mark is considered only on rows whose weekday
+                                // matches today's.
+                                if(calendarDay.get(Calendar.DAY_OF_WEEK)==Calendar.getInstance().get(Calendar.DAY_OF_WEEK)){
+                                    final int currentTimeHour = getRoundedHourIndex(CalendarUtils.getCalendar(getLocation().timezone));
+                                    // Hour 0 is compared as 24, so the midnight entry can match
+                                    // the rounded current hour. An entry is marked when the
+                                    // current hour equals its hour or is one past it: entry 14 is
+                                    // marked at 14 or 15.
+                                    int compareHour = hourlyEntry.hour == 0 ? 24 : hourlyEntry.hour;
+                                    if(currentTimeHour==compareHour||currentTimeHour==compareHour+1){
+                                        currentHourMark.setVisibility(View.VISIBLE);
+                                        blackBox.setVisibility(View.VISIBLE);
+                                        ((ViewGroup) linearlayoutHourlyContainer).addView(viewLayoutHourlyItem);
+                                    } else {
+                                        ((ViewGroup) linearlayoutHourlyContainer).addView(viewLayoutHourlyItem);
+                                    }
+                                }else{
+                                    ((ViewGroup) linearlayoutHourlyContainer).addView(viewLayoutHourlyItem);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            // The count runs outside the row's try, so a row that failed still
+                            // counts toward the 24.
+                            counter++;
+                            if(counter>=24)
+                                break;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                // Anything thrown here ends the rebuild, and rows already added stay on screen.
+                e.printStackTrace();
+            }
+    }
+
     @Override
-    public void onRefreshEnd() {
-        // A refresh can end after the view is gone, so the scroll state is read only while the
-        // ScrollView exists.
-        if (scrollView != null) {
-            if (scrollView.getScrollY() > 0) {
-                atTop = false;
+    public void onRefreshStart(){
+        // Nothing is drawn until day data exists.
+        if(getCurrentDay()==null)
+            return;
+
+        try {
+
+            // getResources and getView need an attached fragment. populateHourly below runs either
+            // way and checks for the view itself.
+            if(isAdded()) {
+                final TextView currentTitle = (TextView) getView().findViewById(ViewIds.current_title);
+                final TextView currentSummary = (TextView) getView().findViewById(ViewIds.current_summary);
+                final TextView currentTemperature = (TextView) getView().findViewById(ViewIds.current_temperature);
+                final TextView currentUnit = (TextView) getView().findViewById(ViewIds.current_unit);
+                currentTitle.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
+                currentSummary.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", getActivity()));
+                currentTemperature.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", getActivity()));
+                currentUnit.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", getActivity()));
+                currentTitle.setText(title);
+                currentTemperature.setText("");
+
+                // The provider's own summary text is used only for WUN, and only when the
+                // CLOUDS_SUNNY label resource reads exactly "Sunny". In every other case the
+                // condition text is built from the day data.
+                if (AppHolder.getInstance().getProvider() == WeatherProvider.WUN && (getResources().getStringArray(ArrayIds.condition_labels)[WeatherCondition.CLOUDS_SUNNY.labelIndex]).equals("Sunny")) {
+                    currentSummary.setText(getCurrentDay().getCurrent().description);
+                } else {
+                    currentSummary.setText(WeatherUtils.getConditionText(getCurrentDay(),isDaylight(getLocationIndex())));
+                }
+
+                final boolean isCelsius = AppHolder.getInstance().isCelsius();
+                final String unitTemperature = isCelsius ? "C" : "F";
+
+                // The unit is left out of the value here because currentUnit shows it separately.
+                currentTemperature.setText("" + WeatherUtils.formatTemperatureWithUnit(getCurrentDay().getCurrent().temperature, isCelsius, false));
+                currentUnit.setText(unitTemperature);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            populateHourly();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onRefreshEnd(){
+
+
+        // The flag is re-read from the real scroll position before the list is rebuilt, so
+        // AppHolder matches what is on screen.
+        if(scrollView!=null) {
+            if(scrollView.getScrollY()>0){
+                scrollAtTop = false;
                 AppHolder.getInstance().setScrollAtTop(false);
             } else {
-                atTop = true;
+                scrollAtTop = true;
                 AppHolder.getInstance().setScrollAtTop(true);
             }
         }
-
         onRefreshStart();
     }
 
+    @Override
+    public int getBackgroundRes(){
+        return Constants.default_background;
+    }
+
+    @Override
+    public int getTextRes(){
+        return Constants.default_text;
+    }
+
     /**
-     * Rebuilds the header and the day list from the current data and returns early when there is
-     * none. The header and the list are in separate try blocks, so a failing header still leaves
-     * the list built.
+     * Returns 0 when there is no day data or the icon lookup fails.
      */
     @Override
-    public void onRefreshStart() {
+    public int getAccentRes(){
+        int res = 0 ;
         try {
-            // A throwing getCurrentDay() is treated the same as missing data.
-            if (getCurrentDay() == null) return;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return;
-        }
-
-        try {
-            if (getView() != null) {
-                TextView conditionTextView = (TextView) getView().findViewById(ViewIds.forecastTitle);
-                TextView currentConditionTextView = (TextView) getView().findViewById(ViewIds.condition);
-                TextView temperatureTextView = (TextView) getView().findViewById(ViewIds.currentTemperature);
-                TextView temperatureUnitTextView = (TextView) getView().findViewById(ViewIds.temperatureUnit);
-
-                conditionTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
-                currentConditionTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", getActivity()));
-                temperatureTextView.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", getActivity()));
-                temperatureUnitTextView.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", getActivity()));
-
-                conditionTextView.setText(title);
-                temperatureTextView.setText("");
-                currentConditionTextView.setText(WeatherUtils.getConditionText(getCurrentDay(), isDaylight(getLocationIndex())));
-                boolean isCelsius = AppHolder.getInstance().isCelsius();
-                String temperatureUnit = isCelsius ? "C" : "F";
-                String temperature = WeatherUtils.formatTemperatureWithUnit(getCurrentDay().getCurrent().temperature, isCelsius, false);
-                temperatureTextView.setText(temperature);
-                temperatureUnitTextView.setText(temperatureUnit);
-            }
-        } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
-        }
-
-        try {
-
-            // The list is rebuilt from scratch, so repeated refreshes never stack duplicate rows.
-            LinearLayout layout = (LinearLayout) getView().findViewById(ViewIds.forecastList);
-            layout.removeAllViews();
-
-            boolean isCelcius = AppHolder.getInstance().isCelsius();
-
-            // For every provider other than OWM, start stays 0 and every day is listed.
-            int start = 0;
-
-            if (AppHolder.getInstance().getProvider() == WeatherProvider.OWM) {
-                ArrayList<DailyForecast> days = getCurrentDay().getDailyForecasts();
-                // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). The skip below relies on
-                // weekday using the same scale.
-                int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-
-                // Skip the days before today, but always show at least five
-                while (start < days.size() && days.get(start).dayOfWeek < day) {
-                    start += 1;
-                }
-
-                // With 7 days and start 4, remaining is 3, so start becomes 2 and days 2 to 6 are
-                // shown. With fewer than 5 days, start clamps to 0 and all of them are shown.
-                int remaining = days.size() - start;
-                if (remaining < 5) {
-                    start = days.size() - 5;
-                    if (start < 0) {
-                        start = 0;
-                    }
-                }
-            }
-
-            // i indexes the full day list, not the row position, so rows before start still keep
-            // their true index.
-            for (int i = start; i < getCurrentDay().getDailyForecasts().size(); i++) {
-
-                DailyForecast day = getCurrentDay().getDailyForecast(i);
-                Context activity = getActivity();
-
-                // A row that fails is skipped; the following rows are still added
-                try {
-                    LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
-                    View v = inflater.inflate(LayoutIds.forecastRow, (ViewGroup) layout, false);
-
-                    // The tag is the index into getDailyForecasts(). onClick reads it back and sends it as
-                    // forecast_day.
-                    v.setTag(i);
-
-                    TextView weekDayTextView;
-
-                    TextView dayTextView = (TextView) v.findViewById(ViewIds.rowWeekday);
-                    TextView temperatureTextView = (TextView) v.findViewById(ViewIds.rowCondition);
-                    TextView dateTextView = (TextView) v.findViewById(ViewIds.rowDate);
-                    TextView highTextView = (TextView) v.findViewById(ViewIds.rowHigh);
-                    TextView lowTextView = (TextView) v.findViewById(ViewIds.rowLow);
-                    ImageView imageWeek = (ImageView) v.findViewById(ViewIds.rowIcon);
-
-                    TextView precipitationTextEventIntensity = (TextView) v.findViewById(ViewIds.rowPrecipitationIntensity);
-                    TextView precipitationTextView = (TextView) v.findViewById(ViewIds.rowPrecipitationChance);
-                    TextView windTextView = (TextView) v.findViewById(ViewIds.rowWindLabel);
-                    TextView windStatTextView = (TextView) v.findViewById(ViewIds.rowWind);
-
-                    ImageView windBearingView = (ImageView) v.findViewById(ViewIds.rowWindBearing);
-
-                    View sep1 = v.findViewById(ViewIds.rowTodayMarker);
-                    View sep2 = v.findViewById(ViewIds.rowTodayDivider);
-
-                    dayTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", activity));
-                    dateTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", activity));
-                    temperatureTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", activity));
-                    highTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", activity));
-                    lowTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", activity));
-                    precipitationTextEventIntensity.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", activity));
-                    precipitationTextView.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", activity));
-                    windTextView.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", activity));
-                    windStatTextView.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", activity));
-
-                    highTextView.setText(WeatherUtils.formatTemperatureWithUnit(day.high, isCelcius, false));
-                    lowTextView.setText(WeatherUtils.formatTemperatureWithUnit(day.low, isCelcius, false));
-
-                    temperatureTextView.setText(WeatherUtils.getCurrentConditionText(day, isDaylight(getLocationIndex())));
-
-
-                    weekDayTextView = dayTextView;
-                    weekDayTextView.setText(WeatherUtils.getLocalizedDayName(AppHolder.getInstance().getLanguage(), day.dayOfWeek).toUpperCase());
-
-                    // day.date is read as yyMMdd, so characters 4 and 5 hold the day of the month.
-                    // Only that part is compared with today, not the month or the year. A
-                    // non-numeric or short date throws and the row is skipped.
-                    int date = Integer.parseInt(day.date.substring(4, 6));
-
-                    if (date == Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
-                        sep1.setVisibility(View.VISIBLE);
-                        sep2.setVisibility(View.VISIBLE);
-                    } else {
-                        sep1.setVisibility(View.GONE);
-                        sep2.setVisibility(View.GONE);
-                    }
-
-                    try {
-                        // If parsing fails, the raw month and day digits are shown as MM/dd
-                        // instead.
-                        Date textDate = new SimpleDateFormat("yyMMdd").parse(day.date);
-                        dateTextView.setText(new SimpleDateFormat(AppHolder.getInstance().getDailyDateFormat()).format(textDate));
-                    } catch (Exception e) {
-                        dateTextView.setText(day.date.substring(2, 4) + "/" + day.date.substring(4, 6));
-                    }
-
-                    if (!AppHolder.getInstance().useDrawableIcons()) {
-                        imageWeek.setImageResource(WeatherIcons.getIconResId(day.condition, false));
-                    } else {
-                        imageWeek.setImageResource(Constants.iconPlaceholder);
-                        imageWeek.setImageDrawable(WeatherIcons.getIcon(day.condition, false));
-                    }
-
-                    precipitationTextView.setText(getResources().getString(StringIds.precipitationChance) + ": " + day.chanceOfRain + "%");
-
-                    // Only these two providers show chanceOfRain as the intensity. Others show
-                    // "/".
-                    if (AppHolder.getInstance().getProvider() == WeatherProvider.WUN || AppHolder.getInstance().getProvider() == WeatherProvider.FORECA) {
-                        String precipitation = day.chanceOfRain.trim();
-                        String displayText = getResources().getString(StringIds.precipitationIntensity) + ": " + precipitation + "%";
-                        precipitationTextEventIntensity.setText(displayText);
-                    } else {
-                        precipitationTextEventIntensity.setText(getResources().getString(StringIds.precipitationIntensity) + ": /");
-                    }
-
-                    WindUnit unit = UnitConverter.toWindUnit(AppHolder.getInstance().getWindUnit());
-                    // The speed is assumed to be in km/h, and formatWind converts it to the unit
-                    // chosen in the preferences.
-                    String speed = WeatherUtils.formatWind(day.windSpeed + " kmph " + day.windDirection, unit, true);
-
-                    windStatTextView.setText(getResources().getString(StringIds.wind) + ": " + speed);
-
-                    try {
-                        windBearingView.setImageResource(WeatherUtils.getWindBearingIcon(day.windDegrees));
-                    } catch (NumberFormatException e) {
-                        windBearingView.setImageResource(WeatherUtils.getWindBearingIcon(day.windDegrees));
-                    }
-
-                    v.setOnClickListener(this);
-
-                    layout.addView(v);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
-        }
-    }
-
-    @Override
-    public int getAccentRes() {
-        int topColor = 0;
-
-        try {
-            topColor = WeatherIcons.getIconThemeResId(getCurrentDay().getCurrent().condition, isDaylight(getLocationIndex()));
+            res = WeatherIcons.getIconThemeResId(getCurrentDay().getCurrent().condition, isDaylight(getLocationIndex()));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return topColor;
+        return res;
     }
 
     @Override
-    public void onClick(View v) {
-
-        // A non-numeric tag falls back to 0, the first day.
-        int tag = 0;
-
-        try {
-            tag = Integer.parseInt(v.getTag().toString());
-        } catch (NumberFormatException e) {
-            e.printStackTrace();
-        }
-
-        AppHolder.getInstance().log("[wfa] Setting location/index "+getLocationIndex()+"/"+ tag);
-
-        Bundle bundle = new Bundle();
-
-        // These keys are the ones DailyForecastFragment reads from its arguments.
-        bundle.putInt("location_index", this.getLocationIndex());
-        bundle.putInt("forecast_day", tag);
-
-        Intent intent = new Intent(getActivity(), AppHolder.getInstance().getDetailActivity());
-        intent.putExtras(bundle);
-        startActivity(intent);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void onClick(final View v) {
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-
-        View v = inflater.inflate(LayoutIds.forecastList, container, false);
-
-        scrollView = (ScrollView) v.findViewById(ViewIds.scrollView);
-
-        // Only the selected page resets the scrolled-to-top state
-        if (this.getActivity() != null) {
-            if (BaseFragmentActivity.getSelectedIndex() == this.getLocationIndex()) {
-                AppHolder.getInstance().setScrollAtTop(true);
-            }
-        }
-
-        if (scrollView != null) {
+        View v = inflater.inflate(LayoutIds.fragment_hourly, container, false);
+        scrollView = (ScrollView)v.findViewById(ViewIds.scroll_view);
+        // Only the fragment for the selected location resets the shared scroll flag when its view
+        // is created.
+        if(getActivity()!=null && BaseFragmentActivity.getSelectedIndex()==getLocationIndex())
+            AppHolder.getInstance().setScrollAtTop(true);
+        if(scrollView!=null){
             scrollView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // Only a move can clear the at-top state and only a lift can set it. The state
-                    // is written only when it actually changes.
+                    // Returning false leaves scrolling to the ScrollView. The flag turns false on
+                    // a move away from the top, and true again only on a finger lift at scroll
+                    // position 0.
                     switch (event.getAction()) {
-                        case MotionEvent.ACTION_MOVE:
-                            if (scrollView.getScrollY() > 0 && atTop) {
-                                atTop = false;
-                                AppHolder.getInstance().setScrollAtTop(false);
+                        case MotionEvent.ACTION_UP:
+                            if (scrollView.getScrollY() == 0) {
+                                if(!scrollAtTop) {
+                                    scrollAtTop = true;
+                                    AppHolder.getInstance().setScrollAtTop(true);
+                                }
                             }
                             break;
-                        case MotionEvent.ACTION_UP:
-                            if (scrollView.getScrollY() == 0 && !atTop) {
-                                atTop = true;
-                                AppHolder.getInstance().setScrollAtTop(true);
+                        case MotionEvent.ACTION_MOVE:
+                            if (scrollView.getScrollY()>0) {
+                                if(scrollAtTop) {
+                                    scrollAtTop = false;
+                                    AppHolder.getInstance().setScrollAtTop(false);
+                                }
                             }
+                            break;
+                        default:
                             break;
                     }
-
-                    // Returning false leaves the touch unconsumed, so the ScrollView still
-                    // scrolls.
                     return false;
                 }
             });
         }
-
         return v;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
-        AppHolder.getInstance().log("[wfa] fragment.onDestroyView " + this.getLocationIndex());
-
-        // Dropping the reference keeps onRefreshEnd from reading a destroyed view.
+        AppHolder.getInstance().log("[wfa] fragment.onDestroyView " + getLocationIndex());
+        // The reference is dropped with the view, and onRefreshEnd checks for null before reading
+        // the position.
         scrollView = null;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-
-        // The title is loaded on resume, when getResources() is available, and applied by the
-        // redraw that follows.
-        title = getResources().getString(StringIds.forecastTitle);
-
-        this.onRefreshStart();
+        // The title is read here, while the fragment is attached, and then drawn by the refresh.
+        title = getResources().getString(StringIds.hourly_title);
+        onRefreshStart();
     }
+
 }
