@@ -90,20 +90,17 @@ public final class DailyForecastFragment extends DayForecastFragment implements 
         try {
             if (getView() != null) {
                 TextView title = (TextView) getView().findViewById(ViewIds.dayTitle);
-                TextView history = (TextView) getView().findViewById(ViewIds.condition);
+                TextView conditionTextView = (TextView) getView().findViewById(ViewIds.condition);
 
-                // These field names do not match what the views show. Going by the view ids,
-                // tempTextView shows sunrise, sunriseTextView shows sunset, curTempTextView shows
-                // the high, minTempTextView shows the low, and dewTextView shows pressure.
-                TextView tempTextView = (TextView) getView().findViewById(ViewIds.sunrise);
-                TextView sunriseTextView = (TextView) getView().findViewById(ViewIds.sunset);
-                TextView hoursTextView = (TextView) getView().findViewById(ViewIds.dayLength);
+                TextView sunriseTextView = (TextView) getView().findViewById(ViewIds.sunrise);
+                TextView sunsetTextView = (TextView) getView().findViewById(ViewIds.sunset);
+                TextView dayLengthTextView = (TextView) getView().findViewById(ViewIds.dayLength);
                 TextView windTextView = (TextView) getView().findViewById(ViewIds.wind);
                 TextView rainTextView = (TextView) getView().findViewById(ViewIds.precipitationChance);
-                TextView curTempTextView = (TextView) getView().findViewById(ViewIds.high);
-                TextView minTempTextView = (TextView) getView().findViewById(ViewIds.low);
+                TextView highTextView = (TextView) getView().findViewById(ViewIds.high);
+                TextView lowTextView = (TextView) getView().findViewById(ViewIds.low);
                 TextView lastUpdateTextView = (TextView) getView().findViewById(ViewIds.lastUpdate);
-                TextView dewTextView = (TextView) getView().findViewById(ViewIds.pressure);
+                TextView pressureTextView = (TextView) getView().findViewById(ViewIds.pressure);
                 TextView uvIndexTextView = (TextView) getView().findViewById(ViewIds.uvIndex);
                 TextView dewTempTextView = (TextView) getView().findViewById(ViewIds.dewPoint);
                 TextView visTextView = (TextView) getView().findViewById(ViewIds.visibility);
@@ -117,12 +114,12 @@ public final class DailyForecastFragment extends DayForecastFragment implements 
                 }
 
                 title.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", getActivity()));
-                history.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", getActivity()));
+                conditionTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", getActivity()));
 
                 ((TextView) getView().findViewById(ViewIds.detailCaption)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
                 ((TextView) getView().findViewById(ViewIds.detailSubcaption)).setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
-                curTempTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
-                minTempTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
+                highTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
+                lowTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
                 lastUpdateTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
 
                 // Labels are given their text here, each followed by a colon, e.g. "Wind:". This
@@ -147,13 +144,13 @@ public final class DailyForecastFragment extends DayForecastFragment implements 
                     ((TextView) getView().findViewById(ViewIds.pressureLabel)).setText(getResources().getString(StringIds.pressure) + ":");
                 }
 
-                tempTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
                 sunriseTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
-                hoursTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
+                sunsetTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
+                dayLengthTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
                 windTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
                 rainTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
 
-                dewTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
+                pressureTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
                 uvIndexTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
 
                 dewTempTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
@@ -177,17 +174,17 @@ public final class DailyForecastFragment extends DayForecastFragment implements 
                 title.setText(formatDayTitle(this.getDayData(dayIndex)));
                 // Every field is set to a placeholder or cleared before being filled. A failure
                 // partway through then leaves blanks rather than values from an earlier refresh.
-                history.setText(StringIds.conditionPlaceholder);
+                conditionTextView.setText(StringIds.conditionPlaceholder);
 
-                tempTextView.setText("");
                 sunriseTextView.setText("");
-                hoursTextView.setText("");
+                sunsetTextView.setText("");
+                dayLengthTextView.setText("");
                 windTextView.setText("");
                 rainTextView.setText("");
-                curTempTextView.setText("");
-                minTempTextView.setText("");
+                highTextView.setText("");
+                lowTextView.setText("");
                 lastUpdateTextView.setText("");
-                dewTextView.setText("");
+                pressureTextView.setText("");
                 uvIndexTextView.setText("");
                 dewTempTextView.setText("");
                 visTextView.setText("");
@@ -196,15 +193,15 @@ public final class DailyForecastFragment extends DayForecastFragment implements 
                 // the English "Sunny" at that index. Otherwise the name comes from
                 // WeatherFormatter.
                 if (AppHolder.getInstance().getProvider() == WeatherProvider.WUN && getResources().getStringArray(ArrayIds.conditionNames)[WeatherCondition.CLOUDS_SUNNY.labelIndex].equals("Sunny")) {
-                    history.setText(this.getDayData(dayIndex).description);
+                    conditionTextView.setText(this.getDayData(dayIndex).description);
                 } else {
-                    history.setText(WeatherFormatter.getConditionName(AppHolder.getInstance().getContext(), this.getDayData(dayIndex).condition, true));
+                    conditionTextView.setText(WeatherFormatter.getConditionName(AppHolder.getInstance().getContext(), this.getDayData(dayIndex).condition, true));
                 }
 
-                tempTextView.setText(DateFormatter.formatCalendar(this.getCurrentDay().getDailyForecast(dayIndex).sunrise, getTimeFormat()));
-                sunriseTextView.setText(DateFormatter.formatCalendar(this.getCurrentDay().getDailyForecast(dayIndex).sunset, getTimeFormat()));
+                sunriseTextView.setText(DateFormatter.formatCalendar(this.getCurrentDay().getDailyForecast(dayIndex).sunrise, getTimeFormat()));
+                sunsetTextView.setText(DateFormatter.formatCalendar(this.getCurrentDay().getDailyForecast(dayIndex).sunset, getTimeFormat()));
                 // Day length is the span from this day's sunrise to its sunset.
-                hoursTextView.setText(DateFormatter.formatDuration(getActivity(), this.getCurrentDay().getDailyForecast(dayIndex).sunrise, this.getCurrentDay().getDailyForecast(dayIndex).sunset));
+                dayLengthTextView.setText(DateFormatter.formatDuration(getActivity(), this.getCurrentDay().getDailyForecast(dayIndex).sunrise, this.getCurrentDay().getDailyForecast(dayIndex).sunset));
 
                 // precipChance is a string. A value that is not an integer leaves the field blank
                 // and is logged.
@@ -218,17 +215,17 @@ public final class DailyForecastFragment extends DayForecastFragment implements 
                 // The speed is assumed to be in km/h and is converted to the preferred wind unit.
                 windTextView.setText(WeatherUtils.formatWind(this.getDayData(dayIndex).windSpeed + " kmph", UnitConverter.toWindUnit(AppHolder.getInstance().getWindUnit()), true));
 
-                boolean tempUnit = AppHolder.getInstance().isCelsius();
+                boolean isCelsius = AppHolder.getInstance().isCelsius();
 
-                curTempTextView.setText(WeatherUtils.formatTemperatureWithUnit(this.getDayData(dayIndex).high, tempUnit, false));
-                minTempTextView.setText(WeatherUtils.formatTemperatureWithUnit(this.getDayData(dayIndex).low, tempUnit, false));
+                highTextView.setText(WeatherUtils.formatTemperatureWithUnit(this.getDayData(dayIndex).high, isCelsius, false));
+                lowTextView.setText(WeatherUtils.formatTemperatureWithUnit(this.getDayData(dayIndex).low, isCelsius, false));
 
                 // For FORECA and WUN the pressure view shows the precipitation intensity with a
                 // "%" suffix. Other providers show formatted pressure.
                 if (AppHolder.getInstance().getProvider() == WeatherProvider.WUN || AppHolder.getInstance().getProvider() == WeatherProvider.FORECA) {
-                    dewTextView.setText(this.getDayData(dayIndex).chanceOfRain + "%");
+                    pressureTextView.setText(this.getDayData(dayIndex).chanceOfRain + "%");
                 } else {
-                    dewTextView.setText(WeatherUtils.formatPressure(this.getDayData(dayIndex).pressure, UnitConverter.toPressureUnit(AppHolder.getInstance().getPressureUnit())));
+                    pressureTextView.setText(WeatherUtils.formatPressure(this.getDayData(dayIndex).pressure, UnitConverter.toPressureUnit(AppHolder.getInstance().getPressureUnit())));
                 }
 
                 // The UV row is hidden for every provider.
@@ -243,7 +240,7 @@ public final class DailyForecastFragment extends DayForecastFragment implements 
                 if (!ErrorLogger.isEmpty(this.getDayData(dayIndex).dewPoint)) {
                     try {
                         float dewPoint = Float.parseFloat(this.getDayData(dayIndex).dewPoint);
-                        dewTempTextView.setText(WeatherUtils.formatTemperatureWithUnit(dewPoint, tempUnit, true));
+                        dewTempTextView.setText(WeatherUtils.formatTemperatureWithUnit(dewPoint, isCelsius, true));
                     } catch (Exception e) {
                         dewTempTextView.setText("/");
                     }
