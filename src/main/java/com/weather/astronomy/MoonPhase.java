@@ -17,28 +17,28 @@ public final class MoonPhase {
     int day = calendar.get(5);
     // Integer division makes January and February count as months 10 and 11 of the previous year;
     // March becomes month 0.
-    double d = year - Math.floor((12 - month) / 10);
-    int l = month + 9;
-    int i1;
-    if (l >= 12)
-      i1 = l - 12;
+    double marchYear = year - Math.floor((12 - month) / 10);
+    int shiftedMonth = month + 9;
+    int marchMonth;
+    if (shiftedMonth >= 12)
+      marchMonth = shiftedMonth - 12;
     else
-      i1 = l;
-    double d1 = d + 4712D;
-    double d2 = Math.floor(365.25D * d1);
-    double d3 = Math.floor(30.6D * (double)i1 + 0.5D);
-    double d4 = Math.floor(Math.floor(d / 100D + 49D) * 0.75D) - 38D;
-    double d5 = d3 + d2 + (double)day + 59D;
-    // Above this day count the century correction d4 is subtracted.
-    if (d5 > 2299160D)
-      d5 -= d4;
-    // 29.530588853 is the mean length of a lunar cycle in days, so d7 is the fraction of the
-    // cycle, from 0 up to but not including 1.
-    double d6 = (d5 - 2451550.1D) / 29.530588853D;
-    double d7 = d6 - Math.floor(d6);
-    if (d7 < 0.0D)
-      d7++;
-    return (int)Math.floor(29.530588853D * d7) % 30;
+      marchMonth = shiftedMonth;
+    double julianYear = marchYear + 4712D;
+    double yearDays = Math.floor(365.25D * julianYear);
+    double monthDays = Math.floor(30.6D * marchMonth + 0.5D);
+    double centuryCorrection = Math.floor(Math.floor(marchYear / 100D + 49D) * 0.75D) - 38D;
+    double julianDay = monthDays + yearDays + day + 59D;
+    // Above this day count the century correction is subtracted.
+    if (julianDay > 2299160D)
+      julianDay -= centuryCorrection;
+    // 29.530588853 is the mean length of a lunar cycle in days, so cycleFraction is the fraction of
+    // the cycle, from 0 up to but not including 1.
+    double cycles = (julianDay - 2451550.1D) / 29.530588853D;
+    double cycleFraction = cycles - Math.floor(cycles);
+    if (cycleFraction < 0.0D)
+      cycleFraction++;
+    return (int)Math.floor(29.530588853D * cycleFraction) % 30;
   }
 
   /**
@@ -74,14 +74,14 @@ public final class MoonPhase {
   }
 
   /**
-   * sign must not be null. A non-negative sign adds age; otherwise 30 - age is added, and age 0
-   * adds nothing.
+   * latitude must not be null. A non-negative latitude adds age; otherwise 30 - age is added, and
+   * age 0 adds nothing.
    */
-  public static int addLunarOffset(int base, int age, Double sign) {
-      boolean flag = false;
-      if (sign.doubleValue() >= 0.0D)
-          flag = true;
-      if (flag)
+  public static int addLunarOffset(int base, int age, Double latitude) {
+      boolean northern = false;
+      if (latitude.doubleValue() >= 0.0D)
+          northern = true;
+      if (northern)
           base += age;
       else
       if (age != 0)
@@ -90,11 +90,11 @@ public final class MoonPhase {
   }
 
   /**
-   * Starts the day after s and tries up to 31 more days; if none has age 0 it returns the current
-   * time, not a date near s.
+   * Starts the day after today in timeZone and tries up to 31 more days; if none has age 0 it
+   * returns the current time.
    */
-  public static Date nextNewMoon(String s) {
-     Calendar calendar = CalendarUtils.getCalendar(s);
+  public static Date nextNewMoon(String timeZone) {
+     Calendar calendar = CalendarUtils.getCalendar(timeZone);
      calendar.add(5, 1);
      int i;
      for (i = 0; getMoonAge(calendar) != 0 && i <= 30; i++)
@@ -108,8 +108,8 @@ public final class MoonPhase {
   /**
    * Same search as nextNewMoon, but for age 15.
    */
-  public static Date nextFullMoon(String s) {
-     Calendar calendar = CalendarUtils.getCalendar(s);
+  public static Date nextFullMoon(String timeZone) {
+     Calendar calendar = CalendarUtils.getCalendar(timeZone);
      calendar.add(5, 1);
      int i;
      for (i = 0; getMoonAge(calendar) != 15 && i <= 30; i++)
