@@ -24,13 +24,13 @@ public final class DayNightCalculator {
     GregorianCalendar gregoriancalendar = new GregorianCalendar(timezone);
     gregoriancalendar.setTimeInMillis(date.getTime());
     Calendar calendar = Calendar.getInstance();
-    calendar.set(1, gregoriancalendar.get(1));
-    calendar.set(2, gregoriancalendar.get(2));
-    calendar.set(5, gregoriancalendar.get(5));
-    calendar.set(11, gregoriancalendar.get(11));
-    calendar.set(12, gregoriancalendar.get(12));
-    calendar.set(13, gregoriancalendar.get(13));
-    calendar.set(14, gregoriancalendar.get(14));
+    calendar.set(Calendar.YEAR, gregoriancalendar.get(Calendar.YEAR));
+    calendar.set(Calendar.MONTH, gregoriancalendar.get(Calendar.MONTH));
+    calendar.set(Calendar.DATE, gregoriancalendar.get(Calendar.DATE));
+    calendar.set(Calendar.HOUR_OF_DAY, gregoriancalendar.get(Calendar.HOUR_OF_DAY));
+    calendar.set(Calendar.MINUTE, gregoriancalendar.get(Calendar.MINUTE));
+    calendar.set(Calendar.SECOND, gregoriancalendar.get(Calendar.SECOND));
+    calendar.set(Calendar.MILLISECOND, gregoriancalendar.get(Calendar.MILLISECOND));
     return calendar;
   }
 
@@ -107,8 +107,8 @@ public final class DayNightCalculator {
     try {
       if (sunrise != null && sunset != null) {
         Calendar now = toZoneCalendar(new Date(), StringUtils.toTimeZoneId(timeZoneName));
-        sunrise.set(now.get(1), now.get(2), now.get(5));
-        sunset.set(now.get(1), now.get(2), now.get(5));
+        sunrise.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        sunset.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
         // Both bounds are exclusive, so the exact sunrise or sunset moment counts as night.
         if (now.getTimeInMillis() > sunrise.getTimeInMillis() && now.getTimeInMillis() < sunset.getTimeInMillis())
           flag = false;
@@ -131,16 +131,15 @@ public final class DayNightCalculator {
   public static boolean isNightBetween(Calendar now, Calendar sunrise, Calendar sunset) {
     boolean flag = false;
     if (sunrise.getTimeInMillis() == sunset.getTimeInMillis()) {
-      // Field 10 is the 12-hour HOUR, so equal times at midnight or noon mean day and any other
-      // equal time means night.
-      if (sunrise.get(10) != 0)
+      // Equal times at midnight or noon mean day and any other equal time means night.
+      if (sunrise.get(Calendar.HOUR) != 0)
         flag = true;
     } else {
-      sunrise.set(now.get(1), now.get(2), now.get(5));
-      sunset.set(now.get(1), now.get(2), now.get(5));
+      sunrise.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+      sunset.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
       // A sunset earlier in the day than sunrise is moved to the next day.
       if (sunrise.getTimeInMillis() > sunset.getTimeInMillis())
-        sunset.set(5, 1 + sunset.get(5));
+        sunset.set(Calendar.DATE, 1 + sunset.get(Calendar.DATE));
       if (now.getTimeInMillis() <= sunrise.getTimeInMillis() || now.getTimeInMillis() >= sunset.getTimeInMillis())
         flag = true;
     }

@@ -12,9 +12,9 @@ import java.util.Date;
 public final class MoonPhase {
   // Days since the last new moon, from 0 to 29.
   public static int getMoonAge(Calendar calendar) {
-    int year = calendar.get(1);
-    int month = calendar.get(2) + 1;
-    int day = calendar.get(5);
+    int year = calendar.get(Calendar.YEAR);
+    int month = calendar.get(Calendar.MONTH) + 1;
+    int day = calendar.get(Calendar.DATE);
     // Integer division makes January and February count as months 10 and 11 of the previous year;
     // March becomes month 0.
     double marchYear = year - Math.floor((12 - month) / 10);
@@ -95,10 +95,10 @@ public final class MoonPhase {
    */
   public static Date nextNewMoon(String timeZone) {
      Calendar calendar = CalendarUtils.getCalendar(timeZone);
-     calendar.add(5, 1);
+     calendar.add(Calendar.DATE, 1);
      int i;
      for (i = 0; getMoonAge(calendar) != 0 && i <= 30; i++)
-       calendar.add(5, 1);
+       calendar.add(Calendar.DATE, 1);
      if (i > 30)
        return Calendar.getInstance().getTime();
      else
@@ -110,10 +110,10 @@ public final class MoonPhase {
    */
   public static Date nextFullMoon(String timeZone) {
      Calendar calendar = CalendarUtils.getCalendar(timeZone);
-     calendar.add(5, 1);
+     calendar.add(Calendar.DATE, 1);
      int i;
      for (i = 0; getMoonAge(calendar) != 15 && i <= 30; i++)
-       calendar.add(5, 1);
+       calendar.add(Calendar.DATE, 1);
      if (i > 30)
        return Calendar.getInstance().getTime();
      else
