@@ -36,7 +36,7 @@ public final class DayNightCalculator {
 
   @Deprecated
   public static boolean isNightAt(double latitude, double longitude, String timeZoneName) {
-    boolean flag;
+    boolean night;
     TimeZone timezone;
     if (timeZoneName == null)
       timeZoneName = "";
@@ -75,35 +75,35 @@ public final class DayNightCalculator {
         sunset.setYear(now.getYear());
         // Day runs from just after sunrise up to and including sunset.
         if (now.getTime() > sunrise.getTime() && now.getTime() <= sunset.getTime())
-          flag = false;
+          night = false;
         else
-          flag = true;
+          night = true;
       } else {
-        flag = true;
+        night = true;
       }
     }
     else {
-      flag = false;
+      night = false;
     }
-    return flag;
+    return night;
   }
 
   // Equal bounds of zero mean there are no night hours.
   public static boolean isNightHour(int hour, int dayStart, int dayEnd) {
-    boolean flag = false;
+    boolean night = false;
     if (dayStart != dayEnd || dayStart != 0) {
       if (hour >= (dayEnd < dayStart ? dayEnd + 24 : dayEnd))
-        flag = true;
+        night = true;
       else
       if (hour < dayStart)
-        flag = true;
+        night = true;
     }
-    return flag;
+    return night;
   }
 
   @Deprecated
   public static boolean isNightBySunTimes(Calendar sunrise, Calendar sunset, String timeZoneName) {
-    boolean flag;
+    boolean night;
     try {
       if (sunrise != null && sunset != null) {
         Calendar now = toZoneCalendar(new Date(), StringUtils.toTimeZoneId(timeZoneName));
@@ -111,29 +111,29 @@ public final class DayNightCalculator {
         sunset.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
         // Both bounds are exclusive, so the exact sunrise or sunset moment counts as night.
         if (now.getTimeInMillis() > sunrise.getTimeInMillis() && now.getTimeInMillis() < sunset.getTimeInMillis())
-          flag = false;
+          night = false;
         else
-          flag = true;
+          night = true;
       } else {
         AppHolder.getInstance().log("[misc] Sunrise or sunset is null, isNight cannot be calculated");
-        flag = false;
+        night = false;
       }
     } catch (Exception exception) {
       exception.printStackTrace();
-      flag = false;
+      night = false;
     }
-    return flag;
+    return night;
   }
 
   /**
    * Changes the caller's sunrise and sunset, and night includes both bounds.
    */
   public static boolean isNightBetween(Calendar now, Calendar sunrise, Calendar sunset) {
-    boolean flag = false;
+    boolean night = false;
     if (sunrise.getTimeInMillis() == sunset.getTimeInMillis()) {
       // Equal times at midnight or noon mean day and any other equal time means night.
       if (sunrise.get(Calendar.HOUR) != 0)
-        flag = true;
+        night = true;
     } else {
       sunrise.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
       sunset.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
@@ -141,8 +141,8 @@ public final class DayNightCalculator {
       if (sunrise.getTimeInMillis() > sunset.getTimeInMillis())
         sunset.set(Calendar.DATE, 1 + sunset.get(Calendar.DATE));
       if (now.getTimeInMillis() <= sunrise.getTimeInMillis() || now.getTimeInMillis() >= sunset.getTimeInMillis())
-        flag = true;
+        night = true;
     }
-    return flag;
+    return night;
   }
 }
