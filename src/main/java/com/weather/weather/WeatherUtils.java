@@ -364,10 +364,10 @@ public final class WeatherUtils {
 
     /**
     * @param weatherData
-    * @param isEnglish
+    * @param night
     * @return text of the current condition
     */
-    public static String getConditionText(WeatherData weatherData, boolean isEnglish) {
+    public static String getConditionText(WeatherData weatherData, boolean night) {
         // The provider's own description text is used only for WUN, and only when the loaded
         // CLOUDS_SUNNY label reads "Sunny". Otherwise the text is mapped from the condition code.
         String result = "";
@@ -375,24 +375,24 @@ public final class WeatherUtils {
                 && AppHolder.getInstance().getContext().getResources().getStringArray(ArrayIds.CONDITION_LABELS)[WeatherCondition.CLOUDS_SUNNY.labelIndex].equals("Sunny")) {
             result = weatherData.getCurrent().description;
         } else {
-            result = WeatherFormatter.getConditionName(AppHolder.getInstance().getContext(), weatherData.getCurrent().condition, isEnglish);
+            result = WeatherFormatter.getConditionName(AppHolder.getInstance().getContext(), weatherData.getCurrent().condition, night);
         }
         return result;
     }
 
     /**
     * @param dailyForecast
-    * @param isEnglish
+    * @param night
     * @return text of the forecast condition
     */
-    public static String getCurrentConditionText(DailyForecast dailyForecast, boolean isEnglish) {
+    public static String getDayConditionText(DailyForecast dailyForecast, boolean night) {
         // Same rule as getConditionText, applied to a daily forecast.
         String result = "";
         if (AppHolder.getInstance().getProvider() == WeatherProvider.WUN
                 && AppHolder.getInstance().getContext().getResources().getStringArray(ArrayIds.CONDITION_LABELS)[WeatherCondition.CLOUDS_SUNNY.labelIndex].equals("Sunny")) {
             result = dailyForecast.description;
         } else {
-            result = WeatherFormatter.getConditionName(AppHolder.getInstance().getContext(), dailyForecast.condition, isEnglish);
+            result = WeatherFormatter.getConditionName(AppHolder.getInstance().getContext(), dailyForecast.condition, night);
         }
         return result;
     }
@@ -400,13 +400,13 @@ public final class WeatherUtils {
     /**
      * Same rule as getConditionText, applied to an hourly entry.
      */
-    public static String getHourConditionText(HourlyEntry entry, boolean isEnglish) {
+    public static String getHourConditionText(HourlyEntry entry, boolean night) {
         String result = "";
         if (AppHolder.getInstance().getProvider() == WeatherProvider.WUN
                 && AppHolder.getInstance().getContext().getResources().getStringArray(ArrayIds.CONDITION_LABELS)[WeatherCondition.CLOUDS_SUNNY.labelIndex].equals("Sunny")) {
             result = entry.description;
         } else {
-            result = WeatherFormatter.getConditionName(AppHolder.getInstance().getContext(), entry.condition, isEnglish);
+            result = WeatherFormatter.getConditionName(AppHolder.getInstance().getContext(), entry.condition, night);
         }
         return result;
     }

@@ -190,7 +190,7 @@ public final class FutureForecastFragment extends ForecastFragment implements Vi
                     highTextView.setText(WeatherUtils.formatTemperatureWithUnit(day.high, isCelcius, false));
                     lowTextView.setText(WeatherUtils.formatTemperatureWithUnit(day.low, isCelcius, false));
 
-                    temperatureTextView.setText(WeatherUtils.getCurrentConditionText(day, isDaylight(getLocationIndex())));
+                    temperatureTextView.setText(WeatherUtils.getDayConditionText(day, isDaylight(getLocationIndex())));
 
 
                     weekDayTextView = dayTextView;
