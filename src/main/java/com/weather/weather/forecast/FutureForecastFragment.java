@@ -81,19 +81,19 @@ public final class FutureForecastFragment extends ForecastFragment implements Vi
 
         try {
             if (getView() != null) {
-                TextView conditionTextView = (TextView) getView().findViewById(ViewIds.forecastTitle);
-                TextView currentConditionTextView = (TextView) getView().findViewById(ViewIds.condition);
+                TextView titleTextView = (TextView) getView().findViewById(ViewIds.forecastTitle);
+                TextView conditionTextView = (TextView) getView().findViewById(ViewIds.condition);
                 TextView temperatureTextView = (TextView) getView().findViewById(ViewIds.currentTemperature);
                 TextView temperatureUnitTextView = (TextView) getView().findViewById(ViewIds.temperatureUnit);
 
-                conditionTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
-                currentConditionTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", getActivity()));
+                titleTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", getActivity()));
+                conditionTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", getActivity()));
                 temperatureTextView.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", getActivity()));
                 temperatureUnitTextView.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", getActivity()));
 
-                conditionTextView.setText(title);
+                titleTextView.setText(title);
                 temperatureTextView.setText("");
-                currentConditionTextView.setText(WeatherUtils.getConditionText(getCurrentDay(), isDaylight(getLocationIndex())));
+                conditionTextView.setText(WeatherUtils.getConditionText(getCurrentDay(), isDaylight(getLocationIndex())));
                 boolean isCelsius = AppHolder.getInstance().isCelsius();
                 String temperatureUnit = isCelsius ? "C" : "F";
                 String temperature = WeatherUtils.formatTemperatureWithUnit(getCurrentDay().getCurrent().temperature, isCelsius, false);
@@ -158,31 +158,29 @@ public final class FutureForecastFragment extends ForecastFragment implements Vi
                     // forecast_day.
                     v.setTag(i);
 
-                    TextView weekDayTextView;
-
                     TextView dayTextView = (TextView) v.findViewById(ViewIds.rowWeekday);
-                    TextView temperatureTextView = (TextView) v.findViewById(ViewIds.rowCondition);
+                    TextView conditionTextView = (TextView) v.findViewById(ViewIds.rowCondition);
                     TextView dateTextView = (TextView) v.findViewById(ViewIds.rowDate);
                     TextView highTextView = (TextView) v.findViewById(ViewIds.rowHigh);
                     TextView lowTextView = (TextView) v.findViewById(ViewIds.rowLow);
-                    ImageView imageWeek = (ImageView) v.findViewById(ViewIds.rowIcon);
+                    ImageView iconImageView = (ImageView) v.findViewById(ViewIds.rowIcon);
 
-                    TextView precipitationTextEventIntensity = (TextView) v.findViewById(ViewIds.rowPrecipitationIntensity);
+                    TextView precipitationIntensityTextView = (TextView) v.findViewById(ViewIds.rowPrecipitationIntensity);
                     TextView precipitationTextView = (TextView) v.findViewById(ViewIds.rowPrecipitationChance);
                     TextView windTextView = (TextView) v.findViewById(ViewIds.rowWindLabel);
                     TextView windStatTextView = (TextView) v.findViewById(ViewIds.rowWind);
 
                     ImageView windBearingView = (ImageView) v.findViewById(ViewIds.rowWindBearing);
 
-                    View sep1 = v.findViewById(ViewIds.rowTodayMarker);
-                    View sep2 = v.findViewById(ViewIds.rowTodayDivider);
+                    View todayMarker = v.findViewById(ViewIds.rowTodayMarker);
+                    View todayDivider = v.findViewById(ViewIds.rowTodayDivider);
 
                     dayTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", activity));
                     dateTextView.setTypeface(FontLoader.getTypeface("roboto-regular.ttf", activity));
-                    temperatureTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", activity));
+                    conditionTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", activity));
                     highTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", activity));
                     lowTextView.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", activity));
-                    precipitationTextEventIntensity.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", activity));
+                    precipitationIntensityTextView.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", activity));
                     precipitationTextView.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", activity));
                     windTextView.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", activity));
                     windStatTextView.setTypeface(FontLoader.getTypeface("roboto-thin.ttf", activity));
@@ -190,11 +188,10 @@ public final class FutureForecastFragment extends ForecastFragment implements Vi
                     highTextView.setText(WeatherUtils.formatTemperatureWithUnit(day.high, isCelcius, false));
                     lowTextView.setText(WeatherUtils.formatTemperatureWithUnit(day.low, isCelcius, false));
 
-                    temperatureTextView.setText(WeatherUtils.getDayConditionText(day, isDaylight(getLocationIndex())));
+                    conditionTextView.setText(WeatherUtils.getDayConditionText(day, isDaylight(getLocationIndex())));
 
 
-                    weekDayTextView = dayTextView;
-                    weekDayTextView.setText(WeatherUtils.getLocalizedDayName(AppHolder.getInstance().getLanguage(), day.dayOfWeek).toUpperCase());
+                    dayTextView.setText(WeatherUtils.getLocalizedDayName(AppHolder.getInstance().getLanguage(), day.dayOfWeek).toUpperCase());
 
                     // day.date is read as yyMMdd, so characters 4 and 5 hold the day of the month.
                     // Only that part is compared with today, not the month or the year. A
@@ -202,11 +199,11 @@ public final class FutureForecastFragment extends ForecastFragment implements Vi
                     int date = Integer.parseInt(day.date.substring(4, 6));
 
                     if (date == Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
-                        sep1.setVisibility(View.VISIBLE);
-                        sep2.setVisibility(View.VISIBLE);
+                        todayMarker.setVisibility(View.VISIBLE);
+                        todayDivider.setVisibility(View.VISIBLE);
                     } else {
-                        sep1.setVisibility(View.GONE);
-                        sep2.setVisibility(View.GONE);
+                        todayMarker.setVisibility(View.GONE);
+                        todayDivider.setVisibility(View.GONE);
                     }
 
                     try {
@@ -219,10 +216,10 @@ public final class FutureForecastFragment extends ForecastFragment implements Vi
                     }
 
                     if (!AppHolder.getInstance().useDrawableIcons()) {
-                        imageWeek.setImageResource(WeatherIcons.getIconResId(day.condition, false));
+                        iconImageView.setImageResource(WeatherIcons.getIconResId(day.condition, false));
                     } else {
-                        imageWeek.setImageResource(Constants.iconPlaceholder);
-                        imageWeek.setImageDrawable(WeatherIcons.getIcon(day.condition, false));
+                        iconImageView.setImageResource(Constants.iconPlaceholder);
+                        iconImageView.setImageDrawable(WeatherIcons.getIcon(day.condition, false));
                     }
 
                     precipitationTextView.setText(getResources().getString(StringIds.precipitationChance) + ": " + day.chanceOfRain + "%");
@@ -232,9 +229,9 @@ public final class FutureForecastFragment extends ForecastFragment implements Vi
                     if (AppHolder.getInstance().getProvider() == WeatherProvider.WUN || AppHolder.getInstance().getProvider() == WeatherProvider.FORECA) {
                         String precipitation = day.chanceOfRain.trim();
                         String displayText = getResources().getString(StringIds.precipitationIntensity) + ": " + precipitation + "%";
-                        precipitationTextEventIntensity.setText(displayText);
+                        precipitationIntensityTextView.setText(displayText);
                     } else {
-                        precipitationTextEventIntensity.setText(getResources().getString(StringIds.precipitationIntensity) + ": /");
+                        precipitationIntensityTextView.setText(getResources().getString(StringIds.precipitationIntensity) + ": /");
                     }
 
                     WindUnit unit = UnitConverter.toWindUnit(AppHolder.getInstance().getWindUnit());
