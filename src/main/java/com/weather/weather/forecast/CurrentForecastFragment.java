@@ -70,8 +70,8 @@ public final class CurrentForecastFragment extends ForecastFragment {
     @Override
     public void onRefreshStart() {
         try {
-            // A throwing getCurrentDay() is treated the same as missing data.
-            if (getCurrentDay() == null) return;
+            // A throwing getWeatherData() is treated the same as missing data.
+            if (getWeatherData() == null) return;
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -81,7 +81,7 @@ public final class CurrentForecastFragment extends ForecastFragment {
         if (v == null) return;
 
         try {
-            WeatherData data = getCurrentDay();
+            WeatherData data = getWeatherData();
             CurrentConditions current = data.getCurrent();
             boolean night = !isDaylight(getLocationIndex());
             boolean isCelsius = AppHolder.getInstance().isCelsius();
@@ -165,7 +165,7 @@ public final class CurrentForecastFragment extends ForecastFragment {
         int topColor = 0;
 
         try {
-            topColor = WeatherIcons.getIconThemeResId(getCurrentDay().getCurrent().condition, !isDaylight(getLocationIndex()));
+            topColor = WeatherIcons.getIconThemeResId(getWeatherData().getCurrent().condition, !isDaylight(getLocationIndex()));
         } catch (Exception e) {
             e.printStackTrace();
         }

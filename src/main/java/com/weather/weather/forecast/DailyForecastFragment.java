@@ -80,8 +80,8 @@ public final class DailyForecastFragment extends DayForecastFragment implements 
     @Override
     public void onRefreshStart() {
         try {
-            // A throwing getCurrentDay() counts as no data, and nothing is drawn.
-            if (this.getCurrentDay() == null) return;
+            // A throwing getWeatherData() counts as no data, and nothing is drawn.
+            if (this.getWeatherData() == null) return;
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -198,10 +198,10 @@ public final class DailyForecastFragment extends DayForecastFragment implements 
                     conditionTextView.setText(WeatherFormatter.getConditionName(AppHolder.getInstance().getContext(), this.getDayData(dayIndex).condition, true));
                 }
 
-                sunriseTextView.setText(DateFormatter.formatCalendar(this.getCurrentDay().getDailyForecast(dayIndex).sunrise, getTimeFormat()));
-                sunsetTextView.setText(DateFormatter.formatCalendar(this.getCurrentDay().getDailyForecast(dayIndex).sunset, getTimeFormat()));
+                sunriseTextView.setText(DateFormatter.formatCalendar(this.getWeatherData().getDailyForecast(dayIndex).sunrise, getTimeFormat()));
+                sunsetTextView.setText(DateFormatter.formatCalendar(this.getWeatherData().getDailyForecast(dayIndex).sunset, getTimeFormat()));
                 // Day length is the span from this day's sunrise to its sunset.
-                dayLengthTextView.setText(DateFormatter.formatDuration(getActivity(), this.getCurrentDay().getDailyForecast(dayIndex).sunrise, this.getCurrentDay().getDailyForecast(dayIndex).sunset));
+                dayLengthTextView.setText(DateFormatter.formatDuration(getActivity(), this.getWeatherData().getDailyForecast(dayIndex).sunrise, this.getWeatherData().getDailyForecast(dayIndex).sunset));
 
                 // precipChance is a string. A value that is not an integer leaves the field blank
                 // and is logged.
@@ -267,7 +267,7 @@ public final class DailyForecastFragment extends DayForecastFragment implements 
                 }
 
                 // Shows how long ago the current data was taken, measured from its calendar time.
-                lastUpdateTextView.setText(TimeAgoFormatter.formatTimeAgo(getActivity(), getCurrentDay().getLastUpdate().getTimeInMillis()));
+                lastUpdateTextView.setText(TimeAgoFormatter.formatTimeAgo(getActivity(), getWeatherData().getLastUpdate().getTimeInMillis()));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,7 +16,7 @@ public class DayForecastFragment extends ForecastFragment {
 	public final DailyForecast getDayData(int index) {
 		
 		// index is passed to getDailyForecast unchecked.
-		return getCurrentDay().getDailyForecast(index);
+		return getWeatherData().getDailyForecast(index);
 	}
 	
 	@Override

@@ -53,7 +53,7 @@ public class ForecastFragment extends Fragment {
 		return currentHour;
 	}
 
-	public final WeatherData getCurrentDay() {
+	public final WeatherData getWeatherData() {
 		
 		// Clamps a stale index to the last entry. With an empty list it becomes -1, and get
 		// throws.

@@ -72,8 +72,8 @@ public final class FutureForecastFragment extends ForecastFragment implements Vi
     @Override
     public void onRefreshStart() {
         try {
-            // A throwing getCurrentDay() is treated the same as missing data.
-            if (getCurrentDay() == null) return;
+            // A throwing getWeatherData() is treated the same as missing data.
+            if (getWeatherData() == null) return;
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -93,10 +93,10 @@ public final class FutureForecastFragment extends ForecastFragment implements Vi
 
                 titleTextView.setText(title);
                 temperatureTextView.setText("");
-                conditionTextView.setText(WeatherUtils.getConditionText(getCurrentDay(), isDaylight(getLocationIndex())));
+                conditionTextView.setText(WeatherUtils.getConditionText(getWeatherData(), isDaylight(getLocationIndex())));
                 boolean isCelsius = AppHolder.getInstance().isCelsius();
                 String temperatureUnit = isCelsius ? "C" : "F";
-                String temperature = WeatherUtils.formatTemperatureWithUnit(getCurrentDay().getCurrent().temperature, isCelsius, false);
+                String temperature = WeatherUtils.formatTemperatureWithUnit(getWeatherData().getCurrent().temperature, isCelsius, false);
                 temperatureTextView.setText(temperature);
                 temperatureUnitTextView.setText(temperatureUnit);
             }
@@ -120,7 +120,7 @@ public final class FutureForecastFragment extends ForecastFragment implements Vi
             int start = 0;
 
             if (AppHolder.getInstance().getProvider() == WeatherProvider.OWM) {
-                ArrayList<DailyForecast> days = getCurrentDay().getDailyForecasts();
+                ArrayList<DailyForecast> days = getWeatherData().getDailyForecasts();
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). The skip below relies on
                 // weekday using the same scale.
                 int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
@@ -143,9 +143,9 @@ public final class FutureForecastFragment extends ForecastFragment implements Vi
 
             // i indexes the full day list, not the row position, so rows before start still keep
             // their true index.
-            for (int i = start; i < getCurrentDay().getDailyForecasts().size(); i++) {
+            for (int i = start; i < getWeatherData().getDailyForecasts().size(); i++) {
 
-                DailyForecast day = getCurrentDay().getDailyForecast(i);
+                DailyForecast day = getWeatherData().getDailyForecast(i);
                 Context activity = getActivity();
 
                 // A row that fails is skipped; the following rows are still added
@@ -268,7 +268,7 @@ public final class FutureForecastFragment extends ForecastFragment implements Vi
         int topColor = 0;
 
         try {
-            topColor = WeatherIcons.getIconThemeResId(getCurrentDay().getCurrent().condition, isDaylight(getLocationIndex()));
+            topColor = WeatherIcons.getIconThemeResId(getWeatherData().getCurrent().condition, isDaylight(getLocationIndex()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -63,13 +63,13 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
 
                 final boolean isCelsius = AppHolder.getInstance().isCelsius();
 
-                final int sunriseHour = getRoundedHourOfDay(getCurrentDay().getCurrent().sunrise);
+                final int sunriseHour = getRoundedHourOfDay(getWeatherData().getCurrent().sunrise);
 
-                final int sunsetHour = getRoundedHourOfDay(getCurrentDay().getCurrent().sunset);
+                final int sunsetHour = getRoundedHourOfDay(getWeatherData().getCurrent().sunset);
 
                 int hourlyIndex;
 
-                final int startDayOfWeek = ((DayForecast) getCurrentDay().getDayForecasts().get(0)).dayOfWeek;
+                final int startDayOfWeek = ((DayForecast) getWeatherData().getDayForecasts().get(0)).dayOfWeek;
                 final int dayOfWeekNow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
                 // This is the number of days from today to the first forecast day, using Calendar
                 // weekdays 1 (Sunday) to 7 (Saturday). For example, a first day of Monday (2) seen
@@ -87,10 +87,10 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
                 int counter = 0;
                 // At most two days are walked, and the loops stop once 24 rows have been counted.
                 for (int i = 0; i < 2; i++) {
-                    if(i<getCurrentDay().getDayForecasts().size() && counter<24){
-                        DayForecast dayForecast = getCurrentDay().getDayForecast(i);
+                    if(i<getWeatherData().getDayForecasts().size() && counter<24){
+                        DayForecast dayForecast = getWeatherData().getDayForecast(i);
                         // Only the first day starts at the current hour; the next one starts at its first hour.
-                        hourlyIndex = i == 0 ? WeatherUtils.findForecastIndex(getCurrentDay(),getLocationIndex()) : 0;
+                        hourlyIndex = i == 0 ? WeatherUtils.findForecastIndex(getWeatherData(),getLocationIndex()) : 0;
                         for (int j = hourlyIndex + adjust; j < dayForecast.hours.size(); j++) {
                             // The hour going down, for example from 23 to 0, means a new day has
                             // started, so the label moves one day on. Because currentHour starts
@@ -204,7 +204,7 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
     @Override
     public void onRefreshStart(){
         // Nothing is drawn until day data exists.
-        if(getCurrentDay()==null)
+        if(getWeatherData()==null)
             return;
 
         try {
@@ -227,16 +227,16 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
                 // CLOUDS_SUNNY label resource reads exactly "Sunny". In every other case the
                 // condition text is built from the day data.
                 if (AppHolder.getInstance().getProvider() == WeatherProvider.WUN && (getResources().getStringArray(ArrayIds.condition_labels)[WeatherCondition.CLOUDS_SUNNY.labelIndex]).equals("Sunny")) {
-                    currentSummary.setText(getCurrentDay().getCurrent().description);
+                    currentSummary.setText(getWeatherData().getCurrent().description);
                 } else {
-                    currentSummary.setText(WeatherUtils.getConditionText(getCurrentDay(),isDaylight(getLocationIndex())));
+                    currentSummary.setText(WeatherUtils.getConditionText(getWeatherData(),isDaylight(getLocationIndex())));
                 }
 
                 final boolean isCelsius = AppHolder.getInstance().isCelsius();
                 final String unitTemperature = isCelsius ? "C" : "F";
 
                 // The unit is left out of the value here because currentUnit shows it separately.
-                currentTemperature.setText("" + WeatherUtils.formatTemperatureWithUnit(getCurrentDay().getCurrent().temperature, isCelsius, false));
+                currentTemperature.setText("" + WeatherUtils.formatTemperatureWithUnit(getWeatherData().getCurrent().temperature, isCelsius, false));
                 currentUnit.setText(unitTemperature);
             }
 
@@ -287,7 +287,7 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
     public int getAccentRes(){
         int res = 0 ;
         try {
-            res = WeatherIcons.getIconThemeResId(getCurrentDay().getCurrent().condition, isDaylight(getLocationIndex()));
+            res = WeatherIcons.getIconThemeResId(getWeatherData().getCurrent().condition, isDaylight(getLocationIndex()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -56,9 +56,9 @@ public final class WindForecastFragment extends ForecastFragment implements View
             final boolean isCelsius = AppHolder.getInstance().isCelsius();
             int hourlyIndex;
 
-            final int sunriseHour = getRoundedHourOfDay(getCurrentDay().getCurrent().sunrise);
-            final int sunsetHour = getRoundedHourOfDay(getCurrentDay().getCurrent().sunset);
-            final int startDayOfWeek = ((DayForecast) getCurrentDay().getDayForecasts().get(0)).dayOfWeek;
+            final int sunriseHour = getRoundedHourOfDay(getWeatherData().getCurrent().sunrise);
+            final int sunsetHour = getRoundedHourOfDay(getWeatherData().getCurrent().sunset);
+            final int startDayOfWeek = ((DayForecast) getWeatherData().getDayForecasts().get(0)).dayOfWeek;
             final int dayOfWeekNow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
             // This is the number of days from today to the first forecast day, using Calendar
             // weekdays 1 (Sunday) to 7 (Saturday). For example, Monday (2) seen on a Sunday (1)
@@ -77,10 +77,10 @@ public final class WindForecastFragment extends ForecastFragment implements View
             int counter = 0;
             // At most two days are walked, and the loops stop once 24 rows have been counted.
             for (int i = 0; i < 2; i++) {
-                if(i<getCurrentDay().getDayForecasts().size() && counter<24){
-                    DayForecast dayForecast = getCurrentDay().getDayForecast(i);
+                if(i<getWeatherData().getDayForecasts().size() && counter<24){
+                    DayForecast dayForecast = getWeatherData().getDayForecast(i);
                     // Only the first day starts at the current hour; the next one starts at its first hour.
-                    hourlyIndex = i == 0 ? WeatherUtils.findForecastIndex(getCurrentDay(),getLocationIndex()) : 0;
+                    hourlyIndex = i == 0 ? WeatherUtils.findForecastIndex(getWeatherData(),getLocationIndex()) : 0;
                     for (int j = hourlyIndex + adjust; j < dayForecast.hours.size(); j++) {
                         // The hour going down, for example from 23 to 0, means a new day has
                         // started, so the day label moves one day on.
@@ -169,7 +169,7 @@ public final class WindForecastFragment extends ForecastFragment implements View
     public void onRefreshStart(){
         try {
             // Nothing is drawn until day data exists.
-            if(getCurrentDay()==null)
+            if(getWeatherData()==null)
                 return;
 
             // A failure in the header is caught here, so the wind list below is still filled.
@@ -185,13 +185,13 @@ public final class WindForecastFragment extends ForecastFragment implements View
 
                 // DESCRIPTION
                 currentDescription.setTypeface(FontLoader.getTypeface("roboto-medium.ttf", getActivity()));
-                final int windSpeedCategory = WeatherUtils.getWindSpeedCategory(getCurrentDay().getCurrent().windSpeed);
-                final String currentWind = WeatherUtils.formatWind(getCurrentDay().getCurrent().windSpeed + " kmph " + getCurrentDay().getCurrent().windDirection, UnitConverter.toWindUnit(AppHolder.getInstance().getWindUnit()), true);
+                final int windSpeedCategory = WeatherUtils.getWindSpeedCategory(getWeatherData().getCurrent().windSpeed);
+                final String currentWind = WeatherUtils.formatWind(getWeatherData().getCurrent().windSpeed + " kmph " + getWeatherData().getCurrent().windDirection, UnitConverter.toWindUnit(AppHolder.getInstance().getWindUnit()), true);
                 // This uses the same consecutive-id rule for wind categories as the rows.
                 currentDescription.setText(getResources().getString(windSpeedCategory+StringIds.wind_category_first)+", "+currentWind);
 
                 // ICON
-                currentIcon.setImageResource(WeatherUtils.getWindBearingIconAlt(getCurrentDay().getCurrent().windDegrees));
+                currentIcon.setImageResource(WeatherUtils.getWindBearingIconAlt(getWeatherData().getCurrent().windDegrees));
 
 
 
@@ -227,7 +227,7 @@ public final class WindForecastFragment extends ForecastFragment implements View
     public int getAccentRes(){
         int res = 0 ;
         try {
-            res = WeatherIcons.getIconThemeResId(getCurrentDay().getCurrent().condition, isDaylight(getLocationIndex()));
+            res = WeatherIcons.getIconThemeResId(getWeatherData().getCurrent().condition, isDaylight(getLocationIndex()));
         } catch (Exception e) {
             e.printStackTrace();
         }
