@@ -152,7 +152,7 @@ public final class FutureForecastFragment extends ForecastFragment implements Vi
                 try {
                     LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                    View v = inflater.inflate(LayoutIds.forecastRow, (ViewGroup) layout, false);
+                    View v = inflater.inflate(LayoutIds.forecastRow, layout, false);
 
                     // The tag is the index into getDailyForecasts(). onClick reads it back and sends it as
                     // forecast_day.

@@ -69,7 +69,7 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
 
                 int hourlyIndex;
 
-                final int startDayOfWeek = ((DayForecast) getWeatherData().getDayForecasts().get(0)).dayOfWeek;
+                final int startDayOfWeek = getWeatherData().getDayForecasts().get(0).dayOfWeek;
                 final int dayOfWeekNow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
                 // This is the number of days from today to the first forecast day, using Calendar
                 // weekdays 1 (Sunday) to 7 (Saturday). For example, a first day of Monday (2) seen
@@ -103,7 +103,7 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
                             // rest of the list is still built.
                             try {
                                 LayoutInflater inflaterHourlyItem = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                                View viewLayoutHourlyItem = inflaterHourlyItem.inflate(LayoutIds.hourly_item,(ViewGroup) linearlayoutHourlyContainer, false);
+                                View viewLayoutHourlyItem = inflaterHourlyItem.inflate(LayoutIds.hourly_item,linearlayoutHourlyContainer, false);
                                 final TextView dayTextView = (TextView) viewLayoutHourlyItem.findViewById(ViewIds.day_text);
                                 final TextView hourTextView = (TextView) viewLayoutHourlyItem.findViewById(ViewIds.hour_text);
                                 final TextView conditionTextView = (TextView) viewLayoutHourlyItem.findViewById(ViewIds.condition_text);
@@ -140,8 +140,7 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
                                 // If the temperature is null or not a number, the exception is
                                 // caught and "/" is shown instead.
                                 try {
-                                    final String temperature = hourlyEntry.temperature;
-                                    tempTextView.setText(WeatherUtils.formatTemperatureWithUnit(Float.parseFloat(temperature), isCelsius, false));
+                                    tempTextView.setText(WeatherUtils.formatTemperatureWithUnit(Float.parseFloat(hourlyEntry.temperature), isCelsius, false));
                                 } catch (Exception e) {
                                     tempTextView.setText("/");
                                 }
@@ -177,12 +176,12 @@ public final class HourlyForecastFragment extends ForecastFragment implements Vi
                                     if(currentTimeHour==compareHour||currentTimeHour==compareHour+1){
                                         currentHourMark.setVisibility(View.VISIBLE);
                                         blackBox.setVisibility(View.VISIBLE);
-                                        ((ViewGroup) linearlayoutHourlyContainer).addView(viewLayoutHourlyItem);
+                                        linearlayoutHourlyContainer.addView(viewLayoutHourlyItem);
                                     } else {
-                                        ((ViewGroup) linearlayoutHourlyContainer).addView(viewLayoutHourlyItem);
+                                        linearlayoutHourlyContainer.addView(viewLayoutHourlyItem);
                                     }
                                 }else{
-                                    ((ViewGroup) linearlayoutHourlyContainer).addView(viewLayoutHourlyItem);
+                                    linearlayoutHourlyContainer.addView(viewLayoutHourlyItem);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -58,7 +58,7 @@ public final class WindForecastFragment extends ForecastFragment implements View
 
             final int sunriseHour = getRoundedHourOfDay(getWeatherData().getCurrent().sunrise);
             final int sunsetHour = getRoundedHourOfDay(getWeatherData().getCurrent().sunset);
-            final int startDayOfWeek = ((DayForecast) getWeatherData().getDayForecasts().get(0)).dayOfWeek;
+            final int startDayOfWeek = getWeatherData().getDayForecasts().get(0).dayOfWeek;
             final int dayOfWeekNow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
             // This is the number of days from today to the first forecast day, using Calendar
             // weekdays 1 (Sunday) to 7 (Saturday). For example, Monday (2) seen on a Sunday (1)
@@ -92,7 +92,7 @@ public final class WindForecastFragment extends ForecastFragment implements View
                         try {
                             LayoutInflater inflaterHourlyItem = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                            View viewLayoutHourlyItem = inflaterHourlyItem.inflate(LayoutIds.wind_item,(ViewGroup) linearlayoutHourlyContainer, false);
+                            View viewLayoutHourlyItem = inflaterHourlyItem.inflate(LayoutIds.wind_item,linearlayoutHourlyContainer, false);
                             final TextView dayTextView = (TextView) viewLayoutHourlyItem.findViewById(ViewIds.day_text);
                             final TextView hourTextView = (TextView) viewLayoutHourlyItem.findViewById(ViewIds.hour_text);
                             final TextView conditionTextView = (TextView) viewLayoutHourlyItem.findViewById(ViewIds.condition_text);
@@ -146,7 +146,7 @@ public final class WindForecastFragment extends ForecastFragment implements View
                             windTextView.setText(currentWind);
                             directionImageView.setImageResource(WeatherUtils.getWindBearingIconAlt(hourlyEntry.windDegrees));
 
-                            ((ViewGroup) linearlayoutHourlyContainer).addView(viewLayoutHourlyItem);
+                            linearlayoutHourlyContainer.addView(viewLayoutHourlyItem);
 
                         } catch (Exception e) {
                             e.printStackTrace();
