@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
 import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.weather.astronomy.DayNightCalculator;
@@ -83,8 +84,7 @@ public final class AlertCheckTask extends AsyncTask {
 		}
 		// an hour earlier than the first entry belongs to the next day
 		if (hour < ((HourlyEntry) hours.get(0)).hour) {
-			// Field 5 is Calendar.DATE.
-			calendar.add(5, 1);
+			calendar.add(Calendar.DATE, 1);
 		}
 		return calendar;
 	}
@@ -167,19 +167,18 @@ public final class AlertCheckTask extends AsyncTask {
 										HourlyEntry hourlyEntry = weatherData.getDayForecast(0).getHour(index);
 
 										Calendar sunrise = weatherData.getCurrent().sunrise;
-										// Fields 11 and 12 are HOUR_OF_DAY and MINUTE. The hour is
-										// rounded to the nearest one (6:45 gives 7) and capped at
-										// 23.
-										int sunriseHour = sunrise.get(11);
-										if (sunrise.get(12) > 30) {
+										// The hour is rounded to the nearest one (6:45 gives 7) and
+										// capped at 23.
+										int sunriseHour = sunrise.get(Calendar.HOUR_OF_DAY);
+										if (sunrise.get(Calendar.MINUTE) > 30) {
 											sunriseHour++;
 										}
 										if (sunriseHour >= 24) {
 											sunriseHour--;
 										}
 										Calendar sunset = weatherData.getCurrent().sunset;
-										int sunsetHour = sunset.get(11);
-										if (sunset.get(12) > 30) {
+										int sunsetHour = sunset.get(Calendar.HOUR_OF_DAY);
+										if (sunset.get(Calendar.MINUTE) > 30) {
 											sunsetHour++;
 										}
 										if (sunsetHour >= 24) {
@@ -201,8 +200,8 @@ public final class AlertCheckTask extends AsyncTask {
 														.toString();
 										RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.alertNotification);
 										remoteViews.setImageViewResource(ViewIds.alertIcon, iconResId);
-										// 8 is View.GONE, so the icon is set but not shown.
-										remoteViews.setViewVisibility(ViewIds.alertIcon, 8);
+										// The icon is set but not shown.
+										remoteViews.setViewVisibility(ViewIds.alertIcon, View.GONE);
 										remoteViews.setTextViewText(ViewIds.alertCondition, entryText);
 										remoteViews.setTextViewText(ViewIds.alertTime, ticker);
 
@@ -210,24 +209,22 @@ public final class AlertCheckTask extends AsyncTask {
 										if (!details.equals("")) {
 											remoteViews.setTextViewText(ViewIds.alertDetails, details);
 										} else {
-											remoteViews.setViewVisibility(ViewIds.alertDetails, 8);
+											remoteViews.setViewVisibility(ViewIds.alertDetails, View.GONE);
 										}
 										Intent intent = new Intent(context, activityClass);
-										// These are FLAG_ACTIVITY_CLEAR_TOP, then
-										// FLAG_ACTIVITY_SINGLE_TOP, so an existing activity
-										// instance is reused.
-										intent.setFlags(67108864);
-										intent.addFlags(536870912);
+										// An existing activity instance is reused.
+										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+										intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 										intent.putExtra("location_index", locationIndex);
 										intent.putExtra("forecast_type",
 												ForecastType.CurrentForecast);
 										PendingIntent pendingIntent = PendingIntent
-												.getActivity(context, 0, intent, 134217728);
+												.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 										NotificationCompat.Builder builder = new NotificationCompat.Builder(
 												context, NotificationHelper.channel(context)).setSmallIcon(smallIcon).setTicker(ticker)
 												.setAutoCancel(true).setContent(remoteViews)
 												.setContentIntent(pendingIntent);
-										NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+										NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 										// A fixed id of 0 makes each alert replace the previous
 										// notification.
 										notificationManager.notify(0,
