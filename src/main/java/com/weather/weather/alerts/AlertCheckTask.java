@@ -66,8 +66,8 @@ public final class AlertCheckTask extends AsyncTask {
 	 */
 	private static Calendar buildAlertTime(WeatherData weatherData,
 			int hourIndex) {
-		ArrayList hours = weatherData.getDayForecast(0).getHours();
-		int hour = ((HourlyEntry) hours.get(hourIndex)).hour;
+		ArrayList<HourlyEntry> hours = weatherData.getDayForecast(0).getHours();
+		int hour = hours.get(hourIndex).hour;
 
 		String date = weatherData.getDayForecast(0).date;
 
@@ -83,7 +83,7 @@ public final class AlertCheckTask extends AsyncTask {
 			e.printStackTrace();
 		}
 		// an hour earlier than the first entry belongs to the next day
-		if (hour < ((HourlyEntry) hours.get(0)).hour) {
+		if (hour < hours.get(0).hour) {
 			calendar.add(Calendar.DATE, 1);
 		}
 		return calendar;
@@ -109,7 +109,7 @@ public final class AlertCheckTask extends AsyncTask {
 					int localHour = WeatherUtils.getLocalHour(locationIndex);
 					try {
 						// An entry whose hour has started or passed is skipped.
-						if (((HourlyEntry) today.hours.get(hourIndex)).hour <= localHour) {
+						if (today.hours.get(hourIndex).hour <= localHour) {
 							++hourIndex;
 						}
 						WeatherCondition lastCondition;
@@ -120,9 +120,9 @@ public final class AlertCheckTask extends AsyncTask {
 							lastCondition = WeatherCondition.UNAVAILABLE;
 						}
 						for (int index = hourIndex; index < today.hours.size(); index++) {
-							condition = ((HourlyEntry) today.hours
-									.get(index)).condition;
-							int hour = ((HourlyEntry) today.hours.get(index)).hour;
+							condition = today.hours
+									.get(index).condition;
+							int hour = today.hours.get(index).hour;
 							// Wraps past midnight: with localHour 22, entry hour 1 becomes 25,
 							// which is 3 hours ahead.
 							if (hour < localHour) {
@@ -154,8 +154,8 @@ public final class AlertCheckTask extends AsyncTask {
 								// Needs both a new condition and a new hour. Otherwise the break
 								// below ends the scan with no notification.
 								if ((condition != lastCondition)
-										&& (((HourlyEntry) today.hours
-												.get(index)).hour != lastAlertHour)) {
+										&& (today.hours
+												.get(index).hour != lastAlertHour)) {
 									String conditionText = WeatherUtils.getHourConditionText(weatherData.getDayForecast(0).getHour(index), false).trim();
 									if (!(conditionText == null ? "" : conditionText).equals("")) {
 										try {
@@ -232,8 +232,8 @@ public final class AlertCheckTask extends AsyncTask {
 										// Recorded only after posting, so the next run with this
 										// hour and condition exits at the duplicate check.
 										setCurrentCondition(condition);
-										lastAlertHour = ((HourlyEntry) today.hours
-												.get(index)).hour;
+										lastAlertHour = today.hours
+												.get(index).hour;
 										lastAlertTime = Calendar.getInstance();
 										AppHolder.getInstance().log(
 												"[alr] Setting lastAlertHour to "
@@ -296,7 +296,7 @@ public final class AlertCheckTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object obj) {
-		super.onPostExecute((String) obj);
+		super.onPostExecute(obj);
 		// A cancelled task already called endTask in onCancelled, so skipping it here avoids a
 		// double decrement.
 		if (!isCancelled()) {
