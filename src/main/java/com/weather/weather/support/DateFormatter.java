@@ -28,9 +28,9 @@ public final class DateFormatter {
       }
       Integer hours = Integer.valueOf(totalMinutes.intValue() / 60);
       Integer minutes = Integer.valueOf(totalMinutes.intValue() - 60 * hours.intValue());
-      // Equal times count as 24 h when field 10 (HOUR, 12-hour clock) is 0, otherwise as 0 h.
+      // Equal times count as 24 h at midnight or noon, otherwise as 0 h.
       if (start.getTimeInMillis() == end.getTimeInMillis()) {
-    	if (start.get(10) == 0) hours = Integer.valueOf(24);
+    	if (start.get(Calendar.HOUR) == 0) hours = Integer.valueOf(24);
     	else hours = Integer.valueOf(0);
         minutes = Integer.valueOf(0);
       }

@@ -68,7 +68,7 @@ public final class WeatherHttp {
 			httpURLConnection.setReadTimeout(60000);
 			httpURLConnection.connect();
 			int responseCode = httpURLConnection.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = httpURLConnection.getInputStream();
 				String encoding = httpURLConnection.getContentEncoding();
 				if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
