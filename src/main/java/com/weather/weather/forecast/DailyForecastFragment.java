@@ -1,5 +1,6 @@
 package com.weather.weather.forecast;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +43,7 @@ public final class DailyForecastFragment extends DayForecastFragment implements 
      * Stays 0, the first day, when no arguments are supplied.
      */
     private int dayIndex = 0;
-    private int textColor = 0xFF000000;
+    private int textColor = Color.BLACK;
 
     /**
      * Builds the upper-cased weekday name followed by "MMM dd" in the default locale, e.g.
