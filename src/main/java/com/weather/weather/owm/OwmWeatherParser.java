@@ -40,11 +40,7 @@ public final class OwmWeatherParser {
      * then the precipitation chance. getForecastData does the same.
      */
     public static WeatherData getCurrentData(Context context, DefaultLocation w, boolean forceRequest, String method) {
-        WeatherData currentForecast2;
-
-        currentForecast2 = fetchWeatherData(context, w, forceRequest, method);
-
-        return currentForecast2;
+        return fetchWeatherData(context, w, forceRequest, method);
     }
 
     /**
@@ -175,9 +171,7 @@ public final class OwmWeatherParser {
 
 
     public static WeatherData getForecastData(Context context, DefaultLocation w, boolean forceRequest, String method) {
-        WeatherData forecast2;
-        forecast2 = fetchWeatherData(context, w,forceRequest, method);
-        return forecast2;
+        return fetchWeatherData(context, w,forceRequest, method);
     }
     /**
      * Fills the given WeatherData through ForecastHandler. On failure the argument is returned as
