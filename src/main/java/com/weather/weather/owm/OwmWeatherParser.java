@@ -73,9 +73,9 @@ public final class OwmWeatherParser {
 
                 // The cache file is the lowercased cityOwm plus a suffix per request type (.omf_c,
                 // .omfd, .omf_h), so the three responses for one location never share a file.
-                URL wundergroundURL = new URL(url.replace(" ", "%20"));
+                URL owmURL = new URL(url.replace(" ", "%20"));
                 is = WeatherHttp.getStream(
-                    wundergroundURL, w.locationSearchId, MyLocation.indexOfLocation(w), getCachePath() + w.locationSearchId.toLowerCase() + ".omf_c", forceRequest);
+                    owmURL, w.locationSearchId, MyLocation.indexOfLocation(w), getCachePath() + w.locationSearchId.toLowerCase() + ".omf_c", forceRequest);
 
                 SAXParserFactory factory = SAXParserFactory.newInstance();
                 factory.setNamespaceAware(true);
@@ -236,7 +236,7 @@ public final class OwmWeatherParser {
      * @param w       the location for which to fetch the weather data
      */
     private static WeatherData fetchWeatherData(Context context, DefaultLocation w, boolean forceRequest, String method) {
-        WeatherData forecast2;
+        WeatherData weatherData;
         AppHolder.getInstance().log("[wea] OWM Requesting weather for " + w.locationName);
 
         // find timezone
@@ -252,12 +252,12 @@ public final class OwmWeatherParser {
 
             // Passing null makes parseCurrentData create the WeatherData that the later steps
             // fill.
-            forecast2 = parseCurrentData(null, w, forceRequest, method);
+            weatherData = parseCurrentData(null, w, forceRequest, method);
             // no current conditions, no weather: the caller gets null as on any failed fetch
-            if (forecast2 == null)
+            if (weatherData == null)
                 return null;
 
-            CurrentConditions currentDayData = forecast2.getCurrent();
+            CurrentConditions currentDayData = weatherData.getCurrent();
             currentDayData.timezone = w.timezone;
 
             // convert the times to the location's timezone
@@ -268,19 +268,19 @@ public final class OwmWeatherParser {
 	        currentDayData.updatedAt = DayNightCalculator.toZoneCalendar(currentDayData.updatedAt.getTime(), StringUtils.toTimeZoneId(w.timezone));
 	        currentDayData.localTime = DayNightCalculator.toZoneCalendar(currentDayData.localTime.getTime(), StringUtils.toTimeZoneId(w.timezone));
 
-            // The return values are ignored, so only what the handlers write into forecast2 is
+            // The return values are ignored, so only what the handlers write into weatherData is
             // kept.
-            parseForecastData(forecast2, w, forceRequest, method);
-            parseHourlyForecastData(forecast2, w, forceRequest, method);
+            parseForecastData(weatherData, w, forceRequest, method);
+            parseHourlyForecastData(weatherData, w, forceRequest, method);
 
             // Reads the hourly slots and the day forecast, so it must run after both parses.
-            fixTemperatureBounds(forecast2);
+            fixTemperatureBounds(weatherData);
 
             // today's precipitation chance, from the hourly slots
-            WeatherUtils.computePrecipitationChance(forecast2);
+            WeatherUtils.computePrecipitationChance(weatherData);
         }
 
-        return forecast2;
+        return weatherData;
     }
 
     /**
