@@ -52,17 +52,17 @@ public final class WeatherLoader {
 	}
 
 	private static WeatherData fillWeather(WeatherData weatherData, DefaultLocation locationData, boolean forceNetwork) {
-		String sampleUrl = null;
+		String baseUrl = null;
 
 		try {
 
 			// Commas are replaced with dots so a decimal comma never reaches the URL path.
-			sampleUrl = "http://api.weather.com/v1/geocode/" + locationData.latitude.toString().replace(",", ".") + "/"
+			baseUrl = "http://api.weather.com/v1/geocode/" + locationData.latitude.toString().replace(",", ".") + "/"
 					+ locationData.longitude.toString().replace(",", ".");
 
 			WeatherData result = new WeatherData();
 			try {
-				String urlStr = sampleUrl + ApiUrls.currentPath;
+				String urlStr = baseUrl + ApiUrls.currentPath;
 				URL url = new URL(urlStr.replace(" ", "%20"));
 				// Each of the three downloads is independent, and a null response just skips that
 				// section. The last argument keeps a separate cache file per section.
@@ -121,7 +121,7 @@ public final class WeatherLoader {
 					}
 				}
 
-				urlStr = sampleUrl + ApiUrls.dailyForecastPath;
+				urlStr = baseUrl + ApiUrls.dailyForecastPath;
 				url = new URL(urlStr.replace(" ", "%20"));
 
 				response = downloadText(url, locationData, forceNetwork, "f");
@@ -129,7 +129,7 @@ public final class WeatherLoader {
 					parseDailyForecasts(result, new JSONObject(response.toString()));
 				}
 
-				urlStr = sampleUrl + ApiUrls.hourlyForecastPath;
+				urlStr = baseUrl + ApiUrls.hourlyForecastPath;
 				url = new URL(urlStr.replace(" ", "%20"));
 
 				response = downloadText(url, locationData, forceNetwork, "h");
@@ -208,14 +208,14 @@ public final class WeatherLoader {
 	}
 
 	/**
-	 * Returns null on an I/O failure. The cache file is dataDir/<id>.wunf_<x>.
+	 * Returns null on an I/O failure. The cache file is dataDir/<id>.wunf_<section>.
 	 */
-	private static StringBuilder downloadText(URL url, DefaultLocation locationData, boolean forceNetwork, String x) {
+	private static StringBuilder downloadText(URL url, DefaultLocation locationData, boolean forceNetwork, String section) {
 		StringBuilder queryResult = new StringBuilder();
 		try {
 
 			InputStream is = WeatherHttp.getStream(url, locationData.locationSearchId, MyLocation.indexOfLocation(locationData),
-					AppHolder.getInstance().getDataDir() + "/" + locationData.locationSearchId + ".wunf_" + x, forceNetwork);
+					AppHolder.getInstance().getDataDir() + "/" + locationData.locationSearchId + ".wunf_" + section, forceNetwork);
 
 			// Decodes using the platform default charset; the reader and its stream are closed
 			// when read or failed.
@@ -381,12 +381,12 @@ public final class WeatherLoader {
 				if (day == null) {
 					result.getDayForecasts().add(new DayForecast());
 					day = result.getLastDayForecast();
-					DailyForecast dob = result.getFirstDailyForecast();
-					day.firstDayOfWeek = dob.dayOfWeek;
-					day.dayOfWeek = dob.dayOfWeek;
-					day.date = dob.date; //date
-					day.firstDayName = dob.displayName;
-					day.dayName = dob.displayName; //title
+					DailyForecast firstDay = result.getFirstDailyForecast();
+					day.firstDayOfWeek = firstDay.dayOfWeek;
+					day.dayOfWeek = firstDay.dayOfWeek;
+					day.date = firstDay.date; //date
+					day.firstDayName = firstDay.displayName;
+					day.dayName = firstDay.displayName; //title
 				}
 				hour = new HourlyEntry();
 				day.hours.add(hour);
