@@ -89,12 +89,12 @@ public final class WeatherHttp {
 	 * Lets checked IOExceptions from opening or closing streams propagate without a throws clause.
 	 */
 	@SneakyThrows
-	public static InputStream getCachedStream(URL url, String providerName, String filePath, long maxAge, long minFileSize, boolean forceRefresh) {
+	public static InputStream getCachedStream(URL url, String cacheKey, String filePath, long maxAge, long minFileSize, boolean forceRefresh) {
 		AppHolder.getInstance().log(
 				">>>> cache = " + maxAge);
 		InputStream httpStream = null;
-		// A blank providerName bypasses the cache and returns the raw network stream.
-		if (providerName.trim().equals("")) {
+		// A blank cacheKey bypasses the cache and returns the raw network stream.
+		if (cacheKey.trim().equals("")) {
 			prepareFetch();
 			AppHolder.getInstance().log(
 					"[http] Returning Internet stream");
@@ -184,12 +184,12 @@ public final class WeatherHttp {
 	}
 
 	/**
-	 * requestType 0 caches for 90 minutes with WUN and 30 with other sources. Other types cache
-	 * for 180 minutes. Files under 100 bytes are never served from cache.
+	 * locationIndex 0 caches for 90 minutes with WUN and 30 with other sources. Other locations
+	 * cache for 180 minutes. Files under 100 bytes are never served from cache.
 	 */
-	public static InputStream fetchStream(URL url, String providerName, int requestType, String filePath, boolean forceRefresh) {
+	public static InputStream fetchStream(URL url, String cacheKey, int locationIndex, String filePath, boolean forceRefresh) {
 		long cacheMinutes;
-		if (requestType == 0) {
+		if (locationIndex == 0) {
 			switch (AppHolder.getInstance().getProvider()) {
 				case WUN:
 					AppHolder.getInstance();
@@ -200,10 +200,10 @@ public final class WeatherHttp {
 		} else {
 			cacheMinutes = 180;
 		}
-		return getCachedStream(url, providerName, filePath, cacheMinutes, 100L, forceRefresh);
+		return getCachedStream(url, cacheKey, filePath, cacheMinutes, 100L, forceRefresh);
 	}
 
-	public static InputStream getStream(URL url, String providerName, int requestType, String filePath, boolean forceRefresh) {
-		return fetchStream(url, providerName, requestType, filePath, forceRefresh);
+	public static InputStream getStream(URL url, String cacheKey, int locationIndex, String filePath, boolean forceRefresh) {
+		return fetchStream(url, cacheKey, locationIndex, filePath, forceRefresh);
 	}
 }
