@@ -191,7 +191,7 @@ public final class WeatherUtils {
 
     @SuppressWarnings({ "deprecation", "javadoc" })
     public static CharSequence formatRain(String precipitationText, PrecipUnit units) {
-        Double raindouble = (Double) 0.0;
+        Double raindouble = 0.0;
         try {
             // Clean up the rain volume value from possible unit types
             raindouble = Double.parseDouble(

@@ -91,7 +91,7 @@ public final class CurrentWeatherHandler extends DefaultHandler {
 		// Each city element discards any earlier current conditions. date is today's local
 		// date, e.g. 13 Nov 2012 gives "121113".
 		if (localName.equalsIgnoreCase("city")) {
-			result.setCurrent((CurrentConditions) null);
+			result.setCurrent(null);
 			result.setCurrent(new CurrentConditions());
 
 			inCity = true;

@@ -40,7 +40,7 @@ public final class ForecastLoader {
 			loc.timezone = timezone;
 			loc.timezoneOffset = StringUtils.toTimeZoneId(loc.timezone);
 		}
-		return fetchForecast((WeatherData) null, loc, forceRefresh, callerInfo);
+		return fetchForecast(null, loc, forceRefresh, callerInfo);
 	}
 
 	private static WeatherData fetchForecast(WeatherData w, DefaultLocation loc, boolean forceRefresh,

@@ -38,7 +38,7 @@ public final class SunMoonLoader {
 			loc.timezone = timezone;
 			loc.timezoneOffset = StringUtils.toTimeZoneId(loc.timezone);
 		}
-		return fetchSunMoon((SunMoonTimes) null, loc, dateStr);
+		return fetchSunMoon(null, loc, dateStr);
 	}
 
 	private static SunMoonTimes fetchSunMoon(SunMoonTimes result, DefaultLocation loc, String dateStr) {
