@@ -150,13 +150,13 @@ public final class ForecastHandler extends DefaultHandler {
 		}
 
 		// icon, find the most frequent
-		int mostFreqIconIdx = 0;
+		int highestCount = 0;
 		day.description = "";
 		for (Map.Entry<WeatherCondition, Integer> entry : freq.entrySet()) {
 			// The strict comparison keeps whichever tied condition the HashMap yields first.
-			if (entry.getValue() > mostFreqIconIdx) {
+			if (entry.getValue() > highestCount) {
 				icon = entry.getKey();
-				mostFreqIconIdx = entry.getValue();
+				highestCount = entry.getValue();
 
 			}
 		}
