@@ -12,24 +12,24 @@ import java.util.TimerTask;
  * on the main thread.
  */
 final class WeatherTimeoutTask extends TimerTask {
-	final WeatherFetchTask wft;
+	final WeatherFetchTask fetchTask;
 	
-	WeatherTimeoutTask(WeatherFetchTask wft) {
-		this.wft = wft;
+	WeatherTimeoutTask(WeatherFetchTask fetchTask) {
+		this.fetchTask = fetchTask;
 	}
 	
 	private Handler handler = new Handler(Looper.getMainLooper());	
 	@Override
 	public final void run() {
-		wft.selfTask.cancel(true);
-		wft.timedOut = true;
+		fetchTask.selfTask.cancel(true);
+		fetchTask.timedOut = true;
 		
 		handler.post(new Runnable() {
 			@Override
 			public final void run() {
 				AppHolder.getInstance().log("[wea] ---> Weather data timeout, returning null");
-				if (wft.callback != null)
-					wft.callback.onWeatherResult(wft.context, null, wft.requestId);
+				if (fetchTask.callback != null)
+					fetchTask.callback.onWeatherResult(fetchTask.context, null, fetchTask.requestId);
 			}
 		});
 	}
