@@ -38,8 +38,8 @@ public final class GeocodeResultParser {
 			
 			String url = "http://maps.googleapis.com/maps/api/geocode/json?sensor=false&address=" + desc + language;
 			
-			URL url2 = new URL(url);
-			conn = (HttpURLConnection) url2.openConnection();
+			URL requestUrl = new URL(url);
+			conn = (HttpURLConnection) requestUrl.openConnection();
 			InputStreamReader in = new InputStreamReader(conn.getInputStream());
 			
 			// Load the results into a StringBuilder
