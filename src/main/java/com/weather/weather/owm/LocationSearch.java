@@ -56,9 +56,9 @@ public final class LocationSearch {
 			LocationsHandler handler = new LocationsHandler(query);
 			reader.setContentHandler(handler);
 			// The stream is closed once parsed or failed.
-			try (InputStream myStream1 = xmlFeed.openStream()) {
-				InputStreamReader reader1 = new InputStreamReader(myStream1, "UTF-8");
-				InputSource in = new InputSource(reader1);
+			try (InputStream stream = xmlFeed.openStream()) {
+				InputStreamReader streamReader = new InputStreamReader(stream, "UTF-8");
+				InputSource in = new InputSource(streamReader);
 				// The stream is decoded as UTF-8 regardless of any declaration in the document.
 				in.setEncoding("UTF-8");
 				reader.parse(in);
