@@ -71,13 +71,13 @@ public final class MoonPhaseCalculator {
 //      compute the sun's mean anomaly
         double N = norm(norm(0.9856473320990837 * d) + 278.83354 - 282.596403);
 //                              E = sun's eccentric anomaly
-        double E = sol(N);
+        double E = solveKepler(N);
         // sqrt((1 + e) / (1 - e)) for e = 0.016718
         double SlonR = Math.sqrt(1.0340044870138985) * Math.tan(E / 2);
 
-        // trig returns -pi/2..pi/2, so the doubled angle spans -180..180 degrees before norm wraps
+        // arctan returns -pi/2..pi/2, so the doubled angle spans -180..180 degrees before norm wraps
         // it to 0..360.
-        double S = norm(2. * (180. / Math.PI) * trig(SlonR) + 282.596403);//  sun lon
+        double S = norm(2. * (180. / Math.PI) * arctan(SlonR) + 282.596403);//  sun lon
 
 //                               compute moon's longitude
         double m = norm(13.1763966 * d + 64.975464);  //    moon's mean longitude
@@ -118,7 +118,7 @@ public final class MoonPhaseCalculator {
         return h;
     }
 
-    private static double sol(double meanAnomaly) { // Solve Kepler's equation; mean anomaly in degrees, result in radians
+    private static double solveKepler(double meanAnomaly) { // Solve Kepler's equation; mean anomaly in degrees, result in radians
 
         double e = .016718;
         double M = Math.PI / 180. * meanAnomaly;
@@ -135,14 +135,14 @@ public final class MoonPhaseCalculator {
         return E;
     }
 
-    private static double trig(double arctg1) { // Arctangent in radians, result between -pi/2 and pi/2
+    private static double arctan(double tangent) { // Arctangent in radians, result between -pi/2 and pi/2
         double arctg, z, x;
 
         int k1, k2, sectors;
         k1 = 0;
         k2 = 0;
         sectors = 0;
-        x = arctg1;
+        x = tangent;
         if (x < 0) {
             k1 = 1;
             x = -x;
