@@ -29,7 +29,6 @@ public final class MoonPhaseCalculator {
 
     private void calculatePhase() {
 
-        Calendar calendar = this.calendar;
         long year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DATE);
@@ -114,8 +113,7 @@ public final class MoonPhaseCalculator {
     private static double norm(double x) { // Make angle reduction of angle expressed in degrees
 
         // Uses floor, so negatives wrap too: -30 gives 330.
-        double h = x - 360. * Math.floor(x / 360.);
-        return h;
+        return x - 360. * Math.floor(x / 360.);
     }
 
     private static double solveKepler(double meanAnomaly) { // Solve Kepler's equation; mean anomaly in degrees, result in radians
