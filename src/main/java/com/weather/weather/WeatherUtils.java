@@ -358,8 +358,7 @@ public final class WeatherUtils {
     * @return name of the location
     */
     public static String getLocationName(DefaultLocation location) {
-        String result = location.locationName;
-        return result;
+        return location.locationName;
     }
 
     /**
