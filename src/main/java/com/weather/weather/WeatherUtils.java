@@ -259,9 +259,9 @@ public final class WeatherUtils {
                 result = String.valueOf(temp);
             } else {
                 double windPow = Math.pow(windSpeedFloat / 1.6093f, 0.16f);
-                double temp2 = 9 * temp / 5 + 32; // in F
+                double tempF = 9 * temp / 5 + 32; // in F
 
-                double windChillF = 35.74 + 0.6215 * temp2 - 35.75 * windPow + 0.4275 * temp2 * windPow;
+                double windChillF = 35.74 + 0.6215 * tempF - 35.75 * windPow + 0.4275 * tempF * windPow;
                 // Convert to celsius
                 result += (int) ((windChillF - 32) / 1.8);
             }
