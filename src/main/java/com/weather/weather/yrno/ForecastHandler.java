@@ -178,12 +178,12 @@ public final class ForecastHandler extends DefaultHandler {
 	}
 
 	/** Parses From/To String format. */
-	private Calendar parseTime(String str) {
+	private Calendar parseTime(String text) {
 		Calendar time = Calendar.getInstance();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 		try {
-			time.setTime(f.parse(str));
+			time.setTime(f.parse(text));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

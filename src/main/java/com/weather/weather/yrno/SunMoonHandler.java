@@ -45,16 +45,16 @@ public final class SunMoonHandler extends DefaultHandler {
 	 * 1 and 14:26 on a calendar in the device zone. Null or short input ends in the catch, and any
 	 * field not yet set keeps the current time.
 	 */
-	private Calendar parseTime(String str) {
+	private Calendar parseTime(String text) {
 		Calendar time = Calendar.getInstance();
 		try {
 			// "2010-01-01T14:26:00Z"
-			time.set(Calendar.YEAR, Integer.parseInt(str.substring(0, 4)));
+			time.set(Calendar.YEAR, Integer.parseInt(text.substring(0, 4)));
 			// Calendar months are zero-based
-			time.set(Calendar.MONTH, Integer.parseInt(str.substring(5, 7)) - 1);
-			time.set(Calendar.DATE, Integer.parseInt(str.substring(8, 10)));
-			time.set(Calendar.HOUR_OF_DAY, Integer.parseInt(str.substring(11, 13)));
-			time.set(Calendar.MINUTE, Integer.parseInt(str.substring(14, 16)));
+			time.set(Calendar.MONTH, Integer.parseInt(text.substring(5, 7)) - 1);
+			time.set(Calendar.DATE, Integer.parseInt(text.substring(8, 10)));
+			time.set(Calendar.HOUR_OF_DAY, Integer.parseInt(text.substring(11, 13)));
+			time.set(Calendar.MINUTE, Integer.parseInt(text.substring(14, 16)));
 			time.set(Calendar.SECOND, 0);
 		} catch (Exception e) {
 		}
