@@ -295,8 +295,8 @@ public final class AlertCheckTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj) {
-		super.onPostExecute(obj);
+	protected final void onPostExecute(Object result) {
+		super.onPostExecute(result);
 		// A cancelled task already called endTask in onCancelled, so skipping it here avoids a
 		// double decrement.
 		if (!isCancelled()) {
