@@ -36,14 +36,14 @@ public final class TimezoneLookup {
 	 * Returns the last timezone received. On timeout that is the previous call's value, or "" if
 	 * none has arrived.
 	 */
-	public final String getTimezone(Context context, DefaultLocation location, String label, String source) {
+	public final String getTimezone(Context context, DefaultLocation location, String language, String source) {
 		synchronized(lock) {
 			
 			elapsedMs.set(0);
 			
 			
 			
-			TimezoneTask locTask = new TimezoneTask(context, location, callback, label);
+			TimezoneTask locTask = new TimezoneTask(context, location, callback, language);
 			
 			try {
 				AppHolder.getInstance().log("[wea] GetGoogleTimezoneDataTask, called from " + source);

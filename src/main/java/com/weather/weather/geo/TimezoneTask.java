@@ -27,14 +27,14 @@ public final class TimezoneTask
 	private Context context;	
 	private DefaultLocation location;
 	private TimezoneCallback callback;
-	String label;
+	String language;
 
 	
 	
-	public TimezoneTask(Context context, DefaultLocation location, TimezoneCallback callback, String label) {
+	public TimezoneTask(Context context, DefaultLocation location, TimezoneCallback callback, String language) {
 		this.context = context;
 		this.location = location;
-		this.label = label;
+		this.language = language;
 		this.callback = callback;
 	}
 
