@@ -24,19 +24,19 @@ public final class DayNightCalculator {
     GregorianCalendar gregoriancalendar = new GregorianCalendar(timezone);
     gregoriancalendar.setTimeInMillis(date.getTime());
     Calendar calendar = Calendar.getInstance();
-    calendar.set(1, gregoriancalendar.get(1));
-    calendar.set(2, gregoriancalendar.get(2));
-    calendar.set(5, gregoriancalendar.get(5));
-    calendar.set(11, gregoriancalendar.get(11));
-    calendar.set(12, gregoriancalendar.get(12));
-    calendar.set(13, gregoriancalendar.get(13));
-    calendar.set(14, gregoriancalendar.get(14));
+    calendar.set(Calendar.YEAR, gregoriancalendar.get(Calendar.YEAR));
+    calendar.set(Calendar.MONTH, gregoriancalendar.get(Calendar.MONTH));
+    calendar.set(Calendar.DATE, gregoriancalendar.get(Calendar.DATE));
+    calendar.set(Calendar.HOUR_OF_DAY, gregoriancalendar.get(Calendar.HOUR_OF_DAY));
+    calendar.set(Calendar.MINUTE, gregoriancalendar.get(Calendar.MINUTE));
+    calendar.set(Calendar.SECOND, gregoriancalendar.get(Calendar.SECOND));
+    calendar.set(Calendar.MILLISECOND, gregoriancalendar.get(Calendar.MILLISECOND));
     return calendar;
   }
 
   @Deprecated
   public static boolean isNightAt(double latitude, double longitude, String timeZoneName) {
-    boolean flag;
+    boolean night;
     TimeZone timezone;
     if (timeZoneName == null)
       timeZoneName = "";
@@ -75,75 +75,74 @@ public final class DayNightCalculator {
         sunset.setYear(now.getYear());
         // Day runs from just after sunrise up to and including sunset.
         if (now.getTime() > sunrise.getTime() && now.getTime() <= sunset.getTime())
-          flag = false;
+          night = false;
         else
-          flag = true;
+          night = true;
       } else {
-        flag = true;
+        night = true;
       }
     }
     else {
-      flag = false;
+      night = false;
     }
-    return flag;
+    return night;
   }
 
   // Equal bounds of zero mean there are no night hours.
   public static boolean isNightHour(int hour, int dayStart, int dayEnd) {
-    boolean flag = false;
+    boolean night = false;
     if (dayStart != dayEnd || dayStart != 0) {
       if (hour >= (dayEnd < dayStart ? dayEnd + 24 : dayEnd))
-        flag = true;
+        night = true;
       else
       if (hour < dayStart)
-        flag = true;
+        night = true;
     }
-    return flag;
+    return night;
   }
 
   @Deprecated
   public static boolean isNightBySunTimes(Calendar sunrise, Calendar sunset, String timeZoneName) {
-    boolean flag;
+    boolean night;
     try {
       if (sunrise != null && sunset != null) {
         Calendar now = toZoneCalendar(new Date(), StringUtils.toTimeZoneId(timeZoneName));
-        sunrise.set(now.get(1), now.get(2), now.get(5));
-        sunset.set(now.get(1), now.get(2), now.get(5));
+        sunrise.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        sunset.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
         // Both bounds are exclusive, so the exact sunrise or sunset moment counts as night.
         if (now.getTimeInMillis() > sunrise.getTimeInMillis() && now.getTimeInMillis() < sunset.getTimeInMillis())
-          flag = false;
+          night = false;
         else
-          flag = true;
+          night = true;
       } else {
         AppHolder.getInstance().log("[misc] Sunrise or sunset is null, isNight cannot be calculated");
-        flag = false;
+        night = false;
       }
     } catch (Exception exception) {
       exception.printStackTrace();
-      flag = false;
+      night = false;
     }
-    return flag;
+    return night;
   }
 
   /**
    * Changes the caller's sunrise and sunset, and night includes both bounds.
    */
   public static boolean isNightBetween(Calendar now, Calendar sunrise, Calendar sunset) {
-    boolean flag = false;
+    boolean night = false;
     if (sunrise.getTimeInMillis() == sunset.getTimeInMillis()) {
-      // Field 10 is the 12-hour HOUR, so equal times at midnight or noon mean day and any other
-      // equal time means night.
-      if (sunrise.get(10) != 0)
-        flag = true;
+      // Equal times at midnight or noon mean day and any other equal time means night.
+      if (sunrise.get(Calendar.HOUR) != 0)
+        night = true;
     } else {
-      sunrise.set(now.get(1), now.get(2), now.get(5));
-      sunset.set(now.get(1), now.get(2), now.get(5));
+      sunrise.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+      sunset.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
       // A sunset earlier in the day than sunrise is moved to the next day.
       if (sunrise.getTimeInMillis() > sunset.getTimeInMillis())
-        sunset.set(5, 1 + sunset.get(5));
+        sunset.set(Calendar.DATE, 1 + sunset.get(Calendar.DATE));
       if (now.getTimeInMillis() <= sunrise.getTimeInMillis() || now.getTimeInMillis() >= sunset.getTimeInMillis())
-        flag = true;
+        night = true;
     }
-    return flag;
+    return night;
   }
 }

@@ -191,7 +191,7 @@ public final class WeatherUtils {
 
     @SuppressWarnings({ "deprecation", "javadoc" })
     public static CharSequence formatRain(String precipitationText, PrecipUnit units) {
-        Double raindouble = (Double) 0.0;
+        Double raindouble = 0.0;
         try {
             // Clean up the rain volume value from possible unit types
             raindouble = Double.parseDouble(
@@ -259,9 +259,9 @@ public final class WeatherUtils {
                 result = String.valueOf(temp);
             } else {
                 double windPow = Math.pow(windSpeedFloat / 1.6093f, 0.16f);
-                double temp2 = 9 * temp / 5 + 32; // in F
+                double tempF = 9 * temp / 5 + 32; // in F
 
-                double windChillF = 35.74 + 0.6215 * temp2 - 35.75 * windPow + 0.4275 * temp2 * windPow;
+                double windChillF = 35.74 + 0.6215 * tempF - 35.75 * windPow + 0.4275 * tempF * windPow;
                 // Convert to celsius
                 result += (int) ((windChillF - 32) / 1.8);
             }
@@ -358,16 +358,15 @@ public final class WeatherUtils {
     * @return name of the location
     */
     public static String getLocationName(DefaultLocation location) {
-        String result = location.locationName;
-        return result;
+        return location.locationName;
     }
 
     /**
     * @param weatherData
-    * @param isEnglish
+    * @param night
     * @return text of the current condition
     */
-    public static String getConditionText(WeatherData weatherData, boolean isEnglish) {
+    public static String getConditionText(WeatherData weatherData, boolean night) {
         // The provider's own description text is used only for WUN, and only when the loaded
         // CLOUDS_SUNNY label reads "Sunny". Otherwise the text is mapped from the condition code.
         String result = "";
@@ -375,24 +374,24 @@ public final class WeatherUtils {
                 && AppHolder.getInstance().getContext().getResources().getStringArray(ArrayIds.CONDITION_LABELS)[WeatherCondition.CLOUDS_SUNNY.labelIndex].equals("Sunny")) {
             result = weatherData.getCurrent().description;
         } else {
-            result = WeatherFormatter.getConditionName(AppHolder.getInstance().getContext(), weatherData.getCurrent().condition, isEnglish);
+            result = WeatherFormatter.getConditionName(AppHolder.getInstance().getContext(), weatherData.getCurrent().condition, night);
         }
         return result;
     }
 
     /**
     * @param dailyForecast
-    * @param isEnglish
+    * @param night
     * @return text of the forecast condition
     */
-    public static String getCurrentConditionText(DailyForecast dailyForecast, boolean isEnglish) {
+    public static String getDayConditionText(DailyForecast dailyForecast, boolean night) {
         // Same rule as getConditionText, applied to a daily forecast.
         String result = "";
         if (AppHolder.getInstance().getProvider() == WeatherProvider.WUN
                 && AppHolder.getInstance().getContext().getResources().getStringArray(ArrayIds.CONDITION_LABELS)[WeatherCondition.CLOUDS_SUNNY.labelIndex].equals("Sunny")) {
             result = dailyForecast.description;
         } else {
-            result = WeatherFormatter.getConditionName(AppHolder.getInstance().getContext(), dailyForecast.condition, isEnglish);
+            result = WeatherFormatter.getConditionName(AppHolder.getInstance().getContext(), dailyForecast.condition, night);
         }
         return result;
     }
@@ -400,13 +399,13 @@ public final class WeatherUtils {
     /**
      * Same rule as getConditionText, applied to an hourly entry.
      */
-    public static String getHourConditionText(HourlyEntry entry, boolean isEnglish) {
+    public static String getHourConditionText(HourlyEntry entry, boolean night) {
         String result = "";
         if (AppHolder.getInstance().getProvider() == WeatherProvider.WUN
                 && AppHolder.getInstance().getContext().getResources().getStringArray(ArrayIds.CONDITION_LABELS)[WeatherCondition.CLOUDS_SUNNY.labelIndex].equals("Sunny")) {
             result = entry.description;
         } else {
-            result = WeatherFormatter.getConditionName(AppHolder.getInstance().getContext(), entry.condition, isEnglish);
+            result = WeatherFormatter.getConditionName(AppHolder.getInstance().getContext(), entry.condition, night);
         }
         return result;
     }

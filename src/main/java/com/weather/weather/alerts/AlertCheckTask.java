@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
 import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.weather.astronomy.DayNightCalculator;
@@ -65,8 +66,8 @@ public final class AlertCheckTask extends AsyncTask {
 	 */
 	private static Calendar buildAlertTime(WeatherData weatherData,
 			int hourIndex) {
-		ArrayList hours = weatherData.getDayForecast(0).getHours();
-		int hour = ((HourlyEntry) hours.get(hourIndex)).hour;
+		ArrayList<HourlyEntry> hours = weatherData.getDayForecast(0).getHours();
+		int hour = hours.get(hourIndex).hour;
 
 		String date = weatherData.getDayForecast(0).date;
 
@@ -82,9 +83,8 @@ public final class AlertCheckTask extends AsyncTask {
 			e.printStackTrace();
 		}
 		// an hour earlier than the first entry belongs to the next day
-		if (hour < ((HourlyEntry) hours.get(0)).hour) {
-			// Field 5 is Calendar.DATE.
-			calendar.add(5, 1);
+		if (hour < hours.get(0).hour) {
+			calendar.add(Calendar.DATE, 1);
 		}
 		return calendar;
 	}
@@ -109,7 +109,7 @@ public final class AlertCheckTask extends AsyncTask {
 					int localHour = WeatherUtils.getLocalHour(locationIndex);
 					try {
 						// An entry whose hour has started or passed is skipped.
-						if (((HourlyEntry) today.hours.get(hourIndex)).hour <= localHour) {
+						if (today.hours.get(hourIndex).hour <= localHour) {
 							++hourIndex;
 						}
 						WeatherCondition lastCondition;
@@ -120,9 +120,9 @@ public final class AlertCheckTask extends AsyncTask {
 							lastCondition = WeatherCondition.UNAVAILABLE;
 						}
 						for (int index = hourIndex; index < today.hours.size(); index++) {
-							condition = ((HourlyEntry) today.hours
-									.get(index)).condition;
-							int hour = ((HourlyEntry) today.hours.get(index)).hour;
+							condition = today.hours
+									.get(index).condition;
+							int hour = today.hours.get(index).hour;
 							// Wraps past midnight: with localHour 22, entry hour 1 becomes 25,
 							// which is 3 hours ahead.
 							if (hour < localHour) {
@@ -154,8 +154,8 @@ public final class AlertCheckTask extends AsyncTask {
 								// Needs both a new condition and a new hour. Otherwise the break
 								// below ends the scan with no notification.
 								if ((condition != lastCondition)
-										&& (((HourlyEntry) today.hours
-												.get(index)).hour != lastAlertHour)) {
+										&& (today.hours
+												.get(index).hour != lastAlertHour)) {
 									String conditionText = WeatherUtils.getHourConditionText(weatherData.getDayForecast(0).getHour(index), false).trim();
 									if (!(conditionText == null ? "" : conditionText).equals("")) {
 										try {
@@ -167,19 +167,18 @@ public final class AlertCheckTask extends AsyncTask {
 										HourlyEntry hourlyEntry = weatherData.getDayForecast(0).getHour(index);
 
 										Calendar sunrise = weatherData.getCurrent().sunrise;
-										// Fields 11 and 12 are HOUR_OF_DAY and MINUTE. The hour is
-										// rounded to the nearest one (6:45 gives 7) and capped at
-										// 23.
-										int sunriseHour = sunrise.get(11);
-										if (sunrise.get(12) > 30) {
+										// The hour is rounded to the nearest one (6:45 gives 7) and
+										// capped at 23.
+										int sunriseHour = sunrise.get(Calendar.HOUR_OF_DAY);
+										if (sunrise.get(Calendar.MINUTE) > 30) {
 											sunriseHour++;
 										}
 										if (sunriseHour >= 24) {
 											sunriseHour--;
 										}
 										Calendar sunset = weatherData.getCurrent().sunset;
-										int sunsetHour = sunset.get(11);
-										if (sunset.get(12) > 30) {
+										int sunsetHour = sunset.get(Calendar.HOUR_OF_DAY);
+										if (sunset.get(Calendar.MINUTE) > 30) {
 											sunsetHour++;
 										}
 										if (sunsetHour >= 24) {
@@ -201,8 +200,8 @@ public final class AlertCheckTask extends AsyncTask {
 														.toString();
 										RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.alertNotification);
 										remoteViews.setImageViewResource(ViewIds.alertIcon, iconResId);
-										// 8 is View.GONE, so the icon is set but not shown.
-										remoteViews.setViewVisibility(ViewIds.alertIcon, 8);
+										// The icon is set but not shown.
+										remoteViews.setViewVisibility(ViewIds.alertIcon, View.GONE);
 										remoteViews.setTextViewText(ViewIds.alertCondition, entryText);
 										remoteViews.setTextViewText(ViewIds.alertTime, ticker);
 
@@ -210,24 +209,22 @@ public final class AlertCheckTask extends AsyncTask {
 										if (!details.equals("")) {
 											remoteViews.setTextViewText(ViewIds.alertDetails, details);
 										} else {
-											remoteViews.setViewVisibility(ViewIds.alertDetails, 8);
+											remoteViews.setViewVisibility(ViewIds.alertDetails, View.GONE);
 										}
 										Intent intent = new Intent(context, activityClass);
-										// These are FLAG_ACTIVITY_CLEAR_TOP, then
-										// FLAG_ACTIVITY_SINGLE_TOP, so an existing activity
-										// instance is reused.
-										intent.setFlags(67108864);
-										intent.addFlags(536870912);
+										// An existing activity instance is reused.
+										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+										intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 										intent.putExtra("location_index", locationIndex);
 										intent.putExtra("forecast_type",
 												ForecastType.CurrentForecast);
 										PendingIntent pendingIntent = PendingIntent
-												.getActivity(context, 0, intent, 134217728);
+												.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 										NotificationCompat.Builder builder = new NotificationCompat.Builder(
 												context, NotificationHelper.channel(context)).setSmallIcon(smallIcon).setTicker(ticker)
 												.setAutoCancel(true).setContent(remoteViews)
 												.setContentIntent(pendingIntent);
-										NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+										NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 										// A fixed id of 0 makes each alert replace the previous
 										// notification.
 										notificationManager.notify(0,
@@ -235,8 +232,8 @@ public final class AlertCheckTask extends AsyncTask {
 										// Recorded only after posting, so the next run with this
 										// hour and condition exits at the duplicate check.
 										setCurrentCondition(condition);
-										lastAlertHour = ((HourlyEntry) today.hours
-												.get(index)).hour;
+										lastAlertHour = today.hours
+												.get(index).hour;
 										lastAlertTime = Calendar.getInstance();
 										AppHolder.getInstance().log(
 												"[alr] Setting lastAlertHour to "
@@ -298,8 +295,8 @@ public final class AlertCheckTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj) {
-		super.onPostExecute((String) obj);
+	protected final void onPostExecute(Object result) {
+		super.onPostExecute(result);
 		// A cancelled task already called endTask in onCancelled, so skipping it here avoids a
 		// double decrement.
 		if (!isCancelled()) {

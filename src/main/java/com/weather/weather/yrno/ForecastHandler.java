@@ -150,13 +150,13 @@ public final class ForecastHandler extends DefaultHandler {
 		}
 
 		// icon, find the most frequent
-		int mostFreqIconIdx = 0;
+		int highestCount = 0;
 		day.description = "";
 		for (Map.Entry<WeatherCondition, Integer> entry : freq.entrySet()) {
 			// The strict comparison keeps whichever tied condition the HashMap yields first.
-			if (entry.getValue() > mostFreqIconIdx) {
+			if (entry.getValue() > highestCount) {
 				icon = entry.getKey();
-				mostFreqIconIdx = entry.getValue();
+				highestCount = entry.getValue();
 
 			}
 		}
@@ -178,12 +178,12 @@ public final class ForecastHandler extends DefaultHandler {
 	}
 
 	/** Parses From/To String format. */
-	private Calendar parseTime(String str) {
+	private Calendar parseTime(String text) {
 		Calendar time = Calendar.getInstance();
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 		try {
-			time.setTime(f.parse(str));
+			time.setTime(f.parse(text));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
