@@ -18,7 +18,6 @@ import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
@@ -227,9 +226,9 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 				.setImageResource(batteryIconResource(20, 30, batteryIconsTheme));
 		// The battery icon background is shown only for set 0.
 		if (batteryIconsTheme != 0) {
-			((ImageView) findViewById(R.id.batteryIconBackground)).setVisibility(View.GONE);
+			findViewById(R.id.batteryIconBackground).setVisibility(View.GONE);
 		} else {
-			((ImageView) findViewById(R.id.batteryIconBackground)).setVisibility(View.VISIBLE);
+			findViewById(R.id.batteryIconBackground).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -255,9 +254,9 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 				.setImageResource(2130837702 + appIconsTheme);
 		// The app icon background is shown only for theme 0.
 		if (appIconsTheme != 0) {
-			((ImageView) findViewById(R.id.appIconBackground)).setVisibility(View.GONE);
+			findViewById(R.id.appIconBackground).setVisibility(View.GONE);
 		} else {
-			((ImageView) findViewById(R.id.appIconBackground)).setVisibility(View.VISIBLE);
+			findViewById(R.id.appIconBackground).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -308,21 +307,21 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 						.findViewById(R.id.txtRamShadow);
 				txtBatteryTemp = (TextView) previewView
 						.findViewById(R.id.txtBatteryTempShadow);
-				((TextView) findViewById(R.id.txtLocation)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtWeatherCondition)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtDegrees)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtHi)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtLo)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtBatteryLevel)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtNextEventTime)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtNextEvent)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtNextAlarm)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtDate)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtWeekNumber)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtInternalMemory)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtSDCard)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtRam)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtBatteryTemp)).setVisibility(View.GONE);
+				findViewById(R.id.txtLocation).setVisibility(View.GONE);
+				findViewById(R.id.txtWeatherCondition).setVisibility(View.GONE);
+				findViewById(R.id.txtDegrees).setVisibility(View.GONE);
+				findViewById(R.id.txtHi).setVisibility(View.GONE);
+				findViewById(R.id.txtLo).setVisibility(View.GONE);
+				findViewById(R.id.txtBatteryLevel).setVisibility(View.GONE);
+				findViewById(R.id.txtNextEventTime).setVisibility(View.GONE);
+				findViewById(R.id.txtNextEvent).setVisibility(View.GONE);
+				findViewById(R.id.txtNextAlarm).setVisibility(View.GONE);
+				findViewById(R.id.txtDate).setVisibility(View.GONE);
+				findViewById(R.id.txtWeekNumber).setVisibility(View.GONE);
+				findViewById(R.id.txtInternalMemory).setVisibility(View.GONE);
+				findViewById(R.id.txtSDCard).setVisibility(View.GONE);
+				findViewById(R.id.txtRam).setVisibility(View.GONE);
+				findViewById(R.id.txtBatteryTemp).setVisibility(View.GONE);
 
 			} else {
 
@@ -352,21 +351,21 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 						.findViewById(R.id.txtRam);
 				txtBatteryTemp = (TextView) previewView
 						.findViewById(R.id.txtBatteryTemp);
-				((TextView) findViewById(R.id.txtLocationShadow)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtWeatherConditionShadow)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtDegreesShadow)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtHiShadow)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtLoShadow)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtBatteryLevelShadow)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtNextEventTimeShadow)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtNextEventShadow)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtNextAlarmShadow)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtDateShadow)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtWeekNumberShadow)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtInternalMemoryShadow)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtSDCardShadow)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtRamShadow)).setVisibility(View.GONE);
-				((TextView) findViewById(R.id.txtBatteryTempShadow)).setVisibility(View.GONE);
+				findViewById(R.id.txtLocationShadow).setVisibility(View.GONE);
+				findViewById(R.id.txtWeatherConditionShadow).setVisibility(View.GONE);
+				findViewById(R.id.txtDegreesShadow).setVisibility(View.GONE);
+				findViewById(R.id.txtHiShadow).setVisibility(View.GONE);
+				findViewById(R.id.txtLoShadow).setVisibility(View.GONE);
+				findViewById(R.id.txtBatteryLevelShadow).setVisibility(View.GONE);
+				findViewById(R.id.txtNextEventTimeShadow).setVisibility(View.GONE);
+				findViewById(R.id.txtNextEventShadow).setVisibility(View.GONE);
+				findViewById(R.id.txtNextAlarmShadow).setVisibility(View.GONE);
+				findViewById(R.id.txtDateShadow).setVisibility(View.GONE);
+				findViewById(R.id.txtWeekNumberShadow).setVisibility(View.GONE);
+				findViewById(R.id.txtInternalMemoryShadow).setVisibility(View.GONE);
+				findViewById(R.id.txtSDCardShadow).setVisibility(View.GONE);
+				findViewById(R.id.txtRamShadow).setVisibility(View.GONE);
+				findViewById(R.id.txtBatteryTempShadow).setVisibility(View.GONE);
 			}
 			txtLocation.setVisibility(View.VISIBLE);
 			txtWeatherCondition.setVisibility(View.VISIBLE);
@@ -553,48 +552,48 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		textColorButton.setOnClickListener(this);
 		borderColorButton.setOnClickListener(this);
 
-		((TextView)findViewById(R.id.lblBackgroundColor)).setOnClickListener(this);
+		findViewById(R.id.lblBackgroundColor).setOnClickListener(this);
 		findViewById(R.id.backColorLayout).setOnClickListener(this);
-		((TextView)findViewById(R.id.lblTimeColor)).setOnClickListener(this);
+		findViewById(R.id.lblTimeColor).setOnClickListener(this);
 		findViewById(R.id.timeColorLayout).setOnClickListener(this);
-		((TextView)findViewById(R.id.lblTextColor)).setOnClickListener(this);
+		findViewById(R.id.lblTextColor).setOnClickListener(this);
 		findViewById(R.id.textColorLayout).setOnClickListener(this);
-		((TextView)findViewById(R.id.lblBorderColor)).setOnClickListener(this);
+		findViewById(R.id.lblBorderColor).setOnClickListener(this);
 		findViewById(R.id.borderColorLayout).setOnClickListener(this);
-		((TextView)findViewById(R.id.lblTimeFont)).setOnClickListener(this);
+		findViewById(R.id.lblTimeFont).setOnClickListener(this);
 		findViewById(R.id.timeFontLayout).setOnClickListener(this);
-		((TextView)findViewById(R.id.lblWeatherIcons)).setOnClickListener(this);
+		findViewById(R.id.lblWeatherIcons).setOnClickListener(this);
 		findViewById(R.id.weatherIconsLayout).setOnClickListener(this);
 		((RadioButton)findViewById(R.id.radioLeft)).setOnCheckedChangeListener(this);
 		((RadioButton)findViewById(R.id.radioRight)).setOnCheckedChangeListener(this);
 		(findViewById(R.id.imgRadioLeft)).setOnClickListener(this);
 		(findViewById(R.id.imgRadioRight)).setOnClickListener(this);
 
-		((TextView)findViewById(R.id.txtIcons)).setOnClickListener(this);
-		((LinearLayout)findViewById(R.id.iconClickLayout)).setOnClickListener(this);
-		((LinearLayout)findViewById(R.id.appIconsLayout)).setOnClickListener(this);
+		findViewById(R.id.txtIcons).setOnClickListener(this);
+		findViewById(R.id.iconClickLayout).setOnClickListener(this);
+		findViewById(R.id.appIconsLayout).setOnClickListener(this);
 
-		((TextView)findViewById(R.id.txtBatteryIcons)).setOnClickListener(this);
-		((LinearLayout)findViewById(R.id.batteryIconClickLayout)).setOnClickListener(this);
-		((LinearLayout)findViewById(R.id.batteryIconsLayout)).setOnClickListener(this);
+		findViewById(R.id.txtBatteryIcons).setOnClickListener(this);
+		findViewById(R.id.batteryIconClickLayout).setOnClickListener(this);
+		findViewById(R.id.batteryIconsLayout).setOnClickListener(this);
 
-		((TextView)findViewById(R.id.txtTimeShadow)).setOnClickListener(this);
+		findViewById(R.id.txtTimeShadow).setOnClickListener(this);
 		timeShadowCheck = (CheckBox)findViewById(R.id.checkTimeShadow);
 		timeShadowCheck.setOnCheckedChangeListener(this);
-		((LinearLayout)findViewById(R.id.timeShadowLayout)).setOnClickListener(this);
+		findViewById(R.id.timeShadowLayout).setOnClickListener(this);
 
-		((TextView)findViewById(R.id.txtTimeBorder)).setOnClickListener(this);
+		findViewById(R.id.txtTimeBorder).setOnClickListener(this);
 		timeBorderCheck = (CheckBox)findViewById(R.id.checkTimeBorder);
 		timeBorderCheck.setOnCheckedChangeListener(this);
-		((LinearLayout)findViewById(R.id.timeBorderLayout)).setOnClickListener(this);
+		findViewById(R.id.timeBorderLayout).setOnClickListener(this);
 
-		((TextView)findViewById(R.id.txtTextShadow)).setOnClickListener(this);
+		findViewById(R.id.txtTextShadow).setOnClickListener(this);
 		textShadowCheck = (CheckBox)findViewById(R.id.checkTextShadow);
 		textShadowCheck.setOnCheckedChangeListener(this);
-		((LinearLayout)findViewById(R.id.textShadowLayout)).setOnClickListener(this);
+		findViewById(R.id.textShadowLayout).setOnClickListener(this);
 
-		((Button)findViewById(R.id.btnOk)).setOnClickListener(this);
-		((Button)findViewById(R.id.btnCancel)).setOnClickListener(this);
+		findViewById(R.id.btnOk).setOnClickListener(this);
+		findViewById(R.id.btnCancel).setOnClickListener(this);
 	}
 
 	@Override
