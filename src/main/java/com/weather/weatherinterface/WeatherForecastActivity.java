@@ -21,7 +21,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -229,9 +228,9 @@ public class WeatherForecastActivity extends BaseFragmentActivity implements OnP
 		runOnUiThread(new ImageResourceUpdater(WeatherForecastActivity.this, f.getAccentRes()));
 
 		try {
-			((LinearLayout) findViewById(R.id.actionBar)).setBackgroundResource(Constants.actionBarBackground);
-			((LinearLayout) findViewById(R.id.footerBar)).setBackgroundResource(Constants.footerBarBackground);
-			((ImageView) findViewById(R.id.imgBackgroundOverlay)).setBackgroundColor(getResources().getColor(
+			findViewById(R.id.actionBar).setBackgroundResource(Constants.actionBarBackground);
+			findViewById(R.id.footerBar).setBackgroundResource(Constants.footerBarBackground);
+			findViewById(R.id.imgBackgroundOverlay).setBackgroundColor(getResources().getColor(
 					R.color.fragmentOverlayBackground));
 		} catch (Exception e) {
 			e.printStackTrace();
