@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.weather.ads.AdBase;
@@ -33,7 +32,7 @@ public class BatteryInfoActivity extends ActivityBase {
         
 		adHelper.loadAd();
 		
-		((Button)this.findViewById(R.id.btnPowerUsage)).setOnClickListener(clickListener);
+		this.findViewById(R.id.btnPowerUsage).setOnClickListener(clickListener);
 		
 	}
 	
